@@ -1,0 +1,148 @@
+package app.experiments;
+
+import android.content.Context;
+
+import com.google.firebase.abt.AbtException;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Keeps the experiments for one origin in step with a replacement list. Active ones not in the
+ * list are cleared, listed ones not yet active are set, and the count never goes above
+ * getMaxUserProperties().
+ */
+public class ExperimentUpdater {
+    private final m6.b_2<x4.a_2> analyticsProvider;
+    private final String origin;
+    private Integer maxUserProperties;
+
+    public ExperimentUpdater(Context context, m6.b_2<x4.a_2> provider, String str) {
+        this.analyticsProvider = provider;
+        this.origin = str;
+        this.maxUserProperties = null;
+    }
+
+    private void setConditionalProperty(x4.a_2.c_2 property) {
+        this.analyticsProvider.get().e(property);
+    }
+
+    // Oldest active experiments are cleared first while the property limit is reached.
+    private void applyExperiments(List<ExperimentRecord> list) {
+        // The deque is filled after stale entries were cleared, so only the ones kept count
+        // against the limit. Newly set entries go to the back and are evicted last.
+        ArrayDeque arrayDeque = new ArrayDeque(getActiveExperiments());
+        int maxUserProperties = getMaxUserProperties();
+        for (ExperimentRecord experimentRecord : list) {
+            // Example: limit 3, two active, two new. The first new one is set (size 3); the second
+            // evicts the front entry before it is set.
+            while (arrayDeque.size() >= maxUserProperties) {
+                clearExperiment(((x4.a_2.c_2) arrayDeque.pollFirst()).b);
+            }
+            x4.a_2.c_2 conditionalProperty = experimentRecord.toConditionalProperty(this.origin);
+            setConditionalProperty(conditionalProperty);
+            arrayDeque.offer(conditionalProperty);
+        }
+    }
+
+    private static List<ExperimentRecord> toExperiments(List<Map<String, String>> list) throws AbtException {
+        ArrayList arrayList = new ArrayList();
+        for (Map<String, String> map : list) {
+            arrayList.add(ExperimentRecord.fromMap(map));
+        }
+        return arrayList;
+    }
+
+    private List<x4.a_2.c_2> getActiveExperiments() {
+        return this.analyticsProvider.get().c(this.origin, "");
+    }
+
+    private ArrayList<ExperimentRecord> filterNewExperiments(List<ExperimentRecord> list, Set<String> set) {
+        ArrayList<ExperimentRecord> arrayList = new ArrayList<>();
+        for (ExperimentRecord experimentRecord : list) {
+            if (!set.contains(experimentRecord.getId())) {
+                arrayList.add(experimentRecord);
+            }
+        }
+        return arrayList;
+    }
+
+    private ArrayList<x4.a_2.c_2> filterActiveNotIn(List<x4.a_2.c_2> list, Set<String> set) {
+        ArrayList<x4.a_2.c_2> arrayList = new ArrayList<>();
+        for (x4.a_2.c_2 property : list) {
+            if (!set.contains(property.b)) {
+                arrayList.add(property);
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Fetched once per instance and cached, so a different value from the provider later is not
+     * seen.
+     */
+    private int getMaxUserProperties() {
+        if (this.maxUserProperties == null) {
+            this.maxUserProperties = Integer.valueOf(this.analyticsProvider.get().g(this.origin));
+        }
+        return this.maxUserProperties.intValue();
+    }
+
+    private void clearExperiment(String str) {
+        this.analyticsProvider.get().clearConditionalUserProperty(str, null, null);
+    }
+
+    private void clearExperiments(Collection<x4.a_2.c_2> collection) {
+        Iterator<x4.a_2.c_2> it = collection.iterator();
+        while (it.hasNext()) {
+            clearExperiment(it.next().b);
+        }
+    }
+
+    private void updateExperiments(List<ExperimentRecord> list) throws AbtException {
+        // An empty replacement list means every active experiment for this origin is cleared.
+        if (list.isEmpty()) {
+            clearAllExperiments();
+            return;
+        }
+        HashSet hashSet = new HashSet();
+        for (ExperimentRecord experimentRecord : list) {
+            hashSet.add(experimentRecord.getId());
+        }
+        List<x4.a_2.c_2> activeExperiments = getActiveExperiments();
+        HashSet hashSet2 = new HashSet();
+        for (x4.a_2.c_2 property : activeExperiments) {
+            hashSet2.add(property.b);
+        }
+        // Clearing runs before applying so freed slots can take the new experiments.
+        clearExperiments(filterActiveNotIn(activeExperiments, hashSet));
+        applyExperiments(filterNewExperiments(list, hashSet2));
+    }
+
+    private void checkAnalyticsAvailable() throws AbtException {
+        if (this.analyticsProvider.get() == null) {
+            throw new AbtException("The Analytics SDK is not available. Please check that the Analytics SDK is included in your app dependencies.");
+        }
+    }
+
+    public void clearAllExperiments() throws AbtException {
+        checkAnalyticsAvailable();
+        clearExperiments(getActiveExperiments());
+    }
+
+    public void replaceAllExperiments(List<Map<String, String>> list) throws AbtException {
+        checkAnalyticsAvailable();
+        if (list == null) {
+            throw new IllegalArgumentException("The replacementExperiments list is null.");
+        }
+        // All maps are converted first, so one that fromMap rejects throws before anything is
+        // cleared or set.
+        updateExperiments(toExperiments(list));
+    }
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+public class BoolParamRecord {
+  public BoolParamRecord(boolean bool) {
+  }
+}

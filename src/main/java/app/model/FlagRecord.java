@@ -1,0 +1,6 @@
+package app.model;
+
+public class FlagRecord {
+  public FlagRecord(boolean b) {
+  }
+}

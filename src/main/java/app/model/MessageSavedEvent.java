@@ -1,0 +1,6 @@
+package app.model;
+
+public class MessageSavedEvent {
+  public MessageSavedEvent(long timestamp) {
+  }
+}

@@ -1,0 +1,6 @@
+package app.model;
+
+public class ScaleRecord {
+  public ScaleRecord(int i) {
+  }
+}

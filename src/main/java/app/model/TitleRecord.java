@@ -1,0 +1,6 @@
+package app.model;
+
+public class TitleRecord {
+  public TitleRecord(String text) {
+  }
+}

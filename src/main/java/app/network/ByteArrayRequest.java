@@ -1,0 +1,44 @@
+package app.network;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import app.volley.NetworkResponse;
+import app.volley.toolbox.HttpHeaderParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Returns the raw response body as a byte array and sends the header map given to the constructor.
+ */
+public class ByteArrayRequest extends Request<byte[]> {
+    private Map<String, String> headers;
+    private final Response.Listener<byte[]> listener;
+
+    public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> headers) {
+        super(method, url, errorListener);
+        // Called with false, presumably to turn off caching for this request.
+        V(false);
+        this.listener = listener;
+        this.headers = headers;
+    }
+
+    @Override
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+        Map<String, String> headers = response.headers;
+        // The data is handed over as is, with no charset decoding; the local headers variable is
+        // not used.
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(byte[] response) {
+        this.listener.onResponse(response);
+    }
+
+    @Override
+    protected Map<String, String> x() {
+        return this.headers;
+    }
+}

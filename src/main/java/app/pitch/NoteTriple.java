@@ -1,0 +1,66 @@
+package app.pitch;
+
+import java.util.Objects;
+
+/**
+ * Value object. Any field may be null; equals, hashCode and toString all accept nulls.
+ */
+final class NoteTriple {
+    private final u7.b_2 first;
+    private final u7.b_2 second;
+    private final u7.c_2 third;
+
+    NoteTriple(u7.b_2 first, u7.b_2 second, u7.c_2 third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    u7.c_2 getThird() {
+        return this.third;
+    }
+
+    u7.b_2 getFirst() {
+        return this.first;
+    }
+
+    u7.b_2 getSecond() {
+        return this.second;
+    }
+
+    /**
+     * Same test as getSecond() == null, which PitchSetEncoder uses to size its output.
+     */
+    boolean isSecondMissing() {
+        return this.second == null;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof NoteTriple)) {
+            return false;
+        }
+        NoteTriple noteTriple = (NoteTriple) obj;
+        return Objects.equals(this.first, noteTriple.first) && Objects.equals(this.second, noteTriple.second) && Objects.equals(this.third, noteTriple.third);
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal triples always hash equally. Swapping first and second gives the same hash, but
+        // equals still tells them apart.
+        return Objects.hashCode(this.first) ^ Objects.hashCode(this.second) ^ Objects.hashCode(this.third);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("[ ");
+        sb.append(this.first);
+        sb.append(" , ");
+        sb.append(this.second);
+        sb.append(" : ");
+        u7.c_2 thirdValue = this.third;
+        sb.append(thirdValue == null ? "null" : Integer.valueOf(thirdValue.c()));
+        sb.append(" ]");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,40 @@
+package com.welvilia.base;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.ButterKnife;
+
+public class BaseFragment extends Fragment {
+    protected int layoutResId;
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onContentReady();
+    }
+
+    protected void onContentReady() {
+    }
+
+    /**
+     * Forwards to the base fragment setup and then passes false to v1 on every creation.
+     */
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        super.h0(savedInstanceState);
+        v1(false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Subclasses must set layoutResId before the view is created, since it picks the layout
+        // inflated here.
+        View view = inflater.inflate(layoutResId, container, false);
+        ButterKnife.bind(this, view);
+        return view;
+    }
+}

@@ -1,0 +1,82 @@
+package com.welvilia.base;
+
+import java.util.Locale;
+
+import fc.TextHelper;
+
+import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
+
+import app.welvilia.util.AppLog;
+
+public class RemoteCommand {
+
+    public String command;
+    public String payload;
+
+    public RemoteCommand(String command, String payload) {
+        this.command = command;
+        this.payload = payload;
+
+    }
+    public static String format(String cmd, String payload) {
+        // Builds "send <cmd> VSKYREMOTE<payload>\n"; for example "ping" and "x" give "send ping
+        // VSKYREMOTEx\n".
+        return String.format(Locale.US, "send %s %s%s\n", cmd, "VSKYREMOTE", payload);
+    }
+    /**
+     * Joins the two arguments with "&&&", which parse splits on.
+     */
+    public static String formatWithArgs(String cmd, String arg1, String arg2) {
+        return format(cmd, arg1 + "&&&" + arg2);
+    }
+    public static String queryPlayer(String command) {
+        return ViEAndroidJavaAPIPlayFile.get().GetByCommand(command);
+    }
+
+    public static String getJid() {
+        return RemoteCommand.queryPlayer("jid");
+    }
+    /**
+     * Messages without the prefix give a command with null fields; only the first two "&&&" parts
+     * are kept, and a missing argument becomes "".
+     */
+    public static RemoteCommand parse(String msg) {
+        if (!msg.startsWith("VSKYREMOTE"))
+            return new RemoteCommand(null, null);
+        msg = msg.substring("VSKYREMOTE".length());
+
+        String[] list = msg.split("&&&");
+
+        String arg = list.length > 1 ? list[1] : "";
+        return new RemoteCommand(list[0], arg);
+    }
+
+    public static void sendPing() {
+        sendRaw("sendping\n");
+    }
+    public static void sendPingTo(final String mac) {
+        sendFormatted(mac, "ping");
+    }
+    public static void sendRaw(String command) {
+        // Only the text before the first "&&&" is logged.
+        AppLog.info("Command: %s", command.split("&&&")[0]);
+        ViEAndroidJavaAPIPlayFile.get().SendCommand(command);
+    }
+    public static void sendFormatted(String mac, String command) {
+        sendRaw(format(mac, command));
+    }
+
+    public static void sendWithArgs(String mac, String cmd, String arg) {
+        // Here mac fills the cmd slot of format, and cmd and arg become the joined payload.
+        sendRaw(formatWithArgs(mac, cmd, arg));
+    }
+    public static void setRelay(String address, String port) {
+        // An empty address sends a bare "setrelay" and ignores the port.
+        if (TextHelper.isEmpty(address)) {
+            sendRaw("setrelay");
+        } else {
+            sendRaw("setrelay " + address + " " + port);
+        }
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.welvilia.base;
+
+public class SyncGateway {
+
+  /**
+   * Runs only when Play Services is available; otherwise it does nothing.
+   */
+  public static void triggerSync() {
+    if (DeviceCapabilities.hasPlayServices()) {
+      GcmMessenger.sendEmptyMessage();
+    }
+  }
+
+  /**
+   * Returns false without sending when Play Services is missing.
+   */
+  public static boolean trySync(String logTag, String message, boolean pushWithoutAuth) {
+    if (DeviceCapabilities.hasPlayServices()) {
+      return GcmMessenger.sendMessageToTopic(logTag, message, pushWithoutAuth);
+    }
+    return false;
+  }
+
+}

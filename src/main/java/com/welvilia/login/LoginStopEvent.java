@@ -1,0 +1,5 @@
+package com.welvilia.login;
+
+public class LoginStopEvent
+{
+}

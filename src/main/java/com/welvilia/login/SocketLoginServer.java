@@ -1,0 +1,138 @@
+package com.welvilia.login;
+
+import com.welvilia.login.qrMsg.LoginMsg;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.Enumeration;
+
+import app.welvilia.util.AppLog;
+import app.welvilia.util.ErrorReporter;
+
+import events.AppEvents;
+import events.LoginFailedEvent;
+import events.LoginSucceededEvent;
+import events.QrCodeLoginEvent;
+
+public class SocketLoginServer {
+    private ServerSocket serverSocket;
+    private boolean loggedIn = false;
+    private Object lock = new Object();
+
+    public SocketLoginServer() {
+    }
+
+    public String getLocalIp() {
+        String ipAddress = "";
+
+        try {
+            Enumeration<NetworkInterface> enumNetworkInterfaces = NetworkInterface
+                    .getNetworkInterfaces();
+            while (enumNetworkInterfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = enumNetworkInterfaces
+                        .nextElement();
+                Enumeration<InetAddress> enumInetAddress = networkInterface.getInetAddresses();
+                while (enumInetAddress.hasMoreElements()) {
+                    InetAddress inetAddress = enumInetAddress.nextElement();
+                    if (inetAddress.isSiteLocalAddress()) {
+                        ipAddress += inetAddress.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            AppLog.analytics("getIPAddress exception: " + e.getMessage());
+            ErrorReporter.report(e);
+        }
+        return ipAddress;
+    }
+
+    public int getPort() {
+        if (serverSocket == null)
+            return 0;
+
+        return serverSocket.getLocalPort();
+    }
+
+    private class AcceptThread extends Thread {
+        public void run() {
+            try {
+                serverSocket = new ServerSocket(0);
+                while (true) {
+                    Socket client = serverSocket.accept();
+                    String sMsg = null;
+                    DataInputStream stream = new DataInputStream(client.getInputStream());
+                    sMsg = stream.readUTF();
+                    LoginMsg lm = QrMsgCodec.parseLoginMsg(sMsg);
+                    if (lm != null) {
+                        AppLog.analytics("QrCodeLoginEvent socket");
+                        AppEvents.post(new QrCodeLoginEvent(lm.c));
+                    }
+
+                    synchronized (lock) {
+                        lock.wait();
+                    }
+
+                    sMsg = QrMsgCodec.buildConfirmMsg(loggedIn, true, null);
+                    DataOutputStream output = new DataOutputStream(client.getOutputStream());
+                    output.writeUTF(sMsg);
+                }
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
+        }
+    }
+
+    public void registerBus() {
+        AppEvents.register(eventListener);
+    }
+
+    public void unregisterBus() {
+        AppEvents.unregister(eventListener);
+    }
+
+    public boolean startServer() {
+        boolean result = true;
+        Thread t = new Thread(new AcceptThread(), "SocketServerThread");
+        try {
+            t.start();
+        } catch (Exception e) {
+            AppLog.error("open socket error: " + e.getMessage());
+            ErrorReporter.report(e);
+            result = false;
+        }
+        return result;
+    }
+
+    public void stopServer() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                AppLog.analytics("close serverSocket exception: " + e.getMessage());
+                ErrorReporter.report(e);
+            }
+        }
+    }
+
+    private AppEvents.EventListener eventListener = new AppEvents.EventListener() {
+        public void onEventMainThread(LoginSucceededEvent event) {
+            loggedIn = true;
+            synchronized (lock) {
+                lock.notify();
+            }
+        }
+
+        public void onEventMainThread(LoginFailedEvent event) {
+            loggedIn = false;
+            synchronized (lock) {
+                lock.notify();
+            }
+        }
+    };
+}

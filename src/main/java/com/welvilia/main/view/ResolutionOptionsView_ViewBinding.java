@@ -1,0 +1,30 @@
+package com.welvilia.main.view;
+
+import android.view.View;
+import android.widget.RadioGroup;
+
+import app.welvilia.R;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public class ResolutionOptionsView_ViewBinding implements Unbinder {
+    private ResolutionOptionsView target;
+
+    public ResolutionOptionsView_ViewBinding(ResolutionOptionsView target, View source) {
+        this.target = target;
+
+        // Throws if res_group is missing or is not a RadioGroup.
+        target._group = Utils.findRequiredViewAsType(source, R.id.res_group,"field '_group'",
+                RadioGroup.class);
+    }
+
+    @Override
+    public void unbind() {
+        ResolutionOptionsView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        // Clearing target makes a second unbind throw.
+        this.target = null;
+        target._group = null;
+    }
+}

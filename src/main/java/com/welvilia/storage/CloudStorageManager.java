@@ -1,0 +1,86 @@
+package com.welvilia.storage;
+
+import android.content.Context;
+
+import com.welvilia.base.AppPreferences;
+import com.welvilia.storage.event.CloudDisableEvent;
+
+import app.network.ConnectivityUtils;
+
+import events.EventBus;
+
+import drive.DriveFileStore;
+
+public class CloudStorageManager {
+    /**
+     * Lazily created and not synchronized, so getInstance should be called from a single thread.
+     */
+    private static CloudFileStore cloudFileStore;
+    private static boolean wasOnMobileData;
+
+    public static void resetCloudSettings() {
+        AppPreferences.setDgriveRootId(null);
+        AppPreferences.setDgriveVideoRootId(null);
+        AppPreferences.setDgriveLocRootId(null);
+    }
+
+    public static int getLoginFlag() {
+        return AppPreferences.isAuthorizeGdrive() ? 1 : 0;
+    }
+
+    public static CloudFileStore getInstance() {
+        if (cloudFileStore == null) {
+            cloudFileStore = new DriveFileStore(new RecordingStorageHostImpl());
+        }
+        return cloudFileStore;
+    }
+
+    public static void refreshFiles() {
+        CloudStorageManager.getInstance().refreshFiles();
+    }
+
+    public static void connect(Context context) {
+        CloudStorageManager.getInstance().connect(context);
+    }
+
+    public static void disconnect(Context context) {
+        // Clears finished transfers before disconnecting, then posts CloudDisableEvent so the
+        // lists reload.
+        TransferStatusMap.clearFinishedTransfers();
+        CloudStorageManager.getInstance().disconnect(context);
+        EventBus.post(new CloudDisableEvent());
+    }
+
+    public static void sync() {
+        CloudStorageManager.getInstance().sync();
+    }
+
+    /**
+     * Empty, so every pause branch in onNetworkChanged has no effect.
+     */
+    public static void pauseSync() {
+    }
+
+    public static void onNetworkChanged(boolean connected) {
+        if (connected) {
+            if (!AppPreferences.isUploadUseMobileData()) {
+                if (wasOnMobileData && !ConnectivityUtils.isWifiConnected()) {
+                    sync();
+                } else if (!wasOnMobileData && ConnectivityUtils.isWifiConnected()) {
+                    pauseSync();
+                }
+            }
+        } else {
+            if (AppPreferences.isUploadUseMobileData()) {
+                pauseSync();
+            } else {
+                if (!ConnectivityUtils.isWifiConnected()) {
+                    sync();
+                }
+            }
+        }
+
+        // The value stored here is the Wi-Fi state, even though the field name says mobile data.
+        wasOnMobileData = ConnectivityUtils.isWifiConnected();
+    }
+}

@@ -1,0 +1,51 @@
+package com.welvilia.storage;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import app.welvilia.R;
+
+import app.welvilia.util.DialogFactory;
+
+import com.welvilia.login.GoogleLogin;
+
+import dialog.DialogBuilder;
+
+/**
+ * Dialogs that start a Google sign-in through the browser to get Drive access.
+ */
+public class GoogleDriveDialogs {
+
+
+    private static void onContinueClicked(Activity activity, DialogInterface dialogInterface, int whichButton) {
+        GoogleLogin.loginWithChrome(activity);
+        dialogInterface.dismiss();
+    }
+
+    public static void showGoogleDriveDialog(Activity activity) {
+        DialogBuilder builder = DialogFactory.createDialog(activity);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.gdrive_title);
+        builder.setDescription(R.string.gdrive_text);
+        builder.setPositiveButton(R.string.continue_btn, (dialog, which) -> onContinueClicked(activity, dialog, which));
+        builder.showDialog(activity);
+    }
+
+
+    private static void onGrantAccessClicked(Activity activity, DialogInterface dialogInterface, int whichButton) {
+        GoogleLogin.loginWithChrome(activity);
+        dialogInterface.dismiss();
+    }
+
+
+    public static void showNoGoogleDriveDialog(Activity activity) {
+        DialogBuilder builder = DialogFactory.createDialog(activity);
+        builder.setCancelable(true);
+        builder.setTitle(R.string.no_gdrive_title);
+        builder.setDescription(R.string.gdrive_text);
+        builder.setPositiveButton(R.string.grant_access, (dialog, which) -> onGrantAccessClicked(activity, dialog, which));
+        // Passing a null listener means "not now" just closes the dialog.
+        builder.setNegativeButton(R.string.not_now, null);
+        builder.showDialog(activity);
+    }
+}

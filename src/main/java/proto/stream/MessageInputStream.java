@@ -1,0 +1,118 @@
+package proto.stream;
+
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.d1_2;
+import com.google.protobuf.t0_2;
+
+import rpc.Drainable;
+import rpc.KnownLength;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * An {@link InputStream} that serializes a protobuf message on demand.
+ */
+final class MessageInputStream extends InputStream
+    implements Drainable, KnownLength {
+
+  private t0_2 message;
+  private final d1_2<?> schema;
+  private ByteArrayInputStream bufferedStream;
+
+  MessageInputStream(t0_2 message, d1_2<?> schema) {
+    this.message = message;
+    this.schema = schema;
+  }
+
+  @Override
+  public int drainTo(OutputStream out) throws IOException {
+    int written;
+    // The stream moves from message to bufferedStream to empty, and never back, so the content is
+    // produced only once.
+    if (message != null) {
+      written = message.g();
+      message.h(out);
+      // Cleared so that later reads return -1 and available returns 0.
+      message = null;
+    } else if (bufferedStream != null) {
+      // Message was already turned into bytes, copy what is left.
+      written = (int) StreamUtils.copy(bufferedStream, out);
+      bufferedStream = null;
+    } else {
+      written = 0;
+    }
+    return written;
+  }
+
+  @Override
+  public int available() {
+    if (message != null) {
+      return message.g();
+    } else if (bufferedStream != null) {
+      return bufferedStream.available();
+    } else {
+      return 0;
+    }
+  }
+
+  t0_2 requireMessage() {
+    if (message == null) {
+      throw new IllegalStateException("message not available");
+    }
+    return message;
+  }
+
+  d1_2<?> getSchema() {
+    return schema;
+  }
+
+  @Override
+  public int read() {
+    if (message != null) {
+      // A single-byte read turns the whole message into a buffer once; every later read is served
+      // from it.
+      byte[] bytes = message.l();
+      bufferedStream = new ByteArrayInputStream(bytes);
+      message = null;
+    }
+
+    if (bufferedStream != null) {
+      return bufferedStream.read();
+    }
+    return -1; // There is no more data.
+  }
+
+  @Override
+  public int read(byte[] buffer, int offset, int length) throws IOException {
+    if (message != null) {
+      int size = message.g();
+      // When g() gives 0 the stream ends at once, returning -1 rather than 0.
+      if (size == 0) {
+        message = null;
+        bufferedStream = null;
+        return -1;
+      } else if (length >= size) {
+        CodedOutputStream output = CodedOutputStream.newInstance(buffer, offset, size);
+        message.k(output);
+        output.d0();
+        output.d();
+        message = null;
+        bufferedStream = null;
+        return size;
+      } else {
+        // Too small for everything, so the message is buffered and handed out in pieces across
+        // calls.
+        bufferedStream = new ByteArrayInputStream(message.l());
+        message = null;
+      }
+    }
+
+    if (bufferedStream != null) {
+      return bufferedStream.read(buffer, offset, length);
+    }
+    return -1; // There is no more data.
+  }
+}
