@@ -13,21 +13,26 @@ import com.google.zxing.ResultPoint;
 
 import java.util.Map;
 
-import app.barcode.common.BitMatrix;
-import app.barcode.common.DecoderResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
-import app.barcode.maxicode.MaxiCodeDecoder;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 public final class MaxiCodeReader implements Reader {
-    private final MaxiCodeDecoder decoder = new MaxiCodeDecoder();
+    private final Decoder decoder = new Decoder();
     private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
     @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
     public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
-        BitMatrix sampledBits = sampleBitMatrix(image.a());
+        BitMatrix sampledBits = sampleBitMatrix(image.getBlackMatrix());
         DecoderResult decoderResult = this.decoder.decode(sampledBits, hints);
         Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
-        String ecLevel = decoderResult.getEcLevel();
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
@@ -46,7 +51,7 @@ public final class MaxiCodeReader implements Reader {
         int[] rectangle = image.getEnclosingRectangle();
         // A null rectangle means no set pixel was found, so there is nothing to sample.
         if (rectangle == null) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         int left = rectangle[0];
         int top = rectangle[1];

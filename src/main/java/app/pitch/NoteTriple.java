@@ -1,30 +1,33 @@
 package app.pitch;
 
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
+
 import java.util.Objects;
 
 /**
  * Value object. Any field may be null; equals, hashCode and toString all accept nulls.
  */
 final class NoteTriple {
-    private final u7.b_2 first;
-    private final u7.b_2 second;
-    private final u7.c_2 third;
+    private final DataCharacter first;
+    private final DataCharacter second;
+    private final FinderPattern third;
 
-    NoteTriple(u7.b_2 first, u7.b_2 second, u7.c_2 third) {
+    NoteTriple(DataCharacter first, DataCharacter second, FinderPattern third) {
         this.first = first;
         this.second = second;
         this.third = third;
     }
 
-    u7.c_2 getThird() {
+    FinderPattern getThird() {
         return this.third;
     }
 
-    u7.b_2 getFirst() {
+    DataCharacter getFirst() {
         return this.first;
     }
 
-    u7.b_2 getSecond() {
+    DataCharacter getSecond() {
         return this.second;
     }
 
@@ -58,8 +61,8 @@ final class NoteTriple {
         sb.append(" , ");
         sb.append(this.second);
         sb.append(" : ");
-        u7.c_2 thirdValue = this.third;
-        sb.append(thirdValue == null ? "null" : Integer.valueOf(thirdValue.c()));
+        FinderPattern thirdValue = this.third;
+        sb.append(thirdValue == null ? "null" : Integer.valueOf(thirdValue.getValue()));
         sb.append(" ]");
         return sb.toString();
     }

@@ -2,13 +2,13 @@ package barcode.pattern;
 
 import com.google.zxing.NotFoundException;
 
-import barcode.oned.RowReader;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Shared counters, rounding error buffers and pattern helpers for readers
  * that decode one-dimensional bar/space patterns.
  */
-public abstract class OneDPatternReader extends RowReader {
+public abstract class OneDPatternReader extends OneDReader {
 
     /**
      * Reused scratch buffer. The getters below hand out these arrays themselves, so one instance
@@ -114,7 +114,7 @@ public abstract class OneDPatternReader extends RowReader {
     protected static int findBestMatch(int[] counters, int[][] patterns) throws NotFoundException {
         for(int i = 0; i < patterns.length; ++i) {
             int[] pattern = patterns[i];
-            if(RowReader.patternMatchVariance(counters, pattern, 0.45F) < 0.2F) {
+            if(OneDReader.patternMatchVariance(counters, pattern, 0.45F) < 0.2F) {
                 return i;
             }
         }
