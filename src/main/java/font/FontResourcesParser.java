@@ -16,8 +16,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import provider.FontProviderRequest;
-import res.FontStyleable;
+import androidx.core.R;
+import androidx.core.provider.FontRequest;
 
 /**
  * Turns a font XML file into a ProviderEntry, for a font fetched from a provider, or a
@@ -50,12 +50,12 @@ public class FontResourcesParser {
      * Internal only class.
      */
     public static final class ProviderEntry implements FamilyEntry {
-        private final FontProviderRequest mRequest;
+        private final FontRequest mRequest;
         private final int mFetchStrategy;
         private final int mTimeoutMs;
         private final String mSystemFontFamilyName;
 
-        public ProviderEntry(FontProviderRequest request,
+        public ProviderEntry(FontRequest request,
                              int fetchStrategy,
                              int timeoutMs,
                              String systemFontFamilyName) {
@@ -65,7 +65,7 @@ public class FontResourcesParser {
             mSystemFontFamilyName = systemFontFamilyName;
         }
 
-        public FontProviderRequest getRequest() {
+        public FontRequest getRequest() {
             return mRequest;
         }
 
@@ -199,22 +199,22 @@ public class FontResourcesParser {
         // family is read as a list of font files instead.
         final AttributeSet attrs = Xml.asAttributeSet(parser);
         final TypedArray array = resources.obtainAttributes(attrs,
-                FontStyleable.FONT_FAMILY);
+                R.styleable.FontFamily);
         final String authority = array.getString(
-                FontStyleable.FONT_FAMILY_AUTHORITY);
+                R.styleable.FontFamily_fontProviderAuthority);
         final String providerPackage = array.getString(
-                FontStyleable.FONT_FAMILY_PACKAGE);
+                R.styleable.FontFamily_fontProviderPackage);
         final String query = array.getString(
-                FontStyleable.FONT_FAMILY_QUERY);
+                R.styleable.FontFamily_fontProviderQuery);
         final int certsId = array.getResourceId(
-                FontStyleable.FONT_FAMILY_CERTIFICATES, 0);
-        final int strategy = array.getInteger(FontStyleable.FONT_FAMILY_FETCH_STRATEGY,
+                R.styleable.FontFamily_fontProviderCerts, 0);
+        final int strategy = array.getInteger(R.styleable.FontFamily_fontProviderFetchStrategy,
                 1);
         // timeout is in milliseconds, default is 500ms.
-        final int timeoutMs = array.getInteger(FontStyleable.FONT_FAMILY_FETCH_TIMEOUT,
+        final int timeoutMs = array.getInteger(R.styleable.FontFamily_fontProviderFetchTimeout,
                 500);
         final String systemFont = array.getString(
-                FontStyleable.FONT_FAMILY_SYSTEM_FONT);
+                R.styleable.FontFamily_fontProviderSystemFontFamily);
         // Every attribute is read out before recycling; the array must not be touched after this.
         array.recycle();
         if (authority != null && providerPackage != null && query != null) {
@@ -225,7 +225,7 @@ public class FontResourcesParser {
             }
             // A certsId of 0, meaning the attribute is absent, yields an empty list.
             final List<List<byte[]>> certs = loadCertificates(resources, certsId);
-            return new ProviderEntry(new FontProviderRequest(authority,
+            return new ProviderEntry(new FontRequest(authority,
                     providerPackage, query, certs), strategy, timeoutMs, systemFont);
         } else {
             List<FontFileEntry> files = new ArrayList<>();
@@ -253,34 +253,34 @@ public class FontResourcesParser {
             throws XmlPullParserException, IOException {
         final AttributeSet attrs = Xml.asAttributeSet(parser);
         final TypedArray array = resources.obtainAttributes(attrs,
-                FontStyleable.FONT);
+                R.styleable.FontFamilyFont);
         // Each attribute is read from its primary index when present, otherwise from the fallback
         // index. Defaults are weight 400, upright and TTC index 0.
         int weightAttr = array.hasValue(
-                FontStyleable.FONT_WEIGHT)
-                ? FontStyleable.FONT_WEIGHT
-                : FontStyleable.FONT_WEIGHT_FALLBACK;
+                R.styleable.FontFamilyFont_fontWeight)
+                ? R.styleable.FontFamilyFont_fontWeight
+                : R.styleable.FontFamilyFont_android_fontWeight;
         final int weight = array.getInt(weightAttr, 400);
         int italicAttr = array.hasValue(
-                FontStyleable.FONT_STYLE)
-                ? FontStyleable.FONT_STYLE
-                : FontStyleable.FONT_STYLE_FALLBACK;
+                R.styleable.FontFamilyFont_fontStyle)
+                ? R.styleable.FontFamilyFont_fontStyle
+                : R.styleable.FontFamilyFont_android_fontStyle;
         // Italic only when the style value is exactly 1; any other value counts as upright.
         final boolean isItalic = (1 == array.getInt(italicAttr, 0 /* default false */));
         int ttcIndexAttr = array.hasValue(
-                FontStyleable.FONT_TTC_INDEX)
-                ? FontStyleable.FONT_TTC_INDEX
-                : FontStyleable.FONT_TTC_INDEX_FALLBACK;
+                R.styleable.FontFamilyFont_ttcIndex)
+                ? R.styleable.FontFamilyFont_ttcIndex
+                : R.styleable.FontFamilyFont_android_ttcIndex;
         int variationSettingsAttr = array.hasValue(
-                FontStyleable.FONT_VARIATION_SETTINGS)
-                ? FontStyleable.FONT_VARIATION_SETTINGS
-                : FontStyleable.FONT_VARIATION_SETTINGS_FALLBACK;
+                R.styleable.FontFamilyFont_fontVariationSettings)
+                ? R.styleable.FontFamilyFont_fontVariationSettings
+                : R.styleable.FontFamilyFont_android_fontVariationSettings;
         final String variationSettings = array.getString(variationSettingsAttr);
         final int ttcIndex = array.getInt(ttcIndexAttr, 0);
         int resourceAttr = array.hasValue(
-                FontStyleable.FONT_FILE)
-                ? FontStyleable.FONT_FILE
-                : FontStyleable.FONT_FILE_FALLBACK;
+                R.styleable.FontFamilyFont_font)
+                ? R.styleable.FontFamilyFont_font
+                : R.styleable.FontFamilyFont_android_font;
         // The same attribute gives both the resource id (0 if it is not a reference) and its
         // string form used as the file name.
         final int resourceId = array.getResourceId(resourceAttr, 0);

@@ -11,7 +11,15 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.load.Options;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.AssetFileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorLocalUriFetcher;
+import com.bumptech.glide.load.data.StreamLocalUriFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Loads local {@link Uri}s with the file, android.resource and content schemes.
@@ -44,7 +52,7 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
   public LoadData<Data> buildLoadData(Uri uri, int width, int height, Options options) {
     // The key is built from the Uri alone, so equal Uris get equal keys whatever the width, height
     // or options. Those three arguments do not affect the fetcher either.
-    return new LoadData<>(new app.keys.ObjectKey(uri), fetcherFactory.createFetcher(uri));
+    return new LoadData<>(new ObjectKey(uri), fetcherFactory.createFetcher(uri));
   }
 
   @Override
@@ -73,8 +81,11 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
     }
 
     @Override
-    public app.fetch.DataFetcher<InputStream> createFetcher(Uri uri) {
-      return new app.fetch.StreamFetcher(resolver, uri);
+    public void teardown() {}
+
+    @Override
+    public DataFetcher<InputStream> createFetcher(Uri uri) {
+      return new StreamLocalUriFetcher(resolver, uri);
     }
   }
 
@@ -94,8 +105,11 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
     }
 
     @Override
-    public app.fetch.DataFetcher<ParcelFileDescriptor> createFetcher(Uri uri) {
-      return new app.fetch.ParcelFileDescriptorFetcher(resolver, uri);
+    public void teardown() {}
+
+    @Override
+    public DataFetcher<ParcelFileDescriptor> createFetcher(Uri uri) {
+      return new FileDescriptorLocalUriFetcher(resolver, uri);
     }
   }
 
@@ -115,17 +129,20 @@ public class LocalUriLoader<Data> implements ModelLoader<Uri, Data> {
     }
 
     @Override
-    public app.fetch.DataFetcher<AssetFileDescriptor> createFetcher(Uri uri) {
-      return new app.fetch.AssetFileDescriptorFetcher(resolver, uri);
+    public void teardown() {}
+
+    @Override
+    public DataFetcher<AssetFileDescriptor> createFetcher(Uri uri) {
+      return new AssetFileDescriptorLocalUriFetcher(resolver, uri);
     }
   }
 
   /**
-   * Interface for building a specific type of {@link app.fetch.DataFetcher} for a local {@link Uri}.
+   * Interface for building a specific type of {@link DataFetcher} for a local {@link Uri}.
    *
-   * @param <Data> The type of data that the {@link app.fetch.DataFetcher} will return.
+   * @param <Data> The type of data that the {@link DataFetcher} will return.
    */
   public interface DataFetcherFactory<Data> {
-    app.fetch.DataFetcher<Data> createFetcher(Uri uri);
+    DataFetcher<Data> createFetcher(Uri uri);
   }
 }

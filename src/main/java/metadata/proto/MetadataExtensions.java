@@ -2,18 +2,11 @@ package metadata.proto;
 
 import java.util.List;
 
-import kotlin.reflect.jvm.internal.impl.protobuf.h_2;
-import kotlin.reflect.jvm.internal.impl.protobuf.w_2;
-
-import mb.f_2;
-import mb.g_2;
-import mb.i_2;
-import mb.j_2;
-import mb.m_2;
-import mb.o_2;
-import mb.t_2;
-import mb.v_2;
-import mb.x_2;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.GeneratedExtension;
+import kotlin.reflect.jvm.internal.impl.protobuf.WireFormat;
 
 /**
  * Extension descriptors. registerAllExtensions must run on a registry before parsing, or these
@@ -21,116 +14,116 @@ import mb.x_2;
  */
 public final class MetadataExtensions {
   public static void registerAllExtensions(
-      kotlin.reflect.jvm.internal.impl.protobuf.f_2 registry) {
+      ExtensionRegistryLite registry) {
     // Every field declared below must also be added here, or it is skipped when parsing.
-    registry.a(int32Extension);
-    registry.a(classAnnotation);
-    registry.a(constructorAnnotation);
-    registry.a(functionAnnotation);
-    registry.a(propertyAnnotation);
-    registry.a(propertyAccessorAnnotation);
-    registry.a(valueParameterAnnotation);
-    registry.a(typeParameterAnnotation);
-    registry.a(typeAnnotation);
-    registry.a(enumEntryAnnotation);
+    registry.add(int32Extension);
+    registry.add(classAnnotation);
+    registry.add(constructorAnnotation);
+    registry.add(functionAnnotation);
+    registry.add(propertyAnnotation);
+    registry.add(propertyAccessorAnnotation);
+    registry.add(valueParameterAnnotation);
+    registry.add(typeParameterAnnotation);
+    registry.add(typeAnnotation);
+    registry.add(enumEntryAnnotation);
   }
   /**
-   * Number 151 with INT32 on m_2.
+   * Number 151 with INT32 on ProtoBuf.Package.
    */
-  public static final h_2.f_2<
-      m_2, Integer> int32Extension = h_2.m(
-          m_2.F(),
+  public static final GeneratedExtension<
+      ProtoBuf.Package, Integer> int32Extension = GeneratedMessageLite.newSingularGeneratedExtension(
+          ProtoBuf.Package.getDefaultInstance(),
         0,
         null,
         null,
         151,
-        w_2.b_2.INT32,
+        WireFormat.FieldType.INT32,
         Integer.class);
   /**
    * Each list-valued field uses number 150, each paired with a different first type parameter.
    */
-  public static final h_2.f_2<
-      g_2, List<f_2>> classAnnotation = h_2.l(
-          g_2.c0(),
-        f_2.x(),
+  public static final GeneratedExtension<
+      ProtoBuf.Class, List<ProtoBuf.Annotation>> classAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.Class.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
-  public static final h_2.f_2<
-      mb.h_2, List<f_2>> constructorAnnotation = h_2.l(
-          mb.h_2.B(),
-        f_2.x(),
+        ProtoBuf.Annotation.class);
+  public static final GeneratedExtension<
+      ProtoBuf.Constructor, List<ProtoBuf.Annotation>> constructorAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.Constructor.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
-  public static final h_2.f_2<
-      j_2, List<f_2>> functionAnnotation = h_2.l(
-          j_2.K(),
-        f_2.x(),
+        ProtoBuf.Annotation.class);
+  public static final GeneratedExtension<
+      ProtoBuf.Function, List<ProtoBuf.Annotation>> functionAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.Function.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
-  public static final h_2.f_2<
-      o_2, List<f_2>> propertyAnnotation = h_2.l(
-          o_2.K(),
-        f_2.x(),
+        ProtoBuf.Annotation.class);
+  public static final GeneratedExtension<
+      ProtoBuf.Property, List<ProtoBuf.Annotation>> propertyAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.Property.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
+        ProtoBuf.Annotation.class);
   /**
-   * Shares o_2 with propertyAnnotation, so it keeps 151, distinct from that field's 150.
+   * Shares Property with propertyAnnotation, so it keeps 151, distinct from that field's 150.
    */
-  public static final h_2.f_2<
-      o_2, f_2.b_2.c_2> propertyAccessorAnnotation = h_2.m(
-          o_2.K(),
-        f_2.b_2.c_2.G(),
-        f_2.b_2.c_2.G(),
+  public static final GeneratedExtension<
+      ProtoBuf.Property, ProtoBuf.Annotation.Argument.Value> propertyAccessorAnnotation = GeneratedMessageLite.newSingularGeneratedExtension(
+          ProtoBuf.Property.getDefaultInstance(),
+        ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
+        ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
         null,
         151,
-        w_2.b_2.MESSAGE,
-        f_2.b_2.c_2.class);
-  public static final h_2.f_2<
-      i_2, List<f_2>> valueParameterAnnotation = h_2.l(
-          i_2.y(),
-        f_2.x(),
+        WireFormat.FieldType.MESSAGE,
+        ProtoBuf.Annotation.Argument.Value.class);
+  public static final GeneratedExtension<
+      ProtoBuf.ValueParameter, List<ProtoBuf.Annotation>> valueParameterAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.ValueParameter.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
-  public static final h_2.f_2<
-      x_2, List<f_2>> typeParameterAnnotation = h_2.l(
-          x_2.D(),
-        f_2.x(),
+        ProtoBuf.Annotation.class);
+  public static final GeneratedExtension<
+      ProtoBuf.TypeParameter, List<ProtoBuf.Annotation>> typeParameterAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.TypeParameter.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
-  public static final h_2.f_2<
-      t_2, List<f_2>> typeAnnotation = h_2.l(
-          t_2.S(),
-        f_2.x(),
+        ProtoBuf.Annotation.class);
+  public static final GeneratedExtension<
+      ProtoBuf.Type, List<ProtoBuf.Annotation>> typeAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.Type.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
-  public static final h_2.f_2<
-      v_2, List<f_2>> enumEntryAnnotation = h_2.l(
-          v_2.F(),
-        f_2.x(),
+        ProtoBuf.Annotation.class);
+  public static final GeneratedExtension<
+      ProtoBuf.EnumEntry, List<ProtoBuf.Annotation>> enumEntryAnnotation = GeneratedMessageLite.newRepeatedGeneratedExtension(
+          ProtoBuf.EnumEntry.getDefaultInstance(),
+        ProtoBuf.Annotation.getDefaultInstance(),
         null,
         150,
-        w_2.b_2.MESSAGE,
+        WireFormat.FieldType.MESSAGE,
         false,
-        f_2.class);
+        ProtoBuf.Annotation.class);
 }

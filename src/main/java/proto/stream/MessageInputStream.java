@@ -1,11 +1,11 @@
 package proto.stream;
 
 import com.google.protobuf.CodedOutputStream;
-import com.google.protobuf.d1_2;
-import com.google.protobuf.t0_2;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.Parser;
 
-import rpc.Drainable;
-import rpc.KnownLength;
+import io.grpc.Drainable;
+import io.grpc.KnownLength;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -18,11 +18,11 @@ import java.io.OutputStream;
 final class MessageInputStream extends InputStream
     implements Drainable, KnownLength {
 
-  private t0_2 message;
-  private final d1_2<?> schema;
+  private MessageLite message;
+  private final Parser<?> schema;
   private ByteArrayInputStream bufferedStream;
 
-  MessageInputStream(t0_2 message, d1_2<?> schema) {
+  MessageInputStream(MessageLite message, Parser<?> schema) {
     this.message = message;
     this.schema = schema;
   }
@@ -33,8 +33,8 @@ final class MessageInputStream extends InputStream
     // The stream moves from message to bufferedStream to empty, and never back, so the content is
     // produced only once.
     if (message != null) {
-      written = message.g();
-      message.h(out);
+      written = message.getSerializedSize();
+      message.writeTo(out);
       // Cleared so that later reads return -1 and available returns 0.
       message = null;
     } else if (bufferedStream != null) {
@@ -50,7 +50,7 @@ final class MessageInputStream extends InputStream
   @Override
   public int available() {
     if (message != null) {
-      return message.g();
+      return message.getSerializedSize();
     } else if (bufferedStream != null) {
       return bufferedStream.available();
     } else {
@@ -58,14 +58,14 @@ final class MessageInputStream extends InputStream
     }
   }
 
-  t0_2 requireMessage() {
+  MessageLite requireMessage() {
     if (message == null) {
       throw new IllegalStateException("message not available");
     }
     return message;
   }
 
-  d1_2<?> getSchema() {
+  Parser<?> getSchema() {
     return schema;
   }
 
@@ -74,7 +74,7 @@ final class MessageInputStream extends InputStream
     if (message != null) {
       // A single-byte read turns the whole message into a buffer once; every later read is served
       // from it.
-      byte[] bytes = message.l();
+      byte[] bytes = message.toByteArray();
       bufferedStream = new ByteArrayInputStream(bytes);
       message = null;
     }
@@ -88,24 +88,24 @@ final class MessageInputStream extends InputStream
   @Override
   public int read(byte[] buffer, int offset, int length) throws IOException {
     if (message != null) {
-      int size = message.g();
-      // When g() gives 0 the stream ends at once, returning -1 rather than 0.
+      int size = message.getSerializedSize();
+      // When getSerializedSize() gives 0 the stream ends at once, returning -1 rather than 0.
       if (size == 0) {
         message = null;
         bufferedStream = null;
         return -1;
       } else if (length >= size) {
         CodedOutputStream output = CodedOutputStream.newInstance(buffer, offset, size);
-        message.k(output);
-        output.d0();
-        output.d();
+        message.writeTo(output);
+        output.flush();
+        output.checkNoSpaceLeft();
         message = null;
         bufferedStream = null;
         return size;
       } else {
         // Too small for everything, so the message is buffered and handed out in pieces across
         // calls.
-        bufferedStream = new ByteArrayInputStream(message.l());
+        bufferedStream = new ByteArrayInputStream(message.toByteArray());
         message = null;
       }
     }
