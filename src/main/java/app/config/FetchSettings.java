@@ -1,6 +1,6 @@
 package app.config;
 
-import com.google.firebase.remoteconfig.internal.k_2;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 /**
  * Holds copies of the builder's values, so setter calls after build() do not change instances
@@ -23,9 +23,9 @@ public class FetchSettings {
         private long minimumFetchInterval;
 
         public FetchSettingsBuilder() {
-            // Defaults: timeout 60, minimum interval k_2.j.
+            // Defaults: timeout 60, minimum interval ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS.
             this.fetchTimeout = 60;
-            this.minimumFetchInterval = k_2.j;
+            this.minimumFetchInterval = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
         }
 
         public FetchSettings build() {

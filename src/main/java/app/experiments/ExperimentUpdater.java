@@ -3,6 +3,9 @@ package app.experiments;
 import android.content.Context;
 
 import com.google.firebase.abt.AbtException;
+import com.google.firebase.abt.AbtExperimentInfo;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -19,53 +22,53 @@ import java.util.Set;
  * getMaxUserProperties().
  */
 public class ExperimentUpdater {
-    private final m6.b_2<x4.a_2> analyticsProvider;
+    private final Provider<AnalyticsConnector> analyticsProvider;
     private final String origin;
     private Integer maxUserProperties;
 
-    public ExperimentUpdater(Context context, m6.b_2<x4.a_2> provider, String str) {
+    public ExperimentUpdater(Context context, Provider<AnalyticsConnector> provider, String str) {
         this.analyticsProvider = provider;
         this.origin = str;
         this.maxUserProperties = null;
     }
 
-    private void setConditionalProperty(x4.a_2.c_2 property) {
-        this.analyticsProvider.get().e(property);
+    private void setConditionalProperty(AnalyticsConnector.ConditionalUserProperty property) {
+        this.analyticsProvider.get().setConditionalUserProperty(property);
     }
 
     // Oldest active experiments are cleared first while the property limit is reached.
-    private void applyExperiments(List<ExperimentRecord> list) {
+    private void applyExperiments(List<AbtExperimentInfo> list) {
         // The deque is filled after stale entries were cleared, so only the ones kept count
         // against the limit. Newly set entries go to the back and are evicted last.
         ArrayDeque arrayDeque = new ArrayDeque(getActiveExperiments());
         int maxUserProperties = getMaxUserProperties();
-        for (ExperimentRecord experimentRecord : list) {
+        for (AbtExperimentInfo experimentRecord : list) {
             // Example: limit 3, two active, two new. The first new one is set (size 3); the second
             // evicts the front entry before it is set.
             while (arrayDeque.size() >= maxUserProperties) {
-                clearExperiment(((x4.a_2.c_2) arrayDeque.pollFirst()).b);
+                clearExperiment(((AnalyticsConnector.ConditionalUserProperty) arrayDeque.pollFirst()).name);
             }
-            x4.a_2.c_2 conditionalProperty = experimentRecord.toConditionalProperty(this.origin);
+            AnalyticsConnector.ConditionalUserProperty conditionalProperty = experimentRecord.toConditionalProperty(this.origin);
             setConditionalProperty(conditionalProperty);
             arrayDeque.offer(conditionalProperty);
         }
     }
 
-    private static List<ExperimentRecord> toExperiments(List<Map<String, String>> list) throws AbtException {
+    private static List<AbtExperimentInfo> toExperiments(List<Map<String, String>> list) throws AbtException {
         ArrayList arrayList = new ArrayList();
         for (Map<String, String> map : list) {
-            arrayList.add(ExperimentRecord.fromMap(map));
+            arrayList.add(AbtExperimentInfo.fromMap(map));
         }
         return arrayList;
     }
 
-    private List<x4.a_2.c_2> getActiveExperiments() {
-        return this.analyticsProvider.get().c(this.origin, "");
+    private List<AnalyticsConnector.ConditionalUserProperty> getActiveExperiments() {
+        return this.analyticsProvider.get().getConditionalUserProperties(this.origin, "");
     }
 
-    private ArrayList<ExperimentRecord> filterNewExperiments(List<ExperimentRecord> list, Set<String> set) {
-        ArrayList<ExperimentRecord> arrayList = new ArrayList<>();
-        for (ExperimentRecord experimentRecord : list) {
+    private ArrayList<AbtExperimentInfo> filterNewExperiments(List<AbtExperimentInfo> list, Set<String> set) {
+        ArrayList<AbtExperimentInfo> arrayList = new ArrayList<>();
+        for (AbtExperimentInfo experimentRecord : list) {
             if (!set.contains(experimentRecord.getId())) {
                 arrayList.add(experimentRecord);
             }
@@ -73,10 +76,10 @@ public class ExperimentUpdater {
         return arrayList;
     }
 
-    private ArrayList<x4.a_2.c_2> filterActiveNotIn(List<x4.a_2.c_2> list, Set<String> set) {
-        ArrayList<x4.a_2.c_2> arrayList = new ArrayList<>();
-        for (x4.a_2.c_2 property : list) {
-            if (!set.contains(property.b)) {
+    private ArrayList<AnalyticsConnector.ConditionalUserProperty> filterActiveNotIn(List<AnalyticsConnector.ConditionalUserProperty> list, Set<String> set) {
+        ArrayList<AnalyticsConnector.ConditionalUserProperty> arrayList = new ArrayList<>();
+        for (AnalyticsConnector.ConditionalUserProperty property : list) {
+            if (!set.contains(property.name)) {
                 arrayList.add(property);
             }
         }
@@ -89,7 +92,7 @@ public class ExperimentUpdater {
      */
     private int getMaxUserProperties() {
         if (this.maxUserProperties == null) {
-            this.maxUserProperties = Integer.valueOf(this.analyticsProvider.get().g(this.origin));
+            this.maxUserProperties = Integer.valueOf(this.analyticsProvider.get().getMaxUserProperties(this.origin));
         }
         return this.maxUserProperties.intValue();
     }
@@ -98,27 +101,27 @@ public class ExperimentUpdater {
         this.analyticsProvider.get().clearConditionalUserProperty(str, null, null);
     }
 
-    private void clearExperiments(Collection<x4.a_2.c_2> collection) {
-        Iterator<x4.a_2.c_2> it = collection.iterator();
+    private void clearExperiments(Collection<AnalyticsConnector.ConditionalUserProperty> collection) {
+        Iterator<AnalyticsConnector.ConditionalUserProperty> it = collection.iterator();
         while (it.hasNext()) {
-            clearExperiment(it.next().b);
+            clearExperiment(it.next().name);
         }
     }
 
-    private void updateExperiments(List<ExperimentRecord> list) throws AbtException {
+    private void updateExperiments(List<AbtExperimentInfo> list) throws AbtException {
         // An empty replacement list means every active experiment for this origin is cleared.
         if (list.isEmpty()) {
             clearAllExperiments();
             return;
         }
         HashSet hashSet = new HashSet();
-        for (ExperimentRecord experimentRecord : list) {
+        for (AbtExperimentInfo experimentRecord : list) {
             hashSet.add(experimentRecord.getId());
         }
-        List<x4.a_2.c_2> activeExperiments = getActiveExperiments();
+        List<AnalyticsConnector.ConditionalUserProperty> activeExperiments = getActiveExperiments();
         HashSet hashSet2 = new HashSet();
-        for (x4.a_2.c_2 property : activeExperiments) {
-            hashSet2.add(property.b);
+        for (AnalyticsConnector.ConditionalUserProperty property : activeExperiments) {
+            hashSet2.add(property.name);
         }
         // Clearing runs before applying so freed slots can take the new experiments.
         clearExperiments(filterActiveNotIn(activeExperiments, hashSet));

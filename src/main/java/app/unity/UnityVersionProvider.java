@@ -2,15 +2,15 @@ package app.unity;
 
 import android.content.Context;
 
-import app.logging.Logger;
+import com.google.firebase.crashlytics.internal.Logger;
 
-import app.resources.ResourceUtils;
+import com.google.firebase.crashlytics.internal.common.CommonUtils;
 
 /**
  * Supplies the Unity Editor version from a string resource; the value is cached in static fields,
  * so every instance shares it.
  */
-public class UnityVersionProvider implements VersionProvider {
+public class UnityVersionProvider implements com.google.firebase.crashlytics.internal.unity.UnityVersionProvider {
     private static String unityVersion;
     private static boolean versionLoaded;
     private final Context context;
@@ -20,7 +20,7 @@ public class UnityVersionProvider implements VersionProvider {
     }
 
     @Override
-    public String getVersion() {
+    public String getUnityVersion() {
         return readUnityVersion(this.context);
     }
 
@@ -30,7 +30,7 @@ public class UnityVersionProvider implements VersionProvider {
         if (versionLoaded) {
             return unityVersion;
         }
-        int resourceId = ResourceUtils.getResourceId(context, "com.google.firebase.crashlytics.unity_version", "string");
+        int resourceId = CommonUtils.getResourcesIdentifier(context, "com.google.firebase.crashlytics.unity_version", "string");
         if (resourceId != 0) {
             unityVersion = context.getResources().getString(resourceId);
             versionLoaded = true;
