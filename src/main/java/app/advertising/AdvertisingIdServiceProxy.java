@@ -32,7 +32,7 @@ public final class AdvertisingIdServiceProxy extends BinderProxy implements Adve
   @Override
   public final boolean setOptOut(boolean optOutValue) throws RemoteException {
     final Parcel parcel = obtainRequestParcel();
-    ParcelHelper.writeBoolean(parcel, true);
+    ParcelHelper.writeBoolean(parcel, optOutValue);
 
     final Parcel reply = transactAndRead(2, parcel);
 
