@@ -29,17 +29,17 @@ import java.util.Map;
 import java.util.Set;
 
 import analytics.Analytics;
-import events.ActionEvent;
-import events.ChargeStateEvent;
-import events.EventBus;
-import events.MessageSavedEvent;
-import events.PowerEvent;
+import app.model.ActionEvent;
+import app.model.ChargeStateEvent;
+import app.model.EventBus;
+import app.model.MessageSavedEvent;
+import app.model.PowerEvent;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import settings.DeviceSettings;
+import app.devices.DeviceSettings;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.DateFormats;
@@ -102,7 +102,7 @@ public class AlarmController {
     EventBus.EventListener eventListener = new EventBus.EventListener() {
 
         public void onEventMainThread(ActionEvent event) {
-            raise(event.type, event.extra, "AlarmSimpleEvent");
+            raise(event.code, event.label, "AlarmSimpleEvent");
         }
 
         // A charge-state change is always raised, whether or not alarm mode is powered, and
@@ -211,7 +211,7 @@ public class AlarmController {
     private AlarmController(VieApplication app) {
         EventBus.register(eventListener);
         this.app = app;
-        this.dao = VieApplication.daoHelper;
+        this.dao = DaoHelper.get();
         // The powered state starts from the saved alarm-mode preference and later follows
         // PowerEvent.
         powered = AppPreferences.isAlarmMode();
@@ -258,7 +258,7 @@ public class AlarmController {
         // Types 19 and 20 use their array entry as a format string whose argument is the decrypted
         // extra.
         if (alarmType == 19 || alarmType == 20) {
-            return String.format(Locale.US, alarmTypes[alarmType], XorCipher.decryptString(extra, Analytics.cipherKey));
+            return String.format(Locale.US, alarmTypes[alarmType], XorCipher.decryptString(extra, Analytics.encodeKey));
         }
         return alarmTypes[alarmType];
     }
@@ -300,7 +300,7 @@ public class AlarmController {
             }
 
             //ttl of four weeks for alarms of severity 3 --> otherwise 0;
-            int ttl = ActionEvent.severityOf(alarmType) == 3 ? (60 * 60 * 24 * 28) : 0;
+            int ttl = ActionEvent.categoryOf(alarmType) == 3 ? (60 * 60 * 24 * 28) : 0;
 
             DeviceSettings.getInstance().sendPush("*", "alert", "alarmmsg", obj.toString(), ttl, true, new CloudPushSender.ResponseCallback() {
                 @Override
@@ -326,7 +326,7 @@ public class AlarmController {
                 RemoteCommand.sendWithArgs(DeviceRoster.getInstance().getJidValue(jid), "alarmmsg", message);
             }
         }
-        Analytics.logEvent("ALERT_SENT2", alarmOrigin + alarmType);
+        Analytics.reportEventParam("ALERT_SENT2", alarmOrigin + alarmType);
     }
 
     public static boolean isPowered() {
@@ -341,13 +341,13 @@ public class AlarmController {
         Message msg = new Message(null, nickname, alarmType, extra, timestamp);
         // An insert failure is reported and skipped, and the notification is still shown below.
         try {
-            rowId = dao.insertMessage(msg);
+            rowId = DaoHelper.get().insertMessage(msg);
             EventBus.post(new MessageSavedEvent(rowId));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        if(!AppPreferences.isAlertSuppressed()) {
+        if(!AppPreferences.isMuteNotif()) {
             AlarmNotifier.notifyAlarm(msg);
         }
     }
@@ -376,7 +376,7 @@ public class AlarmController {
      * non-numeric TYPE drops the message.
      */
     public static void onPushReceived(String sender, RemoteCommand cmd) {
-        String nickname = DeviceNameDialog.getNickname(sender);
+        String nickname = DeviceNameDialog.getDisplayName(sender);
         String payload = cmd.payload;
         if (payload == null) return;
         String[] parts = payload.split("&&");

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.service.notification.StatusBarNotification;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import app.welvilia.R;
 
@@ -99,7 +99,7 @@ public class AlarmNotifier {
         return nextId;
     }
 
-    public static h_2.e_2 buildStatusNotification(int tit) {
+    public static NotificationCompat.Builder buildStatusNotification(int tit) {
         Intent intent = AppNavigator.createSwitcherIntent(context);
         intent.putExtra("com.welvilia.EXTRA_NOTIF", 0);
 
@@ -109,31 +109,31 @@ public class AlarmNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
 
         String title = WelviLiaApp.getStringOrNull(R.string.app_name);
-        h_2.e_2 notification = new h_2.e_2(context, "channel1")
-                .j(WelviLiaApp.getFormattedString(tit, title))
-                .y(R.drawable.ic_home)
-                .i(pendingIntent)
-                .f(false)
-                .u(true)
-                .C(null);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel1")
+                .setContentText(WelviLiaApp.getFormattedString(tit, title))
+                .setSmallIcon(R.drawable.ic_home)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setVibrate(null);
         if (!DeviceCapabilities.isBeforeOreo) {
-            notification.g("channel1");
+            notification.setChannelId("channel1");
         }
 
         return notification;
     }
 
-    public static h_2.e_2 buildInUseNotification(Context context) {
-        h_2.e_2  builder = new h_2.e_2(context);
+    public static NotificationCompat.Builder buildInUseNotification(Context context) {
+        NotificationCompat.Builder  builder = new NotificationCompat.Builder(context);
 
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent intent = PendingIntent.getActivity(context, 0, AppNavigator.createAppSettingsIntent(DeviceCapabilities.getAppPackageName()), flags);
         builder
-                .y(R.drawable.ic_home)
-                .j(WelviLiaApp.getFormattedString(R.string.app_in_use, WelviLiaApp.getStringOrNull(R.string.app_name)))
-                .i(intent);
+                .setSmallIcon(R.drawable.ic_home)
+                .setContentText(WelviLiaApp.getFormattedString(R.string.app_in_use, WelviLiaApp.getStringOrNull(R.string.app_name)))
+                .setContentIntent(intent);
         if (!DeviceCapabilities.isBeforeOreo) {
-            builder.g("channel1");
+            builder.setChannelId("channel1");
         }
         return builder;
 
@@ -194,7 +194,7 @@ public class AlarmNotifier {
         // Types 7..13 open the sender's recordings if that nickname is stored locally, otherwise
         // main tab 1. All other types open main tab 2.
         if(alarm.getType() >= 7 && alarm.getType() <= 13) {
-            intent = LocalStorageManager.getInstance().getStoredNicknames().contains(sender) ?
+            intent = LocalStorageManager.getInstance().getSortedKeys().contains(sender) ?
                     AppNavigator.createRecordingListIntent(context, sender) :
                     AppNavigator.createMainTabIntent(context, 1);
         } else {
@@ -203,26 +203,26 @@ public class AlarmNotifier {
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
 
-        h_2.e_2 a = new h_2.e_2(context)
-                .k(title)
-                .j(text)
-                .y(R.drawable.ic_home)
-                .i(pendingIntent)
-                .f(true)
-                .E(date != null ? date.getTime() : System.currentTimeMillis())
-                .C(new long[] {500, 500});
+        NotificationCompat.Builder a = new NotificationCompat.Builder(context)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_home)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setWhen(date != null ? date.getTime() : System.currentTimeMillis())
+                .setVibrate(new long[] {500, 500});
 
         // Types 7..13 use the same range as the intent choice above.
         if(alarm.getType() >= 7 && alarm.getType() <= 13) {
-            a.v(true);
+            a.setOnlyAlertOnce(true);
         } else {
-            a.v(false);
+            a.setOnlyAlertOnce(false);
         }
 
 
-        a.z(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        a.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.g("default");
+            a.setChannelId("default");
         }
 
         // Before Nougat there is no grouping, so each alarm overwrites id 13579. From Nougat on
@@ -230,7 +230,7 @@ public class AlarmNotifier {
         if(debug) {
             show(a, 4, 13579);
         } else {
-            a.o(groupKey);
+            a.setGroup(groupKey);
             show(a, 4, nextNotificationId());
             showGroupSummary();
         }
@@ -245,15 +245,15 @@ public class AlarmNotifier {
         // Request codes 1 and 3 keep these pending intents apart from the code-0 ones.
         PendingIntent pintent = PendingIntent.getActivity(context, 1, intent, flags);
 
-        h_2.e_2  a = new h_2.e_2(context)
-                .j(msg)
-                .y(R.drawable.ic_home)
-                .i(pintent)
-                .f(false)
-                .u(true)
-                .C(null);
+        NotificationCompat.Builder  a = new NotificationCompat.Builder(context)
+                .setContentText(msg)
+                .setSmallIcon(R.drawable.ic_home)
+                .setContentIntent(pintent)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setVibrate(null);
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.g("channel1");
+            a.setChannelId("channel1");
         }
 
         // Fixed id 13580, so repeated calls update one notification.
@@ -270,21 +270,21 @@ public class AlarmNotifier {
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intent, flags);
 
-        h_2.e_2 a = new h_2.e_2(context)
-                .j(text)
-                .y(R.drawable.ic_home)
-                .i(pendingIntent)
-                .f(true);
+        NotificationCompat.Builder a = new NotificationCompat.Builder(context)
+                .setContentText(text)
+                .setSmallIcon(R.drawable.ic_home)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.g("default");
+            a.setChannelId("default");
         }
         show(a, 3, 13582);
     }
 
-    public static void show(h_2.e_2 notification, int origin, int id) {
-        final Notification n = notification.b();
+    public static void show(NotificationCompat.Builder notification, int origin, int id) {
+        final Notification n = notification.build();
 
-        Analytics.logValue("NOTIF_SHOWN", origin);
+        Analytics.reportEventCode("NOTIF_SHOWN", origin);
 
         getManager().notify(id, n);
     }
@@ -298,18 +298,18 @@ public class AlarmNotifier {
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, AppNavigator.createMainTabIntent(context, 2), flags);
 
-        h_2.e_2  a = new h_2.e_2(context)
+        NotificationCompat.Builder  a = new NotificationCompat.Builder(context)
 
-                .y(R.drawable.ic_home)
-                .A(new h_2.c_2())
-                .o(groupKey)
-                .i(pendingIntent)
-                .f(true)
-                .p(true);
+                .setSmallIcon(R.drawable.ic_home)
+                .setStyle(new NotificationCompat.BigTextStyle())
+                .setGroup(groupKey)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setGroupSummary(true);
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.g("default");
+            a.setChannelId("default");
         }
-        Notification summaryNotification = a.b();
+        Notification summaryNotification = a.build();
         getManager().notify(13583, summaryNotification);
     }
 

@@ -27,7 +27,7 @@ import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.UiDefaults;
 import com.welvilia.ui.notify.DialogTitleView;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.ViewUtil;
@@ -176,7 +176,7 @@ public class DialogBuilder extends Dialog {
 	public void adjustTopMargin() {
 		// The cast requires the container's parent in dialog_vbrook to be a LinearLayout.
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) contentContainer.getLayoutParams();
-		lp.topMargin = (int) WelviLiaApp.getResources2().getDimension(R.dimen.dialog_margin);
+		lp.topMargin = (int) WelviLiaApp.getAppResources().getDimension(R.dimen.dialog_margin);
 		contentContainer.setLayoutParams(lp);
 	}
 	public void setPositiveButtonRes(int id, DialogInterface.OnClickListener listener) {

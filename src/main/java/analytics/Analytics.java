@@ -3,6 +3,7 @@ package analytics;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.welvilia.R;
 
@@ -10,16 +11,16 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welvilia.base.DeviceRoster;
-import com.welvilia.base.DeviceService;
-import com.welvilia.base.PinManager;
-import com.welvilia.base.Settings2;
+import com.welvilia.base.WelviLiaApp;
+import com.welvilia.base.DeviceCapabilities;
+import com.welvilia.base.AppPreferences;
 
 import app.network.RequestSender;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ValueUtils;
 import app.welvilia.util.XorCipher;
 
-import http.FormRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class Analytics {
      * Read once, when the class is initialised. The same key encodes the e-mail for both the login
      * request and userParams.
      */
-    public static final String encodeKey = DeviceService.getStringOrNull(R.string.hiding_util_encode);
+    public static final String encodeKey = WelviLiaApp.getStringOrNull(R.string.hiding_util_encode);
     /**
      * Shared across calls and filled lazily. Entries are only ever put, never removed, so a key
      * from an earlier e-mail stays next to later ones.
@@ -160,6 +161,38 @@ public class Analytics {
         firebaseAnalytics.logEvent(event, ValueUtils.mapToBundle(params));
     }
 
+    /**
+     * Start times of the events begun with beginTimedEvent, by event name.
+     */
+    private static final Map<String, Long> timedEventStarts = new HashMap<>();
+
+    public static void beginTimedEvent(String event) {
+        timedEventStarts.put(event, SystemClock.elapsedRealtime());
+    }
+
+    /**
+     * Reports the event with its "duration" in seconds since beginTimedEvent; an event that was
+     * not begun is not reported.
+     */
+    public static void endTimedEvent(String event) {
+        Long start = timedEventStarts.remove(event);
+        if (start == null) {
+            return;
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("duration", Long.toString((SystemClock.elapsedRealtime() - start) / 1000));
+        reportEventWithParams(event, params);
+    }
+
+    /**
+     * Dropped, like events, before setFirebaseAnalytics is called.
+     */
+    public static void setUserProperty(String name, String value) {
+        if (firebaseAnalytics != null) {
+            firebaseAnalytics.setUserProperty(name, value);
+        }
+    }
+
     public static void reportStackTrace(String event) {
         // The whole current stack becomes a single "p" string.
         reportEventParam(event, Arrays.toString(Thread.currentThread().getStackTrace()));
@@ -200,13 +233,13 @@ public class Analytics {
     public static void tryReportLoginInfo() {
         // Sends only when the interval has expired. The time is stored only on success, so any
         // failure retries on the next call.
-        if (!Settings2.isReportLoginExpired()) {
+        if (!AppPreferences.isReportLoginExpired()) {
             return;
         }
 
         AppLog.info("try tryReportLoginInfo");
 
-        FormRequest request = new FormRequest(1, "https://analytics.vendor.example/log/login.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(1, "https://analytics.vendor.example/log/login.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppLog.info("tryReportLoginInfo onResponse %s", response);
@@ -219,7 +252,7 @@ public class Analytics {
                         // Sent through reportError so that the success is also written to the
                         // error log.
                         reportError("REPORT_LOGIN_SUCCESS");
-                        Settings2.setLastReportLoginTime(System.currentTimeMillis());
+                        AppPreferences.setLastReportLoginTime(System.currentTimeMillis());
                     } else {
                         reportErrorWithParam("ERR_REPORT_LOGIN", "err" + err);
                     }
@@ -231,13 +264,13 @@ public class Analytics {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("ee", XorCipher.encryptString(Settings2.getLastEmail(), encodeKey));
+                params.put("ee", XorCipher.encryptString(AppPreferences.getLastEmail(), encodeKey));
                 params.put("c", getAppName());
                 params.put("cv", Integer.toString(2));
                 params.put("cc", Locale.getDefault().getCountry());
                 params.put("lc", Locale.getDefault().getLanguage());
-                params.put("iid", PinManager.getInstallId());
-                params.put("did", PinManager.getUniqueId());
+                params.put("iid", DeviceCapabilities.getInstallId());
+                params.put("did", DeviceCapabilities.getUniqueId());
 
                 return params;
             }
@@ -247,8 +280,8 @@ public class Analytics {
     }
 
     public static void fillUserParams() {
-        String lastEmail = Settings2.getLastEmail();
-        String lastNickname = Settings2.getLastNickname();
+        String lastEmail = AppPreferences.getLastEmail();
+        String lastNickname = AppPreferences.getLastNickname();
         String encEmail = XorCipher.encryptString(lastEmail, encodeKey);
         // A null or one-character result stores nothing, which makes reportAppOpen skip APP_OPEN.
         // For example, an encoded value starting "ab" is stored under the key "userab".

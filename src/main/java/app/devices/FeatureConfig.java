@@ -3,20 +3,26 @@ package app.devices;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c4.c_2;
-import c4.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.g_2;
-import com.google.firebase.firestore.h_2;
-import com.google.firebase.firestore.i_2;
-import com.google.firebase.firestore.m_2;
-import com.google.firebase.firestore.x_2;
-import com.google.firebase.firestore.z_2;
+import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.DeviceRoster;
@@ -41,7 +47,7 @@ import app.welvilia.util.DateFormats;
 import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.ValueUtils;
 
-import fc.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -82,21 +88,21 @@ public class FeatureConfig {
 
     private static FeatureConfig instance;
     private FirebaseAuth auth;
-    c_2<Void> uploadCallback;
-    com.google.firebase.firestore.b_2 usersCollection;
-    g_2 userDoc;
+    OnCompleteListener<Void> uploadCallback;
+    CollectionReference usersCollection;
+    DocumentReference userDoc;
     int uploadRetries;
-    h_2 ownDoc;
-    g_2 deviceDoc;
+    DocumentSnapshot ownDoc;
+    DocumentReference deviceDoc;
     private VieApplication app = (VieApplication) WelviLiaApp.getInstance();
-    Map<String, h_2> devicesByName = new HashMap();
-    Map<String, h_2> devicesById = new HashMap();
+    Map<String, DocumentSnapshot> devicesByName = new HashMap();
+    Map<String, DocumentSnapshot> devicesById = new HashMap();
     private FirebaseFirestore firestore = null;
-    com.google.firebase.firestore.r_2 devicesRegistration = null;
+    ListenerRegistration devicesRegistration = null;
     Map<String, Device> localDevices = new HashMap();
-    i_2<x_2> devicesEventListener;
+    EventListener<QuerySnapshot> devicesEventListener;
 
-    public abstract static class WriteListener<T> implements c_2<T> {
+    public abstract static class WriteListener<T> implements OnCompleteListener<T> {
         public WriteListener(final WriteCallback callback) {
         }
     }
@@ -105,7 +111,7 @@ public class FeatureConfig {
     }
 
     public static class OwnDocCallback {
-        void onDevice(h_2 doc) {
+        void onDevice(DocumentSnapshot doc) {
             throw null;
         }
     }
@@ -119,9 +125,9 @@ public class FeatureConfig {
 
     private FeatureConfig() {
         this.uploadRetries = 0;
-        this.devicesEventListener = new i_2<x_2>() {
+        this.devicesEventListener = new EventListener<QuerySnapshot>() {
             @Override
-            public void a(x_2 snapshot, FirebaseFirestoreException firebaseFirestoreException) {
+            public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException firebaseFirestoreException) {
                 if (firebaseFirestoreException != null) {
                     Analytics.reportErrorWithParam("ERR_FIRESTORE", firebaseFirestoreException.getMessage());
                     Analytics.reportEventParam("FIRESTORE_READ", "error_change");
@@ -130,40 +136,40 @@ public class FeatureConfig {
                 }
             }
         };
-        new e_2<Void>() {
+        new OnSuccessListener<Void>() {
             @Override
-            public void b(Void result) {
+            public void onSuccess(Void result) {
                 AppLog.info("firestore op success");
             }
         };
-        new c4.d_2() {
+        new OnFailureListener() {
             @Override
-            public void d(Exception exc) {
+            public void onFailure(Exception exc) {
                 Analytics.reportErrorWithParam("ERR_FIRESTORE", exc.getMessage());
             }
         };
-        this.uploadCallback = new c_2<Void>() {
+        this.uploadCallback = new OnCompleteListener<Void>() {
             @Override
-            public void a(c4.g_2<Void> task) {
-                if (task.p()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     AppLog.info("Doc uploaded");
                     FeatureConfig featureConfig = FeatureConfig.this;
-                    featureConfig.scheduleDocUpdate(featureConfig.deviceDoc.l());
+                    featureConfig.scheduleDocUpdate(featureConfig.deviceDoc.getId());
                     FeatureConfig.this.setUploaded(true);
                     FeatureConfig.this.uploadRetries = 0;
                     return;
                 }
                 FeatureConfig.this.setUploaded(false);
-                Analytics.reportErrorWithParam("ERR_FIRESTORE", "upload" + task.k().getMessage());
+                Analytics.reportErrorWithParam("ERR_FIRESTORE", "upload" + task.getException().getMessage());
             }
         };
-        new c_2<x_2>() {
+        new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void a(c4.g_2<x_2> task) {
-                if (task.p()) {
-                    FeatureConfig.this.onDevicesSnapshot(task.l());
+            public void onComplete(Task<QuerySnapshot> task) {
+                if (task.isSuccessful()) {
+                    FeatureConfig.this.onDevicesSnapshot(task.getResult());
                 } else {
-                    Analytics.reportErrorWithParam("ERR_FIRESTORE", task.k().getMessage());
+                    Analytics.reportErrorWithParam("ERR_FIRESTORE", task.getException().getMessage());
                     Analytics.reportEventParam("FIRESTORE_READ", "error_query");
                 }
             }
@@ -182,14 +188,14 @@ public class FeatureConfig {
 
     private void initFirebase() {
         this.auth = FirebaseAuth.getInstance();
-        FirebaseFirestore firestoreInstance = FirebaseFirestore.e();
+        FirebaseFirestore firestoreInstance = FirebaseFirestore.getInstance();
         this.firestore = firestoreInstance;
-        this.firestore.j(new m_2.b_2().f(false).e());
-        FirebaseFirestore.k(UiDefaults.isDebug);
-        this.usersCollection = this.firestore.a("users");
+        this.firestore.setFirestoreSettings(new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(false).build());
+        FirebaseFirestore.setLoggingEnabled(UiDefaults.isDebug);
+        this.usersCollection = this.firestore.collection("users");
         // authListener is a field initializer and is already set here. It is registered last
         // because its initFirestore call needs usersCollection.
-        this.auth.d(this.authListener);
+        this.auth.addAuthStateListener(this.authListener);
     }
 
     public static void reportAlarm(JSONObject jSONObject) {
@@ -212,9 +218,9 @@ public class FeatureConfig {
      * A missing or unreadable "time" counts as 0, so such a document loses to any document that
      * has a time.
      */
-    private long getUploadTime(h_2 doc) {
+    private long getUploadTime(DocumentSnapshot doc) {
         try {
-            Long time = doc.m("time");
+            Long time = doc.getLong("time");
             if (time != null) {
                 return time.longValue();
             }
@@ -257,19 +263,19 @@ public class FeatureConfig {
         }, 2000L);
     }
 
-    FirebaseAuth.a_2 authListener = new FirebaseAuth.a_2() {
+    FirebaseAuth.AuthStateListener authListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(FirebaseAuth firebaseAuth) {
+        public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
             try {
                 FirebaseUser currentUser = FeatureConfig.this.currentUser(firebaseAuth);
-                AppLog.info("onAuthStateChanged %s", currentUser == null ? "empty" : currentUser.q());
-                // Users that are null or whose q() is empty are ignored. A valid user always gets
+                AppLog.info("onAuthStateChanged %s", currentUser == null ? "empty" : currentUser.getEmail());
+                // Users that are null or whose e-mail is empty are ignored. A valid user always gets
                 // initFirestore, even when the email check below reports a mismatch.
                 if (!FeatureConfig.this.isUserValid(currentUser)) {
                     return;
                 }
                 FeatureConfig.this.initFirestore();
-                if (AppPreferences.getLastEmail().equals(currentUser.q())) {
+                if (AppPreferences.getLastEmail().equals(currentUser.getEmail())) {
                     return;
                 }
                 Analytics.reportErrorWithParam("ERR_FIRESTORE", StringUtils.isEmpty(AppPreferences.getLastEmail()) ? "EmptyLastEmail" : "EmailNotMatch");
@@ -281,25 +287,25 @@ public class FeatureConfig {
     Handler handler;
 
     // Keeps the newest document per device name; the own device's document is kept apart.
-    void onDevicesSnapshot(x_2 snapshot) {
+    void onDevicesSnapshot(QuerySnapshot snapshot) {
         // Every snapshot rebuilds the maps from scratch, so devices missing from it disappear.
         clearDevices();
-        List<h_2> documents = snapshot.f();
+        List<DocumentSnapshot> documents = snapshot.getDocuments();
         AppLog.info("Doc total number: " + documents.size());
-        for (h_2 doc : documents) {
-            String name = doc.o("dname");
+        for (DocumentSnapshot doc : documents) {
+            String name = doc.getString("dname");
             if (StringUtils.isEmpty(name)) {
                 Analytics.reportErrorWithParam("ERR_FIRESTORE", "No dname");
-            } else if (DeviceCapabilities.getDeviceKey().equals(doc.k())) {
+            } else if (DeviceCapabilities.getDeviceKey().equals(doc.getId())) {
                 this.ownDoc = doc;
             } else if (!this.devicesByName.containsKey(name) || this.devicesByName.get(name) == doc || getUploadTime(this.devicesByName.get(name)) < getUploadTime(doc)) {
                 this.devicesByName.put(name, doc);
-                this.devicesById.put(doc.k(), doc);
+                this.devicesById.put(doc.getId(), doc);
             }
         }
         // If the snapshot has no own document, ownDoc is null and a full document is uploaded.
         uploadIfChanged(this.ownDoc);
-        EventBus.logDebug(new DevicesChangedEvent());
+        EventBus.post(new DevicesChangedEvent());
         Analytics.reportEventParam("FIRESTORE_READ", "alldocs_" + documents.size());
     }
 
@@ -348,8 +354,8 @@ public class FeatureConfig {
                 handleWake(optString, optString3);
             } else if ("fgservice".equals(optString2)) {
                 handleFgService(optString, optString3);
-            } else if (PermissionUtils.isPermissionMessage(optString2)) {
-                PermissionUtils.handlePermissionMessage(optString2);
+            } else if (PermissionUtils.isNotificationKey(optString2)) {
+                PermissionUtils.setNotificationType(optString2);
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -391,32 +397,32 @@ public class FeatureConfig {
         }
         // The local maps are updated without waiting for the result. The delayed "doc_delete"
         // command is sent only after the delete succeeds.
-        g_2 docRef = this.userDoc.f("devices").i(str);
+        DocumentReference docRef = this.userDoc.collection("devices").document(str);
         Analytics.reportEvent("FIRESTORE_DELETE");
-        docRef.g().b(new c_2<Void>() {
+        docRef.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(c4.g_2<Void> task) {
-                if (task.p()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     AppLog.info("Doc deleted %s", str);
                     FeatureConfig.this.scheduleDocDelete(str);
                     return;
                 }
-                Analytics.reportErrorWithParam("ERR_FIRESTORE", task.k().getMessage());
+                Analytics.reportErrorWithParam("ERR_FIRESTORE", task.getException().getMessage());
             }
         });
-        h_2 deviceById = getDeviceById(str);
+        DocumentSnapshot deviceById = getDeviceById(str);
         if (deviceById != null) {
-            String name = deviceById.o("dname");
+            String name = deviceById.getString("dname");
             this.devicesByName.remove(name);
             this.devicesById.remove(str);
         }
-        EventBus.logDebug(new DeviceSettingFragment.DeviceRemovedEvent(str));
+        EventBus.post(new DeviceSettingFragment.DeviceRemovedEvent(str));
     }
 
     public void deleteDeviceByName(String str) {
-        h_2 deviceByName = getDeviceByName(str);
+        DocumentSnapshot deviceByName = getDeviceByName(str);
         if (deviceByName != null) {
-            deleteDevice(deviceByName.k());
+            deleteDevice(deviceByName.getId());
         }
     }
 
@@ -442,16 +448,16 @@ public class FeatureConfig {
             Analytics.reportErrorWithParam("ERR_FIRESTORE", "NO_ID_TOKEN_OR_EMAIL");
             return;
         }
-        AuthCredential credential = com.google.firebase.auth.d_2.a(idToken, null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
         try {
             Analytics.reportEvent("FIRESTORE_SIGNIN");
-            this.auth.i(credential).b(new c_2<Object>() {
+            this.auth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                 @Override
-                public void a(c4.g_2<Object> task) {
-                    if (task.p()) {
+                public void onComplete(Task<AuthResult> task) {
+                    if (task.isSuccessful()) {
                         return;
                     }
-                    Analytics.reportErrorWithParam("ERR_FIRESTORE_SIGNIN", task.k().getMessage());
+                    Analytics.reportErrorWithParam("ERR_FIRESTORE_SIGNIN", task.getException().getMessage());
                 }
             });
         } catch (Exception e) {
@@ -460,7 +466,7 @@ public class FeatureConfig {
     }
 
     void signOutFirebase() {
-        FirebaseAuth.getInstance().j();
+        FirebaseAuth.getInstance().signOut();
     }
 
     void putSettings(Map<String, Object> map) {
@@ -483,7 +489,7 @@ public class FeatureConfig {
 
     public FirebaseUser currentUser(FirebaseAuth firebaseAuth) {
         try {
-            return firebaseAuth.f();
+            return firebaseAuth.getCurrentUser();
         } catch (Exception e) {
             ErrorReporter.report(e);
             return null;
@@ -496,20 +502,20 @@ public class FeatureConfig {
             return;
         }
         Analytics.reportEventParam("FIRESTORE_WRITE", "update_" + str);
-        this.deviceDoc.t(str, obj).b(new WriteListener<Void>(writeCallback) {
+        this.deviceDoc.update(str, obj).addOnCompleteListener(new WriteListener<Void>(writeCallback) {
             @Override
-            public void a(c4.g_2<Void> task) {
-                if (task.p()) {
+            public void onComplete(Task<Void> task) {
+                if (task.isSuccessful()) {
                     AppLog.info("Doc updated");
                     FeatureConfig featureConfig = FeatureConfig.this;
-                    featureConfig.scheduleDocUpdate(featureConfig.deviceDoc.l());
+                    featureConfig.scheduleDocUpdate(featureConfig.deviceDoc.getId());
                 } else {
-                    Analytics.reportErrorWithParam("ERR_FIRESTORE", task.k().getMessage());
+                    Analytics.reportErrorWithParam("ERR_FIRESTORE", task.getException().getMessage());
                 }
                 WriteCallback writeCallback2 = writeCallback;
                 if (writeCallback2 != null) {
                     // Reports the write result, so callers see failures too.
-                    writeCallback2.onResult(task.p());
+                    writeCallback2.onResult(task.isSuccessful());
                 }
             }
         });
@@ -528,11 +534,11 @@ public class FeatureConfig {
     }
 
     // Uploads the full document only when a field other than "time" differs from the cloud copy.
-    void uploadIfChanged(h_2 doc) {
+    void uploadIfChanged(DocumentSnapshot doc) {
         boolean changed;
-        // A null doc, or one for which b() is false, is uploaded without comparing.
-        if (doc != null && doc.b()) {
-            Map<String, Object> remoteData = doc.i();
+        // A null doc, or one that does not exist, is uploaded without comparing.
+        if (doc != null && doc.exists()) {
+            Map<String, Object> remoteData = doc.getData();
             Map<String, Object> buildDocMap = buildDocMap();
             // Only keys this device writes are compared; extra remote fields never trigger an
             // upload.
@@ -563,16 +569,16 @@ public class FeatureConfig {
         }
     }
 
-    void writeFullDoc(g_2 docRef, Map<String, Object> map) {
+    void writeFullDoc(DocumentReference docRef, Map<String, Object> map) {
         Analytics.reportEventParam("FIRESTORE_WRITE", "fulldoc");
-        docRef.r(map, z_2.c()).b(this.uploadCallback);
+        docRef.set(map, SetOptions.merge()).addOnCompleteListener(this.uploadCallback);
     }
 
     void addDevicesListener() {
         // Registers at most once. A second call, or one before initFirestore, only reports
         // NULL_RETURN.
         if (this.devicesRegistration == null && this.userDoc != null) {
-            this.devicesRegistration = this.userDoc.f("devices").b(this.devicesEventListener);
+            this.devicesRegistration = this.userDoc.collection("devices").addSnapshotListener(this.devicesEventListener);
         } else {
             Analytics.reportErrorWithParam("NULL_RETURN", "addListenerToDevices");
         }
@@ -598,26 +604,26 @@ public class FeatureConfig {
         this.localDevices.clear();
     }
 
-    public Collection<h_2> getDeviceCollection() {
+    public Collection<DocumentSnapshot> getDeviceCollection() {
         return this.devicesById.values();
     }
 
-    public Boolean getBooleanField(h_2 doc, String str) {
-        return doc.h(str);
+    public Boolean getBooleanField(DocumentSnapshot doc, String str) {
+        return doc.getBoolean(str);
     }
 
     public void requestOwnDoc(String str) {
         Analytics.reportEventParam("FIRESTORE_READ", "owndoc");
         // The callback does nothing. OwnDocListener then compares the fetched document and uploads
         // if needed.
-        this.deviceDoc.i().b(new OwnDocListener(new OwnDocCallback() {
+        this.deviceDoc.get().addOnCompleteListener(new OwnDocListener(new OwnDocCallback() {
             @Override
-            void onDevice(h_2 doc) {
+            void onDevice(DocumentSnapshot doc) {
             }
         }));
     }
 
-    class OwnDocListener<T> implements c_2<T> {
+    class OwnDocListener<T> implements OnCompleteListener<T> {
         final OwnDocCallback callback;
 
         public OwnDocListener(OwnDocCallback ownDocCallback) {
@@ -625,10 +631,10 @@ public class FeatureConfig {
         }
 
         @Override
-        public void a(c4.g_2<T> task) {
-            if (task.p()) {
-                // Assumes the task result is an h_2 document.
-                h_2 doc = (h_2) task.l();
+        public void onComplete(Task<T> task) {
+            if (task.isSuccessful()) {
+                // Assumes the task result is a DocumentSnapshot.
+                DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
                 OwnDocCallback ownDocCallback = this.callback;
                 if (ownDocCallback != null) {
                     ownDocCallback.onDevice(doc);
@@ -636,7 +642,7 @@ public class FeatureConfig {
                 FeatureConfig.this.uploadIfChanged(doc);
                 return;
             }
-            Analytics.reportErrorWithParam("ERR_FIRESTORE", "GetOwnDoc:" + task.k().getMessage());
+            Analytics.reportErrorWithParam("ERR_FIRESTORE", "GetOwnDoc:" + task.getException().getMessage());
         }
     }
 
@@ -658,16 +664,16 @@ public class FeatureConfig {
         return hashMap;
     }
 
-    public h_2 getDeviceByName(String str) {
+    public DocumentSnapshot getDeviceByName(String str) {
         return this.devicesByName.get(str);
     }
 
-    public h_2 getDeviceById(String str) {
+    public DocumentSnapshot getDeviceById(String str) {
         return this.devicesById.get(str);
     }
 
-    public Long getDeviceLong(h_2 doc, String str) {
-        return doc.m(str);
+    public Long getDeviceLong(DocumentSnapshot doc, String str) {
+        return doc.getLong(str);
     }
 
     public Device getLocalDevice(String str) {
@@ -676,19 +682,19 @@ public class FeatureConfig {
 
     public String getDeviceValue(String str, String str2) {
         // An unknown name gives "".
-        return this.devicesByName.get(str) != null ? this.devicesByName.get(str).o(str2) : "";
+        return this.devicesByName.get(str) != null ? this.devicesByName.get(str).getString(str2) : "";
     }
 
     public boolean isUploaded() {
         // Defaults to false when nothing was saved.
-        return AppPreferences.getPreferences().getBoolean("PREF_FIRESTORE_UPLOADED", false);
+        return AppPreferences.getAppPrefs().getBoolean("PREF_FIRESTORE_UPLOADED", false);
     }
 
     boolean isUserValid(FirebaseUser firebaseUser) {
         if (firebaseUser == null) {
             return false;
         }
-        if (StringUtils.isEmpty(firebaseUser.q())) {
+        if (StringUtils.isEmpty(firebaseUser.getEmail())) {
             Analytics.reportErrorWithParam("ERR_FIRESTORE", "EmptyEmail");
             return false;
         }
@@ -700,8 +706,8 @@ public class FeatureConfig {
         FirebaseUser currentUser = currentUser(this.auth);
         // Needs a non-null signed-in user. The auth listener calls this only after isUserValid
         // passes.
-        this.userDoc = this.usersCollection.i(currentUser.q());
-        this.deviceDoc = this.userDoc.f("devices/").i(DeviceCapabilities.getDeviceKey());
+        this.userDoc = this.usersCollection.document(currentUser.getEmail());
+        this.deviceDoc = this.userDoc.collection("devices/").document(DeviceCapabilities.getDeviceKey());
         // Clears the previous user's devices before any listener can fill them.
         resetState();
         // In the background no listener is added; startListening adds it later.
@@ -710,8 +716,8 @@ public class FeatureConfig {
         }
     }
 
-    public boolean isLoggedOut(h_2 doc) {
-        return "logout".equals(doc.o("status"));
+    public boolean isLoggedOut(DocumentSnapshot doc) {
+        return "logout".equals(doc.getString("status"));
     }
 
     public boolean isReady() {

@@ -1,59 +1,58 @@
 package app.model;
 
-import app.logging.Logger;
 import app.welvilia.util.ErrorReporter;
 
 @SuppressWarnings("unchecked")
 public class EventBus {
 
   /**
-   * Log lines omit thread and method details.
+   * Events nobody subscribes to are dropped without a log line or a NoSubscriberEvent.
    */
-  private static Logger logger = Logger.builder().withThreadInfo(false).withMethodInfo(false).build();
+  private static de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.builder().logNoSubscriberMessages(false).sendNoSubscriberEvent(false).build();
 
   /**
-   * Null is ignored. Debug and info failures are swallowed silently.
+   * Null is ignored. Failures to post are swallowed silently.
    */
-  public static void logDebug(Object o) {
+  public static void post(Object o) {
     try {
       if (o == null) return;
-      logger.debug(o);
+      bus.post(o);
 
     } catch (Throwable ignored) { }
   }
 
-  public static void logInfo(Object o) {
+  public static void postSticky(Object o) {
     try {
       if (o == null) return;
-      logger.info(o);
+      bus.postSticky(o);
 
     } catch (Throwable ignored) { }
   }
 
   /**
-   * Unlike debug and info, failures at warning level and above are passed to ErrorReporter.
+   * Unlike posting, failures to register or unregister are passed to ErrorReporter.
    */
-  public static void logWarning(Object o) {
+  public static void register(Object o) {
     try {
       if (o == null) return;
-      logger.warning(o);
+      bus.register(o);
 
     } catch (Throwable t) { ErrorReporter.report(t); }
 
   }
 
-  public static void logError(Object o) {
+  public static void registerSticky(Object o) {
     try {
       if (o == null) return;
-      logger.error(o);
+      bus.registerSticky(o);
 
     } catch (Throwable t) { ErrorReporter.report(t); }
   }
 
-  public static void logFatal(Object o) {
+  public static void unregister(Object o) {
     try {
       if (o == null) return;
-      logger.fatal(o);
+      bus.unregister(o);
 
     } catch (Throwable t) { ErrorReporter.report(t); }
   }

@@ -1,12 +1,12 @@
 package app.network;
 
 import com.android.volley.Request;
-import com.welvilia.base.AppContext;
+import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.VieApplication;
 import com.welvilia.login.GoogleLogin;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -37,7 +37,7 @@ public class AuthTokenManager {
         // With no stored token time the default 0 makes the reported difference the whole epoch
         // time in milliseconds.
         long diff = System.currentTimeMillis() - lastTokenTime;
-        Analytics.logError("ERR_TOKEN_EXPIRED", Long.toString(diff));
+        Analytics.reportErrorWithParam("ERR_TOKEN_EXPIRED", Long.toString(diff));
     }
 
     public int getTokenLifetime() {
@@ -91,7 +91,7 @@ public class AuthTokenManager {
             if (req instanceof LoginRefreshRequest) {
                 this.tokenQueued = false;
                 GoogleLogin.saveEmailPreference(AppPreferences.getLastEmail());
-                ((VieApplication) AppContext.getInstance()).startLogin("TokenRefreshed");
+                ((VieApplication) WelviLiaApp.getInstance()).startLogin("TokenRefreshed");
             } else if (req instanceof Request) {
                 RequestSender.sendAuthenticated((Request) req, "process");
             }

@@ -3,14 +3,15 @@ package app.network;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
-import app.volley.NetworkResponse;
-import app.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Returns the raw response body as a byte array and sends the header map given to the constructor.
+ * Returns the raw response body as a byte array and sends the map given to the constructor as
+ * request parameters.
  */
 public class ByteArrayRequest extends Request<byte[]> {
     private Map<String, String> headers;
@@ -18,8 +19,8 @@ public class ByteArrayRequest extends Request<byte[]> {
 
     public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener, HashMap<String, String> headers) {
         super(method, url, errorListener);
-        // Called with false, presumably to turn off caching for this request.
-        V(false);
+        // No caching for this request.
+        setShouldCache(false);
         this.listener = listener;
         this.headers = headers;
     }
@@ -38,7 +39,7 @@ public class ByteArrayRequest extends Request<byte[]> {
     }
 
     @Override
-    protected Map<String, String> x() {
+    protected Map<String, String> getParams() {
         return this.headers;
     }
 }

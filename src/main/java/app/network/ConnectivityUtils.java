@@ -7,15 +7,15 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.welvilia.base.AppContext;
+import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceRoster;
 import com.welvilia.storage.CloudStorageManager;
 
 import app.welvilia.util.AppLog;
 
-import app.events.EventBus;
-import app.events.NetworkStateEvent;
+import app.model.EventBus;
+import app.model.FlagRecord;
 
 public class ConnectivityUtils {
     static BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
@@ -36,7 +36,7 @@ public class ConnectivityUtils {
 
     public static NetworkInfo getActiveNetworkInfo() {
         // Returns null when no network is active, so each caller below checks for null.
-        ConnectivityManager manager = (ConnectivityManager) AppContext.getInstance().getSystemService("connectivity");
+        ConnectivityManager manager = (ConnectivityManager) WelviLiaApp.getInstance().getSystemService("connectivity");
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info;
     }
@@ -72,7 +72,7 @@ public class ConnectivityUtils {
     public static void onConnectionChanged() {
         NetworkInfo info = getActiveNetworkInfo();
         AppLog.info("_connectionReceiver: " + info);
-        EventBus.post(new NetworkStateEvent(isNetworkConnected()));
+        EventBus.post(new FlagRecord(isNetworkConnected()));
         if (AppPreferences.isLoggedIn()) {
             CloudStorageManager.onNetworkChanged(true);
         }

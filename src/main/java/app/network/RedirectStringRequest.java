@@ -3,8 +3,8 @@ package app.network;
 import com.android.volley.Response;
 
 import app.requests.TypedRequest;
-import app.volley.NetworkResponse;
-import app.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Answers with the redirect target from the "location" header, or the body when that header is

@@ -6,24 +6,24 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.welvilia.base.AppContext;
+import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.GcmMessenger;
 
-import app.analytics.Analytics;
-import app.config.FeatureConfig;
+import analytics.Analytics;
+import app.devices.FeatureConfig;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ErrorReporter;
 
-import app.volley.DefaultRetryPolicy;
-import app.volley.NetworkResponse;
-import app.volley.toolbox.JsonObjectRequest;
-import app.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import app.text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import app.json.GsonParser;
-import app.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -42,7 +42,7 @@ public class RequestSender {
     private static RequestQueue requestQueue;
     static DefaultRetryPolicy singleRetryPolicy;
     private static boolean enabled = true;
-    private static GsonParser gson = new GsonParser();
+    private static Gson gson = new Gson();
     private static Queue<JSONObject> resendQueue = new LinkedBlockingQueue();
 
     public static boolean sendAuthenticated(Request request, String tag) {
@@ -59,7 +59,7 @@ public class RequestSender {
     public static boolean dispatchAuthenticated(Request request, boolean retry, boolean slow, String tag) {
         if (!isEnabled()) {
             AppLog.info("session expired, retry later");
-            Analytics.logRequest("AUTH_REQUEST", tag + ":invalidSession");
+            Analytics.reportEventParam("AUTH_REQUEST", tag + ":invalidSession");
             return false;
         }
         initQueue();
@@ -67,7 +67,7 @@ public class RequestSender {
         // later by processQueue, not here.
         if (AuthTokenManager.getInstance().isTokenExpired()) {
             AuthTokenManager.getInstance().enqueue(request);
-            Analytics.logRequest("AUTH_REQUEST", tag + ":tokenExpired");
+            Analytics.reportEventParam("AUTH_REQUEST", tag + ":tokenExpired");
             return false;
         }
         // Without retry or slow the request keeps whatever retry policy it already had.
@@ -78,7 +78,7 @@ public class RequestSender {
         } else if (slow) {
             request.setRetryPolicy(singleRetryPolicy);
         }
-        Analytics.logRequest("AUTH_REQUEST", tag);
+        Analytics.reportEventParam("AUTH_REQUEST", tag);
         requestQueue.add(request);
         return true;
     }
@@ -98,7 +98,7 @@ public class RequestSender {
 
     public static void sendApiWithRetry(Request request, boolean retry, String tag) {
         initQueue();
-        Analytics.logRequest("API_REQUEST", tag);
+        Analytics.reportEventParam("API_REQUEST", tag);
         if (retry) {
             request.setRetryPolicy(singleRetryPolicy);
         }
@@ -108,12 +108,12 @@ public class RequestSender {
     public static void cancelRequests(String tag) {
         initQueue();
         // Removes every pending request in the shared queue that carries this tag.
-        requestQueue.c(tag);
+        requestQueue.cancelAll(tag);
     }
 
     private static void initQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(AppContext.getInstance());
+            requestQueue = Volley.newRequestQueue(WelviLiaApp.getInstance());
         }
     }
 
@@ -121,10 +121,10 @@ public class RequestSender {
      * Returns an empty string rather than null when there is no response body.
      */
     public static String getErrorBody(VolleyError error) {
-        NetworkResponse networkResponse = error.n;
+        NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null && networkResponse.data != null) {
             try {
-                return new String(error.n.data, "UTF-8");
+                return new String(error.networkResponse.data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 ErrorReporter.report(e);
             }
@@ -133,7 +133,7 @@ public class RequestSender {
     }
 
     public static int getErrorStatusCode(VolleyError error) {
-        NetworkResponse networkResponse = error.n;
+        NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null) {
             return networkResponse.statusCode;
         }
@@ -161,7 +161,7 @@ public class RequestSender {
                 JSONObject item = resultArray.getJSONObject(i);
                 if (item.has("error")) {
                     String errmsg = item.optString("error");
-                    Analytics.logError("ERR_GCM", errmsg);
+                    Analytics.reportErrorWithParam("ERR_GCM", errmsg);
                     if ("NotRegistered".equals(errmsg)) {
                         removeRegistrationToken(sent);
                         return false;
@@ -185,7 +185,7 @@ public class RequestSender {
                 JSONObject decrypted = new JSONObject(bambaData.substring(11));
                 String toField = decrypted.optString("to");
                 if (toField != null) {
-                    FeatureConfig.getInstance().removeRecipient(toField);
+                    FeatureConfig.getInstance().deleteDeviceByName(toField);
                 }
             } catch (JSONException e) {
                 ErrorReporter.report(e);
@@ -218,7 +218,7 @@ public class RequestSender {
                 }
             }) {
                 @Override
-                public Map<String, String> v() {
+                public Map<String, String> getHeaders() {
                     return GcmMessenger.getHeaders();
                 }
             };
@@ -276,7 +276,7 @@ public class RequestSender {
         new VolleyErrorListener("");
     }
 
-    public static class Placeholder {
+    public static class TokenInvalidEvent {
     }
 
     public static class JsonResponseListener implements Response.Listener<JSONObject> {
@@ -317,7 +317,7 @@ public class RequestSender {
                     this.errorBody = error.getMessage();
                 }
             }
-            Analytics.logError("ERR_VOLLEY", this.tag + ":" + this.errorBody + ":" + this.errorCode + ":" + error.getMessage());
+            Analytics.reportErrorWithParam("ERR_VOLLEY", this.tag + ":" + this.errorBody + ":" + this.errorCode + ":" + error.getMessage());
         }
     }
 }

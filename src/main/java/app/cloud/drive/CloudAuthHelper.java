@@ -2,9 +2,7 @@ package app.cloud.drive;
 
 import android.app.Activity;
 
-import com.welvilia.storage.CloudFileStore;
-
-public class CloudAuthHelper extends CloudFileStore {
+public class CloudAuthHelper {
 
     public static void setSignedIn(Activity activity, boolean signedIn) {
     }

@@ -24,8 +24,8 @@ import com.welvilia.storage.event.CloudMakeDirEvent;
 import com.welvilia.storage.model.CloudFile;
 import com.welvilia.storage.model.CloudFileList;
 
-import app.json.GsonParser;
-import app.reflect.JsonTypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import app.model.EventBus;
 import app.network.ConnectivityUtils;
 import app.network.RedirectStringRequest;
@@ -218,7 +218,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     public void deleteFile(final CloudFile cloudFile, String targetFolderId, Response.Listener responseListener) {
-        if(cloudFile == null && TextUtils.isEmpty(targetFolderId)) {
+        if(cloudFile == null) {
             return;
         }
 
@@ -226,7 +226,7 @@ public class DriveSyncManager  extends CloudFileStore {
         if(responseListener == null) {
             responseListener = new Response.Listener<String>() {
                 public void onResponse(String response) {
-                    AppLog.info("Cloud", "Remote file %s deleted", cloudFile.getName());
+                    AppLog.logWithTag("Cloud", "Remote file %s deleted", cloudFile.getName());
                     repository.onRecordingDeleted(cloudFile.getName());
                 }
             };
@@ -346,12 +346,12 @@ public class DriveSyncManager  extends CloudFileStore {
                     // A null result retries the whole sync in 10 minutes. An error response does
                     // not schedule a retry here.
                     scheduleRetry();
-                    EventBus.logDebug(new CloudMakeDirEvent(2,cloudFolder, folderFilename));
+                    EventBus.post(new CloudMakeDirEvent(2,cloudFolder, folderFilename));
                 }else {
                     AppLog.logWithTag("Cloud", "makeDir " + folderFilename + " succeed !!!");
                     AppLog.analytics("Created folder %s", folderFilename);
                     updateRootFolder(response.getId());
-                    EventBus.logDebug(new CloudMakeDirEvent(1,cloudFolder, folderFilename));
+                    EventBus.post(new CloudMakeDirEvent(1,cloudFolder, folderFilename));
                 }
             }
         };
@@ -360,7 +360,7 @@ public class DriveSyncManager  extends CloudFileStore {
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 AppLog.logWithTag("Cloud", "makeDir "+folderFilename+" error !!!");
-                EventBus.logDebug(new CloudMakeDirEvent(2,cloudFolder, folderFilename));
+                EventBus.post(new CloudMakeDirEvent(2,cloudFolder, folderFilename));
             }
         };
         AppLog.logWithTag("Cloud", "makeDir " + folderFilename + " start !!!");
@@ -391,9 +391,9 @@ public class DriveSyncManager  extends CloudFileStore {
         }
         // clear the stored pending uploads before retrying them
         AppPreferences.saveStringToAppPrefs("PREF_PENDING_UPLOAD"+repository.getDefaultFolderId(), "");
-        Type typeToken = new JsonTypeToken<HashMap<String, String>>() {
+        Type typeToken = new TypeToken<HashMap<String, String>>() {
         }.getType();
-        HashMap<String, String> cache = new GsonParser().parse(itemsString, typeToken);
+        HashMap<String, String> cache = new Gson().fromJson(itemsString, typeToken);
         for(String key : cache.keySet()) {
             updateStatus(key,1);
         }
@@ -482,7 +482,7 @@ public class DriveSyncManager  extends CloudFileStore {
         String url;
 
         try {
-            url = "?q=" + URLEncoder.encode(repository.getCloudFolderId(), "UTF_8")+"&orderBy=createdTime+desc";
+            url = "?q=" + URLEncoder.encode(repository.getCloudFolderId(), "UTF-8")+"&orderBy=createdTime+desc";
         } catch (UnsupportedEncodingException e) {
             ErrorReporter.report(e);
             // If encoding fails the lookup is skipped and no retry is scheduled.
@@ -545,7 +545,7 @@ public class DriveSyncManager  extends CloudFileStore {
             String trackViewQuery = this.repository.buildDriveQuery(filename);
             // The page size is 900 for a completed directory and 100 otherwise.
             String url = "?pageSize="+(completedDir? 900 : 100)+"&";
-            url+="q=" + URLEncoder.encode(trackViewQuery,"UTF_8") + "&fields=kind,files(kind,id,name,mimeType,size,thumbnailLink,parents)&orderBy=createdTime+desc";
+            url+="q=" + URLEncoder.encode(trackViewQuery,"UTF-8") + "&fields=kind,files(kind,id,name,mimeType,size,thumbnailLink,parents)&orderBy=createdTime+desc";
 
             Response.Listener<CloudFileList> onSuccessListener = new Response.Listener<CloudFileList>() {
                 @Override

@@ -22,7 +22,7 @@ import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppUpdateChecker;
 import com.welvilia.view.MeListItem;
 
-import event.EventBus;
+import app.model.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.DialogFactory;
 import app.welvilia.util.UsbUtil;
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
 public class AboutFragment extends BaseFragment {
 

@@ -11,7 +11,7 @@ import com.welvilia.permission.PermissionRequireDialog;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.AppNavigator;
 
-import tc.b_2;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Entry screen with no layout: it asks for permissions when needed, then sends the user to login
@@ -35,7 +35,7 @@ public class LauncherActivity extends VFragmentActivity implements DialogInterfa
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    lockRequested = false;
+    lockEnabled = false;
   }
 
   @Override protected void onStart() {
@@ -59,7 +59,7 @@ public class LauncherActivity extends VFragmentActivity implements DialogInterfa
       onViewsBound();
     } else {
       PermissionRequireDialog dialog = new PermissionRequireDialog();
-      dialog.L1(getSupportFragmentManager(), "permission dialog");
+      dialog.show(getSupportFragmentManager(), "permission dialog");
     }
   }
 
@@ -67,6 +67,7 @@ public class LauncherActivity extends VFragmentActivity implements DialogInterfa
     // permission require dialog went away according to user action
     // continue to request permissions
     AppLog.analytics("permission dialog on cancel");
+    AppPreferences.markFirstInstall();
     // Before Android 11 storage permissions are requested along with camera and audio; later
     // versions request only camera and audio.
     if (DeviceCapabilities.isBeforeAndroid11) {
@@ -110,8 +111,8 @@ public class LauncherActivity extends VFragmentActivity implements DialogInterfa
     onViewsBound();
   }
 
-  void showRationaleForPermission(b_2 callback) {
+  void showRationaleForPermission(PermissionRequest callback) {
     AppLog.analytics("showRationaleForPermission");
-    callback.a();
+    callback.proceed();
   }
 }

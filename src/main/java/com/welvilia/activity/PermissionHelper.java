@@ -6,8 +6,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import tc.b_2;
-import tc.c_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Requests camera, audio and optionally storage permissions for LauncherActivity and routes each
@@ -32,7 +32,7 @@ final class PermissionHelper {
   }
 
   static void requestBasicPermissions(LauncherActivity activity) {
-    if (c_2.c(activity, basicPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, basicPermissions)) {
       activity.onBasicPermissionsGranted();
     } else {
       // Request code 3 marks the basic set; handlePermissionResult maps it back to the basic
@@ -42,9 +42,9 @@ final class PermissionHelper {
   }
 
   static void requestAllPermissions(LauncherActivity activity) {
-    if (c_2.c(activity, allPermissions)) {
+    if (PermissionUtils.hasSelfPermissions(activity, allPermissions)) {
       activity.onPermissionGranted();
-    } else if (c_2.e(activity, allPermissions)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, allPermissions)) {
       activity.showRationaleForPermission(new RationaleCallback(activity));
     } else {
       // Request code 2 marks the full set.
@@ -55,7 +55,7 @@ final class PermissionHelper {
   static void handlePermissionResult(LauncherActivity activity, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case 3:
-        if (c_2.g(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.onBasicPermissionsGranted();
         } else {
           activity.onPermissionDeniedApi30();
@@ -64,9 +64,9 @@ final class PermissionHelper {
         break;
 
       case 2:
-        if (c_2.g(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           activity.onPermissionGranted();
-        } else if (c_2.e(activity, allPermissions)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, allPermissions)) {
           activity.onPermissionDenied();
         } else {
           activity.onPermissionNeverAskAgain();
@@ -76,7 +76,7 @@ final class PermissionHelper {
     }
   }
 
-  private static final class RationaleCallback implements b_2 {
+  private static final class RationaleCallback implements PermissionRequest {
     /**
      * Held weakly so a pending rationale does not keep a destroyed activity alive; if it is gone,
      * nothing is requested.
@@ -87,13 +87,20 @@ final class PermissionHelper {
       this.activityRef = new WeakReference<>(activity);
     }
 
-    @Override public void a() {
+    @Override public void proceed() {
       LauncherActivity activity = activityRef.get();
       if (activity == null) {
         return;
       }
 
       ActivityCompat.requestPermissions(activity, allPermissions, 2);
+    }
+
+    @Override public void cancel() {
+      LauncherActivity activity = activityRef.get();
+      if (activity != null) {
+        activity.onPermissionDenied();
+      }
     }
   }
 }

@@ -9,8 +9,8 @@ import com.welvilia.main.devices.Device;
 
 import analytics.Analytics;
 
-import event.ActionEvent;
-import event.EventBus;
+import app.model.ActionEvent;
+import app.model.EventBus;
 
 import app.welvilia.util.AppNavigator;
 

@@ -15,11 +15,11 @@ import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
 import com.welvilia.login.DeviceNames;
 import com.welvilia.storage.CloudStorageManager;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import analytics.Analytics;
-import events.EventBus;
-import events.PowerEvent;
-import json.GsonParser;
+import app.model.EventBus;
+import app.model.PowerEvent;
+import com.google.gson.Gson;
 
 /**
  * Static accessors over two SharedPreferences files: getPrefs() opens "com.videochat.persist" and
@@ -47,7 +47,7 @@ public class AppPreferences {
     static {
         AppPreferences.prefsName = "com.videochat.persist";
         final String str = Build.MODEL;
-        final GsonParser gsonParser = new GsonParser();
+        final Gson gsonParser = new Gson();
         AppPreferences.logLevel = ViEAndroidJavaAPIPlayFile.LOGLEVEL.LS_ERROR.index();
         AppPreferences.lastUsername = null;
         AppPreferences.cachedUserId = null;
@@ -308,7 +308,7 @@ public class AppPreferences {
      */
     public static void saveLastOauthToken(final String s) {
         saveString("PREF_LAST_OAUTH_TOKEN", s);
-        LocalStorageManager.getInstance().refresh();
+        LocalStorageManager.getInstance().stopSync();
     }
 
     public static SharedPreferences getPrefs() {
@@ -429,7 +429,7 @@ public class AppPreferences {
      * Before Lollipop this returns true whatever the stored setting is.
      */
     public static boolean shouldSaveInternal() {
-        return DeviceCapabilities.isBeforeLollipop() || getPrefs().getBoolean("PREF_SAVE_INTERNAL", false);
+        return DeviceCapabilities.isBeforeLollipop || getPrefs().getBoolean("PREF_SAVE_INTERNAL", false);
     }
 
     public static void setMuteNotif(final boolean muteNotif) {
@@ -696,7 +696,7 @@ public class AppPreferences {
     }
 
     public static void setUploadUseMobileData(final boolean uploadUseMobileData) {
-        Analytics.trackEvent("BT_UPLOAD_USE_MOBILE_DATA", uploadUseMobileData);
+        Analytics.reportEnabled("BT_UPLOAD_USE_MOBILE_DATA", uploadUseMobileData);
         saveBooleanToAppPrefs("PREF_UPLOAD_USE_MOBILE_DATA", uploadUseMobileData);
     }
 
@@ -705,7 +705,7 @@ public class AppPreferences {
     }
 
     public static void setAutoUpload(final boolean autoUpload) {
-        Analytics.trackEvent("BT_AUTO_UPLOAD", autoUpload);
+        Analytics.reportEnabled("BT_AUTO_UPLOAD", autoUpload);
         saveBooleanToAppPrefs("PREF_AUTO_UPLOAD", autoUpload);
 
         DeviceRoster.getInstance().setDeviceFlag("c_bck", autoUpload);
@@ -789,8 +789,8 @@ public class AppPreferences {
         return true;
     }
 
-    public static String getEmpty() {
-        return "";
+    public static String getCustomNick() {
+        return getPrefs().getString("PREF_CUSTOM_NICK", "");
     }
 
     public static class LogoutEvent {

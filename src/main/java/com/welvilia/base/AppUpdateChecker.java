@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 import app.welvilia.R;
-import common.BoolUtil;
-import common.TextUtil;
-import dialogs.DialogBuilder;
-import events.EventDispatcher;
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
+import alert.DialogBuilder;
+import app.model.EventBus;
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.DialogFactory;
 import app.welvilia.util.ErrorReporter;
@@ -45,7 +45,7 @@ public class AppUpdateChecker {
 
     protected String getDownloadLink() {
         String downloadLink = versionInfo.optString("link");
-        if (TextUtil.isEmpty(downloadLink)) {
+        if (StringUtils.isEmpty(downloadLink)) {
             return getDefaultDownloadLink();
         }
         return downloadLink;
@@ -85,7 +85,7 @@ public class AppUpdateChecker {
     }
 
     protected String getUpdateNote() {
-        if (!TextUtil.isEmpty(releaseNote)) {
+        if (!StringUtils.isEmpty(releaseNote)) {
             return releaseNote;
         }
         return WelviLiaApp.getStringOrNull(R.string.update_default_note);
@@ -99,7 +99,7 @@ public class AppUpdateChecker {
     }
 
     public void checkJsonFormat(String jsonString) {
-        if (TextUtil.isEmpty(jsonString)) {
+        if (StringUtils.isEmpty(jsonString)) {
             return;
         }
         try {
@@ -118,7 +118,7 @@ public class AppUpdateChecker {
      * place.
      */
     public boolean parseVersionInfo(String jsonString) {
-        if (TextUtil.isEmpty(jsonString)) {
+        if (StringUtils.isEmpty(jsonString)) {
             versionInfo = null;
             return false;
         }
@@ -141,7 +141,7 @@ public class AppUpdateChecker {
             return;
         }
         updateInProgress = inProgress;
-        EventDispatcher.post(new UpdateEvent());
+        EventBus.post(new UpdateEvent());
     }
 
     public void setReleaseNote(String note) {
@@ -160,7 +160,7 @@ public class AppUpdateChecker {
 
         Boolean vMandatory = versionInfo.optBoolean("required");
         if (remoteVersionCode > 0) {
-            if (BoolUtil.isTrue(vMandatory)) {
+            if (BooleanUtils.isTrue(vMandatory)) {
                 return true; // mandatory version will be shown everytime
             }
         }
@@ -193,8 +193,8 @@ public class AppUpdateChecker {
                 .append(getUpdateNote())
                 .toString();
 
-        dlg.setMessage(message);// html format
-        dlg.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+        dlg.setHtmlMessage(message);// html format
+        dlg.setPositiveButtonRes(R.string.update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openDownloadLink(context);
@@ -203,10 +203,10 @@ public class AppUpdateChecker {
                 dialog.dismiss();
             }
         });
-        boolean mandatory = BoolUtil.isTrue(versionInfo.optBoolean("required"));
+        boolean mandatory = BooleanUtils.isTrue(versionInfo.optBoolean("required"));
         // A required update gets no dismiss button, so the user can only go to the download.
         if (!mandatory) {
-            dlg.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
+            dlg.setNegativeButtonRes(R.string.not_now, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     saveShownVersion(remoteVer);
@@ -215,6 +215,6 @@ public class AppUpdateChecker {
             });
         }
         // The context must be an Activity, or this cast throws.
-        dlg.show((Activity) context);
+        dlg.showIfAlive((Activity) context);
     }
 }

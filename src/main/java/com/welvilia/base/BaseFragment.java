@@ -21,12 +21,12 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Forwards to the base fragment setup and then passes false to v1 on every creation.
+     * Forwards to the base fragment setup; the fragment adds no options menu.
      */
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
-        v1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
     }
 
     @Override

@@ -11,10 +11,10 @@ import app.network.RequestSender;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ErrorReporter;
 
-import toolbox.JsonBodyRequest;
-import text.StringUtils;
+import com.android.volley.toolbox.JsonObjectRequest;
+import org.apache.commons.lang3.StringUtils;
 import analytics.Analytics;
-import config.FeatureConfig;
+import app.devices.FeatureConfig;
 
 /**
  * Posts messages through the cloud proxy. cloudUrl is overwritten by the remote config value.
@@ -23,7 +23,7 @@ public class CloudPushSender {
     public static String cloudUrl = "https://push.example/sendPush";
 
     public static void sendMessage(final String deviceId, final String message, final int ttl, boolean isDeviceQuery, final ResponseCallback callback) {
-        JsonBodyRequest jsonObjectRequest = new JsonBodyRequest(1, cloudUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, cloudUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jObject) {
                 AppLog.info("MessagingProxyManager onResponse %s", jObject);
@@ -40,7 +40,7 @@ public class CloudPushSender {
         }, new RequestSender.VolleyErrorListener("ERR_MSG_CLOUD")) {
 
         	@Override
-        	public byte[] r() {
+        	public byte[] getBody() {
                 JSONObject params = new JSONObject();
                 try {
                     params.put("access_token", AppPreferences.getLastOauthToken());
@@ -70,20 +70,20 @@ public class CloudPushSender {
     }
 
     static void handleCloudError(String errCode, String deviceId) {
-        Analytics.logEvent("ERR_MSG_CLOUD", errCode);
+        Analytics.reportEventParam("ERR_MSG_CLOUD", errCode);
         // A non-empty, non-numeric code makes parseInt throw.
         if (StringUtils.isEmpty(errCode)) {
             return;
         }
         switch (Integer.parseInt(errCode)) {
-            // Code 2 records token expiry and resets the stored token time to 0. Code 5 disables
-            // the feature for that device.
+            // Code 2 records token expiry and resets the stored token time to 0. Code 5 deletes
+            // that device's document.
             case 2:
                 AuthTokenManager.logTokenExpiry();
                 AppPreferences.saveLongToAppPrefs("PREF_LAST_GTOKEN_TIME", 0);
                 break;
             case 5:
-                FeatureConfig.getInstance().disableFeature(deviceId);
+                FeatureConfig.getInstance().deleteDevice(deviceId);
                 break;
             default:
                 break;

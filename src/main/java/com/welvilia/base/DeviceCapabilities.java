@@ -1,5 +1,6 @@
 package com.welvilia.base;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
@@ -22,7 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.welvilia.R;
 import analytics.Analytics;
-import common.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.XorCipher;
@@ -165,7 +166,7 @@ public class DeviceCapabilities {
     public static String getInstallId() {
         SharedPreferences preferences = AppPreferences.getPrefs();
         String installId = preferences.getString("installid", "");
-        if (TextUtil.isEmpty(installId)) {
+        if (StringUtils.isEmpty(installId)) {
             installId = UUID.randomUUID().toString();
             AppPreferences.saveString("installid", installId);
         }
@@ -229,9 +230,9 @@ public class DeviceCapabilities {
         SharedPreferences preferences = AppPreferences.getPrefs();
         String uid = preferences.getString("uniqueid", "");
         int srcType = 0;
-        if (TextUtil.isEmpty(uid)) {
+        if (StringUtils.isEmpty(uid)) {
             String id = Settings.Secure.getString(WelviLiaApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (TextUtil.isEmpty(id)) {
+            if (StringUtils.isEmpty(id)) {
                 AppLog.info("getUniqueId: no ANDROID_ID, try installID");
                 id = getInstallId();
                 srcType = 1;
@@ -239,8 +240,8 @@ public class DeviceCapabilities {
                 AppLog.info("getUniqueId: ANDROID_ID available");
             }
             // Logs 0 when ANDROID_ID was used and 1 when the install id was used.
-            Analytics.logEvent("LOGIN_LOG", srcType);
-            uid = XorCipher.encryptString(id, Analytics.defaultKey).trim();
+            Analytics.reportEventCode("LOGIN_LOG", srcType);
+            uid = XorCipher.encryptString(id, Analytics.encodeKey).trim();
             AppPreferences.saveString("uniqueid", uid);
         }
 
@@ -262,10 +263,17 @@ public class DeviceCapabilities {
         return tvCache;
     }
 
+    /**
+     * Recordings go to Google Drive.
+     */
+    public static boolean usesGoogleDrive() {
+        return true;
+    }
+
     public static boolean isGooglePlayServicesAvailable() {
         if (playServicesCache == null) {
             int googlePlayServicesAvailable =
-                    com.google.android.gms.common.c_2.n().g(WelviLiaApp.getInstance());
+                    GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(WelviLiaApp.getInstance());
             // Zero from the availability check means services are present; the result is cached
             // for the process lifetime.
             playServicesCache = googlePlayServicesAvailable == 0;

@@ -7,9 +7,9 @@ import android.widget.EditText;
 
 import app.welvilia.R;
 import com.welvilia.login.DeviceNames;
-import common.DialogBuilder;
-import event.EventBus;
-import text.StringUtils;
+import alert.DialogBuilder;
+import app.model.EventBus;
+import org.apache.commons.lang3.StringUtils;
 import app.welvilia.util.DialogFactory;
 import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.FileUtils;
@@ -24,7 +24,7 @@ public class DeviceNameDialog {
 		}
 	}
 	public static String resolveNickname() {
-		String first = AppPreferences.getEmpty();
+		String first = AppPreferences.getCustomNick();
 		if (StringUtils.isEmpty(first)) {
 			DeviceRoster.getInstance();
 			first = DeviceRoster.getDeviceModelName();
@@ -42,6 +42,13 @@ public class DeviceNameDialog {
 		else
 			return DeviceNames.stripCheckDigit(DeviceRoster.getInstance().getJidNick(jid));
 		return "";
+	}
+
+	/**
+	 * "<prefix>-<this device's name>", with no spaces or '_' in the name part.
+	 */
+	public static String withDeviceName(String prefix) {
+		return prefix + "-" + normalizeName(resolveNickname());
 	}
 
 	public static String getNormalizedName(String jid) {
@@ -75,10 +82,10 @@ public class DeviceNameDialog {
 		ad.setTitle(R.string.change_nick_title);
 		final EditText input = new EditText(context);
 		input.setMaxLines(1);
-		final String currentNick = AppPreferences.getEmpty();
+		final String currentNick = AppPreferences.getCustomNick();
 		ViewUtil.setTextKeepCursor(input, currentNick);
-		ad.setView(input, 0);
-		ad.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+		ad.setContentWithPadding(input, 0);
+		ad.setPositiveButtonRes(R.string.ok, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				String newNick = input.getText().toString();
@@ -88,19 +95,19 @@ public class DeviceNameDialog {
 				DeviceCapabilities.configureSoftInput((Activity) context);
 			}
 		});
-		ad.setNegativeButton(R.string.cancel, null);
+		ad.setNegativeButtonRes(R.string.cancel, null);
 		ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				DeviceCapabilities.configureSoftInput((Activity) context);
 			}
 		});
-		ad.show((Activity) context);
+		ad.showIfAlive((Activity) context);
 		DeviceCapabilities.showKeyboardDelayed(input);
 	}
 
 	public static void appendDeviceParam(StringBuilder deivceInfoUri) {
-		String deviceNick = AppPreferences.getEmpty();
+		String deviceNick = AppPreferences.getCustomNick();
 		deivceInfoUri.append("&device=" + FileUtils.urlEncode(DeviceRoster.getDeviceModelName()));
 	}
 }

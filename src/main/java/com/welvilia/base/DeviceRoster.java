@@ -13,12 +13,12 @@ import com.welvilia.main.devices.Device;
 import com.welvilia.model.Message;
 import com.welvilia.remote.RemoteSettings;
 import com.welvilia.service.GcmService;
-import common.DaoHelper;
-import event.EventBus;
-import event.MessageSavedEvent;
+import com.welvilia.model.DaoHelper;
+import app.model.EventBus;
+import app.model.MessageSavedEvent;
 import event.RosterEvent;
 import app.network.RequestSender;
-import request.ApiJsonRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.DateFormats;
 import app.welvilia.util.ErrorReporter;
@@ -172,7 +172,7 @@ public class DeviceRoster {
 	private void applyFile(String jid, String fileName) {
 		RemoteSettings r = getRemote(jid);
 		try {
-			r.onMessage(fileName);
+			r.parseSettings(fileName);
 		} catch (Exception e) {
 			ErrorReporter.report(e);
 		}
@@ -182,7 +182,7 @@ public class DeviceRoster {
 	private void applyFlavor(String jid, String value) {
 		RemoteSettings r = getRemote(jid);
 		try {
-			r.onStatus(value);
+			r.parseStatus(value);
 		} catch (Exception e) {
 			ErrorReporter.report(e);
 		}
@@ -295,7 +295,7 @@ public class DeviceRoster {
 	}
 
 	public static void requestCountry() {
-        RequestSender.sendApi(new ApiJsonRequest(0,
+        RequestSender.sendApi(new JsonObjectRequest(0,
                 "http://ip-api.com/json",
                 null, countryCallback, null),
                 "ipCountry");
@@ -397,7 +397,7 @@ public class DeviceRoster {
 					.sendWithArgs(sender, "senddeviceinfo",
 							FileUtils.urlEncode(getDeviceModelName()));
 		} else if ("setstate".equals(cmd.command)) {
-			String result = remoteState.putSetting(cmd.payload);
+			String result = remoteState.applySetting(cmd.payload);
 			if (!TextUtils.isEmpty(result)) {
 				RemoteCommand.sendFormatted(sender, result);
 			}
@@ -432,7 +432,7 @@ public class DeviceRoster {
 	public synchronized void processRoster(String roster) {
 		clearMaps();
 		if (TextUtils.isEmpty(roster)) {
-			Analytics.record("ROSTER_CHANGE", -1);
+			Analytics.reportEventCode("ROSTER_CHANGE", -1);
 			EventBus.post(new RosterChanged());
 			sendRosterToGcm("OnEmptyRoster");
 			syncPendingStates();
@@ -445,7 +445,7 @@ public class DeviceRoster {
 
 		for (int i = 0; i < data.length; i++) {
 			if (TextUtils.isEmpty(data[i])) {
-				Analytics.record("ROSTER_ERROR", 1);
+				Analytics.reportEventCode("ROSTER_ERROR", 1);
 				continue;
 			}
 			Device device = new Device();
@@ -457,7 +457,7 @@ public class DeviceRoster {
 				device.jid = tokens[0];
 			}
 			if (!device.jid.contains("%%")) {
-				Analytics.record("ROSTER_ERROR", 2);
+				Analytics.reportEventCode("ROSTER_ERROR", 2);
 				continue;
 			}
 			String[] statusParts = part.split(" - ");
@@ -474,18 +474,18 @@ public class DeviceRoster {
 			if (parts.length >= 2) {
 				device.ownerId = parts[1];
 			} else {
-					Analytics.record("ROSTER_ERROR", 4);
+					Analytics.reportEventCode("ROSTER_ERROR", 4);
 				continue;
 			}
 
 			if (device.ownerId.length() < 1) {
-					Analytics.record("ROSTER_ERROR", 5);
+					Analytics.reportEventCode("ROSTER_ERROR", 5);
 				continue;
 			}
 			if (localDevice.ownerId.equals(device.ownerId)) {
 				AppLog.info("Skip a device same as login nickname: %s",
 						localDevice.ownerId);
-				Analytics.record("ROSTER_ERROR", 6);
+				Analytics.reportEventCode("ROSTER_ERROR", 6);
 				continue;
 			}
 			device.type = LoginCodeUtils.parseLoginCode(device.ownerId);
@@ -502,7 +502,7 @@ public class DeviceRoster {
 				data.length, devicesByJid.size(),this.duplicatedJids.size());
 		EventBus.post(new RosterChanged());
 		sendRosterToGcm("OnRoster");
-		Analytics.record("ROSTER_CHANGE", devicesByJid.size());
+		Analytics.reportEventCode("ROSTER_CHANGE", devicesByJid.size());
 	}
 
 	void syncPendingStates() {
@@ -530,11 +530,11 @@ public class DeviceRoster {
 
 	void insertStateMessage(String jid2, boolean present) {
 		pendingStates.put(jid2, present);
-		DaoHelper.ensureOpen();
+		DaoHelper.get();
 		Message m = new Message(null, jid2, present ? 14
 				: 15, "", DateFormats.currentTimestamp());
 		try {
-			long id = VieApplication.daoHelper.insertMessage(m);
+			long id = DaoHelper.get().insertMessage(m);
 			EventBus.post(new MessageSavedEvent(id));
 		} catch (Exception e) {
 			ErrorReporter.report(e);

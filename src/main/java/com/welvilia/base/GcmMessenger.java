@@ -12,7 +12,7 @@ import app.welvilia.util.AppLog;
 import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.XorCipher;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends FCM messages through the legacy HTTP endpoint and manages the per-account topic
@@ -95,8 +95,8 @@ public class GcmMessenger {
 			return;
 		}
 		topic = "/topics/" + email.replace("@", "%");
-		FirebaseMessaging fm = FirebaseMessaging.f();
-		fm.z(topic);
+		FirebaseMessaging fm = FirebaseMessaging.getInstance();
+		fm.subscribeToTopic(topic);
 		AppLog.info("FCM subscribe to topic %s", topic);
 	}
 
@@ -107,8 +107,8 @@ public class GcmMessenger {
 		if (!DeviceCapabilities.hasPlayServices() || StringUtils.isEmpty(topic)) {
 			return;
 		}
-		FirebaseMessaging fm = FirebaseMessaging.f();
-		fm.C(topic);
+		FirebaseMessaging fm = FirebaseMessaging.getInstance();
+		fm.unsubscribeFromTopic(topic);
 		AppLog.info("GCM unsubscribe to topic %s", topic);
 	}
 

@@ -12,8 +12,8 @@ import com.welvilia.storage.PersistentUnreadCounter;
 import com.welvilia.storage.TransferStatusMap;
 import com.welvilia.storage.model.CloudFile;
 
-import common.TextUtil;
-import imaging.ImageOptions;
+import org.apache.commons.lang3.StringUtils;
+import com.bumptech.glide.request.RequestOptions;
 import media.MediaTypes;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ErrorReporter;
@@ -87,14 +87,14 @@ public class LocalStorageManager extends StorageBase {
     public void loadThumbnail(String recPath, ImageView imageView) {
         // Status 1 means the recording is held in the cloud; any other status falls back to the
         // local copy.
-        int localStatus = TransferStatusMap.getTransferStatus(recPath, getLocalType());
+        int localStatus = TransferStatusMap.getStatus(recPath, getCategory());
         if (MediaTypes.isCloudPath(recPath)) {
             Uri imageUri;
             // A cloud file with no thumbnail link leaves the view untouched instead of loading a
             // blank image.
             if (localStatus == 1 && getCloudFile(recPath) != null) {
                 CloudFile cloudFile = getCloudFile(recPath);
-                if (TextUtil.isEmpty(cloudFile.getThumbnailLink())) {
+                if (StringUtils.isEmpty(cloudFile.getThumbnailLink())) {
                     return;
                 }
                 imageUri = Uri.parse(cloudFile.getThumbnailLink());
@@ -102,14 +102,14 @@ public class LocalStorageManager extends StorageBase {
                 String fileRef = MediaTypes.getLocalPath(recPath);
                 imageUri = Uri.fromFile(new File(fileRef));
             }
-            Glide.t(WelviLiaApp.getInstance()).t(imageUri)
-                    .a(new ImageOptions().applyDefaults())
-                    .y0(imageView);
+            Glide.with(WelviLiaApp.getInstance()).load(imageUri)
+                    .apply(new RequestOptions().centerCrop())
+                    .into(imageView);
         } else {
             // Non-cloud paths clear the drawable and cancel any pending load so a recycled view
             // does not show a stale image.
             imageView.setImageDrawable(null);
-            Glide.t(WelviLiaApp.getInstance()).p(imageView);
+            Glide.with(WelviLiaApp.getInstance()).clear(imageView);
         }
 
     }
@@ -118,7 +118,7 @@ public class LocalStorageManager extends StorageBase {
     public void deleteFile(String path, boolean isAlarm) {
         // When the file is local, the scanner is told about it so the media index drops it; super
         // then does the actual removal.
-        if (TransferStatusMap.getTransferStatus(path, getLocalType()) != 1 && recordingsByName.get(path) != null) {
+        if (TransferStatusMap.getStatus(path, getCategory()) != 1 && recordingsByName.get(path) != null) {
             File deleteFile = new File(recordingsByName.get(path).getFilename());
             LocalStorageManager.scanExternalFile(deleteFile);
         }
@@ -126,7 +126,7 @@ public class LocalStorageManager extends StorageBase {
     }
 
     @Override
-    public String getDisplayName(Recording recording) {
+    public String keyOf(Recording recording) {
         String name = recording.getNickname();
         // Strips the ten-character "Detection-" prefix, so "Detection-Front" shows as "Front". A
         // null nickname would throw here.
@@ -137,18 +137,18 @@ public class LocalStorageManager extends StorageBase {
     }
 
     @Override
-    public String getStorageDirectory() {
+    public String getDirectory() {
         return MediaTypes.getDefaultStorageDirectory();
     }
 
     @Override
-    public Recording toRecording(File file) {
+    public Recording createRecording(File file) {
         Recording recording = MediaTypes.buildRecording(file);
         return recording;
     }
 
     @Override
-    public int getLocalType() {
+    public int getCategory() {
         return 0;
     }
 

@@ -11,10 +11,10 @@ import android.os.PowerManager;
 import app.welvilia.util.AppLog;
 
 import analytics.Analytics;
-import events.ActionEvent;
-import events.ChargeStateEvent;
-import events.EventBus;
-import events.PowerEvent;
+import app.model.ActionEvent;
+import app.model.ChargeStateEvent;
+import app.model.EventBus;
+import app.model.PowerEvent;
 
 /**
  * Tracks screen, idle and battery state through broadcasts and the EventBus.
@@ -30,7 +30,6 @@ public class PowerStateMonitor {
 
 		public void onEventMainThread(PowerEvent evt) {
 			updatePowerState();
-			throw null;
 		}
 	};
 
@@ -55,7 +54,7 @@ public class PowerStateMonitor {
 			case PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED:
 				boolean deviceIdle = PowerStateMonitor.isDeviceIdle();
 				AppLog.info("onDeviceIdleChanged() idle: %b", deviceIdle);
-				Analytics.logFlag("IDLE_MODE_CHANGED", deviceIdle);
+				Analytics.reportEventFlag("IDLE_MODE_CHANGED", deviceIdle);
 				break;
 			}
 		}

@@ -2,7 +2,7 @@ package com.welvilia.base;
 
 import java.util.Locale;
 
-import fc.TextHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
@@ -72,7 +72,7 @@ public class RemoteCommand {
     }
     public static void setRelay(String address, String port) {
         // An empty address sends a bare "setrelay" and ignores the port.
-        if (TextHelper.isEmpty(address)) {
+        if (StringUtils.isEmpty(address)) {
             sendRaw("setrelay");
         } else {
             sendRaw("setrelay " + address + " " + port);

@@ -14,10 +14,10 @@ import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.AppLog;
 
 import analytics.Analytics;
-import events.EventBus;
-import remoteconfig.ConfigSettings;
-import tasks.FailureListener;
-import tasks.SuccessListener;
+import app.model.EventBus;
+import app.config.FetchSettings;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Lazy singleton wrapping Firebase Remote Config. Every getter returns null or false until init
@@ -81,13 +81,13 @@ public class RemoteConfigManager {
 		if (UiDefaults.isDebug) {
 			cacheExpiration = 0;
 		}
-		remoteConfig.fetch(cacheExpiration).addOnSuccessListener(new SuccessListener<Void>() {
+		remoteConfig.fetch(cacheExpiration).addOnSuccessListener(new OnSuccessListener<Void>() {
 			@Override
 			public void onSuccess(Void voidResult) {
-				remoteConfig.f();
+				remoteConfig.activate();
 				applyRemoteConfig();
 			}
-		}).addOnFailureListener(new FailureListener() {
+		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 				AppLog.error("fetchConfig failed");
@@ -103,14 +103,14 @@ public class RemoteConfigManager {
 		if (remoteConfig == null) {
 			return null;
 		}
-		return remoteConfig.k(key);
+		return remoteConfig.getString(key);
 	}
 
 	public boolean getBoolean(String key) {
 		if (remoteConfig == null) {
 			return false;
 		}
-		return remoteConfig.h(key);
+		return remoteConfig.getBoolean(key);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class RemoteConfigManager {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
             analytics = FirebaseAnalytics.getInstance(WelviLiaApp.getInstance());
-			Analytics.setAnalyticsInstance(analytics);
+			Analytics.setFirebaseAnalytics(analytics);
         } catch (Exception e) {
 			ErrorReporter.report(e);
         }
@@ -136,7 +136,7 @@ public class RemoteConfigManager {
         if (UiDefaults.isDebug) {
             cacheExpiration = 10;
         }
-        ConfigSettings newCfg = new ConfigSettings.Builder().setMinimumFetchInterval(cacheExpiration).build();
+        FetchSettings newCfg = new FetchSettings.FetchSettingsBuilder().setMinimumFetchInterval(cacheExpiration).build();
         // Defaults are used until the first fetch succeeds. A key with no default here reads as
         // null or false.
         Map<String, Object> defCfg = new HashMap<>();
@@ -162,8 +162,8 @@ public class RemoteConfigManager {
         defCfg.put("free_device", 3);
 		defCfg.put("tryCamera2Api", true);
 		defCfg.put("showTvAds", false);
-        remoteConfig.r(newCfg);
-        remoteConfig.s(defCfg);
+        remoteConfig.setConfigSettingsAsync(newCfg);
+        remoteConfig.setDefaultsAsync(defCfg);
 
         fetchConfig();
 		return true;

@@ -17,7 +17,7 @@ import app.welvilia.util.ErrorReporter;
 import com.welvilia.login.DeviceNames;
 import com.welvilia.model.Recording;
 import media.MediaTypes;
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ShareHelper {
 

@@ -11,7 +11,7 @@ import com.welvilia.storage.UnreadCounter;
 import com.welvilia.storage.event.DeviceRemoved;
 import com.welvilia.storage.model.CloudFile;
 
-import fc.TextHelper;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,12 +23,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import n8.Analytics;
+import analytics.Analytics;
 
-import o8.AppEvents;
-import o8.ListLoadedEvent;
-import o8.RecordingSavedEvent;
-import o8.StorageChangedEvent;
+import app.model.EventBus;
+import app.model.ListLoadedEvent;
+import events.RecordingSavedEvent;
+import app.model.StorageChangedEvent;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.FileHelper;
@@ -117,10 +117,10 @@ public abstract class StorageBase {
             // An empty or missing group is dropped and reported as a removed device.
             if (stringKeys == null || stringKeys.size() == 0) {
                 keysByDevice.remove(groupKey);
-                AppEvents.post(new DeviceRemoved(groupKey, getCategory()));
+                EventBus.post(new DeviceRemoved(groupKey, getCategory()));
             }
         }
-        AppEvents.post(new StorageChangedEvent(getCategory()));
+        EventBus.post(new StorageChangedEvent(getCategory()));
 
     }
 
@@ -144,7 +144,7 @@ public abstract class StorageBase {
         for (Recording recording : list) {
             addRecording(new File(recording.getFilename()).getName(), recording);
         }
-        AppEvents.post(new ListLoadedEvent(getCategory(), 0));
+        EventBus.post(new ListLoadedEvent(getCategory(), 0));
 
     }
 
@@ -165,11 +165,11 @@ public abstract class StorageBase {
 
                 // cleanup
                 if (!file.exists()){
-                    VieApplication.daoHelper.deleteRecording(recording.getId());
+                    DaoHelper.get().deleteRecording(recording.getId());
                 }
                 else {
                     recording.setSize(file.length());
-                    VieApplication.daoHelper.updateRecording(recording);
+                    DaoHelper.get().updateRecording(recording);
 
                 }
                 fixed++;
@@ -199,14 +199,14 @@ public abstract class StorageBase {
         // Detection files at priority 1 are capped at 30 MB and every file at 100 MB; oversized
         // files are logged and never queued.
         if (isDetectionFile(source) && pri == 1 && sizeMb >= 30) {
-            Analytics.logValue("RECORDING_TOO_LARGE", sizeMb);
+            Analytics.reportEventCode("RECORDING_TOO_LARGE", sizeMb);
             return false;
         }
         if (sizeMb >= 100) {
-            Analytics.logValue("RECORDING_TOO_LARGE", sizeMb);
+            Analytics.reportEventCode("RECORDING_TOO_LARGE", sizeMb);
             return false;
         }
-        Analytics.logValue("RECORDING_UPLOAD", sizeMb);
+        Analytics.reportEventCode("RECORDING_UPLOAD", sizeMb);
         TransferStatusMap.setStatus(source.getName(), 2, getCategory());
         cloudStorage.updateStatus(source.getName(), pri);
 
@@ -346,7 +346,7 @@ public abstract class StorageBase {
      * Sorts the stored list in place, newest first, and returns that same list rather than a copy.
      */
     public synchronized List<String> getSortedRecordings(String directory) {
-        if (TextHelper.isEmpty(directory))
+        if (StringUtils.isEmpty(directory))
             return null;
         List<String> list = keysByDevice.get(directory);
         if (list== null) return null;
@@ -411,10 +411,10 @@ public abstract class StorageBase {
 
     public void reloadFromDatabase() {
         recordings.clear();
-        List<Recording> fromDB = VieApplication.daoHelper.getRecordingsByType(getCategory());
+        List<Recording> fromDB = DaoHelper.get().getRecordingsByType(getCategory());
         // Reads again after fixes so rows deleted or resized by fillMissingSizes are reflected.
         if (fillMissingSizes(fromDB))
-            fromDB = VieApplication.daoHelper.getRecordingsByType(getCategory());
+            fromDB = DaoHelper.get().getRecordingsByType(getCategory());
         recordings.addAll(fromDB);
         if (trackTotalSize)
             computeTotalSize();
@@ -472,10 +472,10 @@ public abstract class StorageBase {
 
         if (stringKeys == null || stringKeys.size() == 0) {
             keysByDevice.remove(directory);
-            AppEvents.post(new DeviceRemoved(directory, getCategory()));
+            EventBus.post(new DeviceRemoved(directory, getCategory()));
         }
 
-        AppEvents.post(new StorageChangedEvent(getCategory()));
+        EventBus.post(new StorageChangedEvent(getCategory()));
 
     }
 
@@ -521,7 +521,7 @@ public abstract class StorageBase {
     }
 
     public void postRecordingSaved(final long dbid, final String group) {
-        AppEvents.post(new RecordingSavedEvent(dbid, group, getCategory()));
+        EventBus.post(new RecordingSavedEvent(dbid, group, getCategory()));
     }
 
     public void pruneIfNeeded() {

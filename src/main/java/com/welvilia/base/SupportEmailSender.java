@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import ui.DialogBuilder;
+import alert.DialogBuilder;
 import media.MediaTypes;
 
 /**

@@ -22,15 +22,15 @@ import butterknife.ButterKnife;
 
 import com.welvilia.ui.CustomPwdView;
 
-import f8.StatusBarUtils;
+import com.jaeger.library.StatusBarUtil;
 
-import n8.ActivityTracker;
-import n8.Analytics;
+import analytics.ActivityTracker;
+import analytics.Analytics;
 
-import o8.ActionEvent;
-import o8.AppEvents;
+import app.model.ActionEvent;
+import app.model.EventBus;
 
-import x8.DialogBuilder;
+import alert.DialogBuilder;
 
 import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.ViewUtil;
@@ -157,7 +157,7 @@ public abstract class VFragmentActivity extends AppCompatActivity {
         final View view = View.inflate(this, R.layout.view_password_input, null);
         final CustomPwdView passwordView = (CustomPwdView) view.findViewById(R.id.password);
         final TextView errHint = (TextView) view.findViewById(R.id.err_hint);
-        this.pinDialog.setCustomView(view, 0);
+        this.pinDialog.setContentWithPadding(view, 0);
         this.pinDialog.setTitle(R.string.enter_pin_code);
 
         final Animation shake = AnimationUtils.loadAnimation(this, R.anim.anim_shake);
@@ -175,14 +175,14 @@ public abstract class VFragmentActivity extends AppCompatActivity {
                     // The event at 5 fires only once per run of wrong entries because the counter
                     // keeps climbing until it is reset.
                     if (wrongPinCount == 5){
-                        AppEvents.post(new ActionEvent(16));
+                        EventBus.post(new ActionEvent(16));
 
                     }
 
                     // After 15 wrong entries the app is marked locked, the counter resets, and the
                     // PIN dialog is swapped for the lock dialog while the overlay stays in place.
                     if (wrongPinCount == 15){
-                        AppEvents.post(new ActionEvent(17));
+                        EventBus.post(new ActionEvent(17));
 
                         AppPreferences.setAppLocked(true);
                         wrongPinCount = 0;
@@ -292,7 +292,7 @@ public abstract class VFragmentActivity extends AppCompatActivity {
         // shown.
         if (this.lockDialog == null) {
             this.lockDialog = new DialogBuilder(this, R.style.dialog_vbrook);
-            this.lockDialog.setMessage(R.string.local_app_locked);
+            this.lockDialog.setMessageRes(R.string.local_app_locked);
         }
         attachOverlay();
         this.lockDialog.show();
@@ -308,7 +308,7 @@ public abstract class VFragmentActivity extends AppCompatActivity {
                 setContentView(getLayoutResId());
                 // The status bar is tinted only when the window is not fullscreen.
                 if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN) {
-                    StatusBarUtils.setColor(this, getResources().getColor(R.color.toolbar_bg),0);
+                    StatusBarUtil.setColor(this, getResources().getColor(R.color.toolbar_bg),0);
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e);
@@ -341,8 +341,8 @@ public abstract class VFragmentActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.onActivityStart(this);
-        Analytics.onSessionStart();
+        Analytics.startSession(this);
+        Analytics.reportAppOpen();
         if (lockEnabled){
             // Only the first activity to start counts as the app coming to the foreground; the PIN
             // is asked then unless a prompt is already up, the app is locked, or nobody is logged
@@ -359,7 +359,7 @@ public abstract class VFragmentActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.onActivityStop(this);
+        Analytics.endSession(this);
         if (lockEnabled) {
             // The count is lowered before the comparison, so the app counts as backgrounded once
             // the last lock-enabled activity stops.

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import application.BaseApplication;
 import com.squareup.leakcanary.LeakCanary;
 import events.BackgroundEvent;
-import events.EventDispatcher;
-import features.FeatureConfig;
+import app.model.EventBus;
+import app.devices.FeatureConfig;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.ErrorReporter;
@@ -181,7 +181,7 @@ public class WelviLiaApp extends BaseApplication {
     public static String packageName;
     public static String marketUrl;
     public static String webStoreUrl;
-    FeatureConfig backgroundHandler;
+    public FeatureConfig backgroundHandler;
 
     public static Resources getAppResources() {
         return appResources;
@@ -236,17 +236,17 @@ public class WelviLiaApp extends BaseApplication {
         AppLog.analytics("App background");
         // Going to the background marks the next return as a launcher start.
         this.setFromLauncher(true);
-        EventDispatcher.post(new BackgroundEvent());
+        EventBus.post(new BackgroundEvent());
         AppLog.analytics("onAppBackground, _fromLauncher ---> %b", this.isFromLauncher());
         if (DeviceCapabilities.canUseGoogleServices()) {
-            backgroundHandler.pauseFeatures();
+            backgroundHandler.stopListening();
         }
     }
 
     public void onAppForeground() {
         AppLog.analytics("App foreground");
         if (DeviceCapabilities.canUseGoogleServices()) {
-            backgroundHandler.resumeFeatures();
+            backgroundHandler.startListening();
         }
     }
 
@@ -261,6 +261,9 @@ public class WelviLiaApp extends BaseApplication {
         updateWifiLock();
         initAppConfig();
         registerLifecycleCallbacks();
+        if (DeviceCapabilities.canUseGoogleServices()) {
+            backgroundHandler = FeatureConfig.getInstance();
+        }
 
     }
 

@@ -30,7 +30,7 @@ import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.DeviceNameDialog;
 import com.welvilia.base.DeviceRoster;
 import com.welvilia.base.RemoteCommand;
-import com.welvilia.base.ToastUtils;
+import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.UiDefaults;
 import com.welvilia.base.VFragmentActivity;
 import com.welvilia.base.VieApplication;
@@ -49,17 +49,17 @@ import java.util.Locale;
 
 import analytics.Analytics;
 import events.CallAcceptedEvent;
-import events.CallStateEvent;
-import events.CallStatusEvent;
+import app.model.CallStateEvent;
+import app.model.CallStatusEvent;
 import events.CallTimeoutEvent;
 import events.DeviceMessageEvent;
-import events.EventBus;
-import events.MicStateEvent;
+import app.model.EventBus;
+import app.model.MicStateEvent;
 import events.NoVideoDataEvent;
-import events.ReconnectEvent;
-import events.RecordingStateEvent;
-import events.RemoteOfflineEvent;
-import events.TalkPermissionEvent;
+import app.model.ReconnectEvent;
+import app.model.RecordingStateEvent;
+import app.model.RemoteOfflineEvent;
+import app.model.TalkPermissionEvent;
 
 import org.webrtc.videoengine.ViERenderer;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
@@ -72,9 +72,9 @@ import app.welvilia.util.ValueUtils;
 import app.welvilia.util.ViewUtil;
 
 import settings.DeviceSettings;
-import settings.FeatureConfig;
+import app.devices.FeatureConfig;
 
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
 public abstract class BaseVideoActivity extends VFragmentActivity {
 
@@ -239,7 +239,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(RemoteOfflineEvent e) {
-            ToastUtils.showShortToastResId(R.string.remote_device_offline_now);
+            WelviLiaApp.showShortToastResId(R.string.remote_device_offline_now);
             finish();
         }
 
@@ -387,7 +387,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             } else {
                 VieApplication.switchCamera(device.jid);
             }
-            ToastUtils.showShortToastResId(R.string.switching_camera);
+            WelviLiaApp.showShortToastResId(R.string.switching_camera);
         }
 
         public void onEventMainThread(CallActivity.MenuClickEvent e) {
@@ -443,7 +443,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                             // check chain.
                             if (!hdCheckFirst) {
                                 Analytics.logEvent("CALL_HD_LOW_QUALITY");
-                                ToastUtils.showShortToastResId(R.string.hd_video_low_quality);
+                                WelviLiaApp.showShortToastResId(R.string.hd_video_low_quality);
                                 return;
                             } else {
                                 hdCheckFirst = false;
@@ -631,7 +631,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 FeatureConfig.getInstance().isHdAllowed() &&
                 DeviceSettings.getInstance().hasFeature(device.ownerId, "hd");
         if (!canUse) {
-            ToastUtils.showShortToastResId(R.string.feature_not_support_ios);
+            WelviLiaApp.showShortToastResId(R.string.feature_not_support_ios);
         }
         return canUse;
     }
@@ -724,7 +724,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         // The owner id has its check digit stripped before it is shown to the user.
         String displayNumber = DeviceNames.stripCheckDigit(device.ownerId);
         String bigStr = displayNumber + " " + getString(R.string.user_not_available);
-        ToastUtils.showShortToastText(bigStr);
+        WelviLiaApp.showShortToastText(bigStr);
     }
 
     void startCall() {

@@ -9,7 +9,7 @@ import com.welvilia.base.DeviceRoster;
 import com.welvilia.base.SyncGateway;
 import com.welvilia.camera.DetectionMonitor;
 
-import events.EventBus;
+import app.model.EventBus;
 
 import org.webrtc.videoengine.VideoCaptureAndroid;
 

@@ -8,8 +8,8 @@ import java.util.Map;
 
 import analytics.Analytics;
 
-import events.EventBus;
-import events.ReconnectEvent;
+import app.model.EventBus;
+import app.model.ReconnectEvent;
 
 import app.welvilia.util.AppLog;
 

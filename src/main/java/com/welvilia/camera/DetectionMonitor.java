@@ -35,12 +35,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import events.ActionEvent;
-import events.DetectionStatusEvent;
+import app.model.ActionEvent;
+import app.model.KeyValue;
 import events.DeviceMessageEvent;
-import events.EventBus;
-import events.PreviewEvent;
-import events.RecordingStateEvent;
+import app.model.EventBus;
+import app.model.PreviewEvent;
+import app.model.RecordingStateEvent;
 
 import org.webrtc.videoengine.MainMediaRecorder;
 import org.webrtc.videoengine.ViERenderer;
@@ -208,7 +208,7 @@ public class DetectionMonitor {
             MainMediaRecorder.startRecording(this.fileBaseName, videoWidth, videoHeight, true);
             this.recorder.StartLocalRecording(this.fileBaseName + "_" + DateFormats.formatTimestamp(this.startDate) + ".mp4");
         } catch (Exception ex) {
-            Analytics.trackError("ERR_RECORDING");
+            Analytics.reportError("ERR_RECORDING");
             this.recording = false;
             if (this.notifyUser) {
                 WelviLiaApp.showMessageToast("Failed to recording");
@@ -252,7 +252,7 @@ public class DetectionMonitor {
             videoHeight = 720;
         } else if (!ResolutionOptions.isDefaultResolution(false)) {
             // resolution is stored as "<width>x<height>"
-            String res = ResolutionOptions.getResolution(false);
+            String res = ResolutionOptions.getResolutionLabelFor(false);
             // 120 is the character code of 'x'. A stored value without an 'x' makes idx -1, and
             // the substring call then throws.
             int idx = res.indexOf(120);
@@ -395,7 +395,7 @@ public class DetectionMonitor {
         if (duration > 0L) {
             String recordFile = MediaTypes.buildRecordingPath(this.fileBaseName, this.startDate, duration);
             File destFile = new File(recordFile);
-            LocalStorageManager.registerFile(destFile);
+            LocalStorageManager.scanFileIfExists(destFile);
             AppLog.info("Recording saved to file: %s", recordFile);
 
             try {
@@ -595,7 +595,7 @@ public class DetectionMonitor {
         } else if ("requestlmstatus".equals(command.command)) {
             this.sendStatus(event.sender);
         } else if (!"unrequestlmstatus".equals(command.command) && "sendlmstatus".equals(command.command) && !TextUtils.isEmpty(command.payload)) {
-            EventBus.post(new DetectionStatusEvent(event.sender, command.payload));
+            EventBus.post(new KeyValue(event.sender, command.payload));
         }
 
     }

@@ -8,6 +8,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import app.network.AuthTokenManager;
 import app.network.RequestSender;
 import app.welvilia.R;
@@ -17,6 +19,7 @@ import app.welvilia.util.ErrorReporter;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.GcmMessenger;
@@ -26,13 +29,15 @@ import com.welvilia.base.VieApplication;
 
 import analytics.Analytics;
 
-import events.AppEvents;
+import app.model.EventBus;
 import events.LoginResultEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.FeatureConfig;
+import app.devices.FeatureConfig;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +87,7 @@ public class GoogleLogin
         public void onErrorResponse(VolleyError vError)
         {
             super.onErrorResponse(vError);
-            Analytics.logRequestFailure(tag);
+            Analytics.reportError(tag);
         }
     }
 
@@ -104,10 +109,10 @@ public class GoogleLogin
 
     private static void requestRefreshToken(boolean queueOnFail, String refreshToken, TokenCallback callback) {
         AppLog.info("try getNewToken");
-        Analytics.logEvent("OAUTH_CODE", "refresh");
+        Analytics.reportEventParam("OAUTH_CODE", "refresh");
         final String url = "https://www.googleapis.com/oauth2/v4/token";
         final TokenCallback savedCallback = callback;
-        RequestSender.sendApi(new e1.n_2(
+        RequestSender.sendApi(new StringRequest(
                         1,
                         url,
                         new Response.Listener<String>() {
@@ -130,10 +135,10 @@ public class GoogleLogin
                                 {
                                     RequestSender.setEnabled(false);
                                     AuthTokenManager.getInstance().setRefreshing(false);
-                                    AppEvents.post(new RequestSender.TokenInvalidEvent());
+                                    EventBus.post(new RequestSender.TokenInvalidEvent());
                                 }else{
                                     refreshRetryCount++;
-                                    Analytics.logError("ERR_LOGIN", "NewToken"+errorCode+refreshRetryCount);
+                                    Analytics.reportErrorWithParam("ERR_LOGIN", "NewToken"+errorCode+refreshRetryCount);
                                     if(refreshRetryCount>2){
                                         AuthTokenManager.getInstance().setRefreshing(false);
                                         refreshRetryCount=0;
@@ -146,7 +151,7 @@ public class GoogleLogin
                 })
                 {
                     @Override
-                    protected Map<String, String> x() {
+                    protected Map<String, String> getParams() {
                         Map <String, String> params = clientParams();
                         params.put("refresh_token", refreshToken);
                         params.put("grant_type", "refresh_token");
@@ -166,7 +171,7 @@ public class GoogleLogin
 
     public static void fetchUserInfo(final String token) {
         AppLog.info("getUserInfo");
-        RequestSender.sendApi(new e1.n_2(
+        RequestSender.sendApi(new StringRequest(
             0,
             "https://www.googleapis.com/oauth2/v3/userinfo", 
             new Response.Listener<String>() {
@@ -181,7 +186,7 @@ public class GoogleLogin
                 public void onErrorResponse(VolleyError vError) {
                     super.onErrorResponse(vError);
                     userInfoRetryCount++;
-                    Analytics.logError("ERR_LOGIN", "API_FAILURE" + errorCode + userInfoRetryCount);
+                    Analytics.reportErrorWithParam("ERR_LOGIN", "API_FAILURE" + errorCode + userInfoRetryCount);
                     if(userInfoRetryCount>2){
                         userInfoRetryCount=0;
                         return;
@@ -190,7 +195,7 @@ public class GoogleLogin
                 }
             }) {
                 @Override
-                public Map<String, String> v() {
+                public Map<String, String> getHeaders() {
                     Map<String,String> params = new HashMap<String, String>();
 
                     params.put("Authorization", "Bearer "+token);
@@ -209,7 +214,7 @@ public class GoogleLogin
     };
 
     public static void fetchXmppInfo() {
-        RequestSender.sendApi(new e1.n_2(
+        RequestSender.sendApi(new StringRequest(
                 2,
                 "https://api.accounts.example/application/v1/accounts/thirdPartyLogin",
                 new Response.Listener<String>() {
@@ -232,7 +237,7 @@ public class GoogleLogin
                     }
                 }) {
             @Override
-            public byte[] r() {
+            public byte[] getBody() {
                 JSONObject body = new JSONObject();
                 try {
                     body.put("token_value", AppPreferences.getIdToken());
@@ -244,7 +249,7 @@ public class GoogleLogin
             }
 
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 return headers;
@@ -256,7 +261,7 @@ public class GoogleLogin
         if (activity instanceof LoginActivity) {
             AppNavigator.revokeToken();
             ((VieApplication)activity.getApplication()).cancelLogin();
-            AppEvents.post(new LoginResultEvent(false));
+            EventBus.post(new LoginResultEvent(false));
         }
         else {
             AppNavigator.goToLogin(activity);
@@ -293,12 +298,12 @@ public class GoogleLogin
             JSONObject oauth = new JSONObject(response);
 
             String s = oauth.optString("refresh_token");
-            if( fc.d_2.b(s) ) {
+            if( StringUtils.isNotEmpty(s) ) {
                 AppPreferences.setRefreshToken(s);
                 AppNavigator.startMainService(WelviLiaApp.getInstance());
             }
             s = oauth.optString("access_token");
-            if( fc.d_2.b(s) ) {
+            if( StringUtils.isNotEmpty(s) ) {
                 AppPreferences.saveOauthTokenWithTime(s);
                 AppPreferences.markHasFolderPerm();
                 fetchUserInfo(s);
@@ -306,10 +311,10 @@ public class GoogleLogin
             AppPreferences.setIdToken(oauth.optString("id_token"));
 
             LocalStorageManager.getInstance().syncCloud(true);
-            AppEvents.post(new LoginResultEvent(true));
+            EventBus.post(new LoginResultEvent(true));
         }
         catch (JSONException e) {
-            AppEvents.post(new LoginResultEvent(false));
+            EventBus.post(new LoginResultEvent(false));
             e.printStackTrace();
         }
     }
@@ -320,26 +325,26 @@ public class GoogleLogin
         try {
             final JSONObject user = new JSONObject(response);
             final String email = user.optString("email");
-            if(fc.d_2.a(email)) {
-                Analytics.logError("ERR_LOGIN", "NO_EMAIL");
+            if(StringUtils.isEmpty(email)) {
+                Analytics.reportErrorWithParam("ERR_LOGIN", "NO_EMAIL");
                 return;
             }
-            AppPreferences.setGivenName(user.optString("given_name"));
-            AppPreferences.setFamilyName(user.optString("family_name"));
+            AppPreferences.setUserFname(user.optString("given_name"));
+            AppPreferences.setUserLname(user.optString("family_name"));
             saveEmailPreference(email);
             if(DeviceCapabilities.canUseGoogleServices()) {
-                FeatureConfig.getInstance().onAccountReady();
+                FeatureConfig.getInstance().ensureSignedIn();
             }
             onLoginSuccess();
         } catch (JSONException e) {
-            Analytics.logError("ERR_LOGIN", "EMAIL_PARSE_EXCEPTION");
+            Analytics.reportErrorWithParam("ERR_LOGIN", "EMAIL_PARSE_EXCEPTION");
             ErrorReporter.report(e);
         }
     }
 
     public static void onLoginSuccess() {
-        Analytics.updateUserProperties();
-        Analytics.logLogin();
+        Analytics.reportLogin();
+        Analytics.tryReportLoginInfo();
         ((VieApplication) (WelviLiaApp.getInstance())).startLogin("NewLogin");
     }
 
@@ -350,8 +355,8 @@ public class GoogleLogin
 
     public static void openChromeTab(Activity activity, String url, String tag) {
         if (isChromeAvailable(activity)) {
-            j.b_2.a_2 builder = new j.b_2.a_2().c(false);
-            Intent tab = builder.a().a;
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder().setShowTitle(false);
+            Intent tab = builder.build().intent;
             tab.setPackage("com.android.chrome");
             tab.setData(Uri.parse(url));
             tab.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -378,7 +383,7 @@ public class GoogleLogin
     };
     public static void requestAuthToken(final Activity activity, final String code) {
         final String url = "https://www.googleapis.com/oauth2/v4/token";
-        RequestSender.sendApi(new e1.n_2(
+        RequestSender.sendApi(new StringRequest(
                         1,
                         url,
                         new Response.Listener<String>(){
@@ -397,13 +402,13 @@ public class GoogleLogin
                                     pendingInitCode=code;
                                     retryActivity=activity;
                                     initRetryCount++;
-                                    Analytics.logError("ERR_LOGIN", "InitToken"+errorCode+initRetryCount);
+                                    Analytics.reportErrorWithParam("ERR_LOGIN", "InitToken"+errorCode+initRetryCount);
                                     if(initRetryCount>2){
                                         initRetryCount = 0;
                                         finishLogin(activity);
                                         return;
                                     }
-                                    Analytics.logEvent("OAUTH_CODE", "retry");
+                                    Analytics.reportEventParam("OAUTH_CODE", "retry");
                                     mainHandler.postDelayed(initTokenRetry, 3000);
                                 }
                                 else {
@@ -414,7 +419,7 @@ public class GoogleLogin
                 )
                 {
                     @Override
-                    protected Map<String, String> x() {
+                    protected Map<String, String> getParams() {
                         Map <String, String> params = clientParams();
 
                         params.put("grant_type", "authorization_code");

@@ -19,7 +19,7 @@ import com.welvilia.login.qrMsg.LoginMsg;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.AppEvents;
+import app.model.EventBus;
 import events.LoginFailedEvent;
 import events.LoginSucceededEvent;
 import events.QrCodeLoginEvent;
@@ -52,7 +52,7 @@ public class QrLoginController {
         if (!QrMsgCodec.enabled) {
             return;
         }
-        AppEvents.post(new QrStopEvent());
+        EventBus.post(new QrStopEvent());
     }
 
     static class QrImageCallback implements f2.a_2.a_3 {
@@ -109,7 +109,7 @@ public class QrLoginController {
                 .w(new QrImageCallback(this, image));
     }
 
-    private AppEvents.EventListener eventListener = new AppEvents.EventListener() {
+    private EventBus.EventListener eventListener = new EventBus.EventListener() {
         public void onEventMainThread(LoginSucceededEvent event) {
             loggedIn = true;
             synchronized (lock) {
@@ -129,7 +129,7 @@ public class QrLoginController {
         if (!QrMsgCodec.enabled) {
             return;
         }
-        AppEvents.register(eventListener);
+        EventBus.register(eventListener);
         socketServer.registerBus();
     }
 
@@ -137,7 +137,7 @@ public class QrLoginController {
         if (!QrMsgCodec.enabled) {
             return;
         }
-        AppEvents.unregister(eventListener);
+        EventBus.unregister(eventListener);
         socketServer.unregisterBus();
     }
 
@@ -150,7 +150,7 @@ public class QrLoginController {
             return;
         }
 
-        AppEvents.post(new QrStartEvent());
+        EventBus.post(new QrStartEvent());
 
         connections = new ArrayList<>();
 
@@ -207,7 +207,7 @@ public class QrLoginController {
             LoginMsg lm = QrMsgCodec.parseLoginMsg(msg);
             if (lm != null) {
                 AppLog.analytics("QrCodeLoginEvent mqtt");
-                AppEvents.post(new QrCodeLoginEvent(lm.c));
+                EventBus.post(new QrCodeLoginEvent(lm.c));
             }
             Thread t = new Thread(new MqttWaitTask(this, lm), "MqttClientWaitingThread");
             t.start();

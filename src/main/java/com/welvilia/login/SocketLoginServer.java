@@ -15,7 +15,7 @@ import java.util.Enumeration;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ErrorReporter;
 
-import events.AppEvents;
+import app.model.EventBus;
 import events.LoginFailedEvent;
 import events.LoginSucceededEvent;
 import events.QrCodeLoginEvent;
@@ -71,7 +71,7 @@ public class SocketLoginServer {
                     LoginMsg lm = QrMsgCodec.parseLoginMsg(sMsg);
                     if (lm != null) {
                         AppLog.analytics("QrCodeLoginEvent socket");
-                        AppEvents.post(new QrCodeLoginEvent(lm.c));
+                        EventBus.post(new QrCodeLoginEvent(lm.c));
                     }
 
                     synchronized (lock) {
@@ -89,11 +89,11 @@ public class SocketLoginServer {
     }
 
     public void registerBus() {
-        AppEvents.register(eventListener);
+        EventBus.register(eventListener);
     }
 
     public void unregisterBus() {
-        AppEvents.unregister(eventListener);
+        EventBus.unregister(eventListener);
     }
 
     public boolean startServer() {
@@ -120,7 +120,7 @@ public class SocketLoginServer {
         }
     }
 
-    private AppEvents.EventListener eventListener = new AppEvents.EventListener() {
+    private EventBus.EventListener eventListener = new EventBus.EventListener() {
         public void onEventMainThread(LoginSucceededEvent event) {
             loggedIn = true;
             synchronized (lock) {

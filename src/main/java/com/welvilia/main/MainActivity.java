@@ -49,18 +49,18 @@ import alarm.AlarmNotifier;
 
 import analytics.Analytics;
 
-import cloud.CloudLoginHelper;
+import app.cloud.drive.CloudAuthHelper;
 
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
 import event.CallEndedEvent;
 import event.ClearMessagesEvent;
-import event.EventBus;
+import app.model.EventBus;
 import event.LoginEvent;
 import event.LoginStateEvent;
 import event.QrLoginFailedEvent;
 import event.QrLoginSuccessEvent;
-import event.SegmentSelectEvent;
+import app.model.SegmentSelectEvent;
 
 import grant.PermissionCallback;
 
@@ -70,7 +70,7 @@ import popup.TipPopup;
 
 import startup.StartupTasks;
 
-import strings.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.AppNavigator;
@@ -612,7 +612,7 @@ public class MainActivity extends VPagerActivity {
     }
 
     public void onEventMainThread(CloudLoginEvent ev) {
-      CloudLoginHelper.onCloudLoginResult(MainActivity.this, ev.getResult() == 1);
+      CloudAuthHelper.onCloudLoginResult(MainActivity.this, ev.getResult() == 1);
     }
   };
 
@@ -763,7 +763,7 @@ public class MainActivity extends VPagerActivity {
               return;
             case 5:
               // A false result from the cloud helper falls back to the regular logout.
-              if (!CloudLoginHelper.handleLogout(MainActivity.this)) {
+              if (!CloudAuthHelper.handleLogout(MainActivity.this)) {
                 AppNavigator.logout(MainActivity.this);
                 return;
               } else {

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.welvilia.R;
 
@@ -23,7 +23,7 @@ import d9.a_2;
 /**
  * Tab pager for the main screen; only the first tabCount tabs are shown.
  */
-public class MainPagerAdapter extends k_2 implements a_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter implements a_2 {
     private static final int[] TAB_ICONS;
     /**
      * It is 4, so the fifth fragment (BuzzFragment) and fifth icon are never reached through d().

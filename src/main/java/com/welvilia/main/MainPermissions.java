@@ -4,8 +4,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import tc.b_2;
-import tc.c_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Storage permission flow for the contact-us action (request 4) and result handling for the camera
@@ -17,9 +17,9 @@ final class MainPermissions {
 
     static void requestPermissions(final MainActivity activity) {
         // When storage is already granted, contact-us opens at once without a prompt.
-        if (c_2.c(activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.c(activity, STORAGE_PERMISSIONS)) {
             activity.openContactUs();
-        } else if (c_2.e(activity, STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.e(activity, STORAGE_PERMISSIONS)) {
             // The rationale dialog comes first; the system request is made only from its callback.
             activity.disposeDialog(new RationaleCallback(activity));
         } else {
@@ -31,9 +31,9 @@ final class MainPermissions {
         // Any request code other than 4 or 5 is ignored.
         if (requestCode != 4) {
             if (requestCode == 5) {
-                if (c_2.g(grantResults)) {
+                if (PermissionUtils.g(grantResults)) {
                     activity.openHelp();
-                } else if (!c_2.e(activity, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.e(activity, CAMERA_PERMISSIONS)) {
                     activity.handleScanNeverAskAgain();
                 } else {
                     activity.handleScanDenied();
@@ -42,9 +42,9 @@ final class MainPermissions {
                 return;
             }
         } else {
-            if (c_2.g(grantResults)) {
+            if (PermissionUtils.g(grantResults)) {
                 activity.openContactUs();
-            } else if (!c_2.e(activity, STORAGE_PERMISSIONS)) {
+            } else if (!PermissionUtils.e(activity, STORAGE_PERMISSIONS)) {
                 activity.handleContactUsNeverAskAgain();
             } else {
                 activity.handleContactUsDenied();
@@ -59,7 +59,7 @@ final class MainPermissions {
      * Holds the activity weakly, so a dialog that outlives the activity does not keep it in
      * memory.
      */
-    private static final class RationaleCallback implements b_2 {
+    private static final class RationaleCallback implements PermissionRequest {
         private final WeakReference<MainActivity> activityRef;
 
         private RationaleCallback(MainActivity activity) {

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.welvilia.base.VFragmentActivity;
 import com.welvilia.login.QrLoginController;
 
-import event.EventBus;
+import app.model.EventBus;
 import event.QrRefreshEvent;
 
 /**

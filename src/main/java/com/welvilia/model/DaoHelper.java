@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import event.ActionEvent;
+import app.model.ActionEvent;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
@@ -241,7 +241,7 @@ public class DaoHelper {
             return;
         }
         for (Message m : messages){
-            m.setNewtype(ActionEvent.toNewType((m.getType())));
+            m.setNewtype(ActionEvent.categoryOf((m.getType())));
             messageDao.update(m);
         }
     }

@@ -1,6 +1,6 @@
 package com.welvilia.model;
 
-import event.ActionEvent;
+import app.model.ActionEvent;
 
 /**
  * Message row; newtype is the converted form of the legacy type and is used for type filtering in
@@ -27,7 +27,7 @@ public class Message {
         this.nickname = nickname;
         this.type = type;
         // Derives newtype from type so new rows never carry the -1 placeholder.
-        this.newtype = ActionEvent.toNewType((type));
+        this.newtype = ActionEvent.categoryOf((type));
         this.text = text;
         this.time = time;
     }

@@ -35,10 +35,10 @@ public class PermissionRequireDialog extends DialogFragment
     ViewGroup _lineStorage;
 
     @Override
-    public void G0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.G0(view, savedInstanceState);
-        _permissionRequire.setText(getString(R.string.permission_require, M(R.string.app_name)));
+        super.onViewCreated(view, savedInstanceState);
+        _permissionRequire.setText(getString(R.string.permission_require, getString(R.string.app_name)));
         // The storage line is shown only where storage permissions are actually requested, before
         // Android 11.
         ViewUtil.setVisible(_lineStorage, DeviceCapabilities.isBeforeAndroid11);
@@ -48,23 +48,23 @@ public class PermissionRequireDialog extends DialogFragment
             public void onClick(View view)
             {
                 // Dismissing triggers onDismiss, which notifies the host activity.
-                D1();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void h0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Full-screen dialog theme
-        J1(0, R.style.AppTheme_FullScreenDialog);
+        setStyle(0, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        super.l0(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_permission_dialog,
                 container,
@@ -78,12 +78,12 @@ public class PermissionRequireDialog extends DialogFragment
     }
 
     @Override
-    public void E0()
+    public void onStart()
     {
-        super.E0();
+        super.onStart();
         // The window is forced to fill the screen each time the dialog resumes; the dialog may be
         // null, so it is checked first.
-        Dialog dialog = F1();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -97,7 +97,7 @@ public class PermissionRequireDialog extends DialogFragment
     public void onDismiss(DialogInterface dialog)
     {
         super.onDismiss(dialog);
-        FragmentActivity activity = l();
+        FragmentActivity activity = getActivity();
         // The host activity is notified only if it implements the dismiss listener; otherwise the
         // dismissal goes unreported.
         if (activity instanceof DialogInterface.OnDismissListener) ((DialogInterface.OnDismissListener) activity).onDismiss(

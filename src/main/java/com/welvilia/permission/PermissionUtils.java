@@ -11,15 +11,13 @@ import app.welvilia.R;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.WelviLiaApp;
 
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
-import events.CallStatusEvent;
-import events.EventBus;
+import app.model.CallStatusEvent;
+import app.model.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import permissions.PermissionChecks;
 
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.DialogFactory;
@@ -84,13 +82,13 @@ public class PermissionUtils
     {
         // Uses the same version split as the permission screen: four permissions before Android
         // 11, camera and audio after.
-        return PermissionChecks.hasAllPermissions(WelviLiaApp.getInstance(),
+        return permissions.dispatcher.PermissionUtils.hasSelfPermissions(WelviLiaApp.getInstance(),
                 DeviceCapabilities.isBeforeAndroid11 ? ALL_PERMISSIONS : AUDIO_PERMISSIONS);
     }
 
     public static boolean hasAudioPermission()
     {
-        return PermissionChecks.hasAllPermissions(WelviLiaApp.getInstance(), Manifest.permission.RECORD_AUDIO);
+        return permissions.dispatcher.PermissionUtils.hasSelfPermissions(WelviLiaApp.getInstance(), Manifest.permission.RECORD_AUDIO);
     }
 
     public static boolean isAutoRevokeExempt(Context context)
@@ -114,11 +112,11 @@ public class PermissionUtils
     {
         DialogBuilder builder = DialogFactory.createCancelableDialog(activity);
         builder.setTitle(title);
-        builder.setMessage(message);
+        builder.setMessageRes(message);
         // Cancelable, so back or an outside tap closes it without opening settings.
         builder.setCancelable(true);
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.setPositiveButton(R.string.permission_request_go_set, new DialogInterface.OnClickListener()
+        builder.setNegativeButtonRes(R.string.cancel, null);
+        builder.setPositiveButtonRes(R.string.permission_request_go_set, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialogInterface, int i)
@@ -140,10 +138,10 @@ public class PermissionUtils
     {
         DialogBuilder builder = DialogFactory.createCancelableDialog(context);
         builder.setTitle(title);
-        builder.setMessage(message);
+        builder.setMessageRes(message);
         // Only cancelable when there is no listener to notify
         builder.setCancelable(onDismiss == null);
-        builder.setPositiveButton(R.string.ok, onDismiss);
+        builder.setPositiveButtonRes(R.string.ok, onDismiss);
         builder.show();
     }
 

@@ -19,7 +19,7 @@ import com.welvilia.main.devices.Device;
 import com.welvilia.main.settings.CheckedTextRow;
 import com.welvilia.view.MeListItem;
 
-import config.FeatureConfig;
+import app.devices.FeatureConfig;
 
 /**
  * Shared settings screen for a remote device; subclasses handle the actual toggle and ring
@@ -84,17 +84,17 @@ public abstract class BaseConfigFragment extends BaseFragment
     };
 
     @Override
-    public void x0()
+    public void onPause()
     {
         // The pending unlock is cancelled so it cannot run against views that are being torn down.
         handler.removeCallbacks(enableRowsRunnable);
-        super.x0();
+        super.onPause();
     }
 
     @Override
-    public void C0()
+    public void onResume()
     {
-        super.C0();
+        super.onResume();
         // Rows unlock on start in case the delayed unlock was cancelled before it ran.
         setRowsEnabled(true);
     }
@@ -108,17 +108,17 @@ public abstract class BaseConfigFragment extends BaseFragment
     abstract void onScreenOffChanged(boolean b);
 
     @Override
-    public void D0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        // The device is saved so it survives recreation; h0 restores it.
+        // The device is saved so it survives recreation; onCreate restores it.
         outState.putParcelable("KEY_DEVICE", device);
-        super.D0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void E0()
+    public void onStart()
     {
-        super.E0();
+        super.onStart();
         onResumeHook();
     }
 
@@ -127,13 +127,13 @@ public abstract class BaseConfigFragment extends BaseFragment
     }
 
     @Override
-    public void h0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.h0(savedInstanceState);
-        // Must be set in h0 so the base class inflates this layout.
+        super.onCreate(savedInstanceState);
+        // Must be set in onCreate so the base class inflates this layout.
         layoutResId = R.layout.fragment_remote_config;
 
-        VieApplication ct = (VieApplication) l().getApplication();
+        VieApplication ct = (VieApplication) getActivity().getApplication();
         if (savedInstanceState != null)
         {
             // Restored only when there is saved state; otherwise the device comes from setDevice.
@@ -143,9 +143,9 @@ public abstract class BaseConfigFragment extends BaseFragment
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.G0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         setupRows();
     }

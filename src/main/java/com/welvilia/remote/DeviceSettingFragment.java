@@ -21,9 +21,9 @@ import com.welvilia.permission.PermissionUtils;
 
 import java.util.List;
 
-import event.CallStatusEvent;
-import event.EventBus;
-import event.LMStatusReceivedEvent;
+import app.model.CallStatusEvent;
+import app.model.EventBus;
+import app.model.KeyValue;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.AppNavigator;
@@ -32,10 +32,10 @@ import app.welvilia.util.ValueUtils;
 import app.welvilia.util.ViewUtil;
 
 import analytics.Analytics;
-import sync.DeviceSettings;
-import sync.FeatureConfig;
-import dialog.DialogBuilder;
-import text.StringUtils;
+import app.devices.DeviceSettings;
+import app.devices.FeatureConfig;
+import alert.DialogBuilder;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Settings page for one remote camera: mirrors its reported settings into the rows and sends
@@ -54,7 +54,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	Runnable offlineCheck = new Runnable() {
 		@Override
 		public void run() {
-			// Posted 15 s after E0; shows a toast if the device never came online in that time.
+			// Posted 15 s after onStart; shows a toast if the device never came online in that time.
 			if (!device.isOnline()) {
 				showNotReachable();
 			}
@@ -64,20 +64,20 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	EventBus.EventListener eventListener = new EventBus.EventListener() {
 		public void onEventMainThread(DeviceSettingFragment.DeviceRemovedEvent e) {
 			if (device.deviceId.equals(e.deviceId)) {
-				l().finish();
+				getActivity().finish();
 			}
 		}
 
-		public void onEventMainThread(LMStatusReceivedEvent e) {
-			AppLog.info("LMStatusReceivedEvent: %s %s", e.jid, e.status);
+		public void onEventMainThread(KeyValue e) {
+			AppLog.info("LMStatusReceivedEvent: %s %s", e.key, e.value);
 			// Result unused; a non-numeric status throws NumberFormatException on the main thread.
-			Integer.parseInt(e.status);
+			Integer.parseInt(e.value);
 		}
 
 		public void onEventMainThread(CallStatusEvent event) {
-			AppLog.logWithTag("PERMISSION", "NoPermissionEvent ---> " + event.getType());
+			AppLog.logWithTag("PERMISSION", "NoPermissionEvent ---> " + event.getCount());
 			String tmp = "" ;
-			switch (event.getType()) {
+			switch (event.getCount()) {
 				case 0:
 					tmp = "NO_PERMISSION_DETECTION";
 					break;
@@ -93,7 +93,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 			}
 			// Only types 0, 1, 2 and 4 open the permission dialog; other types are just logged.
 			if (!TextUtils.isEmpty(tmp)) {
-				PermissionUtils.showPermissionDialog(l());
+				PermissionUtils.showDeniedDialog(getActivity());
 			}
 		}
 
@@ -114,7 +114,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 				Device newState = null;
 				// Without Google services the current device entry is kept as it is.
 				if (DeviceCapabilities.canUseGoogleServices()) {
-					newState = userSession.findDevice(jid);
+					newState = userSession.getLocalDevice(jid);
 				}
 
 				if (newState != null) {
@@ -238,18 +238,18 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	}
 
 	@Override
-	public void E0() {
-		super.E0();
+	public void onStart() {
+		super.onStart();
 		requestDeviceConfig();
-		// Gives the device 15 s to come online before warning; F0 cancels the check.
+		// Gives the device 15 s to come online before warning; onStop cancels the check.
 		handler.postDelayed(offlineCheck, 15 * 1000);
 	}
 
 	@Override
-	public void F0() {
-		// Removed before super.F0 so the check cannot fire for a page that is going away.
+	public void onStop() {
+		// Removed before super.onStop so the check cannot fire for a page that is going away.
 		handler.removeCallbacks(offlineCheck);
-		super.F0();
+		super.onStop();
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 		super.setupRows();
 		ViewUtil.setVisible(_ring, true);
 		_screenOffCb.setSubtitle(R.string.screen_off_mode_text);
-		_screenOffCb.update();
+		_screenOffCb.invalidate();
 		ViewUtil.setVisible(_screenOffCb, DeviceCapabilities.isAlwaysEnabled());
 
 		// Removal is offered only for offline devices and only with Google services.
@@ -273,7 +273,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 					showRemoveDialog();
 				}
 			});
-			_removeDevice.update();
+			_removeDevice.invalidate();
 			ViewUtil.setVisible(_removeDevice, true);
 		} else {
 			ViewUtil.setVisible(_removeDevice, false);
@@ -283,14 +283,14 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Paired with unregister in o0; register again only after that, or listeners pile up.
+		// Paired with unregister in onDestroyView; register again only after that, or listeners pile up.
 		EventBus.register(eventListener);
 	}
 
 	@Override
-	public void o0() {
+	public void onDestroyView() {
 		EventBus.unregister(eventListener);
-		super.o0();
+		super.onDestroyView();
 	}
 
 	/**
@@ -309,7 +309,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 		// Suppresses echoing the value the camera itself just reported, before its state has been
 		// received.
 		if (motionSettingReceived) {
-			Analytics.trackToggle("ENABLE_MD", isOn, false);
+			Analytics.reportEnabledLocal("ENABLE_MD", isOn, false);
 			appConfig.sendStateCommand(device.jid, "c_lmm", isOn);
 		}
 		if (isOn) {
@@ -331,7 +331,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	 */
 	@Override
 	void onScreenOffChanged(boolean isOn) {
-		Analytics.trackToggle("BUTTON_SCREEN_OFF", isOn, false);
+		Analytics.reportEnabledLocal("BUTTON_SCREEN_OFF", isOn, false);
 		// Sent with no received-state guard and no null check on device, unlike the detection
 		// toggles.
 		appConfig.sendStateCommand(device.jid, "c_scr", isOn);
@@ -345,7 +345,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	void onSoundDetectionChanged(boolean isOn) {
 		if (device == null) return;
 		if (soundSettingReceived) {
-			Analytics.trackToggle("ENABLE_SD", isOn, false);
+			Analytics.reportEnabledLocal("ENABLE_SD", isOn, false);
 			appConfig.sendStateCommand(device.jid, "c_lms", isOn);
 		}
 		if (isOn) {
@@ -361,7 +361,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	}
 
 	void setUnsupportedHint(CheckedTextRow checkedTextRow) {
-		if (device == null || device.isFeatureSupported()) return;
+		if (device == null || device.hasValidType()) return;
 		checkedTextRow.setNotSupportedText(WelviLiaApp.getStringOrNull(R.string.not_support_yet_check_later));
 	}
 
@@ -375,28 +375,28 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	}
 
 	void showRemoveDialog() {
-		DialogBuilder builder = DialogFactory.createCancelableDialog(t());
+		DialogBuilder builder = DialogFactory.createCancelableDialog(getContext());
 		builder.setTitle(R.string.remove_device_dialog_title);
-		builder.setMessage(WelviLiaApp.getFormattedString(R.string.remove_device_dialog_text,
+		builder.setHtmlMessage(WelviLiaApp.getFormattedString(R.string.remove_device_dialog_text,
 				DeviceNames.stripCheckDigit(device.ownerId)));
-		builder.setPositiveButton(R.string.continue_btn, new DialogInterface.OnClickListener() {
+		builder.setPositiveButtonRes(R.string.continue_btn, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Without Google services nothing is removed, yet the success toast still shows
 				// and the page still closes.
 				if (DeviceCapabilities.canUseGoogleServices()) {
 					FeatureConfig config = FeatureConfig.getInstance();
-					config.removeDevice(device.ownerId);
+					config.deleteDeviceByName(device.ownerId);
 				}
 				// close remove device page once delete device successfully.
 				String toastMessage = WelviLiaApp.getFormattedString(R.string.remove_device_success,
 						DeviceNames.stripCheckDigit(device.ownerId));
 				WelviLiaApp.showShortToastText(toastMessage);
 				dialog.dismiss();
-				l().finish();
+				getActivity().finish();
 			}
 		});
-		builder.setNegativeButton(R.string.cancel, null);
+		builder.setNegativeButtonRes(R.string.cancel, null);
 		builder.show();
 	}
 

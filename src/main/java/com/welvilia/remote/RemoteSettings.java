@@ -17,7 +17,7 @@ import app.network.ConnectivityUtils;
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.ValueUtils;
 
-import event.EventBus;
+import app.model.EventBus;
 
 /**
  * Represents camera settings from the app or camera.
@@ -186,7 +186,7 @@ public class RemoteSettings {
 		if ("c_scr".equals(key)) {
 			return AppPreferences.isScreenOff();
 		} else if ("c_bck".equals(key)) {
-			return AppPreferences.isAutoUpload();
+			return AppPreferences.isAutoUploadAllowed();
 		}else if ("c_lm".equals(key)) {
 			return DetectionMonitor.isRunning();
 		} else if ("c_lmm".equals(key)) {
@@ -200,7 +200,7 @@ public class RemoteSettings {
 		} else if ("c_ado".equals(key)) {
 			return AppPreferences.isAudioOnly();
 		} else if ("c_prt".equals(key)) {
-			return AppPreferences.isPrtEnabled();
+			return AppPreferences.isPrivateMode();
 		}
 		// Unknown keys read as disabled.
 		return false;
@@ -262,7 +262,7 @@ public class RemoteSettings {
 		} else if ("c_lm".equals(key)) {
 			// Only turning detection on needs the base permissions; turning it off always goes
 			// through.
-			if (!PermissionUtils.hasBasePermissions()
+			if (!PermissionUtils.hasRequiredPermissions()
 					&& value) {
 				error = "np_d"; // no permission detection
 				AppNavigator.showBasePerDF();
@@ -270,7 +270,7 @@ public class RemoteSettings {
 				cameraController.setAllDetection(value);
 			}
 		} else if ("c_lmm".equals(key)) {
-			if (!PermissionUtils.hasBasePermissions()
+			if (!PermissionUtils.hasRequiredPermissions()
 					&& value) {
 				error = "np_md"; // no permission motion detection
 				AppNavigator.showBasePerDF();
@@ -278,7 +278,7 @@ public class RemoteSettings {
 				cameraController.setMotionEnabled(value);
 			}
 		} else if ("c_lms".equals(key)) {
-			if (!PermissionUtils.hasBasePermissions()
+			if (!PermissionUtils.hasRequiredPermissions()
 					&& value) {
 				error = "np_sd"; // no permission sound detection
 				AppNavigator.showBasePerDF();

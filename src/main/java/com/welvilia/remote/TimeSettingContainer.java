@@ -21,7 +21,7 @@ import java.util.Date;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.DialogFactory;
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
 /**
  * Settings row showing a title and a tappable time; tapping opens a date-time picker whose changes

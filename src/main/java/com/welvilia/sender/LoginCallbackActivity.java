@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.login.GoogleLogin;
 
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import analytics.Analytics;
 
@@ -30,7 +30,7 @@ public class LoginCallbackActivity extends Activity {
         if (StringUtils.isEmpty(code)) {
             String error = intent.getData().getQueryParameter("error");
             AppLog.error("Didn't get code: %s", error);
-            Analytics.logErrorDetail("ERR_LOGIN", error);
+            Analytics.reportErrorWithParam("ERR_LOGIN", error);
             GoogleLogin.finishLogin(this);
         } else {
             AppLog.info("Successfully get code");

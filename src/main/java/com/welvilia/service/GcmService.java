@@ -16,17 +16,17 @@ import com.welvilia.base.VieApplication;
 import com.welvilia.login.DeviceNames;
 import com.welvilia.storage.PersistentUnreadCounter;
 
-import common.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Arrays;
 
 import analytics.Analytics;
 
 import events.CommandEvent;
-import events.EventBus;
+import app.model.EventBus;
 
 import app.welvilia.util.AppLog;
-import signaling.FeatureConfig;
+import app.devices.FeatureConfig;
 
 public class GcmService extends FirebaseMessagingService {
 
@@ -54,7 +54,7 @@ public class GcmService extends FirebaseMessagingService {
             VieApplication app = (VieApplication) WelviLiaApp.getInstance();
             if (app.isInCall()) {
                 AppLog.info("PingTimeout force login, call requested: %b, call running: %b", app.isCalling(), app.isCallActive());
-                Analytics.logErrorDetail("ERR_LOGIN_DURING_CALL", "GcmPingTimeout");
+                Analytics.reportErrorWithParam("ERR_LOGIN_DURING_CALL", "GcmPingTimeout");
             }
             app.startLogin("PingTimeout");
         }
@@ -63,7 +63,7 @@ public class GcmService extends FirebaseMessagingService {
     private static Runnable noGcmReceive = new Runnable() {
         @Override
         public void run() {
-            Analytics.logError("ERR_NO_GCM_RECV", Build.MODEL + "-" + Build.VERSION.SDK_INT);
+            Analytics.reportErrorWithParam("ERR_NO_GCM_RECV", Build.MODEL + "-" + Build.VERSION.SDK_INT);
         }
     };
 
@@ -86,7 +86,7 @@ public class GcmService extends FirebaseMessagingService {
 
     private void onTokenResult(Task<String> task) {
         if (!task.isSuccessful()) {
-            Analytics.logFailure("FCM_token_failed");
+            Analytics.reportError("FCM_token_failed");
         } else {
             onNewToken(task.getResult());
         }
@@ -94,7 +94,7 @@ public class GcmService extends FirebaseMessagingService {
 
     public static void pingServer(int timeout, String reason) {
         if (timeout > 30000) {
-            Analytics.logError("ERR_PING_TIMEOUT", Integer.toString(timeout));
+            Analytics.reportErrorWithParam("ERR_PING_TIMEOUT", Integer.toString(timeout));
             timeout = 30000;
         }
         AppLog.info("Ping server with timeout %d, reason %s", timeout, reason);
@@ -150,7 +150,7 @@ public class GcmService extends FirebaseMessagingService {
                 String cmd = message.substring(5);
             } else if (message.startsWith("signaling::")) {
                 String stripPrefix = message.substring(11);
-                FeatureConfig.getInstance().handleSignaling(stripPrefix);
+                FeatureConfig.getInstance().onSignal(stripPrefix);
             } else if (message.startsWith("new_recording::")) {
                 String stripPrefix = message.substring(15);
                 String[] split = stripPrefix.split("&&&");

@@ -20,12 +20,12 @@ import alarm.AlarmNotifier;
 
 import analytics.Analytics;
 
-import events.EventBus;
+import app.model.EventBus;
 import events.ServiceStartEvent;
 
 import app.network.ConnectivityUtils;
 
-import signaling.FeatureConfig;
+import app.devices.FeatureConfig;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.AppNavigator;
@@ -60,7 +60,7 @@ public class MainService extends Service {
         }
         if (DeviceCapabilities.canUseGoogleServices()) {
             // Get feature config
-            FeatureConfig.getInstance().refreshConfig();
+            FeatureConfig.getInstance().retryUploadIfNeeded();
         }
         AppLog.info("Service doWork");
 
@@ -123,9 +123,9 @@ public class MainService extends Service {
         AppLog.info("LongService onDestroy");
         AlarmNotifier.cancelAll2();
         if (app != null) {
-            Analytics.logEndEvent("SERVICE_DESTROY");
-            if (app.pushManager != null) {
-                app.pushManager.stopListening();
+            Analytics.reportEvent("SERVICE_DESTROY");
+            if (app.backgroundHandler != null) {
+                app.backgroundHandler.stopListening();
             }
         }
 

@@ -27,7 +27,7 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import events.EventBus;
+import app.model.EventBus;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.AppNavigator;

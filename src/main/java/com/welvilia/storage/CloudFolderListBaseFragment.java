@@ -22,8 +22,8 @@ import java.util.List;
 import analytics.Analytics;
 
 import events.CloudFileEvent;
-import events.EventBus;
-import events.ListLoadedEvent;
+import app.model.EventBus;
+import app.model.ListLoadedEvent;
 import events.CommandEvent;
 import events.RecordingSavedEvent;
 
@@ -253,7 +253,7 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
     @Override
     public void h0(Bundle savedInstanceState) {
         super.h0(savedInstanceState);
-        EventBus.registerListener(folderEventListener);
+        EventBus.register(folderEventListener);
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.welvilia.storage.event.CloudDisableEvent;
 
 import app.network.ConnectivityUtils;
 
-import events.EventBus;
+import app.model.EventBus;
 
-import drive.DriveFileStore;
+import app.cloud.drive.DriveSyncManager;
 
 public class CloudStorageManager {
     /**
@@ -30,7 +30,7 @@ public class CloudStorageManager {
 
     public static CloudFileStore getInstance() {
         if (cloudFileStore == null) {
-            cloudFileStore = new DriveFileStore(new RecordingStorageHostImpl());
+            cloudFileStore = new DriveSyncManager(new RecordingStorageHostImpl());
         }
         return cloudFileStore;
     }

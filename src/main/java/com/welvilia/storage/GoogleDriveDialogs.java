@@ -9,7 +9,7 @@ import app.welvilia.util.DialogFactory;
 
 import com.welvilia.login.GoogleLogin;
 
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
 /**
  * Dialogs that start a Google sign-in through the browser to get Drive access.

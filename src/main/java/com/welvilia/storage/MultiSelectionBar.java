@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.welvilia.base.DeviceCapabilities;
 
-import event.EventBus;
+import app.model.EventBus;
 import app.welvilia.util.ViewUtil;
 
 public class MultiSelectionBar extends LinearLayout {

@@ -6,7 +6,7 @@ import app.welvilia.R;
 
 import com.welvilia.base.VFragmentActivity;
 
-import event.EventBus;
+import app.model.EventBus;
 import app.welvilia.util.FragmentNavigator;
 
 public class RecordingFileListActivity extends VFragmentActivity {

@@ -13,8 +13,8 @@ import butterknife.ButterKnife;
 import com.welvilia.base.BaseFragment;
 import com.welvilia.view.SegmentControlView;
 
-import event.EventBus;
-import event.SegmentSelectEvent;
+import app.model.EventBus;
+import app.model.SegmentSelectEvent;
 import app.welvilia.util.FragmentNavigator;
 
 public class RecordingFragment extends BaseFragment {

@@ -26,11 +26,11 @@ import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.ViewUtil;
 
 import analytics.Analytics;
-import events.EventBus;
+import app.model.EventBus;
 import events.RecordingSavedEvent;
-import events.StorageChangedEvent;
+import app.model.StorageChangedEvent;
 import media.MediaTypes;
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
 import java.io.File;
 import java.util.ArrayList;

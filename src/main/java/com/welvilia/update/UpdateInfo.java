@@ -1,8 +1,8 @@
 package com.welvilia.update;
 
 import com.welvilia.base.RemoteCommand;
-import com.welvilia.base.DeviceService;
-import com.welvilia.base.PinManager;
+import com.welvilia.base.WelviLiaApp;
+import com.welvilia.base.DeviceCapabilities;
 
 import x6.e_2;
 import x6.m_2;
@@ -42,7 +42,7 @@ public class UpdateInfo {
 
         // Falls back to the "en" entry when the device locale has no text, and to an empty string
         // when neither is present.
-        String localeTag = PinManager.getLocaleTag(DeviceService.getInstance());
+        String localeTag = DeviceCapabilities.getLocaleTag(WelviLiaApp.getInstance());
         if (updateContent.w(localeTag)) {
             return updateContent.v(localeTag).h();
         } else if (updateContent.w("en")) {

@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import n8.Analytics;
+import analytics.Analytics;
 
 import app.welvilia.util.AppLog;
 
@@ -67,7 +67,7 @@ public class Cam2Impl extends CameraCaptureSession.StateCallback implements Came
     private void onWarning(final String errMsg)
     {
         AppLog.error(TAG + "onWarning: " + errMsg);
-        Analytics.logEventWithValue("CAM_CAMERA2_WARNING", errMsg);
+        Analytics.reportEventParam("CAM_CAMERA2_WARNING", errMsg);
     }
 
     /**
@@ -224,7 +224,7 @@ public class Cam2Impl extends CameraCaptureSession.StateCallback implements Came
     public void onError(String error)
     {
         AppLog.error(TAG + "onError: " + error);
-        Analytics.logEventWithValue("CAM_CAMERA2_ERROR", error);
+        Analytics.reportEventParam("CAM_CAMERA2_ERROR", error);
         // Every fatal path ends here and tears the camera down, including device disconnect and
         // configure failure.
         stopCapture();

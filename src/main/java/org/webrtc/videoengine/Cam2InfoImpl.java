@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Range;
 import android.util.Size;
 
-import com.welvilia.base.Settings2;
+import com.welvilia.base.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +40,7 @@ public class Cam2InfoImpl
      */
     public static String getDeviceInfo(Context context)
     {
-        final String json = Settings2.getCam2Caps();
+        final String json = AppPreferences.getCam2Caps();
         if (!json.isEmpty())
         {
             AppLog.info(TAG + "from pref:" + json.replaceAll("[\\t\\n\\r]"," "));
@@ -103,7 +103,7 @@ public class Cam2InfoImpl
             }
             final String json_camerasArray = camerasArray.toString(2);
             AppLog.info(TAG + json_camerasArray.replaceAll("[\\t\\n\\r]"," "));
-            Settings2.setCam2Caps(json_camerasArray);
+            AppPreferences.setCam2Caps(json_camerasArray);
             return json_camerasArray;
         }
         catch (Exception e)

@@ -13,15 +13,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.welvilia.base.AppHolder;
+import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.VieApplication;
 import com.welvilia.main.devices.Device;
 import com.welvilia.ui.CheckableImageView;
 
-import events.EventBus;
-import events.TalkPermissionEvent;
+import app.model.EventBus;
+import app.model.TalkPermissionEvent;
 
 import app.welvilia.util.ViewUtil;
 
@@ -73,7 +73,7 @@ public class BaseCallBottomBar extends FrameLayout {
   protected void initView(
 
   ) {
-    app = (VieApplication) AppHolder.getInstance();
+    app = (VieApplication) WelviLiaApp.getInstance();
     if (layoutRes > 0) {
       inflate(getContext(), layoutRes, this);
       ButterKnife.bind(this);

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.welvilia.call.CallActivity;
 
-import events.EventBus;
+import app.model.EventBus;
 
 /**
  * Light bottom bar that adds a menu button posting MenuClickEvent.

@@ -21,14 +21,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.welvilia.base.AppHolder;
+import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.RemoteCommand;
 import com.welvilia.base.VieApplication;
 import com.welvilia.main.devices.Device;
 import com.welvilia.ui.CheckableImageView;
 
-import events.EventBus;
+import app.model.EventBus;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ViewUtil;
@@ -112,7 +112,7 @@ public class CallLeftBar extends FrameLayout {
   }
 
   protected void initView() {
-    VieApplication application = (VieApplication) AppHolder.getInstance();
+    VieApplication application = (VieApplication) WelviLiaApp.getInstance();
     FrameLayout.inflate(getContext(), R.layout.call_left_bar, this);
     ButterKnife.bind(this);
     this._videoOnBt.setChecked(!AppPreferences.isAudioOnly());

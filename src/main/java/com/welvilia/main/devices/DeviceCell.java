@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cloud.DeviceSettings;
-import cloud.FeatureConfig;
+import app.devices.FeatureConfig;
 
 import com.google.firebase.firestore.h_2;
 import com.welvilia.base.DeviceCapabilities;
@@ -22,9 +22,9 @@ import com.welvilia.base.DeviceRoster;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.remote.RemoteSettings;
 
-import events.EventBus;
+import app.model.EventBus;
 
-import text.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import app.welvilia.util.ValueUtils;
 import app.welvilia.util.ViewUtil;

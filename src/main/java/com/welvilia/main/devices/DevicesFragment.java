@@ -323,7 +323,7 @@ public class DevicesFragment extends BaseFragment {
         refreshDevices("init");
         // Registered only after the adapter exists, because hideTipRow and applyLmStatus use
         // adapter without a null check.
-        EventBus.logWarning(eventListener);
+        EventBus.register(eventListener);
     }
 
     private void showEmptyList() {
@@ -401,13 +401,13 @@ public class DevicesFragment extends BaseFragment {
     }
 
     /**
-     * Removes the pending tip run and passes eventListener to EventBus.logFatal, pairing with the
+     * Removes the pending tip run and passes eventListener to EventBus.unregister, pairing with the
      * logWarning call in G0.
      */
     @Override
     public void o0() {
         handler.removeCallbacks(tipRunnable);
-        EventBus.logFatal(eventListener);
+        EventBus.unregister(eventListener);
         super.o0();
     }
 }

@@ -26,8 +26,8 @@ import com.welvilia.view.ObservableFrameLayout;
 
 import analytics.Analytics;
 
-import events.EventBus;
-import events.PreviewEvent;
+import app.model.EventBus;
+import app.model.PreviewEvent;
 
 import app.welvilia.util.ViewUtil;
 

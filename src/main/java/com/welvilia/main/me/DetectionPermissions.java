@@ -2,7 +2,7 @@ package com.welvilia.main.me;
 
 import android.Manifest;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ final class DetectionPermissions {
     }
 
     static void requestFullPermissions(MeFragment fragment) {
-        c_2 activity = fragment.l();
+        FragmentActivity activity = fragment.l();
         // If everything is already granted, the screen opens at once with no request.
         if (tc.c_2.c(activity, ALL_PERMISSIONS)) {
             fragment.openDetectionScreen();
@@ -61,7 +61,7 @@ final class DetectionPermissions {
     }
 
     static void requestDetectionPermissions(MeFragment fragment) {
-        c_2 activity = fragment.l();
+        FragmentActivity activity = fragment.l();
         if (tc.c_2.c(activity, CAMERA_AND_AUDIO_PERMISSIONS)) {
             fragment.onDetectionGranted();
         } else {

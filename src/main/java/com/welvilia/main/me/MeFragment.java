@@ -26,7 +26,7 @@ import com.welvilia.permission.PermissionUtils;
 import com.welvilia.remote.RemoteSettings;
 import com.welvilia.view.MeListItem;
 
-import events.EventBus;
+import app.model.EventBus;
 
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.AppLog;

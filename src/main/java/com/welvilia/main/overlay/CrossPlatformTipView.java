@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.welvilia.base.AppPreferences;
 
-import events.AppEvents;
+import app.model.EventBus;
 
 public class CrossPlatformTipView extends LinearLayout {
 
@@ -44,7 +44,7 @@ public class CrossPlatformTipView extends LinearLayout {
     @OnClick(R.id.tip_close)
     public void close() {
         AppPreferences.markCrossPlatformLoggedIn();
-        AppEvents.post(new TipClosedEvent());
+        EventBus.post(new TipClosedEvent());
     }
 
     /**

@@ -24,7 +24,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.WelviLiaApp;
 
-import dialog.DialogBuilder;
+import alert.DialogBuilder;
 
 import app.welvilia.util.DialogFactory;
 import app.welvilia.util.ViewUtil;
@@ -91,9 +91,9 @@ public class CheckedTextRow extends LinearLayout {
 
     void showRemoteOfflineDialog() {
         DialogBuilder builder = DialogFactory.createCancelableDialog(getContext());
-        builder.setMessageText(WelviLiaApp.getStringOrNull(R.string.remote_device_offline));
-        builder.applyDefaultStyle();
-        builder.positiveButton(R.string.ok, null);
+        builder.setHtmlMessage(WelviLiaApp.getStringOrNull(R.string.remote_device_offline));
+        builder.adjustTopMargin();
+        builder.setPositiveButtonRes(R.string.ok, null);
         builder.show();
     }
 
@@ -104,9 +104,9 @@ public class CheckedTextRow extends LinearLayout {
     @OnClick({R.id.not_support_btn})
     void onNotSupportClicked() {
         DialogBuilder builder = DialogFactory.createCancelableDialog(getContext());
-        builder.setMessageText(notSupportedText);
-        builder.applyDefaultStyle();
-        builder.positiveButton(R.string.ok, null);
+        builder.setHtmlMessage(notSupportedText);
+        builder.adjustTopMargin();
+        builder.setPositiveButtonRes(R.string.ok, null);
         builder.show();
     }
 

@@ -1,0 +1,70 @@
+package app.devices;
+
+import com.welvilia.base.CloudPushSender;
+import com.welvilia.base.DeviceCapabilities;
+import com.welvilia.main.devices.Device;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.welvilia.util.ErrorReporter;
+
+/**
+ * Sends signaling messages to the account's other devices through the push backend; they arrive
+ * as "signaling::{from,msg,data}", which FeatureConfig.onSignal reads.
+ */
+public class DeviceSettings {
+    private static DeviceSettings instance;
+
+    public static synchronized DeviceSettings getInstance() {
+        if (instance == null) {
+            instance = new DeviceSettings();
+        }
+        return instance;
+    }
+
+    /**
+     * Broadcast to every other device of the account ("*"); this device is left out.
+     */
+    public void sendCommand(String command, String data) {
+        try {
+            JSONObject signal = new JSONObject();
+            signal.put("from", DeviceCapabilities.getDeviceKey());
+            signal.put("msg", command);
+            signal.put("data", data);
+            CloudPushSender.sendMessage("*", "signaling::" + signal, 0, false, null);
+        } catch (JSONException e) {
+            ErrorReporter.report(e);
+        }
+    }
+
+    /**
+     * Sends command with its data as a signal to device "to" ("*": every other device); the
+     * callback gets the backend's answer. kind is not sent: no receiver reads it.
+     */
+    public void sendPush(String to, String kind, String command, String data, int ttl, boolean isDeviceQuery, CloudPushSender.ResponseCallback callback) {
+        try {
+            JSONObject signal = new JSONObject();
+            signal.put("from", DeviceCapabilities.getDeviceKey());
+            signal.put("msg", command);
+            signal.put("data", data);
+            CloudPushSender.sendMessage(to, "signaling::" + signal, ttl, isDeviceQuery, callback);
+        } catch (JSONException e) {
+            ErrorReporter.report(e);
+        }
+    }
+
+    /**
+     * Asks one device to read its own document again and upload it if it changed
+     * ("change-settings", which FeatureConfig.onSignal handles on that device).
+     */
+    public void request(Device device, String field) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put("field", field);
+            sendPush(device.deviceId, "request", "change-settings", data.toString(), 0, false, null);
+        } catch (JSONException e) {
+            ErrorReporter.report(e);
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.welvilia.util;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.provider.Settings;
+
+import com.welvilia.base.AppPreferences;
+import com.welvilia.base.WelviLiaApp;
+import com.welvilia.login.LoginActivity;
+import com.welvilia.main.devices.Device;
+import com.welvilia.service.MainService;
+
+import app.devices.DeviceSettings;
+
+/**
+ * Starts the app's screens and small system actions.
+ */
+public class AppNavigator {
+
+    public static boolean isActivityInvalid(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static void goToLogin(Activity activity) {
+        activity.startActivity(new Intent(activity, LoginActivity.class));
+    }
+
+    public static Intent createMainActivityIntent(Context context) {
+        return new Intent().setClassName(context, "com.welvilia.main.MainActivity");
+    }
+
+    public static void startMainActivity(Activity activity) {
+        activity.startActivity(createMainActivityIntent(activity));
+    }
+
+    public static Intent createMainTabIntent(Context context, int tab) {
+        return createMainActivityIntent(context).putExtra("com.welvilia.EXTRA_MAIN_TAB", tab);
+    }
+
+    public static Intent createSwitcherIntent(Context context) {
+        return new Intent().setClassName(context, "com.welvilia.activity.SwitcherActivity");
+    }
+
+    public static Intent createRecordingListIntent(Context context, String folder) {
+        return new Intent().setClassName(context, "com.welvilia.storage.RecordingFileListActivity")
+                .putExtra("com.welvilia.EXTRA_RECORDING_FOLDER", folder);
+    }
+
+    public static void releaseWakeLock(PowerManager.WakeLock wakeLock) {
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+    }
+
+    public static Intent createAppSettingsIntent(String packageName) {
+        return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
+    }
+
+    public static void openAppSettings(Activity activity) {
+        activity.startActivity(createAppSettingsIntent(activity.getPackageName()));
+    }
+
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Forgets the Google tokens, so the app counts as signed out.
+     */
+    public static void revokeToken() {
+        AppPreferences.setRefreshToken("");
+        AppPreferences.saveLastOauthToken("");
+    }
+
+    /**
+     * Opens the screen that asks for the detection permissions, also from outside an activity.
+     */
+    public static void showBasePerDF() {
+        Context context = WelviLiaApp.getInstance();
+        context.startActivity(new Intent().setClassName(context, "com.welvilia.permission.PermissionDialogActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    public static void startMainService(Context context) {
+        Intent intent = new Intent(context, MainService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+
+    /**
+     * Starts MainService again in 15 minutes, also from sleep; each start of the service sets the
+     * next one, so it comes back if the system stopped it.
+     */
+    public static void scheduleServiceAlarm(Context context) {
+        Intent intent = new Intent(context, MainService.class);
+        PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, pending);
+    }
+
+    /**
+     * Makes the device sound its alarm: the "firealarm" signal, which that device's
+     * FeatureConfig.onSignal plays.
+     */
+    public static void toggleBuzzer(Device device) {
+        DeviceSettings.getInstance().sendPush(device.deviceId, "buzz", "firealarm", "", 0, false, null);
+    }
+
+    /**
+     * Starts the activity unless no app can handle the intent.
+     */
+    public static void startActivitySafely(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ErrorReporter.report(e);
+        }
+    }
+
+    public static void openUrl(Context context, String url) {
+        startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+}

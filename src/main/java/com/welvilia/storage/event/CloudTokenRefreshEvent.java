@@ -1,0 +1,7 @@
+package com.welvilia.storage.event;
+
+/**
+ * Posted when the cloud access token was refreshed.
+ */
+public class CloudTokenRefreshEvent {
+}

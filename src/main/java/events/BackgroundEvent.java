@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the app goes to the background.
+ */
+public class BackgroundEvent {
+}

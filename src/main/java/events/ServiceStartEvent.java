@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted each time MainService gets a start command.
+ */
+public class ServiceStartEvent {
+}

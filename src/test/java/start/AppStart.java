@@ -1,0 +1,167 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.welvilia.activity.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (see README): does the launcher's part under Robolectric. The application
+ * named in the manifest is created, the MAIN/LAUNCHER activity opens, and each activity it starts
+ * is followed; every screen's class and visible texts are printed and a PNG of it is written to
+ * target/screens/. Permission questions are answered with a grant. Left out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    private final File screens = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        screens.mkdirs();
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("app.welvilia", LauncherActivity.class.getName());
+        for (int hop = 0; next != null && hop < 5; hop++) {
+            Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName(), true,
+                    getClass().getClassLoader()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+            show(activity);
+            answerPermissionDialog(activity);
+            next = nextScreen(activity);
+        }
+    }
+
+    /** The next activity of the app that this one started; intents to the system are printed. */
+    private static Intent nextScreen(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && intent.getComponent() == null) {
+            System.out.println("  asks the system: " + intent.getAction());
+        }
+        return intent;
+    }
+
+    private void answerPermissionDialog(Activity activity) throws IOException {
+        if (!(activity instanceof FragmentActivity)) {
+            return;
+        }
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.getView() != null) {
+                View button = findClickable(fragment.getView());
+                if (button != null) {
+                    button.performClick();
+                    shadowOf(activity.getMainLooper()).idle();
+                }
+            }
+        }
+        if (shadowOf(activity).getLastRequestedPermission() != null) {
+            String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+            int[] granted = new int[asked.length];
+            for (String permission : asked) {
+                shadowOf(activity.getApplication()).grantPermissions(permission);
+            }
+            System.out.println("  permissions asked and granted: " + String.join(", ", asked));
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode,
+                    asked, granted);
+            shadowOf(activity.getMainLooper()).idle();
+            show(activity);
+        }
+    }
+
+    private void show(Activity activity) throws IOException {
+        System.out.println("Screen: " + activity.getClass().getName());
+        View decor = activity.getWindow().getDecorView();
+        print("  ", decor);
+        save(activity.getClass().getSimpleName(), decor);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("  Dialog: " + dialog.getClass().getName());
+                View dialogDecor = dialog.getWindow().getDecorView();
+                print("    ", dialogDecor);
+                save(activity.getClass().getSimpleName() + "-dialog", dialogDecor);
+            }
+        }
+    }
+
+    private static void print(String indent, View view) {
+        for (TextView text : texts(view, new ArrayList<>())) {
+            System.out.println(indent + "text: " + text.getText());
+        }
+    }
+
+    private static List<TextView> texts(View view, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static View findClickable(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findClickable(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void save(String name, View view) throws IOException {
+        int width = Math.max(view.getWidth(), 1);
+        int height = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        view.draw(new Canvas(bitmap));
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  picture: " + file.getPath());
+    }
+}
