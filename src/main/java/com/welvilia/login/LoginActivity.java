@@ -52,6 +52,8 @@ public class LoginActivity extends VFragmentActivity {
         if (event.success) {
             AppNavigator.startMainActivity(this);
             finish();
+        } else {
+            findViewById(R.id.sign_in_btn).setEnabled(true);
         }
     }
 }
