@@ -27,15 +27,7 @@ public class DeviceSettings {
      * Broadcast to every other device of the account ("*"); this device is left out.
      */
     public void sendCommand(String command, String data) {
-        try {
-            JSONObject signal = new JSONObject();
-            signal.put("from", DeviceCapabilities.getDeviceKey());
-            signal.put("msg", command);
-            signal.put("data", data);
-            CloudPushSender.sendMessage("*", "signaling::" + signal, 0, false, null);
-        } catch (JSONException e) {
-            ErrorReporter.report(e);
-        }
+        sendPush("*", "command", command, data, 0, false, null);
     }
 
     /**

@@ -13,12 +13,7 @@ public class TransferStatusMap {
     private static final Map<Integer, Map<String, Integer>> statuses = new ConcurrentHashMap<>();
 
     private static Map<String, Integer> of(int category) {
-        Map<String, Integer> map = statuses.get(category);
-        if (map == null) {
-            map = new ConcurrentHashMap<>();
-            statuses.put(category, map);
-        }
-        return map;
+        return statuses.computeIfAbsent(category, c -> new ConcurrentHashMap<>());
     }
 
     public static int getStatus(String name, int category) {
