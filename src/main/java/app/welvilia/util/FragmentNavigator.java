@@ -1,0 +1,17 @@
+package app.welvilia.util;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.welvilia.R;
+
+/**
+ * Places fragments in the activity's fragment container (layout activity_fragment_container).
+ */
+public class FragmentNavigator {
+
+    public static void replaceFragment(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
+    }
+}
