@@ -15,6 +15,8 @@ import android.provider.Settings;
 
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
+import com.welvilia.base.VieApplication;
+import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.LoginActivity;
 import com.welvilia.main.devices.Device;
 import com.welvilia.service.MainService;
@@ -32,6 +34,36 @@ public class AppNavigator {
 
     public static void goToLogin(Activity activity) {
         activity.startActivity(new Intent(activity, LoginActivity.class));
+    }
+
+    /**
+     * Back to sign-in after the engine refused the stored account.
+     */
+    public static void goToLoginWithFailure(Activity activity) {
+        goToLogin(activity);
+        GoogleLogin.showAuthError();
+    }
+
+    /**
+     * Signs out: the tokens are forgotten, the engine signs off, and sign-in opens.
+     */
+    public static void logout(Activity activity) {
+        revokeToken();
+        ((VieApplication) activity.getApplication()).cancelLogin();
+        goToLogin(activity);
+        activity.finish();
+    }
+
+    /**
+     * The main screen opened from the launcher: the service that keeps this device signed in to
+     * the engine starts (after a new sign-in, GoogleLogin starts it).
+     */
+    public static void handleLaunch(Activity activity) {
+        startMainService(activity);
+    }
+
+    public static void showHelp(Activity activity) {
+        openUrl(activity, "https://docs.example/manual.html");
     }
 
     public static Intent createMainActivityIntent(Context context) {

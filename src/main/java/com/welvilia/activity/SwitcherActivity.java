@@ -28,7 +28,7 @@ public class SwitcherActivity extends VFragmentActivity {
     Intent intent = getIntent();
     // A missing extra gives -1, which falls through to opening the main screen.
     int notiftype = intent.getIntExtra("com.welvilia.EXTRA_NOTIF", -1);
-    Analytics.logEvent("NOTIF_CLICKED", notiftype);
+    Analytics.reportEventCode("NOTIF_CLICKED", notiftype);
 
     // A data URI takes priority over the notification type and is opened as a view intent.
     if (intent.getData() != null) {
@@ -37,7 +37,7 @@ public class SwitcherActivity extends VFragmentActivity {
     } else if (notiftype == 3) {
       AppNavigator.startCallActivity(this, (Device) intent.getParcelableExtra("com.welvilia.EXTRA_CONTACT"));
     } else if (notiftype == 1) {
-      AppNavigator.startMainActivityWithTab(this, 10);
+      startActivity(AppNavigator.createMainTabIntent(this, 10));
     } else {
       AppNavigator.startMainActivity(this);
       // Type 2 opens the main screen and also posts an action event for it to handle.

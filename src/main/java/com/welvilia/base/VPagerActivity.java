@@ -13,7 +13,7 @@ import com.duolingo.open.rtlviewpager.RtlViewPager;
  */
 public abstract class VPagerActivity extends VFragmentActivity {
     @BindView(R.id.pager) protected RtlViewPager _pager;
-    protected androidx.fragment.app.k_2 pagerAdapter;
+    protected androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
 
     @Override
     protected void onViewsBound() {
@@ -34,7 +34,7 @@ public abstract class VPagerActivity extends VFragmentActivity {
      */
     public BaseFragment getFragment(int pos) {
         if (pagerAdapter != null && _pager != null)
-            return (BaseFragment) pagerAdapter.h(_pager, pos);
+            return (BaseFragment) pagerAdapter.instantiateItem(_pager, pos);
         return null;
     }
 

@@ -44,6 +44,7 @@ import com.welvilia.storage.GoogleDriveDialogs;
 import com.welvilia.storage.RecordingFragment;
 import com.welvilia.storage.event.CloudLoginEvent;
 import com.welvilia.view.MenuAdapter;
+import com.viewpagerindicator.TabPageIndicator;
 
 import alarm.AlarmNotifier;
 
@@ -62,7 +63,7 @@ import event.QrLoginFailedEvent;
 import event.QrLoginSuccessEvent;
 import app.model.SegmentSelectEvent;
 
-import grant.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ import app.welvilia.util.ViewUtil;
 public class MainActivity extends VPagerActivity {
 
   protected TextView bottomTextView;
-  protected com.viewpagerindicator.b_2 tabBar;
+  protected TabPageIndicator tabBar;
   protected VieApplication app;
   /**
    * Posts to the main looper, so every runnable here touches views on the UI thread.
@@ -121,7 +122,7 @@ public class MainActivity extends VPagerActivity {
    */
   private void setupTabs() {
 
-    toolbarTitles = WelviLiaApp.getRes().getStringArray(R.array.toolbar_title_array);
+    toolbarTitles = WelviLiaApp.getAppResources().getStringArray(R.array.toolbar_title_array);
     getSupportActionBar().setTitle(toolbarTitles[0]);
 
     buildMenuItems();
@@ -201,7 +202,7 @@ public class MainActivity extends VPagerActivity {
     bottomTextView = (TextView) findViewById(R.id.bottomText);
 
     super.onViewsBound();
-    tabBar = (com.viewpagerindicator.b_2) findViewById(R.id.tabbar);
+    tabBar = (TabPageIndicator) findViewById(R.id.tabbar);
     tabBar.setViewPager(_pager);
     tabBar.setOnTabReselectedListener(tabReselectListener);
     tabBar.setOnPageChangeListener(pageChangeListener);
@@ -213,7 +214,7 @@ public class MainActivity extends VPagerActivity {
     TextView errorTextView = (TextView) findViewById(R.id.error_message);
 
     // Page 0 is logged by hand because onPageSelected does not fire for the initial page.
-    Analytics.logCount("PAGE_SELECTED", 0);
+    Analytics.reportEventCode("PAGE_SELECTED", 0);
     EventBus.register(busListener);
   }
 
@@ -224,13 +225,13 @@ public class MainActivity extends VPagerActivity {
   void refreshSession() {
     lastCheckTime = System.currentTimeMillis();
     // Cloud accounts wait until a refresh token is stored.
-    if (DeviceCapabilities.isCloudAccount() && TextUtils.isEmpty(AppPreferences.getRefreshToken())) {
+    if (DeviceCapabilities.usesGoogleDrive() && TextUtils.isEmpty(AppPreferences.getRefreshToken())) {
       AppLog.info("Refresh token not ready, wait and try again");
       // Retries every 5 seconds and has no retry limit.
       handler3.postDelayed(refreshRunnable, 5000);
       return;
     }
-    CloudStorageManager.refresh();
+    CloudStorageManager.refreshFiles();
   }
 
   Runnable refreshRunnable = new Runnable() {
@@ -248,7 +249,7 @@ public class MainActivity extends VPagerActivity {
     } else if (i != 2002) {
       if (i != 2004) {
         if (i == 2008) {
-          SupportEmailSender.onEmailResult(i2);
+          SupportEmailSender.onEmailFinished(i2);
         }
       }
     }
@@ -342,6 +343,7 @@ public class MainActivity extends VPagerActivity {
 
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     intent.getIntExtra("com.welvilia.EXTRA_NOTIF", -1);
   }
 
@@ -370,7 +372,7 @@ public class MainActivity extends VPagerActivity {
 
   public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
     super.onRequestPermissionsResult(i, strArr, iArr);
-    MainPermissions.onRequestPermissionsResult(this, i, iArr);
+    MainPermissions.handlePermissionResult(this, i, iArr);
   }
 
   protected void onResume() {
@@ -379,7 +381,7 @@ public class MainActivity extends VPagerActivity {
       handler3.postDelayed(tipRunnable, 500);
     }
 
-    if (AppPreferences.isAutoRefreshEnabled()) {
+    if (AppPreferences.hasDrive()) {
       // 86400000 ms is 24 hours, so an auto refresh runs at most once a day while resuming.
       if (System.currentTimeMillis() - lastCheckTime > 86400000) {
         refreshSession();
@@ -404,8 +406,8 @@ public class MainActivity extends VPagerActivity {
         app.isFromLauncher());
     if (authCode != null) {
       AppLog.info("MainActivity detect code, try login");
-      Analytics.logValue("OAUTH_CODE", "onStart");
-      GoogleLogin.loginWithCode(this, authCode);
+      Analytics.reportEventParam("OAUTH_CODE", "onStart");
+      GoogleLogin.requestAuthToken(this, authCode);
       AppPreferences.setLoginCode(null);
       // The extra is removed after reading, so the no-Drive dialog is shown only once per intent.
       if (getIntent().hasExtra("com.welvilia.HAS_DRIVE")) {
@@ -427,7 +429,7 @@ public class MainActivity extends VPagerActivity {
       if (authCode == null) {
         // The update request waits 10 s when override is disabled and 2 s otherwise. It is skipped
         // while a code login is running.
-        GcmService.requestUpdate(DeviceCapabilities.isOverrideDisabled() ? 10000 : 2000, "AppOnStart");
+        GcmService.pingServer(DeviceCapabilities.isOverrideDisabled() ? 10000 : 2000, "AppOnStart");
       }
     }
 
@@ -441,7 +443,7 @@ public class MainActivity extends VPagerActivity {
 
     super.onStart();
 
-    AppLog.info("isAutoResetDisabled: " + PermissionUtils.isAutoResetDisabled(this));
+    AppLog.info("isAutoResetDisabled: " + PermissionUtils.isAutoRevokeExempt(this));
     resetIdleTimer();
   }
 
@@ -456,7 +458,7 @@ public class MainActivity extends VPagerActivity {
   @Override public void onUserInteraction() {
     super.onUserInteraction();
 
-    if (AppPreferences.isIdleTimerEnabled()) {
+    if (AppPreferences.isScreenOff()) {
 
       resetIdleTimer();
     }
@@ -478,8 +480,8 @@ public class MainActivity extends VPagerActivity {
   };
 
   void onSessionStart() {
-    Analytics.startSession();
-    RemoteConfigManager.getInstance().fetch();
+    Analytics.startSession(this);
+    RemoteConfigManager.getInstance().fetchConfig();
 
     AppPreferences.setMainFromHomeCount(AppPreferences.getMainFromHomeCount() + 1);
     AppUpdateChecker.getInstance().check();
@@ -491,8 +493,8 @@ public class MainActivity extends VPagerActivity {
       }
     }, (long) 3000);
 
-    if (StringUtils.hasText(AppPreferences.getLastEmail())) {
-      StringUtils.hasText(AppPreferences.getAccessToken());
+    if (StringUtils.isNotBlank(AppPreferences.getLastEmail())) {
+      StringUtils.isNotBlank(AppPreferences.getAccessToken());
     }
   }
 
@@ -501,14 +503,14 @@ public class MainActivity extends VPagerActivity {
    * alarm is prepared first.
    */
   private void checkCameraState() {
-    if (DetectionMonitor.isMotionDetecting()
-        || DetectionMonitor.isSoundDetecting()) {
-      AlarmNotifier.prepare();
-      if (DetectionMonitor.isMotionDetecting()) {
-        DetectionMonitor.getInstance().resumeMotionDetection();
+    if (DetectionMonitor.isMotionEnabled()
+        || DetectionMonitor.isSoundEnabled()) {
+      AlarmNotifier.createChannels();
+      if (DetectionMonitor.isMotionEnabled()) {
+        DetectionMonitor.getInstance().startMotionDetection();
       }
-      if (DetectionMonitor.isSoundDetecting()) {
-        DetectionMonitor.getInstance().resumeSoundDetection();
+      if (DetectionMonitor.isSoundEnabled()) {
+        DetectionMonitor.getInstance().startSoundDetection();
       }
     }
   }
@@ -518,13 +520,13 @@ public class MainActivity extends VPagerActivity {
    * prompt.
    */
   boolean needsPermissionPrompt() {
-    if (PermissionUtils.isAutoResetDisabled(this)) return false;
-    if (AppPreferences.isPermissionPromptDismissed()) return false;
+    if (PermissionUtils.isAutoRevokeExempt(this)) return false;
+    if (AppPreferences.isNotShowAutoReset()) return false;
     return true;
   }
 
   boolean shouldShowTip() {
-    return !AppPreferences.isTipShown() && DeviceCapabilities.isTipSupported();
+    return !AppPreferences.isMeClicked() && !DeviceCapabilities.isTelevision();
   }
 
   /**
@@ -544,11 +546,11 @@ public class MainActivity extends VPagerActivity {
     }
 
     public void onEventMainThread(DeviceRoster.DeviceUpdated deviceUpdated) {
-      String deviceId = deviceUpdated.deviceId;
+      String deviceId = deviceUpdated.jid;
     }
 
     public void onEventMainThread(QrLoginSuccessEvent authenticateEvent) {
-      WelviLiaApp.showToast(R.string.qr_login_success);
+      WelviLiaApp.showShortToastResId(R.string.qr_login_success);
     }
 
     public void onEventMainThread(QrLoginFailedEvent authenticateEvent) {
@@ -574,12 +576,12 @@ public class MainActivity extends VPagerActivity {
       // clicked mark keeps it from repeating.
       if (AppPreferences.isFirstTlr() && !AppPreferences.isRecordingTabClicked()) {
         AppPreferences.markRecordingTabClicked();
-        tabBar.l();
+        tabBar.notifyDataSetChanged();
       }
     }
 
     public void onEventMainThread(SegmentSelectEvent segmentSelectEvent) {
-      tabBar.l();
+      tabBar.notifyDataSetChanged();
     }
 
     public void onEventMainThread(LoginEvent loginEvent) {
@@ -612,7 +614,7 @@ public class MainActivity extends VPagerActivity {
     }
 
     public void onEventMainThread(CloudLoginEvent ev) {
-      CloudAuthHelper.onCloudLoginResult(MainActivity.this, ev.getResult() == 1);
+      CloudAuthHelper.setSignedIn(MainActivity.this, ev.getResult() == 1);
     }
   };
 
@@ -639,7 +641,7 @@ public class MainActivity extends VPagerActivity {
   }
 
   void openContactUs() {
-    SupportEmailSender.compose(this);
+    SupportEmailSender.openContactDialog(this);
   }
 
   void openHelp() {
@@ -675,48 +677,48 @@ public class MainActivity extends VPagerActivity {
    */
   void buildMenuItems() {
     ArrayList works = new ArrayList();
-    works.add(WelviLiaApp.getRes().getString(R.string.share_app));
-    works.add(WelviLiaApp.getRes().getString(R.string.rate_us));
-    works.add(WelviLiaApp.getRes().getString(R.string.contact_us));
+    works.add(WelviLiaApp.getAppResources().getString(R.string.share_app));
+    works.add(WelviLiaApp.getAppResources().getString(R.string.rate_us));
+    works.add(WelviLiaApp.getAppResources().getString(R.string.contact_us));
 
-    works.add(WelviLiaApp.getRes().getString(R.string.about));
-    works.add(WelviLiaApp.getRes().getString(R.string.help));
-    works.add(WelviLiaApp.getRes().getString(R.string.logout));
+    works.add(WelviLiaApp.getAppResources().getString(R.string.about));
+    works.add(WelviLiaApp.getAppResources().getString(R.string.help));
+    works.add(WelviLiaApp.getAppResources().getString(R.string.logout));
     menuItems = ViewUtil.toArray(works);
   }
 
   void handleContactUsDenied() {
     AppLog.logWithTag("PERMISSION", "onContactUsDenied");
-    PermissionUtils.showPermissionDenied(this);
+    PermissionUtils.showDeniedDialog(this);
   }
 
   void handleContactUsNeverAskAgain() {
     AppLog.logWithTag("PERMISSION", "onContactUsNeverAskAgain");
-    PermissionUtils.showPermissionDenied(this);
+    PermissionUtils.showDeniedDialog(this);
   }
 
   void handleScanDenied() {
     AppLog.logWithTag("PERMISSION", "onScanDenied");
-    PermissionUtils.showPermissionDenied(this);
+    PermissionUtils.showDeniedDialog(this);
   }
 
   void handleScanNeverAskAgain() {
     AppLog.logWithTag("PERMISSION", "onScanNeverAskAgain");
-    PermissionUtils.showPermissionDenied(this);
+    PermissionUtils.showDeniedDialog(this);
   }
 
   /**
    * Always returns true, because the dialog decides whether the activity finishes.
    */
   private boolean showExitDialog() {
-    DialogBuilder dialogBuilder = DialogFactory.newConfirmDialog(this);
+    DialogBuilder dialogBuilder = DialogFactory.createDialog(this);
     dialogBuilder.setTitle(R.string.want_to_exit_title);
-    dialogBuilder.setMessage(R.string.want_to_background_text);
-    dialogBuilder.setPositiveButton(R.string.exit,
+    dialogBuilder.setMessageRes(R.string.want_to_background_text);
+    dialogBuilder.setPositiveButtonRes(R.string.exit,
         (dialogInterface, i) -> onExitConfirmed(dialogInterface, i));
-    dialogBuilder.setNegativeButton(R.string.cancel,
+    dialogBuilder.setNegativeButtonRes(R.string.cancel,
         (dialogInterface, i) -> onExitCancelled(dialogInterface, i));
-    dialogBuilder.showFor(this);
+    dialogBuilder.showIfAlive(this);
     return true;
   }
 
@@ -726,8 +728,8 @@ public class MainActivity extends VPagerActivity {
       ListView contentView = new ListView(this);
       contentView.setBackgroundResource(R.color.ui_bg_light);
       MenuAdapter listAdapter = new MenuAdapter(this, R.layout.view_main_menu_item);
-      contentView.setPadding(0, WelviLiaApp.getRes()
-          .getDimensionPixelOffset(R.dimen.global_padding), 0, WelviLiaApp.getRes()
+      contentView.setPadding(0, WelviLiaApp.getAppResources()
+          .getDimensionPixelOffset(R.dimen.global_padding), 0, WelviLiaApp.getAppResources()
           .getDimensionPixelOffset(R.dimen.global_padding));
       contentView.setAdapter(listAdapter);
       contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -738,17 +740,17 @@ public class MainActivity extends VPagerActivity {
           switch (i) {
             case 0:
 
-              Analytics.logFlag("BT_SHARE", false);
-              ShareHelper.shareApp(MainActivity.this, false);
+              Analytics.reportEventFlag("BT_SHARE", false);
+              ShareHelper.shareAppLink(MainActivity.this, false);
               return;
             case 1:
 
-              Analytics.logFlag("BT_RATE", true);
+              Analytics.reportEventFlag("BT_RATE", true);
               showLikeAppDialog(MainActivity.this);
               return;
             case 2:
-              if (DeviceCapabilities.needsContactPermission) {
-                MainPermissions.contactUsWithPermissionCheck(MainActivity.this);
+              if (DeviceCapabilities.isBeforeAndroid11) {
+                MainPermissions.requestPermissions(MainActivity.this);
                 return;
               } else {
                 openContactUs();
@@ -763,7 +765,7 @@ public class MainActivity extends VPagerActivity {
               return;
             case 5:
               // A false result from the cloud helper falls back to the regular logout.
-              if (!CloudAuthHelper.handleLogout(MainActivity.this)) {
+              if (!CloudAuthHelper.isSignedIn(MainActivity.this)) {
                 AppNavigator.logout(MainActivity.this);
                 return;
               } else {
@@ -786,40 +788,40 @@ public class MainActivity extends VPagerActivity {
     // Half the screen width plus 30dp. On a 1080 px screen at 3x density that is 540 + 90 = 630
     // px.
     this.moreMenuPopup.setWidth((int) ((float) ((int) (DeviceCapabilities.getScreenWidth() / 2.0f))
-        + DeviceCapabilities.dp((float) 30)));
+        + DeviceCapabilities.dpToPixels((float) 30)));
     this.moreMenuPopup.showAsDropDown(findViewById(R.id.action_more_menu), 0, 0);
   }
 
   public void showLikeAppDialog(Context context) {
-    DialogBuilder dialogBuilder = DialogFactory.newDialog(context);
+    DialogBuilder dialogBuilder = DialogFactory.createDialog(context);
     dialogBuilder.setTitle(R.string.like_this_app);
-    dialogBuilder.setMessage(R.string.hear_feedback);
-    dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+    dialogBuilder.setMessageRes(R.string.hear_feedback);
+    dialogBuilder.setPositiveButtonRes(R.string.yes, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
-        Analytics.logFlag("BT_LIKE", true);
-        ShareHelper.openStore(context);
+        Analytics.reportEventFlag("BT_LIKE", true);
+        ShareHelper.openFacebookPage(context);
         dialogInterface.dismiss();
       }
     });
-    dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+    dialogBuilder.setNegativeButtonRes(R.string.no, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
-        Analytics.logFlag("BT_LIKE", false);
-        SupportEmailSender.compose(context);
+        Analytics.reportEventFlag("BT_LIKE", false);
+        SupportEmailSender.openContactDialog(context);
         dialogInterface.dismiss();
       }
     });
     dialogBuilder.show();
   }
 
-  void disposeDialog(PermissionCallback permissionCallback) {
+  void disposeDialog(PermissionRequest permissionCallback) {
     permissionCallback.proceed();
   }
 
   private void showQrLoginFailedDialog() {
-    DialogBuilder dialogBuilder = DialogFactory.newDialog(this);
+    DialogBuilder dialogBuilder = DialogFactory.createDialog(this);
     dialogBuilder.setTitle(R.string.qr_login_failed_title);
-    dialogBuilder.setMessage(R.string.qr_login_failed);
-    dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+    dialogBuilder.setMessageRes(R.string.qr_login_failed);
+    dialogBuilder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
       }
@@ -843,7 +845,7 @@ public class MainActivity extends VPagerActivity {
   private Runnable qrLoginTimeoutRunnable = new Runnable() {
     @Override public void run() {
       // Logs a count of 2 for a timed-out result.
-      Analytics.logCount("QR_LOGIN_RESULT", 2);
+      Analytics.reportEventCode("QR_LOGIN_RESULT", 2);
       dismissProgressDialog();
       showQrLoginFailedDialog();
     }
@@ -855,7 +857,7 @@ public class MainActivity extends VPagerActivity {
     }
 
     @Override public void onPageSelected(int i) {
-      Analytics.logCount("PAGE_SELECTED", i);
+      Analytics.reportEventCode("PAGE_SELECTED", i);
       // Pages past 2 have no title entry, so the toolbar is hidden for them instead.
       if (i > 2) {
         _toolbar.setVisibility(View.GONE);
@@ -870,9 +872,9 @@ public class MainActivity extends VPagerActivity {
     }
   };
 
-  com.viewpagerindicator.b_2.d_2 tabReselectListener = new com.viewpagerindicator.b_2.d_2() {
+  TabPageIndicator.OnTabReselectedListener tabReselectListener = new TabPageIndicator.OnTabReselectedListener() {
 
-    @Override public void a(int i) {
+    @Override public void onTabReselected(int i) {
       EventBus.post(new TabReselectEvent(i));
     }
   };
@@ -881,7 +883,7 @@ public class MainActivity extends VPagerActivity {
     @Override public void run() {
       initTipDialog();
       // The tip is anchored to tab 3 of the tab bar.
-      tipDialog.showAt(tabBar.k(3));
+      tipDialog.showAt(tabBar.getTabView(3));
     }
   };
 }

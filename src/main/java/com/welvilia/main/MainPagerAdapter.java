@@ -18,15 +18,15 @@ import com.welvilia.main.me.MeFragment;
 import com.welvilia.main.message.MessageFragment;
 import com.welvilia.storage.RecordingFragment;
 
-import d9.a_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 /**
  * Tab pager for the main screen; only the first tabCount tabs are shown.
  */
-public class MainPagerAdapter extends FragmentPagerAdapter implements a_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
     private static final int[] TAB_ICONS;
     /**
-     * It is 4, so the fifth fragment (BuzzFragment) and fifth icon are never reached through d().
+     * It is 4, so the fifth fragment (BuzzFragment) and fifth icon are never reached through getCount().
      */
     private static int tabCount;
     public static final boolean DEBUG;
@@ -38,12 +38,12 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements a_2 {
     }
 
     private void loadTabTitles() {
-        Resources res = WelviLiaApp.getResources2();
+        Resources res = WelviLiaApp.getAppResources();
         this.tabTitles = res.getStringArray(R.array.tabtitle_array);
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         switch(position) {
             case 0:
                 return new DevicesFragment();
@@ -61,25 +61,25 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements a_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return tabCount;
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         // The modulo keeps the index in range when there are fewer titles than tabs.
         return this.tabTitles[position % this.tabTitles.length];
     }
 
     @Override
-    public int a(int position) {
+    public int getIconResId(int position) {
         // Tab 1 shows a badge icon until the recording tab has been clicked, and only while
         // isFirstTlr() holds.
         return AppPreferences.isFirstTlr() && !AppPreferences.isRecordingTabClicked() && position == 1 ? R.drawable.ic_tab_recording_badge_selectable : TAB_ICONS[position];
     }
 
     static {
-        // The order must match the cases in q(): devices, recording, message, me, buzz.
+        // The order must match the cases in getItem(): devices, recording, message, me, buzz.
         TAB_ICONS = new int[]{R.drawable.ic_home_selectable, R.drawable.ic_tab_recording_selectable, R.drawable.ic_tab_message_selectable, R.drawable.ic_tab_me_selectable, R.drawable.ic_buzz_btn};
         tabCount = 4;
         DEBUG = UiDefaults.isDebug;

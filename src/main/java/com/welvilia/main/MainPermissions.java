@@ -17,9 +17,9 @@ final class MainPermissions {
 
     static void requestPermissions(final MainActivity activity) {
         // When storage is already granted, contact-us opens at once without a prompt.
-        if (PermissionUtils.c(activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             activity.openContactUs();
-        } else if (PermissionUtils.e(activity, STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             // The rationale dialog comes first; the system request is made only from its callback.
             activity.disposeDialog(new RationaleCallback(activity));
         } else {
@@ -31,9 +31,9 @@ final class MainPermissions {
         // Any request code other than 4 or 5 is ignored.
         if (requestCode != 4) {
             if (requestCode == 5) {
-                if (PermissionUtils.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openHelp();
-                } else if (!PermissionUtils.e(activity, CAMERA_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                     activity.handleScanNeverAskAgain();
                 } else {
                     activity.handleScanDenied();
@@ -42,9 +42,9 @@ final class MainPermissions {
                 return;
             }
         } else {
-            if (PermissionUtils.g(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.openContactUs();
-            } else if (!PermissionUtils.e(activity, STORAGE_PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                 activity.handleContactUsNeverAskAgain();
             } else {
                 activity.handleContactUsDenied();
@@ -67,7 +67,11 @@ final class MainPermissions {
         }
 
         @Override
-        public void a() {
+        public void cancel() {
+        }
+
+        @Override
+        public void proceed() {
             MainActivity activity = this.activityRef.get();
             // If the activity is already gone, no request is made.
             if (activity != null) {
