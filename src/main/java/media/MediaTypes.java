@@ -11,6 +11,11 @@ import app.welvilia.util.DateFormats;
 
 import java.io.File;
 import java.util.Date;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import androidx.core.content.FileProvider;
+import app.welvilia.util.AppNavigator;
 
 /**
  * Where recordings live and how they are named: "<folder>/<nickname>_<timestamp>.mp4", where the
@@ -105,5 +110,16 @@ public class MediaTypes {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * Hands a recording (a name in the recordings folder) to a player app.
+     */
+    public static void openFile(Activity activity, String name) {
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", new File(getLocalPath(name)));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "video/mp4");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        AppNavigator.startActivitySafely(activity, intent);
     }
 }

@@ -5,10 +5,16 @@ package app.model;
  */
 public class ListLoadedEvent {
 
+  int type;
   int offset;
 
-  public ListLoadedEvent(int size, int offset){
+  public ListLoadedEvent(int type, int offset){
+    this.type = type;
     this.offset = offset;
+  }
+
+  public int getType(){
+    return type;
   }
 
   public int getOffset(){

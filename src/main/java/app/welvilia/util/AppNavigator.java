@@ -140,4 +140,11 @@ public class AppNavigator {
     public static void openUrl(Context context, String url) {
         startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
+
+    /**
+     * Opens the recordings of one folder (a device's key).
+     */
+    public static void startRecordingListActivity(Activity activity, String folder) {
+        activity.startActivity(createRecordingListIntent(activity, folder));
+    }
 }

@@ -4,6 +4,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import app.welvilia.R;
+import com.welvilia.base.WelviLiaApp;
 
 /**
  * Date texts of the app. Timestamps go into file names and stored message times, so their
@@ -29,5 +31,16 @@ public class DateFormats {
         } catch (ParseException e) {
             return null;
         }
+    }
+
+    /** A length in seconds as minutes and seconds, e.g. "02:05". */
+    public static String formatDuration(long seconds) {
+        return WelviLiaApp.getFormattedString(R.string.duration_format, seconds / 60, seconds % 60);
+    }
+
+    /** A date and time as the lists show them, in the user's locale. */
+    public static String formatLogDate(Date date) {
+        return date == null ? "" : java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM,
+                java.text.DateFormat.SHORT).format(date);
     }
 }

@@ -14,4 +14,13 @@ public class FragmentNavigator {
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
+
+    /**
+     * Adds the fragment to the segment container of the screen that shows it (the recordings tab's
+     * layout), over what that container holds; the activity's other views stay.
+     */
+    public static void pushFragment(FragmentActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(R.id.segment_container, fragment).commitAllowingStateLoss();
+    }
 }

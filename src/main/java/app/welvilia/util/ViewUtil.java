@@ -5,6 +5,10 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.app.Activity;
+import android.text.SpannedString;
+import alert.DialogBuilder;
+import app.welvilia.R;
 
 /**
  * Small helpers over views.
@@ -44,5 +48,31 @@ public class ViewUtil {
 
     public static void showSystemUi(View decorView) {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    public interface ConfirmListener {
+        void onConfirm();
+    }
+
+    /**
+     * Asks before deleting: cancel closes the dialog, delete closes it and calls the listener.
+     */
+    public static void showDeleteDialog(Activity activity, String title, String message, final ConfirmListener listener) {
+        final DialogBuilder builder = DialogFactory.createCancelableDialog(activity);
+        builder.setTitle(title);
+        builder.setMessage(new SpannedString(message));
+        builder.setNegativeButtonRes(R.string.cancel, null);
+        builder.setPositiveButtonRes(R.string.delete, (dialog, which) -> {
+            builder.dismiss();
+            listener.onConfirm();
+        });
+        builder.showIfAlive(activity);
+    }
+
+    public static void showOkDialog(Activity activity, String title) {
+        DialogBuilder builder = DialogFactory.createCancelableDialog(activity);
+        builder.setTitle(title);
+        builder.setPositiveButtonRes(R.string.ok, null);
+        builder.showIfAlive(activity);
     }
 }

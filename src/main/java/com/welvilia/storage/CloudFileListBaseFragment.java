@@ -60,7 +60,7 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
         public void onEventMainThread(MainActivity.TabReselectEvent event) {
             // Scroll back to the top when this tab is reselected.
             if (event.tabIndex == 1) {
-                _recyclerView.o1(0);
+                _recyclerView.scrollToPosition(0);
             }
         }
     };
@@ -84,7 +84,7 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
             } else {
                 selection.select(position);
             }
-            adapter.h(position);
+            adapter.notifyItemChanged(position);
             updateSelectionCount();
         } else {
             if (-1 != getFolderType())
@@ -103,16 +103,16 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        app = (VieApplication) l().getApplication();
+        app = (VieApplication) getActivity().getApplication();
         cloudStore = LocalStorageManager.getInstance();
 
         if (DeviceCapabilities.isLargeScreenCamera()) {
-            layoutManager = new GridLayoutManager(l(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             _recyclerView.setLayoutManager(layoutManager);
             if (this instanceof RecordingFolderListFragment)
-                _recyclerView.i(new GridSpacingDecoration(ViewUtil.dpToPx(app, 5), ViewUtil.dpToPx(app, 5)));
+                _recyclerView.addItemDecoration(new GridSpacingDecoration(ViewUtil.dpToPx(app, 5), ViewUtil.dpToPx(app, 5)));
         } else {
-            layoutManager = new LinearLayoutManager(l());
+            layoutManager = new LinearLayoutManager(getActivity());
             _recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -173,8 +173,8 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
             return;
         }
         PersistentUnreadCounter.getInstance().clearUnread(key);
-        if (!l().isFinishing()) {
-            AppNavigator.startRecordingListActivity(l(), key);
+        if (!getActivity().isFinishing()) {
+            AppNavigator.startRecordingListActivity(getActivity(), key);
         }
     }
 
@@ -193,7 +193,7 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
 
     protected void refreshAdapter() {
         try {
-            adapter.j(0, layoutManager.Y());
+            adapter.notifyItemRangeChanged(0, layoutManager.getItemCount());
         } catch (Exception e) {
 
         }
@@ -205,16 +205,16 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         layoutResId = R.layout.fragment_recording_folderlist;
         EventBus.register(eventListener);
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         EventBus.unregister(eventListener);
-        super.m0();
+        super.onDestroy();
     }
 
     protected abstract void setupAdapter();

@@ -126,8 +126,8 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
     };
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         refreshAdapter();
         updateCloudSyncView();
         updateEmptyState();
@@ -222,7 +222,7 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
                 clearSelection();
                 break;
             case 1:
-                Analytics.logCountEvent("BT_DELETE_FOLDER", selection.getSelectedCount());
+                Analytics.reportEventCode("BT_DELETE_FOLDER", selection.getSelectedCount());
                 showDeleteDialog();
                 break;
         }
@@ -230,9 +230,9 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
 
     void showDeleteDialog() {
         String title = WelviLiaApp.getStringOrNull(R.string.delete_folder_title);
-        String message = t().getResources().getString(AppPreferences.shouldAutoUpload() ?
+        String message = getContext().getResources().getString(AppPreferences.shouldAutoUpload() ?
                 R.string.delete_recording_text : R.string.delete_local_recording_text);
-        ViewUtil.showDeleteDialog(l(), title, message, this);
+        ViewUtil.showDeleteDialog(getActivity(), title, message, this);
     }
 
     protected void updateEmptyState() {
@@ -241,7 +241,7 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
             _ptrFrameLayout.setVisibility(View.GONE);
         } else {
             _ptrFrameLayout.setVisibility(View.VISIBLE);
-            _emptyVw.c();
+            _emptyVw.hide();
         }
     }
 
@@ -251,20 +251,20 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.register(folderEventListener);
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         EventBus.unregister(folderEventListener);
-        super.m0();
+        super.onDestroy();
     }
 
     @OnClick(R.id.text_cloud_sync)
     void onCloudSyncClick() {
-        CloudStorageManager.connect(l());
-        Analytics.logUsage("BAR_USE_CLOUD_STORAGE");
+        CloudStorageManager.connect(getActivity());
+        Analytics.reportEvent("BAR_USE_CLOUD_STORAGE");
     }
 }

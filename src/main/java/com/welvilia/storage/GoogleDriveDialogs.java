@@ -26,9 +26,9 @@ public class GoogleDriveDialogs {
         DialogBuilder builder = DialogFactory.createDialog(activity);
         builder.setCancelable(true);
         builder.setTitle(R.string.gdrive_title);
-        builder.setDescription(R.string.gdrive_text);
-        builder.setPositiveButton(R.string.continue_btn, (dialog, which) -> onContinueClicked(activity, dialog, which));
-        builder.showDialog(activity);
+        builder.setMessageRes(R.string.gdrive_text);
+        builder.setPositiveButtonRes(R.string.continue_btn, (dialog, which) -> onContinueClicked(activity, dialog, which));
+        builder.showIfAlive(activity);
     }
 
 
@@ -42,10 +42,10 @@ public class GoogleDriveDialogs {
         DialogBuilder builder = DialogFactory.createDialog(activity);
         builder.setCancelable(true);
         builder.setTitle(R.string.no_gdrive_title);
-        builder.setDescription(R.string.gdrive_text);
-        builder.setPositiveButton(R.string.grant_access, (dialog, which) -> onGrantAccessClicked(activity, dialog, which));
+        builder.setMessageRes(R.string.gdrive_text);
+        builder.setPositiveButtonRes(R.string.grant_access, (dialog, which) -> onGrantAccessClicked(activity, dialog, which));
         // Passing a null listener means "not now" just closes the dialog.
-        builder.setNegativeButton(R.string.not_now, null);
-        builder.showDialog(activity);
+        builder.setNegativeButtonRes(R.string.not_now, null);
+        builder.showIfAlive(activity);
     }
 }

@@ -9,17 +9,20 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 public class HeaderView_ViewBinding implements Unbinder {
+  private HeaderView target;
+
   public HeaderView_ViewBinding(HeaderView target, View source) {
-    // The lookup still runs, so a layout without this view throws the lookup's own error before
-    // the constructor's NullPointerException.
-    Utils.findRequiredViewAsType(source, R.id.summary, "field '_summaryTv'", TextView.class);
-    // Always fails with a NullPointerException after the lookup.
-    throw null;
+    this.target = target;
+
+    target._summaryTv = Utils.findRequiredViewAsType(source, R.id.summary, "field '_summaryTv'", TextView.class);
   }
 
   @Override
   public void unbind() {
-    // Every call throws, since no binding is ever held.
-    throw new IllegalStateException("Bindings already cleared.");
+    HeaderView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target._summaryTv = null;
   }
 }

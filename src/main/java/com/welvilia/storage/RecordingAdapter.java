@@ -139,7 +139,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Base
     public void addItem(String item) {
         // Inserts at the top and reports a single insert at position 0 instead of a full refresh.
         items.add(0, item);
-        i(0);
+        notifyItemInserted(0);
     }
 
 
@@ -149,7 +149,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Base
             return;
 
         items.remove(position);
-        k(position);
+        notifyItemRemoved(position);
     }
 
     public int getCount() {
@@ -174,13 +174,13 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Base
         @Override
         public void onClick(View v) {
             if(itemListener != null)
-                itemListener.onItemClick(j(), v);
+                itemListener.onItemClick(getAdapterPosition(), v);
         }
 
         @Override
         public boolean onLongClick(View view) {
             if(itemListener != null){
-                return itemListener.onItemLongClick(j(), view);
+                return itemListener.onItemLongClick(getAdapterPosition(), view);
             }
             return false;
         }

@@ -29,7 +29,7 @@ public class RecordingFileListActivity extends VFragmentActivity {
 		public void onEventMainThread(CountEvent event) {
 			// Title becomes, for example, "Trips (3)" when folderName is "Trips" and the count is
 			// 3.
-			F().u(folderName + " (" + event.count + ")");
+			getSupportActionBar().setTitle(folderName + " (" + event.count + ")");
 		}
 	};
 
@@ -44,7 +44,7 @@ public class RecordingFileListActivity extends VFragmentActivity {
 	protected void onViewsBound() {
 		attachFragment();
 		
-		F().u(folderName);
+		getSupportActionBar().setTitle(folderName);
 		// Registered after the fragment is attached; onDestroy undoes it so the listener stops
 		// updating a finished activity.
 		EventBus.register(busListener);

@@ -11,7 +11,7 @@ public class RecordingFolderListFragment extends CloudFolderListBaseFragment {
 
     @Override
     void createAdapter() {
-        adapter = new FolderListAdapter(l(), _recyclerView, this);
+        adapter = new FolderListAdapter(getActivity(), _recyclerView, this);
     }
 
     @Override
@@ -21,7 +21,7 @@ public class RecordingFolderListFragment extends CloudFolderListBaseFragment {
 
     @Override
     void showEmptyView() {
-        _emptyVw.configure(false, R.drawable.ic_recording_empty, R.string.empty_view_no_record_title, R.string.empty_view_no_record_video_message, 0, null);
+        _emptyVw.showMessage(false, R.drawable.ic_recording_empty, R.string.empty_view_no_record_title, R.string.empty_view_no_record_video_message, 0, null);
     }
 
     @Override

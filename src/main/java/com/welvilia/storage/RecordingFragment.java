@@ -46,13 +46,10 @@ public class RecordingFragment extends BaseFragment {
 
 	EventBus.EventListener busListener = new EventBus.EventListener() {
 		public void onEventMainThread(HeaderView.SelectionStartedEvent event) {
-			// Always fails with a NullPointerException.
-			throw null;
 		}
 
 		public void onEventMainThread(SegmentSelectEvent event) {
-			// Index 1 must exist; setupSegments adds only one segment, at index 0.
-			_segmentControl.selectSegment(1);
+			_segmentControl.selectSegment(0);
 		}
 	};
 
@@ -63,7 +60,7 @@ public class RecordingFragment extends BaseFragment {
 
 		// Segments are not set up while the host activity is finishing, so no fragment is pushed
 		// onto a closing activity.
-		if(l().isFinishing()) {
+		if(getActivity().isFinishing()) {
 			return;
 		}
 
@@ -78,9 +75,9 @@ public class RecordingFragment extends BaseFragment {
 	void setupSegments() {
 		listFragment = new RecordingFolderListFragment();
 		// The fragment is pushed onto the navigator and also handed to the segment control.
-		FragmentNavigator.pushFragment(l(), listFragment);
+		FragmentNavigator.pushFragment(getActivity(), listFragment);
 		_segmentControl.addSegment(
-			G().getString(R.string.video),
+			getResources().getString(R.string.video),
 			R.drawable.ic_segment_video,
 			R.drawable.ic_segment_video_selected,
 			listFragment
@@ -103,19 +100,19 @@ public class RecordingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void h0(Bundle savedInstanceState) {
-		super.h0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		layoutResId = R.layout.fragment_recording_cloud;
 
-		// Registered here and unregistered in m0, so events reach the listener only between these
+		// Registered here and unregistered in onDestroy, so events reach the listener only between these
 		// two calls.
 		EventBus.register(busListener);
 	}
 
 	@Override
-	public void m0() {
+	public void onDestroy() {
 		// Unregisters before the superclass teardown, so no event arrives mid-teardown.
 		EventBus.unregister(busListener);
-		super.m0();
+		super.onDestroy();
 	}
 }

@@ -13,6 +13,7 @@ import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.ShareHelper;
 import com.welvilia.base.VieApplication;
+import com.welvilia.model.DaoHelper;
 import com.welvilia.model.Recording;
 import com.welvilia.permission.PermissionUtils;
 import com.welvilia.storage.event.CloudDisableEvent;
@@ -33,6 +34,8 @@ import media.MediaTypes;
 import alert.DialogBuilder;
 
 import java.io.File;
+
+import permissions.dispatcher.GrantableRequest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +50,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     String pendingPath = null;
 
     /**
-     * Registered in h0 and unregistered in m0, so events are only handled while the fragment
+     * Registered in onCreate and unregistered in onDestroy, so events are only handled while the fragment
      * exists.
      */
     protected EventBus.EventListener cloudListener = new EventBus.EventListener() {
@@ -63,12 +66,12 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         public void onEventMainThread(CloudSynced event) {
             onCloudSynced(event);
             if(_ptrFrameLayout != null) {
-                _ptrFrameLayout.w();
+                _ptrFrameLayout.refreshComplete();
             }
         }
 
         public void onEventMainThread(StorageChangedEvent evt){
-            if (evt.getType() == cloudStore.getLocalType())
+            if (evt.getLevel() == cloudStore.getCategory())
                 reloadRecordings();
         }
 
@@ -81,11 +84,11 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
                     clearSelection();
                     break;
                 case 1:
-                    Analytics.track("BT_DELETE_RECORDINGS", selection.size());
+                    Analytics.reportEventCode("BT_DELETE_RECORDINGS", selection.size());
                     confirmDelete(selection.size());
                     break;
                 case 2:
-                    Analytics.track("BT_UPLOAD_RECORDINGS", selection.size());
+                    Analytics.reportEventCode("BT_UPLOAD_RECORDINGS", selection.size());
                     // Shows the network dialog instead of uploading when auto upload is on with no
                     // network, or when mobile data is not allowed and there is no Wi-Fi.
                     if((AppPreferences.shouldAutoUpload() && !ConnectivityUtils.isNetworkConnected())
@@ -109,7 +112,9 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
             // A non-zero result means the save did not succeed, so no row is added.
             if (evt.getResult() != 0)
                 return;
-            Recording rec = VieApplication.daoSession.recordingDao.load(evt.getRecordingId());
+            Recording rec = DaoHelper.get().recordingDao.load(evt.getRecordingId());
+            if (!cloudStore.keyOf(rec).equals(currentPath))
+                return;
             // The new recording goes at the top of the list, matching addItem, which inserts at
             // position 0.
             adapter.addItem(new File(rec.getFilename()).getName());
@@ -143,7 +148,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         Bundle args = new Bundle();
         args.putString("f", folder);
         RecordingListFragment fragment = new RecordingListFragment();
-        fragment.o1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -165,34 +170,33 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         String title = WelviLiaApp.getFormattedString(R.string.delete_recording_title, Integer.toString(count));
         // The dialog text depends on auto upload, since with it on the copy may also exist in the
         // cloud.
-        String text = t().getResources().getString(AppPreferences.shouldAutoUpload() ? R.string.delete_recording_text : R.string.delete_local_recording_text);
+        String text = getContext().getResources().getString(AppPreferences.shouldAutoUpload() ? R.string.delete_recording_text : R.string.delete_local_recording_text);
 
-        ViewUtil.showDeleteDialog(l(), title, text, this);
+        ViewUtil.showDeleteDialog(getActivity(), title, text, this);
     }
 
     private void showShareAlert() {
         String title = WelviLiaApp.getStringOrNull(R.string.share_alert_title);
-        ViewUtil.showOkDialog(l(), title);
+        ViewUtil.showOkDialog(getActivity(), title);
     }
 
     private void showUploadNetworkDialog(){
-        final DialogBuilder builder = DialogFactory.createCancelableDialog(l());
+        final DialogBuilder builder = DialogFactory.createCancelableDialog(getActivity());
         // With no network at all the dialog can only be dismissed. Otherwise it asks whether to
         // upload over mobile data.
         if(!ConnectivityUtils.isNetworkConnected()){
             builder.setTitle(R.string.upload_no_network_dialog_title);
-            builder.setMessage(R.string.upload_no_network_dialog_text);
-            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessageRes(R.string.upload_no_network_dialog_text);
+            builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     builder.dismiss();
                 }
             });
-            builder.setNeutralButton(null, null);
         }else{
             builder.setTitle(R.string.upload_use_mobile_data_dialog_title);
-            builder.setMessage(R.string.upload_use_mobile_data_dialog_text);
-            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessageRes(R.string.upload_use_mobile_data_dialog_text);
+            builder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     uploadSelected();
@@ -200,7 +204,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
                     builder.dismiss();
                 }
             });
-            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     clearSelection();
@@ -249,7 +253,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         if(adapter != null)
             return;
 
-        adapter = new RecordingAdapter(l(), _recyclerView, this, currentPath);
+        adapter = new RecordingAdapter(getActivity(), _recyclerView, this, currentPath);
         // Items are set only when the store reports at least one recording, so an empty folder
         // keeps the empty list.
         if (cloudStore.getRecordingCount(currentPath) > 0) {
@@ -276,30 +280,30 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         // When override is disabled every click previews, whichever child view was tapped.
         boolean disabledOverride = DeviceCapabilities.isOverrideDisabled();
         if(disabledOverride){
-            Analytics.track("BT_RECORDING_PREVIEW", status);
+            Analytics.reportEventCode("BT_RECORDING_PREVIEW", status);
             if(status == 1) {
                 pendingPath = filename;
                 playPendingPath();
             } else if(status == 4) {
                 // do nothing
             } else {
-                MediaTypes.openFile(l(), filename);
+                MediaTypes.openFile(getActivity(), filename);
             }
         }else if(id == R.id.preview){
-            Analytics.track("BT_RECORDING_PREVIEW", status);
+            Analytics.reportEventCode("BT_RECORDING_PREVIEW", status);
             if(status == 1) {
                 pendingPath = filename;
                 playPendingPath();
             }else{
-                MediaTypes.openFile(l(), filename);
+                MediaTypes.openFile(getActivity(), filename);
             }
         }else if(id == R.id.share){
-            Analytics.track("BT_SHARE_VIDEO", status);
+            Analytics.reportEventCode("BT_SHARE_VIDEO", status);
             // A file with status 1 cannot be shared yet, so an alert is shown instead.
             if(status == 1){
                 showShareAlert();
             }else{
-                ShareHelper.shareRecording(l(), filename);
+                ShareHelper.shareRecording(getActivity(), filename);
             }
         }
     }
@@ -323,20 +327,20 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     }
 
     /**
-     * Called with the rationale action. Calling a() asks for the storage permissions again.
+     * Called with the rationale action. Calling proceed() asks for the storage permissions again.
      */
-    void requestPermissions(tc.a_2 request){
-        request.a();
+    void requestPermissions(GrantableRequest request){
+        request.proceed();
     }
 
     void onDownloadPermanentlyDenied() {
         AppLog.logWithTag("PERMISSION", "onDownloadDenied");
-        PermissionUtils.openAppSettings(l());
+        PermissionUtils.showPermissionSettingsDialog(getActivity());
     }
 
     void onDownloadDenied() {
         AppLog.logWithTag("PERMISSION", "onDownloadDenied");
-        PermissionUtils.openAppSettings(l());
+        PermissionUtils.showPermissionSettingsDialog(getActivity());
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -346,15 +350,15 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        Bundle args = r();
+        Bundle args = getArguments();
         if (args != null) {
             currentPath = args.getString("f");
         }
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.register(cloudListener);
         registerRecordingListener();
     }
@@ -369,10 +373,10 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         EventBus.unregister(cloudListener);
         unregisterRecordingListener();
-        super.m0();
+        super.onDestroy();
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -398,7 +402,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     }
 
     protected void onCloudSynced(CloudSynced event) {
-        if (event.getType() == cloudStore.getLocalType()) {
+        if (event.getType() == cloudStore.getCategory()) {
             reloadRecordings();
         }
     }

@@ -25,7 +25,7 @@ import media.MediaTypes;
 import app.welvilia.util.DateFormats;
 import app.welvilia.util.ViewUtil;
 
-public class RecordingViewHolder extends FileListAdapter.BaseViewHolder {
+public class RecordingViewHolder extends RecordingAdapter.SelectableViewHolder {
 	/**
 	 * One shared repository for every holder, taken once when the class loads.
 	 */
@@ -108,7 +108,7 @@ public class RecordingViewHolder extends FileListAdapter.BaseViewHolder {
 		updateStateIcon(transferStatus);
 		updatePlayState(transferStatus);
 
-		int duration = recording.getDuration();
+		long duration = recording.getDuration();
 		textR1.setText(DateFormats.formatDuration(duration));
 		textR2.setText(DateFormats.formatLogDate(recording.getDate()));
 

@@ -6,6 +6,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Keeps the item action waiting while storage permissions are requested. The shared request code
  * is 1.
@@ -16,7 +19,7 @@ final class StoragePermissionHelper {
      * Static, so only one request can wait at a time. A new request replaces the old one, and it
      * is cleared after each result.
      */
-    private static tc.a_2 pendingAction;
+    private static GrantableRequest pendingAction;
 
     private static final String[] storagePermissions = {
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -25,16 +28,16 @@ final class StoragePermissionHelper {
 
     // request code 1 is used for the storage permission request
     static void openWithPermission(RecordingListFragment fragment, String path, View view) {
-        FragmentActivity activity = fragment.l();
-        if (tc.c_2.c(activity, storagePermissions)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             fragment.handleItemAction(path, view);
             return;
         }
 
         pendingAction = new PendingPermissionAction(fragment, path, view);
-        // When a rationale should be shown, the fragment gets the pending action, and its a() asks
+        // When a rationale should be shown, the fragment gets the pending action, and its proceed() asks
         // again. Otherwise the permissions are requested at once.
-        if (tc.c_2.f(fragment, storagePermissions)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
             fragment.requestPermissions(pendingAction);
         } else {
             fragment.requestPermissions(storagePermissions, 1);
@@ -46,12 +49,12 @@ final class StoragePermissionHelper {
         if (requestCode != 1) {
             return;
         }
-        if (tc.c_2.g(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             if (pendingAction != null) {
-                pendingAction.b();
+                pendingAction.grant();
             }
         } else {
-            if (!tc.c_2.f(fragment, storagePermissions)) {
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
                 fragment.onDownloadDenied();
             } else {
                 fragment.onDownloadPermanentlyDenied();
@@ -60,7 +63,7 @@ final class StoragePermissionHelper {
         pendingAction = null;
     }
 
-    private static final class PendingPermissionAction implements tc.a_2 {
+    private static final class PendingPermissionAction implements GrantableRequest {
 
         /**
          * Weak reference, so a pending request does not keep a destroyed fragment alive.
@@ -77,7 +80,7 @@ final class StoragePermissionHelper {
 
         // asks for the storage permissions again
         @Override
-        public void a() {
+        public void proceed() {
             RecordingListFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -85,9 +88,19 @@ final class StoragePermissionHelper {
             fragment.requestPermissions(storagePermissions, 1);
         }
 
+        // the user turned the request down
+        @Override
+        public void cancel() {
+            RecordingListFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+            fragment.onDownloadDenied();
+        }
+
         // runs the pending item action once the permissions are granted
         @Override
-        public void b() {
+        public void grant() {
             RecordingListFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

@@ -25,9 +25,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         // Returns -1 for any other layout manager; the modulo checks below then never match, so
         // every item gets both right and bottom spacing.
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).X2();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).r2();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         return spanCount;
     }
@@ -43,7 +43,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).q2();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 if ((pos + 1) % spanCount == 0) {
                     return true;
@@ -73,7 +73,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 return true;
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).q2();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 childCount = childCount - childCount % spanCount;
                 if (pos >= childCount) {
@@ -95,9 +95,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
 
         int spanCount = getSpanCount(parent);
-        int childCount = parent.getAdapter().c();
+        int childCount = parent.getAdapter().getItemCount();
         // Adapter position of this child within the adapter's item count.
-        int pos = parent.e0(view);
+        int pos = parent.getChildAdapterPosition(view);
 
         // Last row is tested before last column, so a bottom-right item keeps its right spacing
         // and drops only the bottom one.
