@@ -13,10 +13,13 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.welvilia.about.AboutActivity;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.login.LoginActivity;
+import com.welvilia.main.WebViewActivity;
 import com.welvilia.main.devices.Device;
+import com.welvilia.permission.PermissionDialogActivity;
 import com.welvilia.service.MainService;
 
 import app.devices.DeviceSettings;
@@ -91,7 +94,7 @@ public class AppNavigator {
      */
     public static void showBasePerDF() {
         Context context = WelviLiaApp.getInstance();
-        context.startActivity(new Intent().setClassName(context, "com.welvilia.permission.PermissionDialogActivity")
+        context.startActivity(new Intent(context, PermissionDialogActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -137,7 +140,28 @@ public class AppNavigator {
         }
     }
 
+    /**
+     * Opens the page in the app's web page screen.
+     */
     public static void openUrl(Context context, String url) {
-        startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivitySafely(context, new Intent(context, WebViewActivity.class).putExtra("com.welvilia.EXTRA_URL", url));
+    }
+
+    public static void showAbout(Activity activity) {
+        activity.startActivity(new Intent(activity, AboutActivity.class));
+    }
+
+    /**
+     * The help page is the online manual, the same page as the main menu's help item.
+     */
+    public static void showHelp(Activity activity) {
+        openUrl(activity, "https://docs.example/manual.html");
+    }
+
+    /**
+     * The vendor's website, under which the about screen's terms and privacy pages are.
+     */
+    public static void openWebsite(Activity activity) {
+        openUrl(activity, "https://vendor.example/");
     }
 }

@@ -34,7 +34,7 @@ public class AboutActivity extends VFragmentActivity {
       return;
     }
 
-    getSupportActionBar().t(titleResId);
+    getSupportActionBar().setTitle(titleResId);
     _toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         onBackPressed();

@@ -71,9 +71,9 @@ public class AboutFragment extends BaseFragment {
     final String title = WelviLiaApp.getStringOrNull(R.string.app_name);
     subd.setTitle(title + " v" + version);
     subd.setMessage(Html.fromHtml(info));
-    subd.setPositiveButton(R.string.ok, null);
+    subd.setPositiveButtonRes(R.string.ok, null);
     // The negative button is used as the website link, and dismisses the dialog after opening it.
-    subd.setNegativeButton(R.string.learn_more, new DialogInterface.OnClickListener() {
+    subd.setNegativeButtonRes(R.string.learn_more, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         AppNavigator.openWebsite(getActivity());

@@ -217,4 +217,12 @@ public class AppUpdateChecker {
         // The context must be an Activity, or this cast throws.
         dlg.showIfAlive((Activity) context);
     }
+
+    /**
+     * Reads the newest version's info ({v, link, required}) from the remote config's
+     * "latestVersion", for showUpdateDialog.
+     */
+    public void check() {
+        parseVersionInfo(RemoteConfigManager.getInstance().getString("latestVersion"));
+    }
 }

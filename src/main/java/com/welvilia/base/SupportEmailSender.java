@@ -88,11 +88,11 @@ public class SupportEmailSender {
 		StringBuilder logBuilder = new StringBuilder(200)
 				.append("----------------\n")
 				.append(String.format(userLabel, AppPreferences.getLastEmail()))
-				.append(String.format(deviceLabel, DeviceNameDialog.getDeviceName()))
+				.append(String.format(deviceLabel, DeviceNameDialog.resolveNickname()))
 				.append(String.format(modelLabel, Build.MANUFACTURER, Build.MODEL))
 				.append(String.format(appLabel, WelviLiaApp.getStringOrNull(R.string.app_name).replace("\n", ":"), WelviLiaApp.getVersionName()))
 				.append(String.format(osLabel, Build.VERSION.SDK_INT))
-				.append(String.format(playVersionLabel, com.google.android.gms.common.c_2.d))
+				.append(String.format(playVersionLabel, com.google.android.gms.common.GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE))
 				.append(String.format(languageLabel, Locale.getDefault().toString()))
 				.append(String.format(carrierLabel, WelviLiaApp.networkOperator))
 				.append(String.format(countrySimLabel, DeviceRoster.getSimCountry(context)))
@@ -225,10 +225,10 @@ public class SupportEmailSender {
 		lp.width = contactDialogWidth(context);
 		builder.getWindow().setAttributes(lp);
 		final ContactUsView view = new ContactUsView(context);
-		builder.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contactDialogHeight()), 0);
+		builder.setContentWithParams(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, contactDialogHeight()), 0);
 		builder.setTitle(R.string.contact_us);
-		builder.setNegativeButton(R.string.cancel, null);
-		builder.setPositiveButton(R.string.continue_btn, new DialogInterface.OnClickListener() {
+		builder.setNegativeButtonRes(R.string.cancel, null);
+		builder.setPositiveButtonRes(R.string.continue_btn, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String tag = view.getSelectionCode();
@@ -236,7 +236,7 @@ public class SupportEmailSender {
 				dialog.dismiss();
 			}
 		});
-		builder.showDialog((Activity) context);
+		builder.showIfAlive((Activity) context);
 	}
 
 	/**

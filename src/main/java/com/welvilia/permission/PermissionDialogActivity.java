@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.VFragmentActivity;
 
-import permissions.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 
 import app.welvilia.util.AppLog;
 
@@ -82,7 +82,7 @@ public class PermissionDialogActivity extends VFragmentActivity
     /**
      * No rationale UI is shown; proceeding at once re-issues the full permission request.
      */
-    void showRationale(PermissionCallback permissionCallback)
+    void showRationale(PermissionRequest permissionCallback)
     {
         AppLog.analytics("PermissionDialogActivity showRationaleForPermission");
         permissionCallback.proceed();

@@ -6,8 +6,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permissions.PermissionCallback;
-import permissions.PermissionChecks;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Issues the permission requests for PermissionDialogActivity and maps each result back to its
@@ -37,7 +37,7 @@ final class PermissionHelper
     static void requestAudioPermissions(PermissionDialogActivity activity)
     {
         // Check if the permission has been granted
-        if (PermissionChecks.hasAllPermissions(activity, AUDIO_PERMISSIONS))
+        if (PermissionUtils.hasSelfPermissions(activity, AUDIO_PERMISSIONS))
             activity.onAudioPermissionGranted();
         else
             // Otherwise request the permission
@@ -51,9 +51,9 @@ final class PermissionHelper
     static void requestAllPermissions(PermissionDialogActivity activity)
     {
         // Check if the permission has been granted
-        if (PermissionChecks.hasAllPermissions(activity, ALL_PERMISSIONS))
+        if (PermissionUtils.hasSelfPermissions(activity, ALL_PERMISSIONS))
             activity.onAllPermissionsGranted();
-        else if (PermissionChecks.shouldShowRationale(activity, ALL_PERMISSIONS))
+        else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, ALL_PERMISSIONS))
             activity.showRationale(new RationaleCallback(activity));
         else
             // Otherwise request the permission
@@ -66,22 +66,23 @@ final class PermissionHelper
         {
             case 8:
                 // Any single denial counts as a failure of the whole request.
-                if (PermissionChecks.isAllGranted(grantResults))
+                if (PermissionUtils.verifyPermissions(grantResults))
                     activity.onAllPermissionsGranted();
                 else
                 {
                     // After a denial, a rationale still being allowed means a plain denial;
                     // otherwise the user chose not to be asked again.
-                    if (PermissionChecks.shouldShowRationale(activity, ALL_PERMISSIONS))
+                    if (PermissionUtils.shouldShowRequestPermissionRationale(activity, ALL_PERMISSIONS))
                         activity.onPermissionDenied();
                     else
                         activity.onPermissionNeverAskAgain();
                 }
                 return;
             case 9:
-                // A denied audio request calls no callback, so the activity stays open.
-                if (PermissionChecks.isAllGranted(grantResults))
+                if (PermissionUtils.verifyPermissions(grantResults))
                     activity.onAudioPermissionGranted();
+                else
+                    activity.onPermissionDenied();
                 return;
         }
     }
@@ -90,7 +91,7 @@ final class PermissionHelper
      * Holds the activity weakly so a pending rationale does not keep a finished activity alive;
      * proceed does nothing once it is gone.
      */
-    private static final class RationaleCallback implements PermissionCallback
+    private static final class RationaleCallback implements PermissionRequest
     {
         private final WeakReference<PermissionDialogActivity> activityRef;
 
@@ -105,6 +106,13 @@ final class PermissionHelper
             PermissionDialogActivity activity = activityRef.get();
             if (activity == null) return;
             ActivityCompat.requestPermissions(activity, ALL_PERMISSIONS, 8);
+        }
+
+        @Override
+        public void cancel()
+        {
+            PermissionDialogActivity activity = activityRef.get();
+            if (activity != null) activity.onPermissionDenied();
         }
 
     }

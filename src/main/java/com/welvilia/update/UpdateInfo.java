@@ -4,8 +4,8 @@ import com.welvilia.base.RemoteCommand;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.DeviceCapabilities;
 
-import x6.e_2;
-import x6.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import app.welvilia.util.AppLog;
 
@@ -15,11 +15,11 @@ public class UpdateInfo {
     public int forceVersionCode;
     public long size;
     public String url;
-    public m_2 updateContent;
+    public JsonObject updateContent;
     public String versionName;
     public int versionCode;
     public boolean isIgnorable = true;
-    public m_2 config;
+    public JsonObject config;
 
     public static final String RELAY = "relay";
 
@@ -29,7 +29,7 @@ public class UpdateInfo {
      */
     public static UpdateInfo parse(String jsonContent) {
         AppLog.info("update check -> " + jsonContent);
-        UpdateInfo remoteUpdateInfo = new e_2().i(jsonContent, UpdateInfo.class);
+        UpdateInfo remoteUpdateInfo = new Gson().fromJson(jsonContent, UpdateInfo.class);
         if (remoteUpdateInfo != null) {
             remoteUpdateInfo.updateConfig();
         }
@@ -43,10 +43,10 @@ public class UpdateInfo {
         // Falls back to the "en" entry when the device locale has no text, and to an empty string
         // when neither is present.
         String localeTag = DeviceCapabilities.getLocaleTag(WelviLiaApp.getInstance());
-        if (updateContent.w(localeTag)) {
-            return updateContent.v(localeTag).h();
-        } else if (updateContent.w("en")) {
-            return updateContent.v("en").h();
+        if (updateContent.has(localeTag)) {
+            return updateContent.get(localeTag).getAsString();
+        } else if (updateContent.has("en")) {
+            return updateContent.get("en").getAsString();
         }
         return "";
     }
@@ -56,8 +56,8 @@ public class UpdateInfo {
         if (config == null)
             return;
 
-        if (config.w(RELAY)) {
-            RemoteCommand.setRelay(config.v(RELAY).h(), "vb_token");
+        if (config.has(RELAY)) {
+            RemoteCommand.setRelay(config.get(RELAY).getAsString(), "vb_token");
         }
     }
 }
