@@ -144,10 +144,12 @@ public class AboutFragment extends BaseFragment {
     super.onCreate(savedInstanceState);
     // Set in onCreate so the base class knows which layout to inflate before the view is created.
     layoutResId = R.layout.fragment_about;
+    EventBus.register(_logListener);
   }
 
   @Override public void onDestroy() {
     super.onDestroy();
+    EventBus.unregister(_logListener);
   }
 
   private final View.OnClickListener _listener = new View.OnClickListener() {
