@@ -16,6 +16,7 @@ import android.provider.Settings;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.login.LoginActivity;
+import com.welvilia.main.ShowQRCodeActivity;
 import com.welvilia.main.devices.Device;
 import com.welvilia.service.MainService;
 
@@ -139,5 +140,9 @@ public class AppNavigator {
 
     public static void openUrl(Context context, String url) {
         startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void startQRCodeActivity(Context context) {
+        context.startActivity(new Intent(context, ShowQRCodeActivity.class));
     }
 }

@@ -45,4 +45,18 @@ public class ViewUtil {
     public static void showSystemUi(View decorView) {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
+
+    /**
+     * The activity a view is shown in, or null when its context leads to none.
+     */
+    public static android.app.Activity findActivity(View view) {
+        Context context = view.getContext();
+        while (context instanceof android.content.ContextWrapper) {
+            if (context instanceof android.app.Activity) {
+                return (android.app.Activity) context;
+            }
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
 }

@@ -795,4 +795,16 @@ public class AppPreferences {
 
     public static class LogoutEvent {
     }
+
+    /**
+     * The MQTT broker that the QR login uses, e.g. "tcp://127.0.0.1:1883"; empty by default, which
+     * leaves the app's fixed broker.
+     */
+    public static String getQrBrokerUri() {
+        return getAppPrefs().getString("PREF_QR_BROKER_URI", "");
+    }
+
+    public static void setQrBrokerUri(String uri) {
+        saveStringToAppPrefs("PREF_QR_BROKER_URI", uri);
+    }
 }

@@ -12,6 +12,7 @@ import app.welvilia.util.AppLog;
 import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.ViewUtil;
 
+import com.github.sumimakito.awesomeqr.AwesomeQRCode;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.login.qrMsg.ConnectionMsg;
 import com.welvilia.login.qrMsg.LoginMsg;
@@ -55,7 +56,7 @@ public class QrLoginController {
         EventBus.post(new QrStopEvent());
     }
 
-    static class QrImageCallback implements f2.a_2.a_3 {
+    static class QrImageCallback implements AwesomeQRCode.Callback {
         final ImageView mQrImage;
 
         QrImageCallback(QrLoginController parent, ImageView image) {
@@ -63,13 +64,13 @@ public class QrLoginController {
         }
 
         @Override
-        public void a(f2.a_2.b_2 qrGenerator, Exception e) {
+        public void onError(AwesomeQRCode.Renderer qrGenerator, Exception e) {
             AppLog.error("generate awesome qrcode error: " + e.getMessage());
             ErrorReporter.report(e);
         }
 
         @Override
-        public void b(f2.a_2.b_2 qrGenerator, Bitmap bitmap) {
+        public void onRendered(AwesomeQRCode.Renderer qrGenerator, Bitmap bitmap) {
             Activity activity = ViewUtil.findActivity(mQrImage);
             if (activity != null) {
                 activity.runOnUiThread(new QrImageUpdate(this, bitmap));
@@ -99,14 +100,14 @@ public class QrLoginController {
         Resources res = WelviLiaApp.getInstance().getResources();
         Bitmap logo = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher_round);
 
-        f2.a_2.b_2 mygen = new f2.a_2.b_2();
-        mygen.s(logo)
-                .t(0)
-                .u(0.30f)
-                .q("https://web.app.example/chome/chome.html?qr=" + text)
-                .x(500)
-                .v(10).r(1.0f)
-                .w(new QrImageCallback(this, image));
+        AwesomeQRCode.Renderer mygen = new AwesomeQRCode.Renderer();
+        mygen.logo(logo)
+                .logoMargin(0)
+                .logoScale(0.30f)
+                .contents("https://web.app.example/chome/chome.html?qr=" + text)
+                .size(500)
+                .margin(10).dotScale(1.0f)
+                .renderAsync(new QrImageCallback(this, image));
     }
 
     private EventBus.EventListener eventListener = new EventBus.EventListener() {

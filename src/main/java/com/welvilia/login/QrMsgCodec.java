@@ -3,6 +3,10 @@ package com.welvilia.login;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.welvilia.base.AppPreferences;
+
 import com.welvilia.login.qrMsg.ConfirmMsg;
 import com.welvilia.login.qrMsg.ConnectionMsg;
 import com.welvilia.login.qrMsg.LoginMsg;
@@ -10,10 +14,12 @@ import com.welvilia.login.qrMsg.LoginMsg;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class QrMsgCodec {
     public static boolean enabled = true;
 
-    private static x6.e_2 gson = new x6.f_2().d().c().b();
+    private static Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
     private static String KEY = "XOR_KEY_PLACEHOLDER";
 
     public static String encode(String d) {
@@ -50,7 +56,7 @@ public class QrMsgCodec {
         if (!isLegacyVersion) {
             msg.tp = topic;
         }
-        String sMsg = gson.q(msg);
+        String sMsg = gson.toJson(msg);
         return QrMsgCodec.toEncodedJson(sMsg);
     }
 
@@ -61,7 +67,7 @@ public class QrMsgCodec {
         ConnectionMsg cnn = new ConnectionMsg();
         cnn.t = 0;
         cnn.p = 1;
-        cnn.s = "ssl://qrlogin.broker.example:8883";
+        cnn.s = getBrokerUri();
         cnn.tp = mqttClient.getReplyTopic();
         return cnn;
     }
@@ -91,7 +97,7 @@ public class QrMsgCodec {
         if (obj instanceof String)
             str = (String) obj;
         else
-            str = gson.q(obj);
+            str = gson.toJson(obj);
 
         if (TextUtils.isEmpty(str))
             return str;
@@ -103,10 +109,17 @@ public class QrMsgCodec {
 
     public static LoginMsg parseLoginMsg(String sMsg) {
         sMsg = QrMsgCodec.decode(sMsg);
-        LoginMsg msg = gson.i(sMsg, LoginMsg.class);
+        LoginMsg msg = gson.fromJson(sMsg, LoginMsg.class);
         if (msg.t != 1)
             msg = null;
         return msg;
+    }
+
+    /**
+     * The MQTT broker of the QR login: the app's setting, or the fixed broker when it is unset.
+     */
+    public static String getBrokerUri() {
+        return StringUtils.defaultIfEmpty(AppPreferences.getQrBrokerUri(), "ssl://qrlogin.broker.example:8883");
     }
 
     private static String xorCipher(String data, char[] key) {

@@ -62,7 +62,6 @@ public class SocketLoginServer {
     private class AcceptThread extends Thread {
         public void run() {
             try {
-                serverSocket = new ServerSocket(0);
                 while (true) {
                     Socket client = serverSocket.accept();
                     String sMsg = null;
@@ -100,6 +99,7 @@ public class SocketLoginServer {
         boolean result = true;
         Thread t = new Thread(new AcceptThread(), "SocketServerThread");
         try {
+            serverSocket = new ServerSocket(0);
             t.start();
         } catch (Exception e) {
             AppLog.error("open socket error: " + e.getMessage());

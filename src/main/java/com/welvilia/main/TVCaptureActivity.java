@@ -11,11 +11,11 @@ import butterknife.OnClick;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
+import com.mylhyl.zxing.scanner.OnScannerCompletionListener;
 import com.mylhyl.zxing.scanner.ScannerOptions;
 import com.mylhyl.zxing.scanner.ScannerView;
 import com.welvilia.base.VFragmentActivity;
-
-import k7.q_2;
 
 /**
  * Scanner screen that finishes with the decoded text, or with code 0 when closed by the button.
@@ -32,15 +32,15 @@ public class TVCaptureActivity extends VFragmentActivity {
         ScannerOptions.Builder scannerOptions = new ScannerOptions.Builder();
         // Scanner options in this form work on QR codes only, so other barcode formats are never
         // reported.
-        scannerOptions.f(256, 256).g(R.raw.qr_beep).d(22).e(2).c(true).h(true).b(false).i(BarcodeFormat.QR_CODE).j(this.getResources().getString(R.string.qr_scan_prompt)).k(16);
-        this._scannerView.setScannerOptions(scannerOptions.a());
+        scannerOptions.setFrameSize(256, 256).setMediaResId(R.raw.qr_beep).setFrameCornerLength(22).setFrameCornerWidth(2).setFrameCornerInside(true).setScanFullScreen(true).setCreateQrThumbnail(false).setScanMode(BarcodeFormat.QR_CODE).setTipText(this.getResources().getString(R.string.qr_scan_prompt)).setTipTextSize(16);
+        this._scannerView.setScannerOptions(scannerOptions.build());
         // The first decode finishes the activity, so it reports at most one result.
-        this._scannerView.h(new g8.a_2() {
+        this._scannerView.setOnScannerCompletionListener(new OnScannerCompletionListener() {
             @Override
-            public void a(Result result, q_2 parsedResult, Bitmap barcode) {
+            public void onScannerCompletion(Result result, ParsedResult parsedResult, Bitmap barcode) {
                 Intent intent = TVCaptureActivity.this.getIntent();
                 // The caller reads the decoded text from the "result" extra.
-                intent.putExtra("result", result.f());
+                intent.putExtra("result", result.getText());
                 // -1 is Activity.RESULT_OK; close() uses 0, which is RESULT_CANCELED.
                 TVCaptureActivity.this.setResult(-1, intent);
                 TVCaptureActivity.this.finish();
@@ -65,13 +65,13 @@ public class TVCaptureActivity extends VFragmentActivity {
     protected void onPause() {
         // The scanner is paused before super.onPause and resumed before super.onResume, so it
         // works only while the activity is in the foreground.
-        this._scannerView.f();
+        this._scannerView.onPause();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        this._scannerView.g();
+        this._scannerView.onResume();
         super.onResume();
     }
 

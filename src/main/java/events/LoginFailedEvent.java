@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the sign-in asked for by a QR login failed.
+ */
+public class LoginFailedEvent {
+}
