@@ -20,6 +20,7 @@ import com.welvilia.base.VieApplication;
 import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.LoginActivity;
 import com.welvilia.main.WebViewActivity;
+import com.welvilia.main.ShowQRCodeActivity;
 import com.welvilia.main.devices.Device;
 import com.welvilia.permission.PermissionDialogActivity;
 import com.welvilia.service.MainService;
@@ -63,10 +64,6 @@ public class AppNavigator {
      */
     public static void handleLaunch(Activity activity) {
         startMainService(activity);
-    }
-
-    public static void showHelp(Activity activity) {
-        openUrl(activity, "https://docs.example/manual.html");
     }
 
     public static Intent createMainActivityIntent(Context context) {
@@ -202,5 +199,9 @@ public class AppNavigator {
      */
     public static void startRecordingListActivity(Activity activity, String folder) {
         activity.startActivity(createRecordingListIntent(activity, folder));
+    }
+
+    public static void startQRCodeActivity(Context context) {
+        context.startActivity(new Intent(context, ShowQRCodeActivity.class));
     }
 }
