@@ -89,4 +89,8 @@ public class ViewUtil {
         }
         return null;
     }
+
+    public static String[] toArray(java.util.List<String> items) {
+        return items.toArray(new String[0]);
+    }
 }

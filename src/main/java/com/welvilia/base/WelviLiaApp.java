@@ -316,4 +316,17 @@ public class WelviLiaApp extends BaseApplication {
     public void setFromLauncher(boolean bFromLauncher) {
         fromLauncher = bFromLauncher;
     }
+
+    /**
+     * How often the main screen was left since the session from the launcher began.
+     */
+    private static int counter;
+
+    public static void setCounter(int value) {
+        counter = value;
+    }
+
+    public static void onActivityStopped() {
+        counter++;
+    }
 }

@@ -415,7 +415,7 @@ public class MainActivity extends VPagerActivity {
         getIntent().removeExtra("com.welvilia.HAS_DRIVE");
         if (!perm) {
 
-          GoogleDriveDialogs.showNoDriveAccess(this);
+          GoogleDriveDialogs.showNoGoogleDriveDialog(this);
         }
       }
     }
