@@ -4,6 +4,10 @@ import com.welvilia.base.CloudPushSender;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.main.devices.Device;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,5 +62,26 @@ public class DeviceSettings {
         } catch (JSONException e) {
             ErrorReporter.report(e);
         }
+    }
+
+    /**
+     * Whether the owner's device document lists the feature among its capabilities ("caps").
+     */
+    public boolean hasFeature(String ownerId, String feature) {
+        DocumentSnapshot doc = FeatureConfig.getInstance().getDeviceByName(ownerId);
+        if (doc == null || !doc.exists()) {
+            return false;
+        }
+        Object caps = doc.getData().get("caps");
+        return caps instanceof List && ((List<?>) caps).contains(feature);
+    }
+
+    /**
+     * Asks every other device of the account to read its own document again and upload it if it
+     * changed ("change-settings" without a field: all of it), so the device list shows their
+     * current state.
+     */
+    public void refresh() {
+        sendPush("*", "request", "change-settings", "{}", 0, false, null);
     }
 }

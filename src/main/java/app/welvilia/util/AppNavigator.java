@@ -140,4 +140,32 @@ public class AppNavigator {
     public static void openUrl(Context context, String url) {
         startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
+
+    /**
+     * Opens the device's remote settings.
+     */
+    public static void startConfigActivity(Activity activity, Device device) {
+        activity.startActivity(new Intent().setClassName(activity, "com.welvilia.remote.ConfigActivity")
+                .putExtra("com.welvilia.EXTRA_CONTACT", device));
+    }
+
+    public static void startRecordingListActivity(Activity activity, String folder) {
+        activity.startActivity(createRecordingListIntent(activity, folder));
+    }
+
+    /**
+     * Opens the call screen, which calls the device at once.
+     */
+    public static void startCallActivityForDevice(Activity activity, Device device) {
+        activity.startActivity(new Intent().setClassName(activity, "com.welvilia.call.CallActivity")
+                .putExtra("com.welvilia.EXTRA_CONTACT", device)
+                .putExtra("com.welvilia.EXTRA_START", true));
+    }
+
+    /**
+     * Stands where a paid screen was offered (value: which one); this app has none, so nothing
+     * happens.
+     */
+    public static void noopWithValue(Context context, int value) {
+    }
 }

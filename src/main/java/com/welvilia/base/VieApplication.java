@@ -109,4 +109,19 @@ public class VieApplication extends WelviLiaApp {
     public void sendFireAlarmEvent() {
         AlarmPlayer.startAlarm();
     }
+
+    /**
+     * The account is signed in (its tokens are stored), so the relay sign-in can run.
+     */
+    public boolean isLoginReady() {
+        return AppPreferences.isLoggedIn();
+    }
+
+    /**
+     * The device list syncs with the account's other devices through Google's services, which
+     * need the signed-in account.
+     */
+    public boolean isSyncEnabled() {
+        return isLoginReady() && DeviceCapabilities.canUseGoogleServices();
+    }
 }

@@ -12,10 +12,10 @@ import app.welvilia.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import cloud.DeviceSettings;
+import app.devices.DeviceSettings;
 import app.devices.FeatureConfig;
 
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.DeviceNameDialog;
 import com.welvilia.base.DeviceRoster;
@@ -171,8 +171,8 @@ public class DeviceCell extends FrameLayout {
      */
     void updateStatusIcons() {
         // Values come from the stored device status when stats are enabled, else from the remote state.
-        boolean statsEnabled = DeviceCapabilities.isNeverEnabled() && DeviceSettings.getInstance().isEnabled(this.device.ownerId, "stats");
-        h_2 status = statsEnabled? this.statusCache.getDeviceStatus(this.device.ownerId) : null;
+        boolean statsEnabled = DeviceCapabilities.isNeverEnabled() && DeviceSettings.getInstance().hasFeature(this.device.ownerId, "stats");
+        DocumentSnapshot status = statsEnabled? this.statusCache.getDeviceByName(this.device.ownerId) : null;
         RemoteSettings rc = DeviceRoster.getInstance().getRemote(this.device.jid);
         // A pending count of exactly 1 is drawn as offline: only the offline text is shown.
         if (rc.getPendingCount() == 1) {
@@ -182,7 +182,7 @@ public class DeviceCell extends FrameLayout {
             ViewUtil.setVisible(this.imgDetection, false);
         } else {
             ViewUtil.setVisible(this.offlineTv, false);
-            int batteryIconIndex = statsEnabled? this.statusCache.getNumber(status, "battery").intValue() : rc.getBattery();
+            int batteryIconIndex = statsEnabled? this.statusCache.getDeviceLong(status, "battery").intValue() : rc.getBattery();
             // The range is 0..5, matching the six BATTERY_ICONS; for example, 5 gives the charging
             // icon, and anything else hides the icon.
             if (batteryIconIndex > -1 && batteryIconIndex <= 5) {
@@ -192,7 +192,7 @@ public class DeviceCell extends FrameLayout {
                 ViewUtil.setVisible(this.imgBattery, false);
             }
 
-            int signal = statsEnabled? this.statusCache.getNumber(status, "network").intValue() : rc.getNetwork();
+            int signal = statsEnabled? this.statusCache.getDeviceLong(status, "network").intValue() : rc.getNetwork();
             // Only 1 (wifi) and 2 (data) show an icon; 0 hides it even though NETWORK_ICONS[0]
             // exists.
             if (signal > 0 && signal <= 2) {
@@ -203,7 +203,7 @@ public class DeviceCell extends FrameLayout {
             }
 
             // Either motion flag turns on the detection icon.
-            boolean motion = statsEnabled? this.statusCache.getFlag(status, "c_lmm") || this.statusCache.getFlag(status, "c_lms") : ValueUtils.isNotZeroString(rc.getMotionState());
+            boolean motion = statsEnabled? this.statusCache.getBooleanField(status, "c_lmm") || this.statusCache.getBooleanField(status, "c_lms") : ValueUtils.isNotZeroString(rc.getMotionState());
             ViewUtil.setVisible(this.imgDetection, motion);
         }
 
@@ -211,12 +211,12 @@ public class DeviceCell extends FrameLayout {
 
     void updateTexts() {
         String nickname = DeviceRoster.getInstance().getNameForJid(this.device.jid);
-        String defaultName = DeviceNameDialog.getDeviceName(this.device.jid);
+        String defaultName = DeviceNameDialog.getDisplayName(this.device.jid);
         this.titleTv.setText(defaultName);
         // The feature-config name is used only when there is no roster nickname and Google
         // services are available.
         if (StringUtils.isEmpty(nickname) && DeviceCapabilities.canUseGoogleServices()) {
-            nickname = FeatureConfig.getInstance().getString(this.device.ownerId, "device");
+            nickname = FeatureConfig.getInstance().getDeviceValue(this.device.ownerId, "device");
         }
 
         this.setSubtitle(nickname);

@@ -1,6 +1,7 @@
 package com.welvilia.main.devices;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -43,7 +44,7 @@ public class DeviceSlider extends FrameLayout {
     private Device device;
     private boolean canInteract;
     private int layoutRes = R.layout.view_device_slider;
-    private AnimatorHelper.EmptyAnimatorListener animatorListener;
+    private AnimatorListenerAdapter animatorListener;
     private ObjectAnimator showAnimator;
     private ObjectAnimator hideAnimator;
     /**
@@ -57,7 +58,7 @@ public class DeviceSlider extends FrameLayout {
     public DeviceSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
         new Handler();
-        this.animatorListener = new AnimatorHelper.EmptyAnimatorListener() {
+        this.animatorListener = new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
             }
@@ -163,15 +164,15 @@ public class DeviceSlider extends FrameLayout {
             switch(id) {
                 case R.id.recording_iv:
                     // The context is cast to Activity, so the slider must live inside an Activity.
-                    AppNavigator.startRecordingListActivity((Activity)context, DeviceNames.fromOwnerId(this.device.ownerId));
+                    AppNavigator.startRecordingListActivity((Activity)context, DeviceNames.stripCheckDigit(this.device.ownerId));
                     break;
                 case R.id.remote_iv:
                     // Each action logs whether the device was online when tapped.
-                    Analytics.logEvent("BT_SETTING", this.device.isOnline());
+                    Analytics.reportEventFlag("BT_SETTING", this.device.isOnline());
                     AppNavigator.startConfigActivity((Activity)context, this.device);
                     break;
                 case R.id.video_iv:
-                    Analytics.logEvent("BT_CALL2", this.device.isOnline());
+                    Analytics.reportEventFlag("BT_CALL2", this.device.isOnline());
                     AppNavigator.startCallActivityForDevice((Activity)context, this.device);
             }
 

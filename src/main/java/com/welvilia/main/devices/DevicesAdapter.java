@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import app.welvilia.R;
 
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.DeviceRoster;
@@ -72,15 +72,15 @@ public class DevicesAdapter extends BaseAdapter {
 		Collection<String> jidList = DeviceRoster.getInstance().getJids();
 		if (DeviceCapabilities.canUseGoogleServices()) {
 			deviceRepo.clearLocalDevices();
-		    for (h_2 doc : deviceRepo.getDeviceCollection()) {
-		        String ownerId = doc.o("dname");
+		    for (DocumentSnapshot doc : deviceRepo.getDeviceCollection()) {
+		        String ownerId = doc.getString("dname");
 		        if (!jidList.contains(ownerId) && !FeatureConfig.getInstance().isLoggedOut(doc)) {
 		        	Device device = new Device();
 		        	device.ownerId = ownerId;
 		            device.name = AppPreferences.getLastUsername();
 	        		device.jid = DeviceRoster.buildDeviceUrl(ownerId);
-                    device.deviceId = doc.k();
-		        	device.type = LoginCodeUtils.toModeFlag(doc.o("os"));
+                    device.deviceId = doc.getId();
+		        	device.type = LoginCodeUtils.toModeFlag(doc.getString("os"));
 		        	// Records the nickname so getJidNick maps this jid back to ownerId; the
 		        	// fragment relies on that when a device becomes unavailable.
 		        	DeviceRoster.getInstance().putJidNick(device.jid, device.ownerId);

@@ -15,6 +15,7 @@ import app.welvilia.R;
 
 import butterknife.BindView;
 
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.welvilia.base.BaseFragment;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.DeviceRoster;
@@ -60,7 +61,7 @@ public class DevicesFragment extends BaseFragment {
     ButtonTextRow drawOver;
 
     /**
-     * Every runnable posted here is removed again: startSyncRunnable in F0, tipRunnable in o0,
+     * Every runnable posted here is removed again: startSyncRunnable in onStop, tipRunnable in onDestroyView,
      * networkRetryRunnable in updateEmptyState and on NullRecord.
      */
     Handler handler = new Handler(Looper.getMainLooper());
@@ -82,7 +83,7 @@ public class DevicesFragment extends BaseFragment {
                 if (DeviceCapabilities.canUseGoogleServices()) {
                     // check if the device still exists
                     String name = DeviceRoster.getInstance().getJidNick(jid);
-                    Device d = FeatureConfig.getInstance().getDeviceByName(name);
+                    DocumentSnapshot d = FeatureConfig.getInstance().getDeviceByName(name);
                     if (d == null) {
                         removeDevice(jid);
                     }
@@ -107,7 +108,7 @@ public class DevicesFragment extends BaseFragment {
             applyLmStatus(event.value);
         }
 
-        public void onEventMainThread(RequestSender.InvalidTokenEvent event) {
+        public void onEventMainThread(RequestSender.TokenInvalidEvent event) {
             refreshDevices("invalidrt");
         }
 
@@ -149,7 +150,7 @@ public class DevicesFragment extends BaseFragment {
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppNavigator.logout((Activity) t());
+            AppNavigator.logout((Activity) getContext());
         }
     };
 
@@ -187,7 +188,7 @@ public class DevicesFragment extends BaseFragment {
     private void openOverlaySettings(View view) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + DeviceCapabilities.getAppPackageName()));
-        t().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     private Runnable tipRunnable = new Runnable() {
@@ -254,16 +255,16 @@ public class DevicesFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onStart() {
+        super.onStart();
         AppLog.analytics("DevicesFragment.onStart");
         if (app.isSyncEnabled()) {
             if (DeviceRoster.getInstance().getDevices().isEmpty()) {
@@ -276,7 +277,7 @@ public class DevicesFragment extends BaseFragment {
         boolean isNeeded = false;
         // The overlay row shows only from Marshmallow on, and only while the app may not draw over
         // other apps. Tapping it opens the system overlay settings for this package.
-        if (!DeviceCapabilities.isBeforeMarshmallow && !Settings.canDrawOverlays(t())) {
+        if (!DeviceCapabilities.isBeforeMarshmallow && !Settings.canDrawOverlays(getContext())) {
             isNeeded = true;
         }
         ViewUtil.setVisible(drawOver, isNeeded);
@@ -290,15 +291,15 @@ public class DevicesFragment extends BaseFragment {
     }
 
     @Override
-    public void F0() {
+    public void onStop() {
         // Drops a sync that has not started yet, so it cannot run after this point.
         handler.removeCallbacks(startSyncRunnable);
-        super.F0();
+        super.onStop();
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState) {
-        super.G0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Picks the first message from connectivity. The list stays hidden until updateEmptyState
         // decides to show it.
         if (ConnectivityUtils.isNetworkConnected()) {
@@ -308,7 +309,7 @@ public class DevicesFragment extends BaseFragment {
                     R.string.no_internet_title, R.string.no_internet_msg, 0, null);
         }
         hideList();
-        adapter = new DevicesAdapter(l(), _listVw);
+        adapter = new DevicesAdapter(getActivity(), _listVw);
         _listVw.setAdapter(adapter);
         _listVw.setOnItemClickListener(adapter.itemClickListener);
         _listVw.setOnItemLongClickListener(adapter.itemLongClickListener);
@@ -390,24 +391,24 @@ public class DevicesFragment extends BaseFragment {
     };
 
     /**
-     * app is set here and used without a null check by refreshDevices, updateEmptyState and E0, so
+     * app is set here and used without a null check by refreshDevices, updateEmptyState and onStart, so
      * this must run before them.
      */
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         layoutResId = R.layout.fragment_devices;
-        app = (VieApplication) l().getApplication();
+        app = (VieApplication) getActivity().getApplication();
     }
 
     /**
      * Removes the pending tip run and passes eventListener to EventBus.unregister, pairing with the
-     * logWarning call in G0.
+     * register call in onViewCreated.
      */
     @Override
-    public void o0() {
+    public void onDestroyView() {
         handler.removeCallbacks(tipRunnable);
         EventBus.unregister(eventListener);
-        super.o0();
+        super.onDestroyView();
     }
 }

@@ -1,0 +1,62 @@
+package tips;
+
+import com.welvilia.base.AppPreferences;
+import com.welvilia.base.WelviLiaApp;
+
+import app.model.EventBus;
+import app.welvilia.R;
+
+/**
+ * The device list's three tips, each a toast: the first (tap a device for its buttons) and the
+ * second (long press opens its settings) are shown once ever; the third (add a device by signing in
+ * on another phone) once per app run, until it is dismissed by a sign-in on another platform (or
+ * the cross-platform tip's close button, which records the same).
+ */
+public class TipManager {
+    private static final String PREF_FIRST_TIP = "PREF_TIP_FIRST_SHOWN";
+    private static final String PREF_SECOND_TIP = "PREF_TIP_SECOND_SHOWN";
+
+    private static boolean thirdTipShown;
+
+    /**
+     * Posted after a tip was shown, so the list drops its own tip row.
+     */
+    public static class TipRefreshEvent {
+    }
+
+    public static boolean isFirstTipShown() {
+        return AppPreferences.getAppPrefs().getBoolean(PREF_FIRST_TIP, false);
+    }
+
+    public static void showFirstTip() {
+        AppPreferences.saveBooleanToAppPrefs(PREF_FIRST_TIP, true);
+        show(R.string.tip_select_device);
+    }
+
+    public static boolean isSecondTipShown() {
+        return AppPreferences.getAppPrefs().getBoolean(PREF_SECOND_TIP, false);
+    }
+
+    public static void showSecondTip() {
+        AppPreferences.saveBooleanToAppPrefs(PREF_SECOND_TIP, true);
+        show(R.string.tip_long_press_device);
+    }
+
+    public static boolean isThirdTipShown() {
+        return thirdTipShown;
+    }
+
+    public static boolean isThirdTipDismissed() {
+        return AppPreferences.isCrossPlatformLoggedIn();
+    }
+
+    public static void showThirdTip() {
+        thirdTipShown = true;
+        show(R.string.tip_add_device);
+    }
+
+    private static void show(int tipRes) {
+        WelviLiaApp.showShortToastResId(tipRes);
+        EventBus.post(new TipRefreshEvent());
+    }
+}
