@@ -13,10 +13,16 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.welvilia.about.AboutActivity;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
+import com.welvilia.base.VieApplication;
+import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.LoginActivity;
+import com.welvilia.main.WebViewActivity;
+import com.welvilia.main.ShowQRCodeActivity;
 import com.welvilia.main.devices.Device;
+import com.welvilia.permission.PermissionDialogActivity;
 import com.welvilia.service.MainService;
 
 import app.devices.DeviceSettings;
@@ -32,6 +38,32 @@ public class AppNavigator {
 
     public static void goToLogin(Activity activity) {
         activity.startActivity(new Intent(activity, LoginActivity.class));
+    }
+
+    /**
+     * Back to sign-in after the engine refused the stored account.
+     */
+    public static void goToLoginWithFailure(Activity activity) {
+        goToLogin(activity);
+        GoogleLogin.showAuthError();
+    }
+
+    /**
+     * Signs out: the tokens are forgotten, the engine signs off, and sign-in opens.
+     */
+    public static void logout(Activity activity) {
+        revokeToken();
+        ((VieApplication) activity.getApplication()).cancelLogin();
+        goToLogin(activity);
+        activity.finish();
+    }
+
+    /**
+     * The main screen opened from the launcher: the service that keeps this device signed in to
+     * the engine starts (after a new sign-in, GoogleLogin starts it).
+     */
+    public static void handleLaunch(Activity activity) {
+        startMainService(activity);
     }
 
     public static Intent createMainActivityIntent(Context context) {
@@ -91,7 +123,7 @@ public class AppNavigator {
      */
     public static void showBasePerDF() {
         Context context = WelviLiaApp.getInstance();
-        context.startActivity(new Intent().setClassName(context, "com.welvilia.permission.PermissionDialogActivity")
+        context.startActivity(new Intent(context, PermissionDialogActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
@@ -137,8 +169,40 @@ public class AppNavigator {
         }
     }
 
+    /**
+     * Opens the page in the app's web page screen.
+     */
     public static void openUrl(Context context, String url) {
-        startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        startActivitySafely(context, new Intent(context, WebViewActivity.class).putExtra("com.welvilia.EXTRA_URL", url));
+    }
+
+    public static void showAbout(Activity activity) {
+        activity.startActivity(new Intent(activity, AboutActivity.class));
+    }
+
+    /**
+     * The help page is the online manual, the same page as the main menu's help item.
+     */
+    public static void showHelp(Activity activity) {
+        openUrl(activity, "https://docs.example/manual.html");
+    }
+
+    /**
+     * The vendor's website, under which the about screen's terms and privacy pages are.
+     */
+    public static void openWebsite(Activity activity) {
+        openUrl(activity, "https://vendor.example/");
+    }
+
+    /**
+     * Opens the recordings of one folder (a device's key).
+     */
+    public static void startRecordingListActivity(Activity activity, String folder) {
+        activity.startActivity(createRecordingListIntent(activity, folder));
+    }
+
+    public static void startQRCodeActivity(Context context) {
+        context.startActivity(new Intent(context, ShowQRCodeActivity.class));
     }
 
     /**
