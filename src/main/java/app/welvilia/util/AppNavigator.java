@@ -213,10 +213,6 @@ public class AppNavigator {
                 .putExtra("com.welvilia.EXTRA_CONTACT", device));
     }
 
-    public static void startRecordingListActivity(Activity activity, String folder) {
-        activity.startActivity(createRecordingListIntent(activity, folder));
-    }
-
     /**
      * Opens the call screen, which calls the device at once.
      */

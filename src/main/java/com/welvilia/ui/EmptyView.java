@@ -24,13 +24,13 @@ public class EmptyView extends LinearLayout {
 
     public void showMessage(boolean loading, int iconRes, int titleRes, int messageRes, int buttonRes,
                             View.OnClickListener listener) {
-        showDetailedMessage(loading, true, iconRes, titleRes, messageRes, buttonRes, listener);
+        showDetailedMessage(true, loading, iconRes, titleRes, messageRes, buttonRes, listener);
     }
 
     /**
      * As showMessage; with showIcon false the icon stays hidden.
      */
-    public void showDetailedMessage(boolean loading, boolean showIcon, int iconRes, int titleRes,
+    public void showDetailedMessage(boolean showIcon, boolean loading, int iconRes, int titleRes,
                                     int messageRes, int buttonRes, View.OnClickListener listener) {
         setVisibility(VISIBLE);
         findViewById(R.id.loading_pb).setVisibility(loading ? VISIBLE : GONE);
