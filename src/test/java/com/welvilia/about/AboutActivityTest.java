@@ -47,6 +47,7 @@ public class AboutActivityTest {
 
         ShadowLooper.idleMainLooper();
         about.findViewById(R.id.check_updates).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("You have the latest version.", ShadowToast.getTextOfLatestToast());
     }
 }
