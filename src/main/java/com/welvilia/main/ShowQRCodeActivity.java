@@ -10,10 +10,15 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilia.base.VFragmentActivity;
+import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.QrLoginController;
 
 import app.model.EventBus;
 import event.QrRefreshEvent;
+import events.LoginFailedEvent;
+import events.LoginResultEvent;
+import events.LoginSucceededEvent;
+import events.QrCodeLoginEvent;
 
 /**
  * Shows a login QR code while visible. The login restarts on each start and is reset on stop.
@@ -93,6 +98,16 @@ public class ShowQRCodeActivity extends VFragmentActivity {
         qrPresenter.restartLogin(_qrcodeIv);
         return;
       }
+    }
+
+    // A QR login client sent its credential, an authorization code: sign in with it, and tell the
+    // waiting QR login servers how it went.
+    public void onEventMainThread(QrCodeLoginEvent loginEvent) {
+      GoogleLogin.requestAuthToken(ShowQRCodeActivity.this, loginEvent.credential);
+    }
+
+    public void onEventMainThread(LoginResultEvent resultEvent) {
+      EventBus.post(resultEvent.success ? new LoginSucceededEvent() : new LoginFailedEvent());
     }
 
   };
