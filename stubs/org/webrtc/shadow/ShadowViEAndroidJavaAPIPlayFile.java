@@ -5,9 +5,17 @@
 package org.webrtc.shadow;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.webrtc.videoengineapp.IViEAndroidCallback;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
@@ -19,11 +27,12 @@ public class ShadowViEAndroidJavaAPIPlayFile {
         return true;
     }
 
-    /** Signed in; no roster, message or call is ever reported to the callback. */
+    /** Signed in; the callback gets the call's accept and end. */
     @Implementation
     protected boolean Login(String accessToken, String onvCodec, String detFPS, Object local,
                             IViEAndroidCallback callback, String account, boolean reg, String tag20,
                             int minBitRate, boolean isLM) {
+        ShadowViEAndroidJavaAPIPlayFile.callback = callback;
         return true;
     }
 
@@ -32,10 +41,49 @@ public class ShadowViEAndroidJavaAPIPlayFile {
         return true;
     }
 
-    /** Accepted; no device answers. */
+    /**
+     * Recorded in commands. "call <jid> ..." to a jid of the roster is accepted, and "hangup" ends
+     * the call: reported later on the main thread to the signed-in callback, as the relay does.
+     */
     @Implementation
     protected boolean SendCommand(String command) {
+        commands.add(command);
+        String[] words = command.trim().split(" ");
+        IViEAndroidCallback to = callback;
+        if (to != null && "call".equals(words[0]) && words.length > 1 && roster.contains(words[1])) {
+            new Handler(Looper.getMainLooper()).post(to::OnCallAccepted);
+        } else if (to != null && "hangup".equals(words[0])) {
+            new Handler(Looper.getMainLooper()).post(to::OnCallDestroy);
+        }
         return true;
+    }
+
+    /** Recording of the call or the camera starts; the name is recorded in commands. */
+    @Implementation
+    protected boolean StartLocalRecording(String fileName) {
+        commands.add("StartLocalRecording " + fileName);
+        return true;
+    }
+
+    @Implementation
+    protected boolean StopLocalRecording() {
+        commands.add("StopLocalRecording");
+        return true;
+    }
+
+    /** The commands the app sent to the engine, oldest first. */
+    public static final List<String> commands = new ArrayList<>();
+
+    /** Jids of the devices signed in to the relay. */
+    public static final Set<String> roster = new HashSet<>();
+
+    private static IViEAndroidCallback callback;
+
+    @Resetter
+    public static void reset() {
+        commands.clear();
+        roster.clear();
+        callback = null;
     }
 
     /** Nothing known: no jid before a roster, no status, no licences. */

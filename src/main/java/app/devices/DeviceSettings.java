@@ -4,6 +4,10 @@ import com.welvilia.base.CloudPushSender;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.main.devices.Device;
 
+import com.google.firebase.firestore.DocumentSnapshot;
+
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,5 +62,34 @@ public class DeviceSettings {
         } catch (JSONException e) {
             ErrorReporter.report(e);
         }
+    }
+
+    /**
+     * The device the call screen is showing.
+     */
+    private Device currentDevice;
+
+    public void setCurrentDevice(Device device) {
+        currentDevice = device;
+    }
+
+    /**
+     * Wakes the device for a call: the "wake" signal with the call mode ("" or "video") appended,
+     * which that device's FeatureConfig.onSignal answers by signing in or pinging the relay.
+     */
+    public void setCallMode(Device device, String mode) {
+        sendPush(device.deviceId, "wake", "wake" + mode, "", 0, false, null);
+    }
+
+    /**
+     * Whether the owner's device document lists the feature among its capabilities ("caps").
+     */
+    public boolean hasFeature(String ownerId, String feature) {
+        DocumentSnapshot doc = FeatureConfig.getInstance().getDeviceByName(ownerId);
+        if (doc == null || !doc.exists()) {
+            return false;
+        }
+        Object caps = doc.getData().get("caps");
+        return caps instanceof List && ((List<?>) caps).contains(feature);
     }
 }

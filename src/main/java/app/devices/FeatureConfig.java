@@ -27,6 +27,7 @@ import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.DeviceRoster;
 import com.welvilia.base.PowerStateMonitor;
+import com.welvilia.base.RemoteConfigManager;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.UiDefaults;
 import com.welvilia.base.VFragmentActivity;
@@ -749,5 +750,13 @@ public class FeatureConfig {
 
     void handleFireAlarm(String str) {
         this.app.sendFireAlarmEvent();
+    }
+
+    /**
+     * HD calls to devices of the app's other platforms are switched on by the remote config flag
+     * "allowHdVideo"; off until the config says otherwise.
+     */
+    public boolean isHdAllowed() {
+        return RemoteConfigManager.getInstance().getBoolean("allowHdVideo");
     }
 }

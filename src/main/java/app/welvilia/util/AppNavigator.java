@@ -12,9 +12,11 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
+import com.welvilia.call.CallActivity;
 import com.welvilia.login.LoginActivity;
 import com.welvilia.main.devices.Device;
 import com.welvilia.service.MainService;
@@ -139,5 +141,22 @@ public class AppNavigator {
 
     public static void openUrl(Context context, String url) {
         startActivitySafely(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void keepScreenOn(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public static void clearKeepScreenOn(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * Opens the call screen, which calls the device at once.
+     */
+    public static void startCallActivityForDevice(Activity activity, Device device) {
+        activity.startActivity(new Intent(activity, CallActivity.class)
+                .putExtra("com.welvilia.EXTRA_CONTACT", device)
+                .putExtra("com.welvilia.EXTRA_START", true));
     }
 }

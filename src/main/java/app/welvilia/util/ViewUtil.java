@@ -3,8 +3,12 @@ package app.welvilia.util;
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.welvilia.ui.CheckableImageView;
 
 /**
  * Small helpers over views.
@@ -44,5 +48,30 @@ public class ViewUtil {
 
     public static void showSystemUi(View decorView) {
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    public static void applyVisibility(View view, int visibility) {
+        view.setVisibility(visibility);
+    }
+
+    public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+    }
+
+    public static void setCheckBoxChecked(CheckableImageView view, boolean checked) {
+        view.setChecked(checked);
+    }
+
+    /**
+     * A seek bar listener for callers that only want progress changes.
+     */
+    public abstract static class SimpleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
     }
 }

@@ -1,18 +1,34 @@
 package com.welvilia.base;
 
+import org.webrtc.videoengineapp.IViEAndroidCallback;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.io.File;
+
+import media.MediaTypes;
+
+import app.model.EventBus;
+import event.RosterEvent;
+import events.CallAcceptedEvent;
+import events.CallTimeoutEvent;
+import events.DeviceMessageEvent;
+import events.NoVideoDataEvent;
+import app.model.RecordingStateEvent;
+
 import alert.AlarmPlayer;
 
 import app.welvilia.util.AppLog;
+import app.welvilia.util.DateFormats;
+
+import com.welvilia.service.GcmService;
 
 /**
  * The app's Application, named in the manifest; other classes cast the application to it. It
  * signs the account in to the relay through the native engine.
  */
-public class VieApplication extends WelviLiaApp {
+public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     /**
      * The name part of an e-mail address: everything before the '@'.
@@ -31,7 +47,7 @@ public class VieApplication extends WelviLiaApp {
         if (!AppPreferences.isLoggedIn()) {
             return;
         }
-        ViEAndroidJavaAPIPlayFile.get().Login(AppPreferences.getAccessToken(), "", "", null, null,
+        ViEAndroidJavaAPIPlayFile.get().Login(AppPreferences.getAccessToken(), "", "", null, this,
                 AppPreferences.getLastEmail(), false, reason, 0, false);
     }
 
@@ -108,5 +124,200 @@ public class VieApplication extends WelviLiaApp {
      */
     public void sendFireAlarmEvent() {
         AlarmPlayer.startAlarm();
+    }
+
+    /**
+     * The jid this device is calling or in a call with; null when no call.
+     */
+    private String callPeer;
+
+    public String getCallPeer() {
+        return callPeer;
+    }
+
+    /**
+     * Asks the engine to call the device; autoStart has the call start sending at once. The engine
+     * reports the accept and the end through the callback.
+     */
+    public void startCall(String jid, boolean autoStart) {
+        AppLog.info("startCall %s auto %b", jid, autoStart);
+        callRequested = true;
+        callPeer = jid;
+        RemoteCommand.sendRaw("call " + jid + (autoStart ? " 1" : " 0"));
+    }
+
+    /**
+     * Ends this side of the call; hangup also tells the peer ("hangup"), otherwise the engine only
+     * drops the call here ("stopcall"), as when the peer has gone.
+     */
+    public void endLocalCall(boolean hangup) {
+        AppLog.info("endLocalCall hangup %b", hangup);
+        RemoteCommand.sendRaw(hangup ? "hangup" : "stopcall");
+        callRequested = false;
+        callActive = false;
+        callPeer = null;
+    }
+
+    public void setAudioSend(boolean enabled) {
+        RemoteCommand.sendRaw(enabled ? "enableaudiosend" : "disableaudiosend");
+    }
+
+    public void setVideoSend(boolean enabled) {
+        RemoteCommand.sendRaw(enabled ? "enablevideosend" : "disablevideosend");
+    }
+
+    /**
+     * Push-to-talk: the microphone is sent only while the talk button is held.
+     */
+    public void setPushToTalk(boolean enabled) {
+        RemoteCommand.sendRaw(enabled ? "enablepushtotalk" : "disablepushtotalk");
+    }
+
+    public void setCamera() {
+        ViEAndroidJavaAPIPlayFile.get().StartCamera(0, 0);
+    }
+
+    public void stopCamera() {
+        ViEAndroidJavaAPIPlayFile.get().StopCamera(0);
+    }
+
+    public void switchCameraLocal() {
+        ViEAndroidJavaAPIPlayFile.get().SwitchLMCamera();
+    }
+
+    /**
+     * Asks the device to switch between its cameras.
+     */
+    public static void switchCamera(String jid) {
+        RemoteCommand.sendFormatted(jid, "switchcamera");
+    }
+
+    /**
+     * Turns the low-light policy of the device's camera on or off, as setLlpEnabled does here.
+     */
+    public void setLowLightPolicy(String jid, boolean enabled) {
+        RemoteCommand.sendFormatted(jid, enabled ? "enablellp" : "disablellp");
+    }
+
+    /**
+     * Recording of the call's video on this device, into the recordings folder under the peer's
+     * name.
+     */
+    private boolean recording;
+    private String recordingPath;
+
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void startRecording() {
+        if (recording) {
+            return;
+        }
+        recordingPath = MediaTypes.buildBaseName(DeviceNameDialog.normalizeName(DeviceNameDialog.getDisplayName(callPeer))) + "_"
+                + DateFormats.currentTimestamp() + ".mp4";
+        recording = ViEAndroidJavaAPIPlayFile.get().StartLocalRecording(recordingPath);
+        EventBus.post(new RecordingStateEvent(recording));
+    }
+
+    public void stopRecording() {
+        if (!recording) {
+            return;
+        }
+        recording = false;
+        ViEAndroidJavaAPIPlayFile.get().StopLocalRecording();
+        LocalStorageManager.scanFileIfExists(new File(recordingPath));
+        EventBus.post(new RecordingStateEvent(false));
+    }
+
+    // ---- The engine's callback (handed to Login): its reports become the app's events ----
+
+    @Override
+    public void OnPreIncomingCall(String DeviceID) {
+        AppLog.info("OnPreIncomingCall %s", DeviceID);
+    }
+
+    @Override
+    public void OnIncomingCall(String DeviceID) {
+        AppLog.info("OnIncomingCall %s", DeviceID);
+        incomingCall = true;
+        callPeer = DeviceID;
+    }
+
+    @Override
+    public void OnCallAccepted() {
+        AppLog.info("OnCallAccepted");
+        callActive = true;
+        EventBus.post(new CallAcceptedEvent());
+    }
+
+    @Override
+    public void OnCallDestroy() {
+        AppLog.info("OnCallDestroy");
+        callRequested = false;
+        callActive = false;
+        incomingCall = false;
+    }
+
+    @Override
+    public void OnRosterChanged(String buddy) {
+        EventBus.post(new RosterEvent(buddy));
+    }
+
+    @Override
+    public void OnTextMessage(String buddy, String message) {
+        EventBus.post(new DeviceMessageEvent(buddy, message));
+    }
+
+    @Override
+    public void OnEvent(String buddy, String event) {
+        AppLog.info("OnEvent %s %s", buddy, event);
+    }
+
+    @Override
+    public void OnStateChange(String buddy) {
+        AppLog.info("OnStateChange %s", buddy);
+    }
+
+    @Override
+    public void OnStopCall() {
+        OnCallDestroy();
+    }
+
+    @Override
+    public void OnWatchdogTimeout(int channel) {
+        EventBus.post(new CallTimeoutEvent());
+    }
+
+    @Override
+    public void OnNoAudioData(int channel) {
+        AppLog.info("OnNoAudioData %d", channel);
+    }
+
+    @Override
+    public void OnNoVideoData(int channel) {
+        EventBus.post(new NoVideoDataEvent(channel));
+    }
+
+    @Override
+    public void OnPingAck() {
+        GcmService.cancelPing();
+    }
+
+    @Override
+    public void OnPingTimeout() {
+        startLogin("PingTimeout");
+    }
+
+    @Override
+    public int UpdateStats(int nBitrate, int nFrameRate, int fQoS, int fLosses, int fLatency) {
+        AppLog.analytics("stats bitrate %d fps %d qos %d losses %d latency %d", nBitrate, nFrameRate, fQoS, fLosses, fLatency);
+        return 0;
+    }
+
+    @Override
+    public int PlayBackStats(int nFrame, int nBitrate, int nLatency, int nStress) {
+        AppLog.analytics("playback frame %d bitrate %d latency %d stress %d", nFrame, nBitrate, nLatency, nStress);
+        return 0;
     }
 }

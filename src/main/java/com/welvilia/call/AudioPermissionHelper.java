@@ -2,7 +2,7 @@ package com.welvilia.call;
 
 import androidx.core.app.ActivityCompat;
 
-import permissions.PermissionUtils;
+import permissions.dispatcher.PermissionUtils;
 
 final class AudioPermissionHelper {
   private static final String[] PERMISSIONS = { android.Manifest.permission.RECORD_AUDIO };
@@ -13,9 +13,9 @@ final class AudioPermissionHelper {
   static void onRequestPermissionsResult(BaseVideoActivity activity, int requestCode, int[] grandResults) {
     if (requestCode != 0)
       return;
-    if (PermissionUtils.isAllGranted(grandResults)) {
+    if (PermissionUtils.verifyPermissions(grandResults)) {
       activity.startPushTalk();
-    } else if (PermissionUtils.shouldShowRationale(activity, PERMISSIONS)) {
+    } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
       activity.onPushTalkDenied();
     } else {
       activity.onPushTalkNeverAskAgain();
@@ -24,7 +24,7 @@ final class AudioPermissionHelper {
 
   static void requestAudioPermission(BaseVideoActivity activity) {
     // With the permission already held, push-to-talk starts at once with no dialog.
-    if (PermissionUtils.hasPermissions(activity, PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
       activity.startPushTalk();
     } else {
       //One way or another request permission

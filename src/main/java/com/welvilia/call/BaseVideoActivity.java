@@ -71,7 +71,7 @@ import app.welvilia.util.ErrorReporter;
 import app.welvilia.util.ValueUtils;
 import app.welvilia.util.ViewUtil;
 
-import settings.DeviceSettings;
+import app.devices.DeviceSettings;
 import app.devices.FeatureConfig;
 
 import alert.DialogBuilder;
@@ -183,8 +183,8 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     EventBus.EventListener busListener = new EventBus.EventListener() {
 
         public void onEventMainThread(CallStatusEvent e) {
-            if (e.getStatus() == 3) {
-                PermissionUtils.showErrorDialog(BaseVideoActivity.this,
+            if (e.getCount() == 3) {
+                PermissionUtils.showDeniedDialog(BaseVideoActivity.this,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -199,11 +199,11 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(DeviceMessageEvent e) {
-            RemoteCommand cmd = RemoteCommand.parse(e.message);
+            RemoteCommand cmd = RemoteCommand.parse(e.body);
             if ("cameraerror".equals(cmd.command)) {
                 showRemoteCameraError();
             } else if ("ack".equals(cmd.command)) {
-                callController.onDeviceRelogin(e.from, device);
+                callController.onDeviceRelogin(e.sender, device);
             } else if ("devicebusy".equals(cmd.command)) {
                 showUserUnavailable();
                 endCall();
@@ -217,7 +217,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             // the flag, while a repeated accept still re-runs the delayed UI steps below.
             if (!acceptedSent) {
                 acceptedSent = true;
-                Analytics.logEventWithValue("CALL_ACCEPTED2", ValueUtils.booleanToString(videoEnabled));
+                Analytics.reportEventParam("CALL_ACCEPTED2", ValueUtils.booleanToString(videoEnabled));
             }
             // The loading overlay and the bottom bar both appear 1.8 s after acceptance. The bars
             // then auto-hide 4 s later, and HD polling begins 5 s after that when HD is enabled
@@ -231,7 +231,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                     ViewUtil.setVisible(_imageHD, true);
                     // canUseHd shows a toast whenever it returns false, so this check can surface
                     // an unsupported-feature message to the user.
-                    if (DeviceCapabilities.isHdEnabled() && canUseHd()) {
+                    if (DeviceCapabilities.isHdVideoEnabled() && canUseHd()) {
                         handler2.postDelayed(hdCheckRunnable, 5000);
                     }
                 }
@@ -257,12 +257,12 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             // The reconnect target replaces the current device. The local call is ended and HD
             // polling stopped before startCall creates a fresh remote surface.
             device = e.device;
-            AppLog.info("reconnect to: " + device.jid + " reason: " + e.reason);
-            Analytics.logEventWithValue("CALL_RECONNECT", e.reason);
+            AppLog.info("reconnect to: " + device.jid + " reason: " + e.name);
+            Analytics.reportEventParam("CALL_RECONNECT", e.name);
             ViewUtil.applyVisibility(_loadingPb, View.VISIBLE);
             app.endLocalCall(callEnded);
             ViewUtil.setVisible(_imageHD, false);
-            if (DeviceCapabilities.isHdEnabled()) {
+            if (DeviceCapabilities.isHdVideoEnabled()) {
                 handler2.removeCallbacks(hdCheckRunnable);
             }
             startCall();
@@ -270,7 +270,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(CallStateEvent e) {
-            if (!e.connected) {
+            if (!e.ready) {
                 callController.onLogoutDuringCall();
             }
         }
@@ -297,7 +297,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             }
             // Recording restarts the clock at zero and cancels the bar auto-hide, so the timer
             // stays visible. Stopping removes only the recording timer.
-            if (e.recording) {
+            if (e.allowed) {
                 cancelHideBars();
                 ViewUtil.setVisible(_recIv, true);
                 ViewUtil.setVisible(_timerTv, true);
@@ -314,7 +314,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(MicStateEvent e) {
-            if (e.enabled) {
+            if (e.locked) {
                 cancelHideBars();
                 _micTip.setVisibility(View.VISIBLE);
             } else {
@@ -323,7 +323,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(TalkPermissionEvent e) {
-            if (e.isTalking()) {
+            if (e.isVisible()) {
                 AudioPermissionHelper.requestAudioPermission(BaseVideoActivity.this);
             } else {
                 // Audio is only turned off if permission was ever granted; without it, sending
@@ -480,7 +480,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                     }
                 }
         );
-        int hdIcon = DeviceCapabilities.isHdEnabled() ? R.drawable.ic_hd : R.drawable.ic_sd;
+        int hdIcon = DeviceCapabilities.isHdVideoEnabled() ? R.drawable.ic_hd : R.drawable.ic_sd;
         _imageHD.setImageResource(hdIcon);
         bottomBar = new CallBottomBar(this);
         _bottomBarWrapper.addView(bottomBar);
@@ -654,12 +654,12 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
 
     void onPushTalkDenied() {
         AppLog.logWithTag("PERMISSION", "onPushTalkDenied");
-        PermissionUtils.onAudioPermissionDenied(BaseVideoActivity.this);
+        PermissionUtils.showPermissionSettingsDialog(BaseVideoActivity.this);
     }
 
     void onPushTalkNeverAskAgain() {
         AppLog.logWithTag("PERMISSION", "onPushTalkNeverAskAgain");
-        PermissionUtils.onAudioPermissionDenied(BaseVideoActivity.this);
+        PermissionUtils.showPermissionSettingsDialog(BaseVideoActivity.this);
     }
 
     void startPushTalk() {
@@ -681,9 +681,9 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
 
     private void showDrawOverDialog() {
         DialogBuilder builder = DialogFactory.createCancelableDialog(this);
-        builder.message(R.string.enable_drawover_text);
-        builder.positive(R.string.ok, (dialog, which) -> onDrawOverConfirmed(dialog, which));
-        builder.showFor(this);
+        builder.setMessageRes(R.string.enable_drawover_text);
+        builder.setPositiveButtonRes(R.string.ok, (dialog, which) -> onDrawOverConfirmed(dialog, which));
+        builder.showIfAlive(this);
     }
 
     private void onDrawOverConfirmed(DialogInterface dialog, int which) {
@@ -692,11 +692,11 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
 
     void showHdDialog() {
         DialogBuilder builder = DialogFactory.createCancelableDialog(this);
-        int title = DeviceCapabilities.isHdEnabled() ? R.string.hd_video_dialog_title_2 : R.string.hd_video_dialog_title;
+        int title = DeviceCapabilities.isHdVideoEnabled() ? R.string.hd_video_dialog_title_2 : R.string.hd_video_dialog_title;
         builder.setTitle(title);
-        int content = DeviceCapabilities.isHdEnabled() ? R.string.hd_video_dialog_content_setting_2 : R.string.hd_video_dialog_content_setting;
-        builder.message(content);
-        builder.positive(R.string.continue_btn, new DialogInterface.OnClickListener() {
+        int content = DeviceCapabilities.isHdVideoEnabled() ? R.string.hd_video_dialog_content_setting_2 : R.string.hd_video_dialog_content_setting;
+        builder.setMessageRes(content);
+        builder.setPositiveButtonRes(R.string.continue_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(BaseVideoActivity.this, AdvancedSettingsActivity.class);
@@ -705,13 +705,13 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 finish();
             }
         });
-        builder.negative(R.string.cancel, null);
+        builder.setNegativeButtonRes(R.string.cancel, null);
         builder.show();
     }
 
     @OnClick(R.id.image_hd)
     void OnImageHDClick() {
-        Analytics.logEventWithFlag("ICON_HD_VIDEO", DeviceCapabilities.isHdEnabled());
+        Analytics.reportEventFlag("ICON_HD_VIDEO", DeviceCapabilities.isHdVideoEnabled());
         showHdDialog();
     }
 
@@ -732,7 +732,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         // An ERR_CALL_START event is logged with a flag that tells a null device from a null jid;
         // no call starts in either case.
         if (device == null || device.jid == null) {
-            Analytics.logEventWithFlag("ERR_CALL_START", device == null);
+            Analytics.reportEventFlag("ERR_CALL_START", device == null);
         } else {
             setupRemoteSurface();
             app.startCall(device.jid, autoStart);
@@ -767,9 +767,9 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     }
 
     void startCallIfIdle() {
-        Analytics.startTimedEvent("CALL");
+        Analytics.beginTimedEvent("CALL");
         if (app.isCallActive() || app.isCalling()) {
-            Analytics.logEventWithFlags("CALL_ALREADY_START", app.isCallActive(), app.isCalling());
+            Analytics.reportEnabledLocal("CALL_ALREADY_START", app.isCallActive(), app.isCalling());
         } else {
             startCall();
         }
@@ -794,7 +794,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         // As callee this side does not end the local call here. The caller passes callEnded, which
         // is true only when cleanup came through finishWith.
         if (!isCallee) app.endLocalCall(callEnded);
-        if (DeviceCapabilities.isHdEnabled()) handler2.removeCallbacks(hdCheckRunnable);
+        if (DeviceCapabilities.isHdVideoEnabled()) handler2.removeCallbacks(hdCheckRunnable);
         AppNavigator.clearKeepScreenOn(this);
         onCleanupExtra(sendHang);
         cleanedUp = true;
@@ -857,8 +857,8 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     private void showRemoteCameraError() {
         DialogBuilder builder = DialogFactory.createCancelableDialog(this);
         builder.setTitle(R.string.remote_camera_error_title);
-        builder.message(R.string.remote_camera_error_text);
-        builder.positive(R.string.ok, null);
-        builder.showFor(this);
+        builder.setMessageRes(R.string.remote_camera_error_text);
+        builder.setPositiveButtonRes(R.string.ok, null);
+        builder.showIfAlive(this);
     }
 }

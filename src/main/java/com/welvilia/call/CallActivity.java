@@ -26,7 +26,7 @@ public class CallActivity extends BaseVideoActivity {
     new Runnable() {
       @Override
       public void run() {
-        CallActivity.this.restartActivity();
+        CallActivity.this.recreate();
       }
     };
   }

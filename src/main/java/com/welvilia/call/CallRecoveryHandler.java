@@ -40,7 +40,7 @@ public class CallRecoveryHandler {
   }
 
   private void startWaiting(String reason) {
-    Analytics.logEvent("CALL_WAIT", reason);
+    Analytics.reportEventParam("CALL_WAIT", reason);
     waitingForCallee = true;
     waitReason = reason;
   }

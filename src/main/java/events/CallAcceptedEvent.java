@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The called device accepted the call; the engine reports it through the app's callback.
+ */
+public class CallAcceptedEvent {
+}
