@@ -92,4 +92,13 @@ public class DeviceSettings {
         Object caps = doc.getData().get("caps");
         return caps instanceof List && ((List<?>) caps).contains(feature);
     }
+
+    /**
+     * Asks every other device of the account to read its own document again and upload it if it
+     * changed ("change-settings" without a field: all of it), so the device list shows their
+     * current state.
+     */
+    public void refresh() {
+        sendPush("*", "request", "change-settings", "{}", 0, false, null);
+    }
 }

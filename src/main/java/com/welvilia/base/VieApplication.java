@@ -127,6 +127,21 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     }
 
     /**
+     * The account is signed in (its tokens are stored), so the relay sign-in can run.
+     */
+    public boolean isLoginReady() {
+        return AppPreferences.isLoggedIn();
+    }
+
+    /**
+     * The device list syncs with the account's other devices through Google's services, which
+     * need the signed-in account.
+     */
+    public boolean isSyncEnabled() {
+        return isLoginReady() && DeviceCapabilities.canUseGoogleServices();
+    }
+
+    /**
      * The jid this device is calling or in a call with; null when no call.
      */
     private String callPeer;
