@@ -65,6 +65,23 @@ public class DeviceSettings {
     }
 
     /**
+     * The device the call screen is showing.
+     */
+    private Device currentDevice;
+
+    public void setCurrentDevice(Device device) {
+        currentDevice = device;
+    }
+
+    /**
+     * Wakes the device for a call: the "wake" signal with the call mode ("" or "video") appended,
+     * which that device's FeatureConfig.onSignal answers by signing in or pinging the relay.
+     */
+    public void setCallMode(Device device, String mode) {
+        sendPush(device.deviceId, "wake", "wake" + mode, "", 0, false, null);
+    }
+
+    /**
      * Whether the owner's device document lists the feature among its capabilities ("caps").
      */
     public boolean hasFeature(String ownerId, String feature) {
