@@ -35,7 +35,7 @@ public class SwitcherActivity extends VFragmentActivity {
       Uri uri = intent.getData();
       AppNavigator.startActivitySafely(this, new Intent(Intent.ACTION_VIEW, uri));
     } else if (notiftype == 3) {
-      AppNavigator.startCallActivity(this, (Device) intent.getParcelableExtra("com.welvilia.EXTRA_CONTACT"));
+      AppNavigator.startCallActivityForDevice(this, (Device) intent.getParcelableExtra("com.welvilia.EXTRA_CONTACT"));
     } else if (notiftype == 1) {
       startActivity(AppNavigator.createMainTabIntent(this, 10));
     } else {

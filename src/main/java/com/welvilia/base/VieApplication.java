@@ -10,6 +10,7 @@ import java.io.File;
 import media.MediaTypes;
 
 import app.model.EventBus;
+import event.CallEndedEvent;
 import event.RosterEvent;
 import events.CallAcceptedEvent;
 import events.CallTimeoutEvent;
@@ -151,6 +152,15 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     }
 
     /**
+     * A call still being set up (asked for, not yet accepted) is hung up.
+     */
+    public void hangUpIfConnecting() {
+        if (callRequested && !callActive) {
+            endLocalCall(true);
+        }
+    }
+
+    /**
      * Asks the engine to call the device; autoStart has the call start sending at once. The engine
      * reports the accept and the end through the callback.
      */
@@ -272,6 +282,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
         callRequested = false;
         callActive = false;
         incomingCall = false;
+        EventBus.post(new CallEndedEvent());
     }
 
     @Override

@@ -55,6 +55,7 @@ import app.cloud.drive.CloudAuthHelper;
 import alert.DialogBuilder;
 
 import event.CallEndedEvent;
+import events.CallAcceptedEvent;
 import event.ClearMessagesEvent;
 import app.model.EventBus;
 import event.LoginEvent;
@@ -535,7 +536,7 @@ public class MainActivity extends VPagerActivity {
    */
   protected EventBus.EventListener busListener = new EventBus.EventListener() {
 
-    public void onEventMainThread(VieApplication.AcceptCallEvent acceptCallEvent) {
+    public void onEventMainThread(CallAcceptedEvent acceptCallEvent) {
       String name = DeviceNameDialog.getDisplayName(app.getCallPeer());
       bottomTextView.setText(getString(R.string.device_monitored_by, name));
       ViewUtil.setVisible(bottomTextView, true);
