@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.welvilia.base.AppUpdateChecker;
 import com.welvilia.main.WebViewActivity;
 
 import app.welvilia.R;
@@ -24,6 +25,7 @@ public class AboutActivityTest {
 
     @Test
     public void aboutShowsVersionLicencesAndOpensItsPages() {
+        AppUpdateChecker.getInstance().parseVersionInfo(null); // no newer version known
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         TextView version = about.findViewById(R.id.version_tv);

@@ -33,6 +33,8 @@ public class SupportEmailSenderTest {
     private static Activity activity() {
         // A named device: the e-mail's device line then needs no roster (and no network).
         AppPreferences.setCustomNick("Kitchen phone");
+        // The folder is fixed once per process; each test of this host has fresh folders.
+        MediaTypes.directory.mkdirs();
         return Robolectric.buildActivity(AboutActivity.class).setup().get();
     }
 
