@@ -14,6 +14,8 @@ import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.QrLoginController;
 
 import app.model.EventBus;
+import event.QrLoginFailedEvent;
+import event.QrLoginSuccessEvent;
 import event.QrRefreshEvent;
 import events.LoginFailedEvent;
 import events.LoginResultEvent;
@@ -101,13 +103,14 @@ public class ShowQRCodeActivity extends VFragmentActivity {
     }
 
     // A QR login client sent its credential, an authorization code: sign in with it, and tell the
-    // waiting QR login servers how it went.
+    // waiting QR login servers and the main screen how it went.
     public void onEventMainThread(QrCodeLoginEvent loginEvent) {
       GoogleLogin.requestAuthToken(ShowQRCodeActivity.this, loginEvent.credential);
     }
 
     public void onEventMainThread(LoginResultEvent resultEvent) {
       EventBus.post(resultEvent.success ? new LoginSucceededEvent() : new LoginFailedEvent());
+      EventBus.post(resultEvent.success ? new QrLoginSuccessEvent() : new QrLoginFailedEvent());
     }
 
   };

@@ -60,7 +60,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import app.model.EventBus;
 import app.network.RequestSender;
+import event.QrLoginSuccessEvent;
 import app.welvilia.R;
 
 /**
@@ -169,9 +171,20 @@ public class ShowQRCodeActivityTest {
                 ((TextView) controller.get().findViewById(R.id.qrcode_sub_title)).getText().toString());
     }
 
+    /** Stands where the main screen listens for the QR login's result. */
+    public static class MainScreenResult {
+        final List<Object> results = new CopyOnWriteArrayList<>();
+
+        public void onEventMainThread(QrLoginSuccessEvent event) {
+            results.add(event);
+        }
+    }
+
     @Test
     public void socketClientSignsThePhoneInAndGetsTheConfirmation() throws Exception {
         ConnectionMsg[] shown = shownConnections();
+        MainScreenResult mainScreen = new MainScreenResult();
+        EventBus.register(mainScreen);
         try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
             new DataOutputStream(client.getOutputStream()).writeUTF(QrMsgCodec.toEncodedJson(login("code-1", null)));
             waitForWaiting("SocketServerThread");
@@ -182,6 +195,9 @@ public class ShowQRCodeActivityTest {
             assertEquals(2, reply.t);
             assertEquals(0, reply.v);
             assertEquals("token-1", AppPreferences.getLastOauthToken());
+            assertEquals(1, mainScreen.results.size());
+        } finally {
+            EventBus.unregister(mainScreen);
         }
     }
 
