@@ -17,8 +17,19 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class AwesomeQRCode {
+    private static final Executor RENDER_THREAD = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "AwesomeQRCode");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     public interface Callback {
         void onRendered(Renderer renderer, Bitmap bitmap);
@@ -80,9 +91,12 @@ public class AwesomeQRCode {
             return bitmap;
         }
 
-        /** Renders on a thread of its own and hands the picture, or the failure, to the callback. */
+        /**
+         * Renders off the calling thread, one picture after another in the order asked, and hands the
+         * picture, or the failure, to the callback.
+         */
         public void renderAsync(final Callback callback) {
-            new Thread(new Runnable() {
+            RENDER_THREAD.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -91,7 +105,7 @@ public class AwesomeQRCode {
                         callback.onError(Renderer.this, e);
                     }
                 }
-            }, "AwesomeQRCode").start();
+            });
         }
     }
 }
