@@ -68,7 +68,7 @@ public class ConfigActivity extends VFragmentActivity
     {
         // The toolbar title is built from the device's display name, so device must already be
         // non-null.
-        F().u(getResources().getString(
+        getSupportActionBar().setTitle(getResources().getString(
                 R.string.settings_for,
                 DeviceNameDialog.getDisplayName(device.jid)));
         _toolbarUser.setVisibility(View.VISIBLE);

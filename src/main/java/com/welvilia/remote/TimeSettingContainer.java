@@ -65,7 +65,7 @@ public class TimeSettingContainer extends LinearLayout {
 
     private void showTimePicker() {
         DialogBuilder builder = DialogFactory.createCancelableDialog(getContext());
-        builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
+        builder.setPositiveButtonRes(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -86,7 +86,7 @@ public class TimeSettingContainer extends LinearLayout {
             dateTimePicker.setDate(dateFormat.parse(_timeTv.getText().toString()));
         } catch (ParseException e) {
         }
-        builder.setView(dateTimePicker);
+        builder.setContent(dateTimePicker);
         builder.setCancelable(true);
         builder.show();
     }

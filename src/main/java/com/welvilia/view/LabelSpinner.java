@@ -57,7 +57,7 @@ public class LabelSpinner extends FrameLayout {
 
 
 	public void setListener(ItemSelectedListener listener) {
-		throw null;
+		_spinner.setOnItemSelectedListener(listener);
 	}
 
 	public static class ItemSelectedListener implements AdapterView.OnItemSelectedListener {

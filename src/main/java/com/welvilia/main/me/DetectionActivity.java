@@ -80,7 +80,7 @@ public class DetectionActivity extends VFragmentActivity {
     }
 
     void setSoundDetectionEnabled(final boolean enabled) {
-        Analytics.putBoolean("ENABLE_SD", enabled, true);
+        Analytics.reportEnabledLocal("ENABLE_SD", enabled, true);
         // The change is applied after the fast animation delay, so the switch can finish animating
         // before the camera work runs. The branch reads liveViewActive when the task runs, not
         // when the switch was flipped.
@@ -95,11 +95,11 @@ public class DetectionActivity extends VFragmentActivity {
                     cameraController.setSoundEnabled(enabled);
                 }
             }
-        }, WelviLiaApp.getResources2().getInteger(R.integer.anim_speed_fast));
+        }, WelviLiaApp.getAppResources().getInteger(R.integer.anim_speed_fast));
     }
 
     void setMotionDetectionEnabled(final boolean enabled) {
-        Analytics.putBoolean("ENABLE_MD", enabled, true);
+        Analytics.reportEnabledLocal("ENABLE_MD", enabled, true);
         // Same delayed apply as sound detection, and liveViewActive is also read when the task
         // runs.
         handler.postDelayed(new Runnable() {
@@ -111,7 +111,7 @@ public class DetectionActivity extends VFragmentActivity {
                     cameraController.setMotionEnabled(enabled);
                 }
             }
-        }, WelviLiaApp.getResources2().getInteger(R.integer.anim_speed_fast));
+        }, WelviLiaApp.getAppResources().getInteger(R.integer.anim_speed_fast));
     }
 
     void stopLiveView() {
@@ -243,7 +243,7 @@ public class DetectionActivity extends VFragmentActivity {
         _soundDetection.setSwitchClicked(switchListener);
 
         // Sets the screen title.
-        F().t(R.string.motion_sound_detection);
+        getSupportActionBar().setTitle(R.string.motion_sound_detection);
         // Only on large-screen cameras does tapping the whole row act like tapping its switch.
         if (DeviceCapabilities.isLargeScreenCamera()) {
             _motionDetection.setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Chooses and requests the permission set for the detection screen and routes the results. Request
  * code 6 is for the full set and 7 for camera plus audio.
@@ -30,7 +33,7 @@ final class DetectionPermissions {
     /**
      * Holds the fragment weakly, so a retry that comes after the fragment is gone does nothing.
      */
-    private static final class RetryPermissionCallback implements tc.b_2 {
+    private static final class RetryPermissionCallback implements PermissionRequest {
         private final WeakReference<MeFragment> fragmentRef;
 
         private RetryPermissionCallback(MeFragment fragment) {
@@ -38,36 +41,46 @@ final class DetectionPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MeFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
 
-            fragment.f1(ALL_PERMISSIONS, 6);
+            fragment.requestPermissions(ALL_PERMISSIONS, 6);
+        }
+
+        @Override
+        public void cancel() {
+            MeFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
+
+            fragment.onDetectionDenied();
         }
     }
 
     static void requestFullPermissions(MeFragment fragment) {
-        FragmentActivity activity = fragment.l();
+        FragmentActivity activity = fragment.getActivity();
         // If everything is already granted, the screen opens at once with no request.
-        if (tc.c_2.c(activity, ALL_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, ALL_PERMISSIONS)) {
             fragment.openDetectionScreen();
-        } else if (tc.c_2.f(fragment, ALL_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, ALL_PERMISSIONS)) {
             fragment.showPermissionRationale(new RetryPermissionCallback(fragment));
         } else {
-            fragment.f1(ALL_PERMISSIONS, 6);
+            fragment.requestPermissions(ALL_PERMISSIONS, 6);
         }
     }
 
     static void requestDetectionPermissions(MeFragment fragment) {
-        FragmentActivity activity = fragment.l();
-        if (tc.c_2.c(activity, CAMERA_AND_AUDIO_PERMISSIONS)) {
+        FragmentActivity activity = fragment.getActivity();
+        if (PermissionUtils.hasSelfPermissions(activity, CAMERA_AND_AUDIO_PERMISSIONS)) {
             fragment.onDetectionGranted();
         } else {
             // No rationale step on this path. Only code 7's grant is acted upon in
             // handlePermissionResult.
-            fragment.f1(CAMERA_AND_AUDIO_PERMISSIONS, 7);
+            fragment.requestPermissions(CAMERA_AND_AUDIO_PERMISSIONS, 7);
         }
     }
 
@@ -76,9 +89,9 @@ final class DetectionPermissions {
             case 6:
                 // Once denied, the rationale check splits plain denial from "never ask again".
                 // Both end in the same denied handling.
-                if (tc.c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openDetectionScreen();
-                } else if (tc.c_2.f(fragment, ALL_PERMISSIONS)) {
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, ALL_PERMISSIONS)) {
                     fragment.onDetectionDenied();
                 } else {
                     fragment.onDetectionNeverAskAgain();
@@ -86,7 +99,7 @@ final class DetectionPermissions {
                 break;
             case 7:
                 // A denial under code 7 is dropped with no callback.
-                if (tc.c_2.g(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onDetectionGranted();
                 }
                 break;

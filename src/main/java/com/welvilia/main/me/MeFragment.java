@@ -32,6 +32,8 @@ import app.welvilia.util.AppNavigator;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.ViewUtil;
 
+import permissions.dispatcher.PermissionRequest;
+
 /**
  * The "me" tab shows the local device's identity and gives entry points to detection, settings, QR
  * download and subscription.
@@ -81,21 +83,21 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The layout id has to be set before the base class inflates the view.
         layoutResId = R.layout.fragment_me;
         EventBus.register(eventListener);
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         EventBus.unregister(eventListener);
-        super.m0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         _subscriptionView.setIcon(R.drawable.ic_subscription);
         _subscriptionView.setText(R.string.subscription);
@@ -123,8 +125,8 @@ public class MeFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // Runs on every resume, so the ads area stays hidden and the device info text is refreshed
         // each time.
         hideAds();
@@ -140,21 +142,21 @@ public class MeFragment extends BaseFragment {
 
     void onDetectionDenied() {
         AppLog.logWithTag("PERMISSION", "onDetectionDenied");
-        PermissionUtils.onPermissionDenied(l());
+        PermissionUtils.showDeniedDialog(getActivity());
     }
 
     void onDetectionNeverAskAgain() {
         AppLog.logWithTag("PERMISSION", "onDetectionNeverAskAgain");
-        PermissionUtils.onPermissionDenied(l());
+        PermissionUtils.showDeniedDialog(getActivity());
     }
 
     void openDetectionScreen() {
-        z1(new Intent(t(), DetectionActivity.class));
+        startActivity(new Intent(getContext(), DetectionActivity.class));
     }
 
     @Override
-    public void B0(int requestCode, String[] permissions, int[] grantResults) {
-        super.B0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         DetectionPermissions.handlePermissionResult(this, requestCode, grantResults);
     }
 
@@ -162,8 +164,8 @@ public class MeFragment extends BaseFragment {
      * The rationale step continues immediately by invoking the callback, so no explanation is
      * shown before the request is made again.
      */
-    void showPermissionRationale(tc.b_2 callback) {
-        callback.a();
+    void showPermissionRationale(PermissionRequest callback) {
+        callback.proceed();
     }
 
     void hideAds()  {
@@ -180,7 +182,7 @@ public class MeFragment extends BaseFragment {
 
     @OnClick(R.id.advanced)
     void advancedClick() {
-        z1(new Intent(t(), AdvancedSettingsActivity.class));
+        startActivity(new Intent(getContext(), AdvancedSettingsActivity.class));
     }
 
     @OnClick(R.id.detection)
@@ -201,17 +203,17 @@ public class MeFragment extends BaseFragment {
 
     @OnClick(R.id.avatar_edit)
     void editDeviceName() {
-        DeviceNameDialog.show(t());
+        DeviceNameDialog.showChangeNickDialog(getContext());
     }
 
     @OnClick(R.id.qrcode)
     void qrcodeClick() {
-        AppNavigator.startQRCodeActivity(t());
+        AppNavigator.startQRCodeActivity(getContext());
     }
 
     @OnClick(R.id.subscription)
     void subscriptionClick() {
-        AppNavigator.noopWithValue(t(), 1);
+        AppNavigator.noopWithValue(getContext(), 1);
     }
 
     EventBus.EventListener eventListener = new EventBus.EventListener() {
