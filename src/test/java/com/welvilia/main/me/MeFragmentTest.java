@@ -37,10 +37,10 @@ public class MeFragmentTest {
 
     @Before
     public void showMeTab() {
-        AppPreferences.getPrefs().edit().clear()
-                .putString("PREF_LAST_USERNAME", "ann@example.com")
-                .putString("PREF_LAST_NICKNAME", "Kitchen2").commit();
+        AppPreferences.getPrefs().edit().clear().commit();
         AppPreferences.getAppPrefs().edit().clear().commit();
+        AppPreferences.setLastUsername("ann@example.com");
+        AppPreferences.setLastNickname("Kitchen2");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MeFragment fragment = new MeFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
