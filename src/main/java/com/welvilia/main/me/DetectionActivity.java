@@ -294,9 +294,10 @@ public class DetectionActivity extends VFragmentActivity {
         super.onResume();
         refreshSwitches();
         updateCameraSelection();
-        // Live view always starts off after resume. This matches onPause having stopped it, but
-        // _tapTv and _cameraIv are not reset here.
+        // Live view always starts off after resume. This matches onPause having stopped it.
         liveViewActive = false;
+        _tapTv.setText(R.string.tap_start_live_view);
+        ViewUtil.setVisible(_cameraIv, true);
     }
 
     /**
