@@ -7,16 +7,15 @@ import app.model.EventBus;
 import app.welvilia.R;
 
 /**
- * The device list's three tips, each a toast: the first (tap a device for its buttons) and the
- * second (long press opens its settings) are shown once ever; the third (add a device by signing in
- * on another phone) once per app run, until it is dismissed by a sign-in on another platform (or
- * the cross-platform tip's close button, which records the same).
+ * The device list's three tips, each a toast shown once ever: the first (tap a device for its
+ * buttons), the second (long press opens its settings) and the third (add a device by signing in on
+ * another phone), which a sign-in on another platform dismisses before it is shown (the
+ * cross-platform tip's close button records the same).
  */
 public class TipManager {
     private static final String PREF_FIRST_TIP = "PREF_TIP_FIRST_SHOWN";
     private static final String PREF_SECOND_TIP = "PREF_TIP_SECOND_SHOWN";
-
-    private static boolean thirdTipShown;
+    private static final String PREF_THIRD_TIP = "PREF_TIP_THIRD_SHOWN";
 
     /**
      * Posted after a tip was shown, so the list drops its own tip row.
@@ -43,7 +42,7 @@ public class TipManager {
     }
 
     public static boolean isThirdTipShown() {
-        return thirdTipShown;
+        return AppPreferences.getAppPrefs().getBoolean(PREF_THIRD_TIP, false);
     }
 
     public static boolean isThirdTipDismissed() {
@@ -51,7 +50,7 @@ public class TipManager {
     }
 
     public static void showThirdTip() {
-        thirdTipShown = true;
+        AppPreferences.saveBooleanToAppPrefs(PREF_THIRD_TIP, true);
         show(R.string.tip_add_device);
     }
 
