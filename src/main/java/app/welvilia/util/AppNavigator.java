@@ -12,11 +12,13 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.welvilia.about.AboutActivity;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.VieApplication;
+import com.welvilia.call.CallActivity;
 import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.LoginActivity;
 import com.welvilia.main.WebViewActivity;
@@ -214,18 +216,26 @@ public class AppNavigator {
     }
 
     /**
-     * Opens the call screen, which calls the device at once.
-     */
-    public static void startCallActivityForDevice(Activity activity, Device device) {
-        activity.startActivity(new Intent().setClassName(activity, "com.welvilia.call.CallActivity")
-                .putExtra("com.welvilia.EXTRA_CONTACT", device)
-                .putExtra("com.welvilia.EXTRA_START", true));
-    }
-
-    /**
      * Stands where a paid screen was offered (value: which one); this app has none, so nothing
      * happens.
      */
     public static void noopWithValue(Context context, int value) {
+    }
+
+    public static void keepScreenOn(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    public static void clearKeepScreenOn(Activity activity) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * Opens the call screen, which calls the device at once.
+     */
+    public static void startCallActivityForDevice(Activity activity, Device device) {
+        activity.startActivity(new Intent(activity, CallActivity.class)
+                .putExtra("com.welvilia.EXTRA_CONTACT", device)
+                .putExtra("com.welvilia.EXTRA_START", true));
     }
 }

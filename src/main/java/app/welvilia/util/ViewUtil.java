@@ -3,12 +3,16 @@ package app.welvilia.util;
 import android.content.Context;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.app.Activity;
 import android.text.SpannedString;
 import alert.DialogBuilder;
 import app.welvilia.R;
+
+import com.welvilia.ui.CheckableImageView;
 
 /**
  * Small helpers over views.
@@ -92,5 +96,30 @@ public class ViewUtil {
 
     public static String[] toArray(java.util.List<String> items) {
         return items.toArray(new String[0]);
+    }
+
+    public static void applyVisibility(View view, int visibility) {
+        view.setVisibility(visibility);
+    }
+
+    public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+    }
+
+    public static void setCheckBoxChecked(CheckableImageView view, boolean checked) {
+        view.setChecked(checked);
+    }
+
+    /**
+     * A seek bar listener for callers that only want progress changes.
+     */
+    public abstract static class SimpleSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
     }
 }
