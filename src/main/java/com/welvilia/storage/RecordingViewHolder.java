@@ -100,11 +100,7 @@ public class RecordingViewHolder extends RecordingAdapter.SelectableViewHolder {
 		// and the spinner.
 		int transferStatus = TransferStatusMap.getStatus(path, 0);
 		repository.loadThumbnail(path, preview);
-		// The motion icon is only ever shown here, never hidden, so a reused holder can keep it
-		// from an earlier detection item.
-		if(path != null && path.contains("Detection-")) {
-			ViewUtil.setVisible(motion, true);
-		}
+		ViewUtil.setVisible(motion, path != null && path.contains("Detection-"));
 		updateStateIcon(transferStatus);
 		updatePlayState(transferStatus);
 

@@ -67,8 +67,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             // With 10 items in 3 columns, childCount becomes 9 and only position 9 counts as last
-            // row; when the count divides evenly, no item is treated as last row.
-            childCount = childCount - childCount % spanCount;
+            // row; with 9 items, positions 6 to 8 do.
+            childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
             if (pos >= childCount) {
                 return true;
             }
