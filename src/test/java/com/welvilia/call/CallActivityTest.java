@@ -41,12 +41,14 @@ import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 import java.time.Duration;
 import java.util.List;
 
+import app.model.EventBus;
+import app.model.RemoteOfflineEvent;
 import app.welvilia.R;
 import app.welvilia.util.AppNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
-    private static final String JID = "cam@relay/a1";
+    private static final String JID = "kitchen%%a1";
     private VieApplication app;
     private Device device;
     private CallActivity call;
@@ -272,5 +274,31 @@ public class CallActivityTest {
         assertTrue(dialog.isShowing());
         tap(dialog.findViewById(R.id.positive_bt));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void cameraGoingOfflineClosesTheCallScreen() {
+        startCall();
+        EventBus.post(new RemoteOfflineEvent());
+        assertEquals(call.getString(R.string.remote_device_offline_now), ShadowToast.getTextOfLatestToast());
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void cameraSigningInAgainIsCalledAtItsNewJid() {
+        startCall();
+        idle(2000);
+        String newJid = "kitchen%%b2";
+        AppPreferences.setGtalkAcct("me@example.com");
+        DeviceRoster.getInstance().processRoster("me@example.com/Kitchen2#" + newJid);
+        ShadowViEAndroidJavaAPIPlayFile.roster.add(newJid);
+        app.OnTextMessage(newJid, "VSKYREMOTEack");
+        idle(10);
+        assertEquals(newJid, call.device.jid);
+        assertTrue(commands.contains("stopcall"));
+        assertEquals("call " + newJid + " 1", commands.get(commands.size() - 1));
+        idle(2000);
+        assertTrue(app.isCallActive());
+        assertFalse(call.isFinishing());
     }
 }
