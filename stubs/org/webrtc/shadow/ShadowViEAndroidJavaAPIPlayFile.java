@@ -83,12 +83,22 @@ public class ShadowViEAndroidJavaAPIPlayFile {
     public static void reset() {
         commands.clear();
         roster.clear();
+        videoStatus = "";
         callback = null;
     }
 
-    /** Nothing known: no jid before a roster, no status, no licences. */
+    /**
+     * "get_video_status" answers videoStatus; nothing else is known: no jid before a roster, no
+     * licences.
+     */
     @Implementation
     protected String GetByCommand(String command) {
-        return "";
+        return "get_video_status".equals(command) ? videoStatus : "";
     }
+
+    /**
+     * What the engine's decoder reports of the call's incoming video ("<state> <width> <height>"),
+     * as a test gives it the stream; "" for none.
+     */
+    public static String videoStatus = "";
 }

@@ -530,8 +530,10 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             autoStart = extras.getBoolean("com.welvilia.EXTRA_START");
         }
         // With no device, the activity finishes before onViewsBound runs or the bus listener is
-        // registered, and much of the later code dereferences device without checking.
+        // registered, and much of the later code dereferences device without checking. Nothing
+        // was set up, so onDestroy has nothing to clean up.
         if (device == null) {
+            cleanedUp = true;
             finish();
             return;
         }

@@ -301,4 +301,23 @@ public class CallActivityTest {
         assertTrue(app.isCallActive());
         assertFalse(call.isFinishing());
     }
+
+    @Test
+    public void withoutADeviceTheCallScreenClosesAtOnce() {
+        ActivityController<CallActivity> empty = Robolectric.buildActivity(CallActivity.class).create();
+        assertTrue(empty.get().isFinishing());
+        empty.destroy();
+        assertFalse(commands.stream().anyMatch(c -> c.startsWith("call ")));
+    }
+
+    @Test
+    public void hdWatchdogWarnsOnTheSecondLowWidthReading() {
+        AppPreferences.setHdVideo(true);
+        ShadowViEAndroidJavaAPIPlayFile.videoStatus = "playing 320 240";
+        startCall();
+        idle(2000 + 5000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        idle(5000);
+        assertEquals(call.getString(R.string.hd_video_low_quality), ShadowToast.getTextOfLatestToast());
+    }
 }
