@@ -15,7 +15,6 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.webrtc.videoengineapp.IViEAndroidCallback;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
@@ -79,7 +78,7 @@ public class ShadowViEAndroidJavaAPIPlayFile {
 
     private static IViEAndroidCallback callback;
 
-    @Resetter
+    /** Static state outlives a test: tests that read it start with this. */
     public static void reset() {
         commands.clear();
         roster.clear();

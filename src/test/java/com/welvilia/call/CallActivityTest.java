@@ -57,6 +57,7 @@ public class CallActivityTest {
 
     @Before
     public void signInWithACameraOnline() {
+        ShadowViEAndroidJavaAPIPlayFile.reset();
         AppPreferences.getAppPrefs().edit().clear().commit();
         AppPreferences.setRefreshToken("token");
         app = (VieApplication) WelviLiaApp.getInstance();
