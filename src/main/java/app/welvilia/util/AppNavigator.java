@@ -25,6 +25,7 @@ import com.welvilia.main.WebViewActivity;
 import com.welvilia.main.ShowQRCodeActivity;
 import com.welvilia.main.devices.Device;
 import com.welvilia.permission.PermissionDialogActivity;
+import com.welvilia.remote.ConfigActivity;
 import com.welvilia.service.MainService;
 
 import app.devices.DeviceSettings;
@@ -211,7 +212,7 @@ public class AppNavigator {
      * Opens the device's remote settings.
      */
     public static void startConfigActivity(Activity activity, Device device) {
-        activity.startActivity(new Intent().setClassName(activity, "com.welvilia.remote.ConfigActivity")
+        activity.startActivity(new Intent(activity, ConfigActivity.class)
                 .putExtra("com.welvilia.EXTRA_CONTACT", device));
     }
 

@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceRoster;
+import com.welvilia.call.CallActivity;
+import com.welvilia.remote.ConfigActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,11 +57,11 @@ public class DeviceSliderTest {
         assertEquals("Cam1234", recordings.getStringExtra("com.welvilia.EXTRA_RECORDING_FOLDER"));
 
         Intent settings = click(R.id.remote_iv);
-        assertEquals("com.welvilia.remote.ConfigActivity", settings.getComponent().getClassName());
+        assertEquals(ConfigActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(device.jid, ((Device) settings.getParcelableExtra("com.welvilia.EXTRA_CONTACT")).jid);
 
         Intent call = click(R.id.video_iv);
-        assertEquals("com.welvilia.call.CallActivity", call.getComponent().getClassName());
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(device.jid, ((Device) call.getParcelableExtra("com.welvilia.EXTRA_CONTACT")).jid);
     }
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.login.LoginActivity;
+import com.welvilia.remote.ConfigActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,7 +213,7 @@ public class DevicesFragmentTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, second, 1, 1);
         Intent settings = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.welvilia.remote.ConfigActivity", settings.getComponent().getClassName());
+        assertEquals(ConfigActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(VIEWER, ((Device) settings.getParcelableExtra("com.welvilia.EXTRA_CONTACT")).jid);
 
         list.performItemClick(list.getChildAt(2), 2, 2);
