@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welvilia.activity.LauncherActivity;
+import com.welvilia.base.AppPreferences;
+import com.welvilia.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.welvilia.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,15 +51,41 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
-        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.welvilia", LauncherActivity.class.getName());
+        follow(launcher);
+        // Until sign-in runs end to end here, the start goes on with what a finished sign-in
+        // leaves (the account and its tokens), and the launcher opens again.
+        System.out.println("Signed in as user@example.com");
+        AppPreferences.setRefreshToken("refresh-token");
+        AppPreferences.saveOauthTokenWithTime("access-token");
+        AppPreferences.setLastEmail("user@example.com");
+        follow(launcher);
+    }
+
+    private void follow(Intent next) throws IOException, ClassNotFoundException {
         for (int hop = 0; next != null && hop < 5; hop++) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName(), true,
                     getClass().getClassLoader()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
             show(activity);
             answerPermissionDialog(activity);
+            if (activity instanceof MainActivity) {
+                showTabs((MainActivity) activity);
+            }
             next = nextScreen(activity);
+        }
+    }
+
+    /** Each tab of the main screen in turn, as a tap on the tab bar selects it. */
+    private void showTabs(MainActivity main) throws IOException {
+        ViewGroup tabs = main.findViewById(R.id.tabbar);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(main.getMainLooper()).idle();
+            System.out.println("Tab " + ((TextView) tabs.getChildAt(i)).getText());
+            print("  ", main.getWindow().getDecorView());
+            save("MainActivity-tab" + i, main.getWindow().getDecorView());
         }
     }
 

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 
 import com.welvilia.about.AboutActivity;
+import com.welvilia.activity.SwitcherActivity;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.VieApplication;
@@ -23,9 +24,12 @@ import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.LoginActivity;
 import com.welvilia.main.WebViewActivity;
 import com.welvilia.main.ShowQRCodeActivity;
+import com.welvilia.main.MainActivity;
 import com.welvilia.main.devices.Device;
 import com.welvilia.permission.PermissionDialogActivity;
+import com.welvilia.remote.ConfigActivity;
 import com.welvilia.service.MainService;
+import com.welvilia.storage.RecordingFileListActivity;
 
 import app.devices.DeviceSettings;
 
@@ -69,7 +73,7 @@ public class AppNavigator {
     }
 
     public static Intent createMainActivityIntent(Context context) {
-        return new Intent().setClassName(context, "com.welvilia.main.MainActivity");
+        return new Intent(context, MainActivity.class);
     }
 
     public static void startMainActivity(Activity activity) {
@@ -81,11 +85,11 @@ public class AppNavigator {
     }
 
     public static Intent createSwitcherIntent(Context context) {
-        return new Intent().setClassName(context, "com.welvilia.activity.SwitcherActivity");
+        return new Intent(context, SwitcherActivity.class);
     }
 
     public static Intent createRecordingListIntent(Context context, String folder) {
-        return new Intent().setClassName(context, "com.welvilia.storage.RecordingFileListActivity")
+        return new Intent(context, RecordingFileListActivity.class)
                 .putExtra("com.welvilia.EXTRA_RECORDING_FOLDER", folder);
     }
 
@@ -211,7 +215,7 @@ public class AppNavigator {
      * Opens the device's remote settings.
      */
     public static void startConfigActivity(Activity activity, Device device) {
-        activity.startActivity(new Intent().setClassName(activity, "com.welvilia.remote.ConfigActivity")
+        activity.startActivity(new Intent(activity, ConfigActivity.class)
                 .putExtra("com.welvilia.EXTRA_CONTACT", device));
     }
 

@@ -17,6 +17,7 @@ import com.welvilia.base.AppPreferences;
 import com.welvilia.base.VieApplication;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.login.LoginActivity;
+import com.welvilia.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,15 @@ public class LauncherActivityTest {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void signedInLauncherOpensTheMainScreen() {
+        AppPreferences.markFirstInstall();
+        AppPreferences.setRefreshToken("refresh");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
