@@ -24,6 +24,7 @@ import com.welvilia.base.DeviceRoster;
 import com.welvilia.base.VieApplication;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.main.devices.Device;
+import com.welvilia.main.devices.DeviceSlider;
 import com.welvilia.main.me.AdvancedSettingsActivity;
 import com.welvilia.ui.notify.DialogTitleView;
 
@@ -44,7 +45,6 @@ import java.util.List;
 import app.model.EventBus;
 import app.model.RemoteOfflineEvent;
 import app.welvilia.R;
-import app.welvilia.util.AppNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
@@ -70,10 +70,13 @@ public class CallActivityTest {
         device.deviceId = "dev-kitchen";
     }
 
-    /** Opens the call screen the way the device slider does. */
+    /** Opens the call screen from the device slider's video button. */
     private CallActivity startCall() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppNavigator.startCallActivityForDevice(host, device);
+        DeviceSlider slider = new DeviceSlider(host, null);
+        slider.setDevice(device);
+        slider.setState(true, false, false, false);
+        slider.findViewById(R.id.video_iv).performClick();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(CallActivity.class, intent).setup();
