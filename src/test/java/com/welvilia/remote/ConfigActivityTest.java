@@ -10,6 +10,8 @@ import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceRoster;
 import com.welvilia.main.devices.Device;
 
+import butterknife.internal.Debounce;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ public class ConfigActivityTest {
 
     @Before
     public void cameraOfTheAccount() {
+        Debounce.reset();
         AppPreferences.getPrefs().edit().clear().commit();
         AppPreferences.getAppPrefs().edit().clear().commit();
         device = new Device();

@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.main.settings.CheckedTextRow;
+
+import butterknife.internal.Debounce;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.welvilia.R;
 
@@ -24,6 +31,7 @@ public class AdvancedSettingsActivityTest {
 
     @Before
     public void clearPreferences() {
+        Debounce.reset();
         AppPreferences.getPrefs().edit().clear().commit();
         AppPreferences.getAppPrefs().edit().clear().commit();
     }
@@ -38,7 +46,18 @@ public class AdvancedSettingsActivityTest {
         assertEquals(1f, hd.getAlpha(), 0f);
 
         AdvancedSettingsActivity again = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
-        assertTrue(((android.widget.CompoundButton) again.findViewById(R.id.hd_video).findViewById(R.id.checkbox)).isChecked());
+        assertTrue(((CompoundButton) again.findViewById(R.id.hd_video).findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void pinLockIsSetThroughItsDialog() {
+        AdvancedSettingsActivity activity = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.pin_lock).findViewById(R.id.checkedbox_row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.password)).getChildAt(0)).setText("1234");
+        assertEquals("1234", AppPreferences.getPasswordProtection());
+        assertFalse(dialog.isShowing());
+        assertTrue(((CompoundButton) activity.findViewById(R.id.pin_lock).findViewById(R.id.checkbox)).isChecked());
     }
 
     @Test

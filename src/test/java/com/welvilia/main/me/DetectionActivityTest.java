@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.camera.DetectionMonitor;
 
+import butterknife.internal.Debounce;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ public class DetectionActivityTest {
 
     @Before
     public void openDetectionScreen() {
+        Debounce.reset();
         AppPreferences.getPrefs().edit().clear().commit();
         AppPreferences.getAppPrefs().edit().clear().commit();
         for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {

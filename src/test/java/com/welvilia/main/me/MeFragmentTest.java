@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceRoster;
 
+import butterknife.internal.Debounce;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ public class MeFragmentTest {
 
     @Before
     public void showMeTab() {
+        Debounce.reset();
         AppPreferences.getPrefs().edit().clear().commit();
         AppPreferences.getAppPrefs().edit().clear().commit();
         AppPreferences.setLastUsername("ann@example.com");
