@@ -15,7 +15,6 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.webrtc.videoengineapp.IViEAndroidCallback;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
@@ -79,16 +78,26 @@ public class ShadowViEAndroidJavaAPIPlayFile {
 
     private static IViEAndroidCallback callback;
 
-    @Resetter
+    /** Static state outlives a test: tests that read it start with this. */
     public static void reset() {
         commands.clear();
         roster.clear();
+        videoStatus = "";
         callback = null;
     }
 
-    /** Nothing known: no jid before a roster, no status, no licences. */
+    /**
+     * "get_video_status" answers videoStatus; nothing else is known: no jid before a roster, no
+     * licences.
+     */
     @Implementation
     protected String GetByCommand(String command) {
-        return "";
+        return "get_video_status".equals(command) ? videoStatus : "";
     }
+
+    /**
+     * What the engine's decoder reports of the call's incoming video ("<state> <width> <height>"),
+     * as a test gives it the stream; "" for none.
+     */
+    public static String videoStatus = "";
 }
