@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,5 +136,32 @@ public class RecordingFileListActivityTest {
         // three recordings and the footer
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Front_2026-12-01-13-00-00.mp4", activity.fragment.adapter.getItem(0));
+    }
+
+    @Test
+    public void aFileSharesThroughTheChooser() {
+        // the media store of a device: no row for the file yet, so one is added
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return new MatrixCursor(projection);
+            }
+            public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 7); }
+            public String getType(Uri uri) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        AppPreferences.setSaveInternal(false);
+        RecordingFileListActivity activity = open();
+        View share = row(activity, 0).findViewById(R.id.share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 7),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
