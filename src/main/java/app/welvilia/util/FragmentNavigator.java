@@ -16,11 +16,12 @@ public class FragmentNavigator {
     }
 
     /**
-     * Adds the fragment to the segment container of the screen that shows it (the recordings tab's
-     * layout), over what that container holds; the activity's other views stay.
+     * Places the fragment in the segment container of the screen that shows it (the recordings
+     * tab's layout), in place of the one an earlier view of that screen put there; the activity's
+     * other views stay.
      */
     public static void pushFragment(FragmentActivity activity, Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.segment_container, fragment).commitAllowingStateLoss();
+                .replace(R.id.segment_container, fragment).commitAllowingStateLoss();
     }
 }
