@@ -33,6 +33,7 @@ import app.welvilia.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,9 +83,11 @@ public class AppStart {
         ViewGroup tabs = main.findViewById(R.id.tabbar);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).performClick();
-            shadowOf(main.getMainLooper()).idle();
+            // A second of frames lets the pager's scroll animation end.
+            shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
             System.out.println("Tab " + ((TextView) tabs.getChildAt(i)).getText());
-            print("  ", main.getWindow().getDecorView());
+            print("  ", main.findViewById(R.id.toolbar));
+            print("  ", main.getCurrentFragment().getView());
             save("MainActivity-tab" + i, main.getWindow().getDecorView());
         }
     }
