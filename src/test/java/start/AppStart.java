@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -73,9 +74,25 @@ public class AppStart {
             answerPermissionDialog(activity);
             if (activity instanceof MainActivity) {
                 showTabs((MainActivity) activity);
+                // The more menu: contact us shows its dialog here, about opens the next screen.
+                choose((MainActivity) activity, 2);
+                show(activity);
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    dialog.dismiss();
+                }
+                choose((MainActivity) activity, 3);
             }
             next = nextScreen(activity);
         }
+    }
+
+    /** Taps the more menu's button, then its item at the position. */
+    private static void choose(MainActivity main, int item) {
+        main.findViewById(R.id.action_more_menu).performClick();
+        ListView menu = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        System.out.println("Menu: " + menu.getAdapter().getItem(item));
+        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+        shadowOf(main.getMainLooper()).idle();
     }
 
     /** Each tab of the main screen in turn, as a tap on the tab bar selects it. */
@@ -90,6 +107,9 @@ public class AppStart {
             print("  ", main.getCurrentFragment().getView());
             save("MainActivity-tab" + i, main.getWindow().getDecorView());
         }
+        // Back to the first tab, whose toolbar holds the more menu.
+        tabs.getChildAt(0).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The next activity of the app that this one started; intents to the system are printed. */

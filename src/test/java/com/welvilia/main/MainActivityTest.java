@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,6 +49,8 @@ import java.util.List;
 import alert.DialogBuilder;
 import app.model.EventBus;
 import app.welvilia.R;
+import event.QrLoginFailedEvent;
+import event.QrLoginSuccessEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -186,6 +189,18 @@ public class MainActivityTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(DaoHelper.get().getMessages().isEmpty());
+    }
+
+    @Test
+    public void qrLoginResultShowsOnTheMainScreen() {
+        MainActivity main = open(null);
+        EventBus.post(new QrLoginSuccessEvent());
+        assertEquals(main.getString(R.string.qr_login_success), ShadowToast.getTextOfLatestToast());
+        EventBus.post(new QrLoginFailedEvent());
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertTrue(failed.isShowing());
+        assertEquals(main.getString(R.string.qr_login_failed_title),
+                ((TextView) failed.findViewById(R.id.title_tv)).getText().toString());
     }
 
     private static void enterPin(Dialog dialog, String pin) {
