@@ -48,6 +48,7 @@ import java.util.List;
 
 import alert.DialogBuilder;
 import app.model.EventBus;
+import app.model.MessageSavedEvent;
 import app.welvilia.R;
 import event.QrLoginFailedEvent;
 import event.QrLoginSuccessEvent;
@@ -178,13 +179,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deleteOnTheMessagesTabClearsTheStoredMessages() {
+    public void messagesTabListsNewestFirstAndDeleteClearsThem() {
         DaoHelper.get().insertMessage(new Message(null, "garage", 0, "", "20261212120000"));
         MainActivity main = open(null);
         pager(main).setCurrentItem(2);
         shadowOf(main.getMainLooper()).idle();
         ListView list = main.getCurrentFragment().getView().findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());
+        long id = DaoHelper.get().insertMessage(new Message(null, "porch", 1, "", "20261212130000"));
+        EventBus.post(new MessageSavedEvent(id));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("porch", ((Message) list.getAdapter().getItem(0)).getNickname());
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
         assertEquals(0, list.getAdapter().getCount());
