@@ -268,9 +268,11 @@ public class AlarmController {
     }
 
     /**
-     * Registers only when a linear-acceleration sensor exists and alarm mode is powered.
+     * Registers only when a linear-acceleration sensor exists and alarm mode is powered. From the
+     * first call on the controller is active, and PowerEvent switches listening.
      */
     public void startListening() {
+        active = true;
         if(hasAccelerometer() && isPowered()) sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 

@@ -61,7 +61,7 @@ public class ShadowViEAndroidJavaAPIPlayFile {
     @Implementation
     protected boolean StartLocalRecording(String fileName) {
         commands.add("StartLocalRecording " + fileName);
-        return true;
+        return writeRecording(fileName);
     }
 
     @Implementation
@@ -100,4 +100,31 @@ public class ShadowViEAndroidJavaAPIPlayFile {
      * as a test gives it the stream; "" for none.
      */
     public static String videoStatus = "";
+
+    // ---- The camera and the detector (local detection and recording) ----
+
+    /** The camera is opened at once; recorded in commands as "InitLMOnCam <fps> <w>x<h> <camera>". */
+    @Implementation
+    protected boolean InitLMOnCam(int cstype, int camIp1, int camIp2, int camIp3) {
+        commands.add("InitLMOnCam " + cstype + " " + camIp1 + "x" + camIp2 + " " + camIp3);
+        return true;
+    }
+
+    /** A local recording writes a small file under the name it was given. */
+    private static boolean writeRecording(String fileName) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(fileName)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The detector saw motion (MainMediaRecorder.TYPE_MOTION) or heard sound (TYPE_SOUND): reported
+     * to the app as the engine reports one.
+     */
+    public static void reportDetection(int type) {
+        org.webrtc.videoengine.MainMediaRecorder.onDetection(type);
+    }
 }

@@ -19,10 +19,13 @@ import events.NoVideoDataEvent;
 import app.model.RecordingStateEvent;
 
 import alert.AlarmPlayer;
+import alarm.AlarmController;
+import alarm.AlarmNotifier;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.DateFormats;
 
+import com.welvilia.camera.DetectionMonitor;
 import com.welvilia.service.GcmService;
 
 /**
@@ -292,6 +295,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     @Override
     public void OnTextMessage(String buddy, String message) {
+        onDeviceCommand(buddy, message);
         EventBus.post(new DeviceMessageEvent(buddy, message));
     }
 
@@ -345,5 +349,29 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     public int PlayBackStats(int nFrame, int nBitrate, int nLatency, int nStress) {
         AppLog.analytics("playback frame %d bitrate %d latency %d stress %d", nFrame, nBitrate, nLatency, nStress);
         return 0;
+    }
+
+    // ---- The camera side: alarm channels, power and shake watch, commands from other devices ----
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AlarmNotifier.createChannels();
+        PowerStateMonitor.registerReceivers(this);
+        PowerStateMonitor.getInstance(this);
+        AlarmController.obtain(this).startListening();
+    }
+
+    /**
+     * A command another device sent here: detection commands go to the camera's DetectionMonitor,
+     * an alarm to AlarmController, which stores and shows it.
+     */
+    void onDeviceCommand(String buddy, String message) {
+        RemoteCommand command = RemoteCommand.parse(message);
+        if (DetectionMonitor.isDetectionCommand(command.command)) {
+            DetectionMonitor.getInstance().onCommand(new DeviceMessageEvent(buddy, message));
+        } else if ("alarmmsg".equals(command.command)) {
+            AlarmController.onPushReceived(buddy, command);
+        }
     }
 }

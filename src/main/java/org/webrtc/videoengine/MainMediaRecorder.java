@@ -50,6 +50,14 @@ public class MainMediaRecorder {
         }).start();
     }
 
+    /**
+     * The engine's report of a detection while detection runs (TYPE_MOTION or TYPE_SOUND), called
+     * from its own thread.
+     */
+    public static void onDetection(int type) {
+        EventBus.post(new DetectionEvent(type));
+    }
+
     public static void clearStoppingFlag() {
         stopping = false;
     }

@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.welvilia.R;
@@ -73,6 +75,9 @@ public class DetectionActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(AppPreferences.isDefaultBackCam());
         assertTrue(DetectionMonitor.isRunning());
+        List<String> commands = ShadowViEAndroidJavaAPIPlayFile.commands;
+        assertEquals("InitLMOnCam 15 640x480 1",
+                commands.stream().filter(c -> c.startsWith("InitLMOnCam")).reduce((a, b) -> b).get());
     }
 
     @Test
