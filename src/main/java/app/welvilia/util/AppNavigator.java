@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import com.welvilia.about.AboutActivity;
 import com.welvilia.activity.SwitcherActivity;
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.VieApplication;
 import com.welvilia.call.CallActivity;
@@ -32,6 +33,7 @@ import com.welvilia.service.MainService;
 import com.welvilia.storage.RecordingFileListActivity;
 
 import app.devices.DeviceSettings;
+import app.devices.FeatureConfig;
 
 /**
  * Starts the app's screens and small system actions.
@@ -62,6 +64,9 @@ public class AppNavigator {
         ((VieApplication) activity.getApplication()).cancelLogin();
         goToLogin(activity);
         activity.finish();
+        if (DeviceCapabilities.canUseGoogleServices()) {
+            FeatureConfig.getInstance().logout();
+        }
     }
 
     /**
