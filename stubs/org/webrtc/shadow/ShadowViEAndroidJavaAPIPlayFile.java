@@ -9,9 +9,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import com.welvilia.base.AppPreferences;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -26,30 +31,101 @@ public class ShadowViEAndroidJavaAPIPlayFile {
         return true;
     }
 
-    /** Signed in; the callback gets the call's accept and end. */
+    /**
+     * Signed in: this device's jid is the account, then its name (the nickname the app keeps),
+     * then "%%"; the account's roster goes to every signed-in device of it. The callback gets the
+     * roster, the texts sent to this jid and the call's accept and end.
+     */
     @Implementation
     protected boolean Login(String accessToken, String onvCodec, String detFPS, Object local,
                             IViEAndroidCallback callback, String account, boolean reg, String tag20,
                             int minBitRate, boolean isLM) {
+        if (!jid.isEmpty()) {
+            devices.remove(jid);
+            roster.remove(jid);
+        }
         ShadowViEAndroidJavaAPIPlayFile.callback = callback;
+        jid = account + "/" + AppPreferences.getLastNickname() + "%%";
+        join(jid, callback, info);
         return true;
     }
 
+    /** Signed out: the jid is gone and the account's other devices get the roster without it. */
     @Implementation
     protected boolean Logout() {
+        if (!jid.isEmpty()) {
+            String account = accountOf(jid);
+            devices.remove(jid);
+            roster.remove(jid);
+            infos.remove(jid);
+            jid = "";
+            reportRoster(account);
+        }
+        callback = null;
         return true;
+    }
+
+    /**
+     * Another device of the account signs in to the relay (a test's or the start's own call): it
+     * joins the roster with its name and what it tells of itself ("devicename=...&..."), and the
+     * account's devices get the new roster. Returns its jid.
+     */
+    public static String signIn(String account, String nickname, String deviceInfo) {
+        String other = account + "/" + nickname + "%%";
+        join(other, null, deviceInfo);
+        return other;
+    }
+
+    private static void join(String who, IViEAndroidCallback to, String deviceInfo) {
+        devices.put(who, to);
+        infos.put(who, deviceInfo);
+        roster.add(who);
+        reportRoster(accountOf(who));
+    }
+
+    private static String accountOf(String who) {
+        return who.substring(0, who.indexOf('/'));
+    }
+
+    /** One line a device: "<account>/<name>/<info>#<jid>", as the relay lists the roster. */
+    private static void reportRoster(String account) {
+        StringBuilder lines = new StringBuilder();
+        for (String who : devices.keySet()) {
+            if (accountOf(who).equals(account)) {
+                lines.append(who, 0, who.length() - 2).append('/').append(infos.get(who))
+                        .append('#').append(who).append('\n');
+            }
+        }
+        for (Map.Entry<String, IViEAndroidCallback> device : devices.entrySet()) {
+            IViEAndroidCallback to = device.getValue();
+            if (to != null && accountOf(device.getKey()).equals(account)) {
+                new Handler(Looper.getMainLooper()).post(() -> to.OnRosterChanged(lines.toString()));
+            }
+        }
     }
 
     /**
      * Recorded in commands. "call <jid> ..." to a jid of the roster is accepted, and "hangup" ends
      * the call: reported later on the main thread to the signed-in callback, as the relay does.
+     * "send <jid> <text>" hands the text, from this device's jid, to that jid's callback;
+     * "setinfo <info>" is what the roster lists of this device from then on.
      */
     @Implementation
     protected boolean SendCommand(String command) {
         commands.add(command);
         String[] words = command.trim().split(" ");
         IViEAndroidCallback to = callback;
-        if (to != null && "call".equals(words[0]) && words.length > 1 && roster.contains(words[1])) {
+        if ("send".equals(words[0]) && words.length > 2 && devices.get(words[1]) != null) {
+            IViEAndroidCallback receiver = devices.get(words[1]);
+            String from = jid;
+            String text = command.trim().substring(words[0].length() + words[1].length() + 2);
+            new Handler(Looper.getMainLooper()).post(() -> receiver.OnTextMessage(from, text));
+        } else if ("setinfo".equals(words[0])) {
+            info = command.trim().substring("setinfo".length()).trim();
+            if (!jid.isEmpty()) {
+                infos.put(jid, info);
+            }
+        } else if (to != null && "call".equals(words[0]) && words.length > 1 && roster.contains(words[1])) {
             new Handler(Looper.getMainLooper()).post(to::OnCallAccepted);
         } else if (to != null && "hangup".equals(words[0])) {
             new Handler(Looper.getMainLooper()).post(to::OnCallDestroy);
@@ -78,21 +154,33 @@ public class ShadowViEAndroidJavaAPIPlayFile {
 
     private static IViEAndroidCallback callback;
 
+    /** This device's jid while signed in, else ""; what it last told of itself. */
+    private static String jid = "";
+    private static String info = "";
+
+    /** The signed-in devices by jid, with their callbacks (none for one signed in by signIn). */
+    private static final Map<String, IViEAndroidCallback> devices = new LinkedHashMap<>();
+    private static final Map<String, String> infos = new HashMap<>();
+
     /** Static state outlives a test: tests that read it start with this. */
     public static void reset() {
         commands.clear();
         roster.clear();
         videoStatus = "";
         callback = null;
+        jid = "";
+        info = "";
+        devices.clear();
+        infos.clear();
     }
 
     /**
-     * "get_video_status" answers videoStatus; nothing else is known: no jid before a roster, no
-     * licences.
+     * "get_video_status" answers videoStatus, "jid" this device's jid ("" before sign-in);
+     * nothing else is known: no licences.
      */
     @Implementation
     protected String GetByCommand(String command) {
-        return "get_video_status".equals(command) ? videoStatus : "";
+        return "get_video_status".equals(command) ? videoStatus : "jid".equals(command) ? jid : "";
     }
 
     /**

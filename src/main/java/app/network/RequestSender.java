@@ -17,6 +17,7 @@ import app.welvilia.util.ErrorReporter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -113,9 +114,24 @@ public class RequestSender {
 
     private static void initQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(WelviLiaApp.getInstance());
+            requestQueue = Volley.newRequestQueue(WelviLiaApp.getInstance(), new HurlStack(rewriter));
         }
     }
+
+    /**
+     * With the setting AppPreferences.getHttpServer() given, every request goes to that server,
+     * the original host put first in its path; empty (the default), requests go where they name.
+     */
+    private static final HurlStack.UrlRewriter rewriter = new HurlStack.UrlRewriter() {
+        @Override
+        public String rewriteUrl(String originalUrl) {
+            String server = AppPreferences.getHttpServer();
+            if (StringUtils.isEmpty(server)) {
+                return originalUrl;
+            }
+            return server + originalUrl.substring(originalUrl.indexOf("://") + 2);
+        }
+    };
 
     /**
      * Returns an empty string rather than null when there is no response body.

@@ -55,10 +55,11 @@ public class AppNavigator {
     }
 
     /**
-     * Signs out: the tokens are forgotten, the engine signs off, and sign-in opens.
+     * Signs out: the tokens and the account are forgotten, the engine signs off, and sign-in opens.
      */
     public static void logout(Activity activity) {
         revokeToken();
+        AppPreferences.clearCredentials();
         ((VieApplication) activity.getApplication()).cancelLogin();
         goToLogin(activity);
         activity.finish();

@@ -807,4 +807,16 @@ public class AppPreferences {
     public static void setQrBrokerUri(String uri) {
         saveStringToAppPrefs("PREF_QR_BROKER_URI", uri);
     }
+
+    /**
+     * The server every HTTP request goes to instead of its host, e.g. "http://127.0.0.1:8080";
+     * empty by default, which leaves each request's own host.
+     */
+    public static String getHttpServer() {
+        return getAppPrefs().getString("PREF_HTTP_SERVER", "");
+    }
+
+    public static void setHttpServer(String url) {
+        saveStringToAppPrefs("PREF_HTTP_SERVER", url);
+    }
 }

@@ -23,6 +23,7 @@ import alert.AlarmPlayer;
 import app.welvilia.util.AppLog;
 import app.welvilia.util.DateFormats;
 
+import com.welvilia.login.GoogleLogin;
 import com.welvilia.service.GcmService;
 
 /**
@@ -40,7 +41,8 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     }
 
     /**
-     * Signs in to the relay with the stored account and access token; without a sign-in there is
+     * Signs in to the relay with the relay account the accounts backend gave for the Google
+     * sign-in (GoogleLogin.fetchXmppInfo, which comes back here); without a sign-in there is
      * nothing to do.
      */
     public void startLogin(String reason) {
@@ -48,8 +50,13 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
         if (!AppPreferences.isLoggedIn()) {
             return;
         }
-        ViEAndroidJavaAPIPlayFile.get().Login(AppPreferences.getAccessToken(), "", "", null, this,
-                AppPreferences.getLastEmail(), false, reason, 0, false);
+        if (AppPreferences.isXmppEnabled() && StringUtils.isEmpty(AppPreferences.getCachedUserId())) {
+            GoogleLogin.fetchXmppInfo();
+            return;
+        }
+        AppPreferences.setGtalkAcct(AppPreferences.getCachedUserId());
+        ViEAndroidJavaAPIPlayFile.get().Login(AppPreferences.getCachedSessionId(), "", "", null, this,
+                AppPreferences.getCachedUserId(), false, reason, 0, false);
     }
 
     /**
@@ -86,6 +93,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     public void cancelLogin() {
         AppLog.info("cancelLogin");
         ViEAndroidJavaAPIPlayFile.get().Logout();
+        AppPreferences.setCachedUserId(null);
     }
 
     /**

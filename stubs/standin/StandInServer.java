@@ -1,0 +1,189 @@
+// Stands in for the outside hosts the app reaches over HTTP (Google's OAuth token and userinfo
+// endpoints, the accounts backend's thirdPartyLogin): one small server on the JDK's
+// com.sun.net.httpserver, on loopback and a free port, started by the tests and the start command
+// that need it. The app's setting AppPreferences.setHttpServer(url()) sends every Volley request
+// here with the original host as the first path segment
+// (https://www.googleapis.com/oauth2/v4/token -> <url>/www.googleapis.com/oauth2/v4/token).
+// Further hosts join with handle("host/path", handler).
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class StandInServer {
+    private final HttpServer server;
+    /** "METHOD host/path" of each request served, oldest first. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+
+    /** The account a browser signs in with: e-mail, given and family name. */
+    private final Map<String, String[]> accounts = new ConcurrentHashMap<>();
+    /** Codes, refresh, access and id tokens this server issued, each to an account's e-mail. */
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> idTokens = new ConcurrentHashMap<>();
+    /** Lifetime in seconds of the access tokens it issues. */
+    public int expiresIn = 3600;
+
+    private StandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        handle("www.googleapis.com/oauth2/v4/token", this::token);
+        handle("www.googleapis.com/oauth2/v3/userinfo", this::userInfo);
+        handle("api.accounts.example/application/v1/accounts/thirdPartyLogin", this::thirdPartyLogin);
+        server.start();
+    }
+
+    public static StandInServer start() throws IOException {
+        return new StandInServer();
+    }
+
+    /** The address the app's setting takes. */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Serves requests to host/path (and below it) with the handler. */
+    public void handle(String hostAndPath, HttpHandler handler) {
+        server.createContext("/" + hostAndPath, exchange -> {
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().substring(1));
+            try {
+                handler.handle(exchange);
+            } catch (RuntimeException e) {
+                reply(exchange, 500, "{}");
+            }
+        });
+    }
+
+    /**
+     * The browser's part of Google's sign-in: the account signs in and grants the app's scopes;
+     * the code returned goes into the redirect.
+     */
+    public String authorize(String email, String givenName, String familyName) {
+        accounts.put(email, new String[] {givenName, familyName});
+        return issue(codes, email);
+    }
+
+    private static String issue(Map<String, String> tokens, String email) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, email);
+        return token;
+    }
+
+    /** authorization_code (a code issued here, once) and refresh_token grants; else 400. */
+    private void token(HttpExchange exchange) throws IOException {
+        Map<String, String> form = form(body(exchange));
+        String grant = String.valueOf(form.get("grant_type"));
+        String email = null;
+        if ("authorization_code".equals(grant) && form.get("code") != null) {
+            email = codes.remove(form.get("code"));
+        } else if ("refresh_token".equals(grant) && form.get("refresh_token") != null) {
+            email = refreshTokens.get(form.get("refresh_token"));
+        }
+        if (email == null) {
+            reply(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"Bad Request\"}");
+            return;
+        }
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("access_token", issue(accessTokens, email));
+        reply.put("expires_in", expiresIn);
+        reply.put("id_token", issue(idTokens, email));
+        reply.put("token_type", "Bearer");
+        reply.put("scope", "email profile https://www.googleapis.com/auth/drive.file");
+        if ("authorization_code".equals(grant)) {
+            reply.put("refresh_token", issue(refreshTokens, email));
+        }
+        reply(exchange, 200, new JSONObject(reply).toString());
+    }
+
+    /** The profile of the account whose access token the request carries; else 401. */
+    private void userInfo(HttpExchange exchange) throws IOException {
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String email = auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+        if (email == null) {
+            reply(exchange, 401, "{\"error\":\"invalid_request\"}");
+            return;
+        }
+        String[] names = accounts.get(email);
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("sub", Integer.toString(Math.abs(email.hashCode())));
+        reply.put("email", email);
+        reply.put("email_verified", true);
+        reply.put("given_name", names[0]);
+        reply.put("family_name", names[1]);
+        reply.put("name", names[0] + " " + names[1]);
+        reply(exchange, 200, new JSONObject(reply).toString());
+    }
+
+    /** The relay account (its name is the e-mail) for an id token issued here; else 401. */
+    private void thirdPartyLogin(HttpExchange exchange) throws IOException {
+        String email = null;
+        try {
+            email = idTokens.get(new JSONObject(body(exchange)).optString("token_value"));
+        } catch (JSONException e) {
+        }
+        if (email == null) {
+            reply(exchange, 401, "{\"error\":\"invalid token\"}");
+            return;
+        }
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("xmpp_name", email);
+        reply.put("xmpp_password", UUID.randomUUID().toString());
+        reply(exchange, 200, new JSONObject(reply).toString());
+    }
+
+    public static String body(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The fields of an application/x-www-form-urlencoded body. */
+    public static Map<String, String> form(String body) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
+    public static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
