@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,16 +21,21 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvilia.activity.LauncherActivity;
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.VieApplication;
 import com.welvilia.main.MainActivity;
+import com.welvilia.sender.LoginCallbackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 
 import app.welvilia.R;
+import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,23 +59,56 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         screens.mkdirs();
+        // The hosts the app reaches over HTTP are the stand-in server here; a browser that opens
+        // Custom Tabs is installed.
+        StandInServer server = StandInServer.start();
+        AppPreferences.setHttpServer(server.url());
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.android.chrome";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.welvilia", LauncherActivity.class.getName());
-        follow(launcher);
-        // Until sign-in runs end to end here, the start goes on with what a finished sign-in
-        // leaves (the account and its tokens), and the launcher opens again.
-        System.out.println("Signed in as user@example.com");
-        AppPreferences.setRefreshToken("refresh-token");
-        AppPreferences.saveOauthTokenWithTime("access-token");
-        AppPreferences.setLastEmail("user@example.com");
-        follow(launcher);
+        Activity login = follow(launcher);
+
+        // Signed out, the launcher leads to sign-in: its button opens Google's page in a Custom
+        // Tab, and the browser answers as Google does, with the redirect and a code the server
+        // issued for the account.
+        View signIn = login.findViewById(R.id.sign_in_btn);
+        System.out.println("Taps: " + ((TextView) signIn).getText());
+        signIn.performClick();
+        Uri page = shadowOf(login).getNextStartedActivity().getData();
+        System.out.println("  Custom Tab opens: " + page);
+        Uri redirect = Uri.parse(page.getQueryParameter("redirect_uri") + "?code="
+                + server.authorize("user@example.com", "Ann", "User") + "&scope="
+                + Uri.encode(page.getQueryParameter("scope")));
+        System.out.println("  browser answers: " + redirect);
+        Activity callback = Robolectric.buildActivity(LoginCallbackActivity.class,
+                new Intent(Intent.ACTION_VIEW, redirect)).setup().get();
+        show(callback);
+        Robolectric.buildActivity(MainActivity.class, nextScreen(callback)).setup();
+        for (int i = 0; i < 1000 && VieApplication.getJid().isEmpty(); i++) {
+            shadowOf(login.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        System.out.println("Signed in as " + AppPreferences.getLastEmail() + ", this device "
+                + VieApplication.getJid() + "; requests: " + server.received);
+        // A second device of the account signs in to the relay, so the account has two.
+        System.out.println("Second device signs in: "
+                + ShadowViEAndroidJavaAPIPlayFile.signIn("user@example.com", "Cam12342", "devicename=Tablet"));
+        shadowOf(login.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The sign-in screen goes on to the main screen.
+        follow(nextScreen(login));
+        server.stop();
     }
 
-    private void follow(Intent next) throws IOException, ClassNotFoundException {
+    /** Follows the screens from next on; returns the last one opened. */
+    private Activity follow(Intent next) throws IOException, ClassNotFoundException {
+        Activity last = null;
         for (int hop = 0; next != null && hop < 5; hop++) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName(), true,
                     getClass().getClassLoader()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+            last = activity;
             show(activity);
             answerPermissionDialog(activity);
             if (activity instanceof MainActivity) {
@@ -76,6 +116,7 @@ public class AppStart {
             }
             next = nextScreen(activity);
         }
+        return last;
     }
 
     /** Each tab of the main screen in turn, as a tap on the tab bar selects it. */

@@ -41,22 +41,26 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     }
 
     /**
-     * Signs in to the relay with the relay account the accounts backend gave for the Google
-     * sign-in (GoogleLogin.fetchXmppInfo, which comes back here); without a sign-in there is
-     * nothing to do.
+     * Signs in to the relay with the relay account the accounts backend gives for the Google
+     * sign-in's id token (GoogleLogin.fetchXmppInfo, which comes back here); without an id token,
+     * with the Google account and its access token. Without a sign-in there is nothing to do.
      */
     public void startLogin(String reason) {
         AppLog.info("startLogin: %s", reason);
         if (!AppPreferences.isLoggedIn()) {
             return;
         }
-        if (AppPreferences.isXmppEnabled() && StringUtils.isEmpty(AppPreferences.getCachedUserId())) {
+        String account = AppPreferences.getCachedUserId();
+        if (StringUtils.isEmpty(account) && AppPreferences.isXmppEnabled()
+                && !StringUtils.isEmpty(AppPreferences.getIdToken())) {
             GoogleLogin.fetchXmppInfo();
             return;
         }
-        AppPreferences.setGtalkAcct(AppPreferences.getCachedUserId());
-        ViEAndroidJavaAPIPlayFile.get().Login(AppPreferences.getCachedSessionId(), "", "", null, this,
-                AppPreferences.getCachedUserId(), false, reason, 0, false);
+        boolean relayAccount = !StringUtils.isEmpty(account);
+        account = relayAccount ? account : AppPreferences.getLastEmail();
+        AppPreferences.setGtalkAcct(account);
+        ViEAndroidJavaAPIPlayFile.get().Login(relayAccount ? AppPreferences.getCachedSessionId() : AppPreferences.getAccessToken(),
+                "", "", null, this, account, false, reason, 0, false);
     }
 
     /**
