@@ -26,6 +26,7 @@ import app.welvilia.util.AppLog;
 import app.welvilia.util.DateFormats;
 
 import com.welvilia.camera.DetectionMonitor;
+import com.welvilia.login.GoogleLogin;
 import com.welvilia.service.GcmService;
 
 /**
@@ -43,16 +44,26 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     }
 
     /**
-     * Signs in to the relay with the stored account and access token; without a sign-in there is
-     * nothing to do.
+     * Signs in to the relay with the relay account the accounts backend gives for the Google
+     * sign-in's id token (GoogleLogin.fetchXmppInfo, which comes back here); without an id token,
+     * with the Google account and its access token. Without a sign-in there is nothing to do.
      */
     public void startLogin(String reason) {
         AppLog.info("startLogin: %s", reason);
         if (!AppPreferences.isLoggedIn()) {
             return;
         }
-        ViEAndroidJavaAPIPlayFile.get().Login(AppPreferences.getAccessToken(), "", "", null, this,
-                AppPreferences.getLastEmail(), false, reason, 0, false);
+        String account = AppPreferences.getCachedUserId();
+        if (StringUtils.isEmpty(account) && AppPreferences.isXmppEnabled()
+                && !StringUtils.isEmpty(AppPreferences.getIdToken())) {
+            GoogleLogin.fetchXmppInfo();
+            return;
+        }
+        boolean relayAccount = !StringUtils.isEmpty(account);
+        account = relayAccount ? account : AppPreferences.getLastEmail();
+        AppPreferences.setGtalkAcct(account);
+        ViEAndroidJavaAPIPlayFile.get().Login(relayAccount ? AppPreferences.getCachedSessionId() : AppPreferences.getAccessToken(),
+                "", "", null, this, account, false, reason, 0, false);
     }
 
     /**
@@ -89,6 +100,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     public void cancelLogin() {
         AppLog.info("cancelLogin");
         ViEAndroidJavaAPIPlayFile.get().Logout();
+        AppPreferences.setCachedUserId(null);
     }
 
     /**
