@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
-    final List<Pair<String, Bundle>> events = new ArrayList<>();
+    public final List<Pair<String, Bundle>> events = new ArrayList<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {

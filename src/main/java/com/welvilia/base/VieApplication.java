@@ -24,6 +24,7 @@ import app.welvilia.util.AppLog;
 import app.welvilia.util.DateFormats;
 
 import com.welvilia.service.GcmService;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The app's Application, named in the manifest; other classes cast the application to it. It
@@ -345,5 +346,15 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     public int PlayBackStats(int nFrame, int nBitrate, int nLatency, int nStress) {
         AppLog.analytics("playback frame %d bitrate %d latency %d stress %d", nFrame, nBitrate, nLatency, nStress);
         return 0;
+    }
+
+    /**
+     * Firebase is set up from the app's resources (google_app_id) before anything asks for it, as
+     * its init provider does on a device.
+     */
+    @Override
+    public void onCreate() {
+        FirebaseApp.initializeApp(this);
+        super.onCreate();
     }
 }
