@@ -19,10 +19,13 @@ import events.NoVideoDataEvent;
 import app.model.RecordingStateEvent;
 
 import alert.AlarmPlayer;
+import alarm.AlarmController;
+import alarm.AlarmNotifier;
 
 import app.welvilia.util.AppLog;
 import app.welvilia.util.DateFormats;
 
+import com.welvilia.camera.DetectionMonitor;
 import com.welvilia.service.GcmService;
 import com.google.firebase.FirebaseApp;
 
@@ -293,6 +296,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     @Override
     public void OnTextMessage(String buddy, String message) {
+        onDeviceCommand(buddy, message);
         EventBus.post(new DeviceMessageEvent(buddy, message));
     }
 
@@ -348,6 +352,8 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
         return 0;
     }
 
+    // ---- The camera side: alarm channels, power and shake watch, commands from other devices ----
+
     /**
      * Firebase is set up from the app's resources (google_app_id) before anything asks for it, as
      * its init provider does on a device.
@@ -356,5 +362,22 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     public void onCreate() {
         FirebaseApp.initializeApp(this);
         super.onCreate();
+        AlarmNotifier.createChannels();
+        PowerStateMonitor.registerReceivers(this);
+        PowerStateMonitor.getInstance(this);
+        AlarmController.obtain(this).startListening();
+    }
+
+    /**
+     * A command another device sent here: detection commands go to the camera's DetectionMonitor,
+     * an alarm to AlarmController, which stores and shows it.
+     */
+    void onDeviceCommand(String buddy, String message) {
+        RemoteCommand command = RemoteCommand.parse(message);
+        if (DetectionMonitor.isDetectionCommand(command.command)) {
+            DetectionMonitor.getInstance().onCommand(new DeviceMessageEvent(buddy, message));
+        } else if ("alarmmsg".equals(command.command)) {
+            AlarmController.onPushReceived(buddy, command);
+        }
     }
 }
