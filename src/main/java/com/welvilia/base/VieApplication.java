@@ -291,6 +291,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     @Override
     public void OnRosterChanged(String buddy) {
+        DeviceRoster.getInstance().setApp(this);
         EventBus.post(new RosterEvent(buddy));
     }
 
