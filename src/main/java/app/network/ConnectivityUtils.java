@@ -77,6 +77,9 @@ public class ConnectivityUtils {
             CloudStorageManager.onNetworkChanged(true);
         }
         DeviceRoster.getInstance().setNetworkType(getConnectionType());
+        if (isNetworkConnected()) {
+            RequestSender.resendPendingRequests();
+        }
     }
 
     public static void registerConnectionReceiver(Context ctx) {

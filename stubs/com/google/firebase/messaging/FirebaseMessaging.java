@@ -12,7 +12,7 @@ import java.util.UUID;
 
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
-    final Set<String> topics = new LinkedHashSet<>();
+    public final Set<String> topics = new LinkedHashSet<>();
     private final String token = UUID.randomUUID().toString();
 
     public static synchronized FirebaseMessaging getInstance() {

@@ -79,11 +79,10 @@ public class GcmMessenger {
 	}
 
 	/**
-	 * deviceKey is prefixed to the message text, and the topic becomes the FCM "to" field. The
-	 * retry flag is not read.
+	 * deviceKey is prefixed to the message text, and the topic becomes the FCM "to" field.
 	 */
 	public static boolean sendMessageToTopic(String deviceKey, String msg, boolean retry) {
-		return sendMessage(getTopic(), deviceKey + msg);
+		return sendMessageWithTtl(getTopic(), deviceKey + msg, 0, retry);
 	}
 
 	public static void subscribeToTopic() {

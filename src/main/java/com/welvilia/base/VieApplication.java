@@ -28,6 +28,7 @@ import app.welvilia.util.DateFormats;
 import com.welvilia.camera.DetectionMonitor;
 import com.welvilia.service.GcmService;
 import com.google.firebase.FirebaseApp;
+import app.network.ConnectivityUtils;
 
 /**
  * The app's Application, named in the manifest; other classes cast the application to it. It
@@ -363,6 +364,8 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     public void onCreate() {
         FirebaseApp.initializeApp(this);
         super.onCreate();
+        new GcmMessenger().start();
+        ConnectivityUtils.registerConnectionReceiver(this);
         AlarmNotifier.createChannels();
         PowerStateMonitor.registerReceivers(this);
         PowerStateMonitor.getInstance(this);
