@@ -28,6 +28,8 @@ import app.welvilia.util.DateFormats;
 import com.welvilia.camera.DetectionMonitor;
 import com.welvilia.login.GoogleLogin;
 import com.welvilia.service.GcmService;
+import com.google.firebase.FirebaseApp;
+import app.network.ConnectivityUtils;
 
 /**
  * The app's Application, named in the manifest; other classes cast the application to it. It
@@ -302,6 +304,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     @Override
     public void OnRosterChanged(String buddy) {
+        DeviceRoster.getInstance().setApp(this);
         EventBus.post(new RosterEvent(buddy));
     }
 
@@ -365,9 +368,16 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     // ---- The camera side: alarm channels, power and shake watch, commands from other devices ----
 
+    /**
+     * Firebase is set up from the app's resources (google_app_id) before anything asks for it, as
+     * its init provider does on a device.
+     */
     @Override
     public void onCreate() {
+        FirebaseApp.initializeApp(this);
         super.onCreate();
+        new GcmMessenger().start();
+        ConnectivityUtils.registerConnectionReceiver(this);
         AlarmNotifier.createChannels();
         PowerStateMonitor.registerReceivers(this);
         PowerStateMonitor.getInstance(this);
