@@ -499,7 +499,7 @@ public class DriveSyncManager  extends CloudFileStore {
                 }else{
                     AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " ---> " + response.getFiles().size());
                     Analytics.reportEventParam(repository instanceof RecordingStorageHostImpl?"TRACKVIEW_FOLDER_NUM":"LOCATION_FOLDER_NUM",String.valueOf(response.getFiles().size()));
-                    updateRootFolder(response.getFileIds());
+                    updateRootFolder(firstToken(response.getFileIds()));
                     Analytics.reportEvent("ERR_FOLDER_EMPTY");
                 }
             }
@@ -555,6 +555,7 @@ public class DriveSyncManager  extends CloudFileStore {
                     AppLog.logWithTag("Cloud", "Cloud recording found under folder %s, %d", filename,  response.size());
                     updateFileStates(response.getFiles(), completedDir);
                     repository.postCloudSynced();
+                    onSyncIdle();
                 }
             };
 

@@ -56,9 +56,11 @@ public class CloudStorageManager {
     }
 
     /**
-     * Empty, so every pause branch in onNetworkChanged has no effect.
+     * Runs where uploads are allowed again (Wi-Fi back, or mobile data allowed): the uploads left
+     * waiting go on.
      */
     public static void pauseSync() {
+        CloudStorageManager.getInstance().refreshFiles();
     }
 
     public static void onNetworkChanged(boolean connected) {
