@@ -28,7 +28,11 @@ public class ValueUtils {
         return value != null && value.length() == 1 && Character.isDigit(value.charAt(0));
     }
 
+    /** No map (an event without parameters) gives no bundle. */
     public static Bundle mapToBundle(Map<String, String> map) {
+        if (map == null) {
+            return null;
+        }
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             bundle.putString(entry.getKey(), entry.getValue());
