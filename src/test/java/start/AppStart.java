@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvilia.activity.LauncherActivity;
 import com.welvilia.base.AppPreferences;
+import com.welvilia.login.DeviceNames;
 import com.welvilia.base.VieApplication;
 import com.welvilia.main.MainActivity;
 import com.welvilia.sender.LoginCallbackActivity;
@@ -93,9 +94,12 @@ public class AppStart {
         }
         System.out.println("Signed in as " + AppPreferences.getLastEmail() + ", this device "
                 + VieApplication.getJid() + "; requests: " + server.received);
-        // A second device of the account signs in to the relay, so the account has two.
-        System.out.println("Second device signs in: "
-                + ShadowViEAndroidJavaAPIPlayFile.signIn("user@example.com", "Cam12342", "devicename=Tablet"));
+        // Two more devices of the account sign in to the relay, so the Devices tab lists two (it
+        // leaves this phone out).
+        System.out.println("Other devices sign in: "
+                + ShadowViEAndroidJavaAPIPlayFile.signIn("user@example.com", "Cam12342", "devicename=Tablet") + ", "
+                + ShadowViEAndroidJavaAPIPlayFile.signIn("user@example.com",
+                        DeviceNames.appendCheckDigit("Porch5678"), "devicename=Porch"));
         shadowOf(login.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The sign-in screen goes on to the main screen.
         follow(nextScreen(login));
