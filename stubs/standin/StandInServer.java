@@ -1,5 +1,6 @@
 // Stands in for the outside hosts the app reaches over HTTP (Google's OAuth token and userinfo
-// endpoints, the accounts backend's thirdPartyLogin): one small server on the JDK's
+// endpoints, the accounts backend's thirdPartyLogin, FCM's send, the push backend's sendPush, the
+// country lookup, the login report): one small server on the JDK's
 // com.sun.net.httpserver, on loopback and a free port, started by the tests and the start command
 // that need it. The app's setting AppPreferences.setHttpServer(url()) sends every Volley request
 // here with the original host as the first path segment
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -50,6 +52,10 @@ public class StandInServer {
         handle("www.googleapis.com/oauth2/v4/token", this::token);
         handle("www.googleapis.com/oauth2/v3/userinfo", this::userInfo);
         handle("api.accounts.example/application/v1/accounts/thirdPartyLogin", this::thirdPartyLogin);
+        handle("fcm.googleapis.com/fcm/send", this::fcmSend);
+        handle("push.example/sendPush", this::sendPush);
+        handle("ip-api.com/json", this::country);
+        handle("analytics.vendor.example/log/login.php", this::loginReport);
         server.start();
     }
 
@@ -185,5 +191,67 @@ public class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ---- Push, country lookup and login report (FCM's send, the push backend, ip-api, the report) ----
+
+    /** The JSON bodies FCM's send and the push backend's sendPush were given, oldest first. */
+    public final List<JSONObject> fcmSends = Collections.synchronizedList(new ArrayList<>());
+    public final List<JSONObject> pushes = Collections.synchronizedList(new ArrayList<>());
+    /** The forms the login report was posted, oldest first. */
+    public final List<Map<String, String>> loginReports = Collections.synchronizedList(new ArrayList<>());
+    /** The push backend's answer: "res" "0" delivered; the backend's error codes otherwise. */
+    public volatile String pushReply = "{\"res\":\"0\",\"msg\":[]}";
+    /** Registration tokens FCM no longer knows: a send to one is answered NotRegistered. */
+    public final Set<String> unregistered = ConcurrentHashMap.newKeySet();
+    /** The country the lookup finds this machine in. */
+    public volatile String countryName = "United States";
+    public volatile String countryCode = "US";
+
+    /** FCM's legacy send: needs "Authorization: key=..."; a topic gets a message id, a token a result. */
+    private void fcmSend(HttpExchange exchange) throws IOException {
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (!auth.startsWith("key=")) {
+            reply(exchange, 401, "");
+            return;
+        }
+        try {
+            JSONObject sent = new JSONObject(body(exchange));
+            fcmSends.add(sent);
+            String to = sent.optString("to");
+            if (to.startsWith("/topics/")) {
+                reply(exchange, 200, "{\"message_id\":" + fcmSends.size() + "}");
+            } else if (unregistered.contains(to)) {
+                reply(exchange, 200, "{\"multicast_id\":1,\"success\":0,\"failure\":1,\"results\":[{\"error\":\"NotRegistered\"}]}");
+            } else {
+                reply(exchange, 200, "{\"multicast_id\":1,\"success\":1,\"failure\":0,\"results\":[{\"message_id\":\"0:" + fcmSends.size() + "\"}]}");
+            }
+        } catch (JSONException e) {
+            reply(exchange, 400, "");
+        }
+    }
+
+    /** The push backend: keeps the message and answers pushReply. */
+    private void sendPush(HttpExchange exchange) throws IOException {
+        try {
+            pushes.add(new JSONObject(body(exchange)));
+            reply(exchange, 200, pushReply);
+        } catch (JSONException e) {
+            reply(exchange, 400, "{\"res\":\"1\"}");
+        }
+    }
+
+    private void country(HttpExchange exchange) throws IOException {
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("status", "success");
+        reply.put("country", countryName);
+        reply.put("countryCode", countryCode);
+        reply(exchange, 200, new JSONObject(reply).toString());
+    }
+
+    /** The login report: keeps the form and answers "err" "0" (stored). */
+    private void loginReport(HttpExchange exchange) throws IOException {
+        loginReports.add(form(body(exchange)));
+        reply(exchange, 200, "{\"err\":\"0\"}");
     }
 }
