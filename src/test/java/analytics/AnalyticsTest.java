@@ -9,16 +9,20 @@ import android.util.Pair;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.GcmMessengerTest;
 import com.welvilia.login.GoogleLogin;
 import com.welvilia.main.MainActivity;
 
 import org.junit.Test;
+
+import java.time.Duration;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.welvilia.util.XorCipher;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -34,7 +38,9 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void appOpenAndLoginReachFirebaseAnalyticsWithTheEncodedEmail() {
+    public void appOpenAndLoginReachFirebaseAnalyticsAndTheLoginReportGoesAtMostEvery3Days() throws Exception {
+        StandInServer server = StandInServer.start();
+        AppPreferences.setHttpServer(server.url());
         AppPreferences.setRefreshToken("refresh");
         AppPreferences.setLastEmail("ann@example.com");
         AppPreferences.setLastNickname("Kitchen2");
@@ -45,7 +51,15 @@ public class AnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(encoded, lastEvent("APP_OPEN").getString(userKey));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(4));
         GoogleLogin.onLoginSuccess();
         assertEquals("Kitchen2", lastEvent("LOGIN").getString("nick"));
+        GcmMessengerTest.await(() -> !AppPreferences.isReportLoginExpired());
+        assertEquals(encoded, server.loginReports.get(0).get("ee"));
+
+        GoogleLogin.onLoginSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.loginReports.size());
+        server.stop();
     }
 }

@@ -28,8 +28,14 @@ public class ValueUtils {
         return value != null && value.length() == 1 && Character.isDigit(value.charAt(0));
     }
 
+    /**
+     * No map (an event without parameters) gives an empty bundle.
+     */
     public static Bundle mapToBundle(Map<String, String> map) {
         Bundle bundle = new Bundle();
+        if (map == null) {
+            return bundle;
+        }
         for (Map.Entry<String, String> entry : map.entrySet()) {
             bundle.putString(entry.getKey(), entry.getValue());
         }

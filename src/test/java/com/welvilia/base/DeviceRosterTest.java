@@ -18,6 +18,7 @@ import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 import java.time.Duration;
 
 import app.model.EventBus;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRosterTest {
@@ -53,5 +54,17 @@ public class DeviceRosterTest {
         assertNull(roster.getDevice("bob@example.com/Attic3%%"));
         assertEquals(1, heard.rosters);
         assertTrue(ShadowViEAndroidJavaAPIPlayFile.commands.stream().anyMatch(c -> c.startsWith("setinfo devicename=")));
+    }
+
+    @Test
+    public void theCountryComesFromTheLookup() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.countryName = "Canada";
+        server.countryCode = "CA";
+        AppPreferences.setHttpServer(server.url());
+        DeviceRoster.requestCountry();
+        GcmMessengerTest.await(() -> "CA".equals(DeviceRoster.getCountry()));
+        assertEquals("Canada_CA", DeviceRoster.getCountryPair());
+        server.stop();
     }
 }

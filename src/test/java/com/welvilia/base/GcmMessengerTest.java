@@ -87,7 +87,7 @@ public class GcmMessengerTest {
     }
 
     /** Volley answers on the main thread: it runs until done holds, at most 5 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

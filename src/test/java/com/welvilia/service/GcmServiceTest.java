@@ -1,6 +1,7 @@
 package com.welvilia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.google.android.gms.shadow.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.VieApplication;
 import com.welvilia.model.DaoHelper;
 import com.welvilia.model.Message;
 import com.welvilia.storage.PersistentUnreadCounter;
@@ -19,12 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.model.EventBus;
+import event.RosterEvent;
 import events.CommandEvent;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,30 @@ public class GcmServiceTest {
         AppPreferences.setRefreshToken("refresh");
         AppPreferences.setLastEmail("ann@example.com");
         AppPreferences.setLastNickname("Kitchen2");
+    }
+
+    public static class Rosters implements EventBus.EventListener {
+        int count;
+
+        public void onEventMainThread(RosterEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void aRosterWithoutThisDevicePingsTheEngineAndWithoutAnAckSignsInAgain() {
+        AppPreferences.setCachedUserId("ann@example.com");
+        Rosters rosters = new Rosters();
+        EventBus.register(rosters);
+        ((VieApplication) RuntimeEnvironment.getApplication()).startLogin("test");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rosters.count);
+
+        deliver("rosters::ann@example.com/Porch2%%\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowViEAndroidJavaAPIPlayFile.commands.contains("sendping\n"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, rosters.count);
     }
 
     @Test
