@@ -4,6 +4,10 @@
 // server.handle("www.googleapis.com/upload/drive/v3", drive). Requests need a Bearer token.
 package standin;
 
+import static standin.StandInServer.bytes;
+import static standin.StandInServer.form;
+import static standin.StandInServer.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -13,10 +17,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class DriveStandIn implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String rest = path.substring(path.indexOf("/drive/v3/") + "/drive/v3/".length());
         boolean upload = path.contains("/upload/drive/v3/");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
         String[] parts = rest.split("/");
         if (parts[0].equals("about") && method.equals("GET")) {
@@ -328,7 +329,7 @@ public class DriveStandIn implements HttpHandler {
     }
 
     private static JSONObject metadata(HttpExchange exchange) throws IOException {
-        String body = new String(bytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        String body = StandInServer.body(exchange);
         try {
             return body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
         } catch (JSONException e) {
@@ -350,39 +351,6 @@ public class DriveStandIn implements HttpHandler {
             json.put(key, value);
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
-        }
-    }
-
-    private static Map<String, String> query(String raw) {
-        Map<String, String> fields = new HashMap<>();
-        if (raw == null) {
-            return fields;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
-    }
-
-    private static byte[] bytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 }

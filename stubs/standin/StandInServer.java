@@ -162,18 +162,24 @@ public class StandInServer {
     }
 
     public static String body(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
+        return new String(bytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
-    /** The fields of an application/x-www-form-urlencoded body. */
+    /** The fields of an application/x-www-form-urlencoded body or query; none for null. */
     public static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
+        if (body == null) {
+            return fields;
+        }
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
