@@ -310,8 +310,9 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     @Override
     public void OnTextMessage(String buddy, String message) {
-        onDeviceCommand(buddy, message);
-        EventBus.post(new DeviceMessageEvent(buddy, message));
+        DeviceMessageEvent event = new DeviceMessageEvent(buddy, message);
+        onDeviceCommand(event);
+        EventBus.post(event);
     }
 
     @Override
@@ -388,12 +389,12 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
      * A command another device sent here: detection commands go to the camera's DetectionMonitor,
      * an alarm to AlarmController, which stores and shows it.
      */
-    void onDeviceCommand(String buddy, String message) {
-        RemoteCommand command = RemoteCommand.parse(message);
+    void onDeviceCommand(DeviceMessageEvent event) {
+        RemoteCommand command = RemoteCommand.parse(event.body);
         if (DetectionMonitor.isDetectionCommand(command.command)) {
-            DetectionMonitor.getInstance().onCommand(new DeviceMessageEvent(buddy, message));
+            DetectionMonitor.getInstance().onCommand(event);
         } else if ("alarmmsg".equals(command.command)) {
-            AlarmController.onPushReceived(buddy, command);
+            AlarmController.onPushReceived(event.sender, command);
         }
     }
 }
