@@ -13,13 +13,6 @@ import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Network;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.NoCache;
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -49,7 +42,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -61,13 +53,13 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import app.model.EventBus;
-import app.network.RequestSender;
 import event.QrLoginSuccessEvent;
 import app.welvilia.R;
+import standin.StandInServer;
 
 /**
- * The QR login screen against a mosquitto broker on a free loopback port; the sign-in's token and
- * userinfo endpoints are answered in the test's own Volley network.
+ * The QR login screen against a mosquitto broker on a free loopback port; the sign-in goes to the
+ * stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowQRCodeActivityTest {
@@ -75,7 +67,7 @@ public class ShowQRCodeActivityTest {
     private static String brokerUri;
 
     private ActivityController<ShowQRCodeActivity> controller;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private StandInServer server;
 
     @BeforeClass
     public static void startBroker() throws Exception {
@@ -105,35 +97,14 @@ public class ShowQRCodeActivityTest {
     }
 
     @Before
-    public void wifiBrokerAndTokenEndpoint() throws Exception {
+    public void wifiBrokerAndStandInServer() throws Exception {
         AppPreferences.setQrBrokerUri(brokerUri);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        RequestQueue queue = new RequestQueue(new NoCache(), new Network() {
-            @Override
-            public NetworkResponse performRequest(Request<?> request) throws VolleyError {
-                String body;
-                try {
-                    body = request.getBody() == null ? "" : new String(request.getBody());
-                } catch (AuthFailureError e) {
-                    throw e;
-                }
-                requests.add(request.getUrl() + " " + body);
-                if (request.getUrl().endsWith("/token") && body.contains("code=code-1")) {
-                    return new NetworkResponse("{\"access_token\":\"token-1\",\"id_token\":\"id-1\"}".getBytes());
-                }
-                if (request.getUrl().endsWith("/userinfo")) {
-                    return new NetworkResponse("{\"email\":\"qr@example.com\"}".getBytes());
-                }
-                throw new VolleyError(new NetworkResponse(400, new byte[0], false, 0, null));
-            }
-        }, 1);
-        queue.start();
-        Field field = RequestSender.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        field.set(null, queue);
+        server = StandInServer.start();
+        AppPreferences.setHttpServer(server.url());
     }
 
     @After
@@ -141,6 +112,7 @@ public class ShowQRCodeActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        server.stop();
     }
 
     @Test
@@ -186,7 +158,7 @@ public class ShowQRCodeActivityTest {
         MainScreenResult mainScreen = new MainScreenResult();
         EventBus.register(mainScreen);
         try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
-            new DataOutputStream(client.getOutputStream()).writeUTF(QrMsgCodec.toEncodedJson(login("code-1", null)));
+            new DataOutputStream(client.getOutputStream()).writeUTF(QrMsgCodec.toEncodedJson(login(server.authorize("qr@example.com", "Q", "R"), null)));
             waitForWaiting("SocketServerThread");
             DataInputStream in = new DataInputStream(client.getInputStream());
             idleUntil(() -> available(in));
@@ -194,7 +166,7 @@ public class ShowQRCodeActivityTest {
             ConfirmMsg reply = new Gson().fromJson(QrMsgCodec.decode(in.readUTF()), ConfirmMsg.class);
             assertEquals(2, reply.t);
             assertEquals(0, reply.v);
-            assertEquals("token-1", AppPreferences.getLastOauthToken());
+            assertEquals("qr@example.com", AppPreferences.getLastEmail());
             assertEquals(1, mainScreen.results.size());
         } finally {
             EventBus.unregister(mainScreen);
@@ -204,14 +176,14 @@ public class ShowQRCodeActivityTest {
     @Test
     public void socketServerRefusesAMessageThatIsNotALogin() throws Exception {
         ConnectionMsg[] shown = shownConnections();
-        LoginMsg notALogin = login("code-1", null);
+        LoginMsg notALogin = login(server.authorize("qr@example.com", "Q", "R"), null);
         notALogin.t = 2;
         try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
             new DataOutputStream(client.getOutputStream()).writeUTF(QrMsgCodec.toEncodedJson(notALogin));
             waitForWaiting("SocketServerThread");
             shadowOf(controller.get().getMainLooper()).idle();
 
-            assertTrue(requests.isEmpty());
+            assertTrue(server.received.isEmpty());
             assertEquals(0, client.getInputStream().available());
         }
     }
@@ -223,14 +195,14 @@ public class ShowQRCodeActivityTest {
         client.connect();
         BlockingQueue<String> replies = new LinkedBlockingQueue<>();
         client.subscribe("client/reply", 1, (topic, message) -> replies.add(new String(message.getPayload())));
-        client.publish(shown[1].tp, QrMsgCodec.toEncodedJson(login("code-1", "client/reply")).getBytes(), 1, false);
+        client.publish(shown[1].tp, QrMsgCodec.toEncodedJson(login(server.authorize("qr@example.com", "Q", "R"), "client/reply")).getBytes(), 1, false);
         waitForWaiting("MqttClientWaitingThread");
         idleUntil(() -> !replies.isEmpty());
 
         ConfirmMsg reply = new Gson().fromJson(QrMsgCodec.decode(replies.take()), ConfirmMsg.class);
         assertEquals(0, reply.v);
         assertEquals(shown[1].tp, reply.tp);
-        assertEquals("token-1", AppPreferences.getLastOauthToken());
+        assertEquals("qr@example.com", AppPreferences.getLastEmail());
         client.disconnect();
         client.close();
     }
