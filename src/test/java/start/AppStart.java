@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
@@ -118,6 +120,8 @@ public class AppStart {
             answerPermissionDialog(activity);
             if (activity instanceof MainActivity) {
                 showTabs((MainActivity) activity);
+                advancedSettings((MainActivity) activity);
+                viewer((MainActivity) activity);
                 // The more menu: contact us shows its dialog here, about opens the next screen.
                 choose((MainActivity) activity, 2);
                 show(activity);
@@ -155,6 +159,65 @@ public class AppStart {
         // Back to the first tab, whose toolbar holds the more menu.
         tabs.getChildAt(0).performClick();
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The Me tab's advanced row opens the advanced settings; then back to the first tab. */
+    private void advancedSettings(MainActivity main) throws IOException {
+        ViewGroup tabs = main.findViewById(R.id.tabbar);
+        tabs.getChildAt(3).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.getCurrentFragment().getView().findViewById(R.id.advanced).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        ActivityController<? extends Activity> advanced = open(nextScreen(main));
+        advanced.pause().stop().destroy();
+        tabs.getChildAt(0).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * The viewer's part: a tap on the Devices tab's second row opens that device's slider; its
+     * video button calls the device, and its settings button opens the device's remote settings.
+     */
+    private void viewer(MainActivity main) throws IOException {
+        ListView list = main.getCurrentFragment().getView().findViewById(R.id.listview);
+        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        shadowOf(main.getMainLooper()).idle();
+        save("MainActivity-slider", main.getWindow().getDecorView());
+        List<String> commands = ShadowViEAndroidJavaAPIPlayFile.commands;
+        int sent = commands.size();
+        list.getChildAt(1).findViewById(R.id.video_iv).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        ActivityController<? extends Activity> call = open(nextScreen(main));
+        System.out.println("  calls " + ((AppCompatActivity) call.get()).getSupportActionBar().getTitle());
+        // The camera accepts; the bars hide 4 s after that.
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        show(call.get());
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        show(call.get());
+        call.get().onBackPressed();
+        call.pause().stop().destroy();
+        System.out.println("  engine commands: " + commands.subList(sent, commands.size()));
+        sent = commands.size();
+        list.getChildAt(1).findViewById(R.id.remote_iv).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        ActivityController<? extends Activity> settings = open(nextScreen(main));
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        show(settings.get());
+        System.out.println("  engine commands: " + commands.subList(sent, commands.size()));
+        settings.pause().stop().destroy();
+    }
+
+    /** Opens the screen that the intent names, and shows it. */
+    private ActivityController<? extends Activity> open(Intent next) throws IOException {
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IOException(e);
+        }
+        show(controller.get());
+        return controller;
     }
 
     /** The next activity of the app that this one started; intents to the system are printed. */
