@@ -109,5 +109,6 @@ public class DeviceNameDialog {
 	public static void appendDeviceParam(StringBuilder deivceInfoUri) {
 		String deviceNick = AppPreferences.getCustomNick();
 		deivceInfoUri.append("&device=" + FileUtils.urlEncode(DeviceRoster.getDeviceModelName()));
+		deivceInfoUri.append("&devicenick=" + FileUtils.urlEncode(deviceNick));
 	}
 }

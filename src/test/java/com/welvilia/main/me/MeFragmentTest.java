@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.DeviceNameDialog;
 import com.welvilia.base.DeviceRoster;
 
 import butterknife.internal.Debounce;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 
 import alert.DialogBuilder;
 import app.welvilia.R;
@@ -84,6 +86,15 @@ public class MeFragmentTest {
         input.setText("Porch");
         dialog.findViewById(R.id.positive_bt).performClick();
         assertEquals("Porch", AppPreferences.getCustomNick());
+        assertTrue(ShadowViEAndroidJavaAPIPlayFile.commands.stream()
+                .anyMatch(c -> c.startsWith("setinfo ") && c.contains("&devicenick=Porch")));
+
+        // An empty name is stored as such; the device's name then falls back to its model.
+        click(R.id.avatar_edit);
+        dialog = (DialogBuilder) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("");
+        dialog.findViewById(R.id.positive_bt).performClick();
+        assertEquals(DeviceRoster.getDeviceModelName(), DeviceNameDialog.resolveNickname());
     }
 
     /** Clicks, then lets the bound click listener's debounce lapse. */
