@@ -1,5 +1,6 @@
 package com.welvilia.main.devices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
@@ -218,5 +220,18 @@ public class DevicesFragmentTest {
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertEquals(WelviLiaApp.getStringOrNull(R.string.device_private_mode), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDeviceLimitDialogLeadsToTheSupportEmail() {
+        AppPreferences.setLastUsername(ACCOUNT);
+        open();
+        ((DevicesAdapter) list().getAdapter()).onItemRestricted(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_bt).performClick();
+
+        Intent mail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertArrayEquals(new String[] {"support@homewatch.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("Welvilia support for " + ACCOUNT, mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
