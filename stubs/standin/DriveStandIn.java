@@ -4,7 +4,6 @@
 // server.handle("www.googleapis.com/upload/drive/v3", drive). Requests need a Bearer token.
 package standin;
 
-import static standin.StandInServer.bytes;
 import static standin.StandInServer.form;
 import static standin.StandInServer.reply;
 
@@ -131,10 +130,11 @@ public class DriveStandIn implements HttpHandler {
     }
 
     private void about(HttpExchange exchange) throws IOException {
+        String usage = Long.toString(usage());
         JSONObject quota = new JSONObject();
         put(quota, "limit", Long.toString(limit));
-        put(quota, "usage", Long.toString(usage()));
-        put(quota, "usageInDrive", Long.toString(usage()));
+        put(quota, "usage", usage);
+        put(quota, "usageInDrive", usage);
         put(quota, "usageInDriveTrash", "0");
         JSONObject about = new JSONObject();
         put(about, "storageQuota", quota);
@@ -238,7 +238,7 @@ public class DriveStandIn implements HttpHandler {
             reply(exchange, 404, error(404, "Upload session not found"));
             return;
         }
-        byte[] chunk = bytes(exchange.getRequestBody());
+        byte[] chunk = exchange.getRequestBody().readAllBytes();
         Matcher m = CONTENT_RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Range")));
         synchronized (session) {
             if (m.matches() && Long.parseLong(m.group(1)) == session.received.size()

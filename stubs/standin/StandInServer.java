@@ -1,6 +1,6 @@
 // Stands in for the outside hosts the app reaches over HTTP (Google's OAuth token and userinfo
-// endpoints, the accounts backend's thirdPartyLogin, FCM's send, the push backend's sendPush, the
-// country lookup, the login report): one small server on the JDK's
+// endpoints, the accounts backend's thirdPartyLogin, the push backend's sendPush, the country
+// lookup, the login report): one small server on the JDK's
 // com.sun.net.httpserver, on loopback and a free port, started by the tests and the start command
 // that need it. The app's setting AppPreferences.setHttpServer(url()) sends every Volley request
 // here with the original host as the first path segment
@@ -15,9 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -28,7 +26,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -52,7 +49,6 @@ public class StandInServer {
         handle("www.googleapis.com/oauth2/v4/token", this::token);
         handle("www.googleapis.com/oauth2/v3/userinfo", this::userInfo);
         handle("api.accounts.example/application/v1/accounts/thirdPartyLogin", this::thirdPartyLogin);
-        handle("fcm.googleapis.com/fcm/send", this::fcmSend);
         handle("push.example/sendPush", this::sendPush);
         handle("ip-api.com/json", this::country);
         handle("analytics.vendor.example/log/login.php", this::loginReport);
@@ -162,16 +158,7 @@ public class StandInServer {
     }
 
     public static String body(HttpExchange exchange) throws IOException {
-        return new String(bytes(exchange.getRequestBody()), StandardCharsets.UTF_8);
-    }
-
-    public static byte[] bytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The fields of an application/x-www-form-urlencoded body or query; none for null. */
@@ -199,43 +186,17 @@ public class StandInServer {
         }
     }
 
-    // ---- Push, country lookup and login report (FCM's send, the push backend, ip-api, the report) ----
+    // ---- Push, country lookup and login report (the push backend, ip-api, the report) ----
 
-    /** The JSON bodies FCM's send and the push backend's sendPush were given, oldest first. */
-    public final List<JSONObject> fcmSends = Collections.synchronizedList(new ArrayList<>());
+    /** The JSON bodies the push backend's sendPush was given, oldest first. */
     public final List<JSONObject> pushes = Collections.synchronizedList(new ArrayList<>());
     /** The forms the login report was posted, oldest first. */
     public final List<Map<String, String>> loginReports = Collections.synchronizedList(new ArrayList<>());
     /** The push backend's answer: "res" "0" delivered; the backend's error codes otherwise. */
     public volatile String pushReply = "{\"res\":\"0\",\"msg\":[]}";
-    /** Registration tokens FCM no longer knows: a send to one is answered NotRegistered. */
-    public final Set<String> unregistered = ConcurrentHashMap.newKeySet();
     /** The country the lookup finds this machine in. */
     public volatile String countryName = "United States";
     public volatile String countryCode = "US";
-
-    /** FCM's legacy send: needs "Authorization: key=..."; a topic gets a message id, a token a result. */
-    private void fcmSend(HttpExchange exchange) throws IOException {
-        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        if (!auth.startsWith("key=")) {
-            reply(exchange, 401, "");
-            return;
-        }
-        try {
-            JSONObject sent = new JSONObject(body(exchange));
-            fcmSends.add(sent);
-            String to = sent.optString("to");
-            if (to.startsWith("/topics/")) {
-                reply(exchange, 200, "{\"message_id\":" + fcmSends.size() + "}");
-            } else if (unregistered.contains(to)) {
-                reply(exchange, 200, "{\"multicast_id\":1,\"success\":0,\"failure\":1,\"results\":[{\"error\":\"NotRegistered\"}]}");
-            } else {
-                reply(exchange, 200, "{\"multicast_id\":1,\"success\":1,\"failure\":0,\"results\":[{\"message_id\":\"0:" + fcmSends.size() + "\"}]}");
-            }
-        } catch (JSONException e) {
-            reply(exchange, 400, "");
-        }
-    }
 
     /** The push backend: keeps the message and answers pushReply. */
     private void sendPush(HttpExchange exchange) throws IOException {

@@ -76,8 +76,8 @@ public class AwesomeQRCode {
                     }
                 }
             }
-            Bitmap bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888)
-                    .copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
             if (logo != null && logoScale > 0) {
                 int side = (int) (unit * modules * logoScale);
                 int left = (size - side) / 2;
