@@ -8,13 +8,13 @@ import com.welvilia.base.WelviLiaApp;
 import com.welvilia.model.Recording;
 
 import app.welvilia.util.DateFormats;
+import app.welvilia.util.FileUtils;
 
 import java.io.File;
 import java.util.Date;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import androidx.core.content.FileProvider;
 import app.welvilia.util.AppNavigator;
 
 /**
@@ -116,7 +116,7 @@ public class MediaTypes {
      * Hands a recording (a name in the recordings folder) to a player app.
      */
     public static void openFile(Activity activity, String name) {
-        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", new File(getLocalPath(name)));
+        Uri uri = FileUtils.getFileUri(activity, new File(getLocalPath(name)));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "video/mp4");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -99,6 +99,6 @@ public class DeviceSettings {
      * current state.
      */
     public void refresh() {
-        sendPush("*", "request", "change-settings", "{}", 0, false, null);
+        sendCommand("change-settings", "{}");
     }
 }

@@ -60,8 +60,8 @@ import event.ClearMessagesEvent;
 import app.model.EventBus;
 import event.LoginEvent;
 import event.LoginStateEvent;
-import event.QrLoginFailedEvent;
-import event.QrLoginSuccessEvent;
+import events.LoginFailedEvent;
+import events.LoginSucceededEvent;
 import app.model.SegmentSelectEvent;
 
 import permissions.dispatcher.PermissionRequest;
@@ -550,11 +550,11 @@ public class MainActivity extends VPagerActivity {
       String deviceId = deviceUpdated.jid;
     }
 
-    public void onEventMainThread(QrLoginSuccessEvent authenticateEvent) {
+    public void onEventMainThread(LoginSucceededEvent authenticateEvent) {
       WelviLiaApp.showShortToastResId(R.string.qr_login_success);
     }
 
-    public void onEventMainThread(QrLoginFailedEvent authenticateEvent) {
+    public void onEventMainThread(LoginFailedEvent authenticateEvent) {
       showQrLoginFailedDialog();
     }
 

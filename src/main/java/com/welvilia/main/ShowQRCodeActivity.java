@@ -14,8 +14,6 @@ import com.welvilia.login.GoogleLogin;
 import com.welvilia.login.QrLoginController;
 
 import app.model.EventBus;
-import event.QrLoginFailedEvent;
-import event.QrLoginSuccessEvent;
 import event.QrRefreshEvent;
 import events.LoginFailedEvent;
 import events.LoginResultEvent;
@@ -110,7 +108,6 @@ public class ShowQRCodeActivity extends VFragmentActivity {
 
     public void onEventMainThread(LoginResultEvent resultEvent) {
       EventBus.post(resultEvent.success ? new LoginSucceededEvent() : new LoginFailedEvent());
-      EventBus.post(resultEvent.success ? new QrLoginSuccessEvent() : new QrLoginFailedEvent());
     }
 
   };

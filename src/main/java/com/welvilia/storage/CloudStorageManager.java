@@ -60,7 +60,7 @@ public class CloudStorageManager {
      * waiting go on.
      */
     public static void pauseSync() {
-        CloudStorageManager.getInstance().refreshFiles();
+        refreshFiles();
     }
 
     public static void onNetworkChanged(boolean connected) {

@@ -50,8 +50,8 @@ import alert.DialogBuilder;
 import app.model.EventBus;
 import app.model.MessageSavedEvent;
 import app.welvilia.R;
-import event.QrLoginFailedEvent;
-import event.QrLoginSuccessEvent;
+import events.LoginFailedEvent;
+import events.LoginSucceededEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -199,9 +199,9 @@ public class MainActivityTest {
     @Test
     public void qrLoginResultShowsOnTheMainScreen() {
         MainActivity main = open(null);
-        EventBus.post(new QrLoginSuccessEvent());
+        EventBus.post(new LoginSucceededEvent());
         assertEquals(main.getString(R.string.qr_login_success), ShadowToast.getTextOfLatestToast());
-        EventBus.post(new QrLoginFailedEvent());
+        EventBus.post(new LoginFailedEvent());
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed.isShowing());
         assertEquals(main.getString(R.string.qr_login_failed_title),

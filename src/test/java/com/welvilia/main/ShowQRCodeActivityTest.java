@@ -53,7 +53,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
 import app.model.EventBus;
-import event.QrLoginSuccessEvent;
+import events.LoginSucceededEvent;
 import app.welvilia.R;
 import standin.StandInServer;
 
@@ -147,7 +147,7 @@ public class ShowQRCodeActivityTest {
     public static class MainScreenResult {
         final List<Object> results = new CopyOnWriteArrayList<>();
 
-        public void onEventMainThread(QrLoginSuccessEvent event) {
+        public void onEventMainThread(LoginSucceededEvent event) {
             results.add(event);
         }
     }
