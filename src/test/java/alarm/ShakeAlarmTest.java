@@ -1,6 +1,7 @@
 package alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.BatteryManager;
 
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.DeviceRoster;
 import com.welvilia.base.VieApplication;
 
 import org.junit.Test;
@@ -42,7 +44,12 @@ public class ShakeAlarmTest {
     @Test
     public void inAlarmModeAShakeAndTheChargerRaiseAlarmsAndTheShakeCooldownHolds() throws Exception {
         PushHost push = new PushHost();
-        AppPreferences.setAlarmMode(true);
+        // Signed in, the phone is turned into an alarm by its remote settings ("setstate c_alt=1").
+        AppPreferences.setRefreshToken("token");
+        ((VieApplication) RuntimeEnvironment.getApplication()).startLogin("test");
+        DeviceRoster.getInstance().sendStateCommand(VieApplication.getJid(), "c_alt", true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppPreferences.isAlarmMode());
 
         shake();
         assertEquals(4, PushHost.typeOf(push.awaitPush(1)));

@@ -54,24 +54,35 @@ public class ShadowViEAndroidJavaAPIPlayFile {
     @Implementation
     protected boolean Logout() {
         if (!jid.isEmpty()) {
-            String account = accountOf(jid);
-            devices.remove(jid);
-            roster.remove(jid);
-            infos.remove(jid);
+            signOut(jid);
             jid = "";
-            reportRoster(account);
         }
         callback = null;
         return true;
     }
 
     /**
+     * The relay drops a device (a test's or the start's own call): the account's devices get the
+     * roster without it. This device's engine learns of it only when its ping goes unanswered.
+     */
+    public static void signOut(String who) {
+        devices.remove(who);
+        roster.remove(who);
+        infos.remove(who);
+        reportRoster(accountOf(who));
+    }
+
+    /**
      * Another device of the account signs in to the relay (a test's or the start's own call): it
      * joins the roster with its name and what it tells of itself ("devicename=...&..."), and the
-     * account's devices get the new roster. Returns its jid.
+     * account's devices get the new roster. A device that signs in again while its earlier jid is
+     * still listed gets a new jid (a number after the "%%"). Returns its jid.
      */
     public static String signIn(String account, String nickname, String deviceInfo) {
         String other = account + "/" + nickname + "%%";
+        for (int session = 2; devices.containsKey(other); session++) {
+            other = account + "/" + nickname + "%%" + session;
+        }
         join(other, null, deviceInfo);
         return other;
     }
@@ -92,7 +103,7 @@ public class ShadowViEAndroidJavaAPIPlayFile {
         StringBuilder lines = new StringBuilder();
         for (String who : devices.keySet()) {
             if (accountOf(who).equals(account)) {
-                lines.append(who, 0, who.length() - 2).append('/').append(infos.get(who))
+                lines.append(who, 0, who.indexOf("%%")).append('/').append(infos.get(who))
                         .append('#').append(who).append('\n');
             }
         }
@@ -108,7 +119,9 @@ public class ShadowViEAndroidJavaAPIPlayFile {
      * Recorded in commands. "call <jid> ..." to a jid of the roster is accepted, and "hangup" ends
      * the call: reported later on the main thread to the signed-in callback, as the relay does.
      * "send <jid> <text>" hands the text, from this device's jid, to that jid's callback;
-     * "setinfo <info>" is what the roster lists of this device from then on.
+     * "setinfo <info>" is what the roster lists of this device from then on, and the account's
+     * devices get the roster again; "sendping" is acked while this device is signed in, else it
+     * times out.
      */
     @Implementation
     protected boolean SendCommand(String command) {
@@ -124,7 +137,10 @@ public class ShadowViEAndroidJavaAPIPlayFile {
             info = command.trim().substring("setinfo".length()).trim();
             if (!jid.isEmpty()) {
                 infos.put(jid, info);
+                reportRoster(accountOf(jid));
             }
+        } else if (to != null && "sendping".equals(words[0])) {
+            new Handler(Looper.getMainLooper()).post(devices.containsKey(jid) ? to::OnPingAck : to::OnPingTimeout);
         } else if (to != null && "call".equals(words[0]) && words.length > 1 && roster.contains(words[1])) {
             new Handler(Looper.getMainLooper()).post(to::OnCallAccepted);
         } else if (to != null && "hangup".equals(words[0])) {

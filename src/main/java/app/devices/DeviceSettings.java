@@ -51,6 +51,15 @@ public class DeviceSettings {
     }
 
     /**
+     * The device's registry document id; a device from the roster carries none, so its owner's
+     * document is looked up.
+     */
+    public String documentIdOf(Device device) {
+        DocumentSnapshot doc = FeatureConfig.getInstance().getDeviceByName(device.ownerId);
+        return device.deviceId.isEmpty() && doc != null ? doc.getId() : device.deviceId;
+    }
+
+    /**
      * Asks one device to read its own document again and upload it if it changed
      * ("change-settings", which FeatureConfig.onSignal handles on that device).
      */
@@ -58,7 +67,7 @@ public class DeviceSettings {
         try {
             JSONObject data = new JSONObject();
             data.put("field", field);
-            sendPush(device.deviceId, "request", "change-settings", data.toString(), 0, false, null);
+            sendPush(documentIdOf(device), "request", "change-settings", data.toString(), 0, false, null);
         } catch (JSONException e) {
             ErrorReporter.report(e);
         }
@@ -78,7 +87,7 @@ public class DeviceSettings {
      * which that device's FeatureConfig.onSignal answers by signing in or pinging the relay.
      */
     public void setCallMode(Device device, String mode) {
-        sendPush(device.deviceId, "wake", "wake" + mode, "", 0, false, null);
+        sendPush(documentIdOf(device), "wake", "wake" + mode, "", 0, false, null);
     }
 
     /**

@@ -164,7 +164,7 @@ public class AppNavigator {
      * FeatureConfig.onSignal plays.
      */
     public static void toggleBuzzer(Device device) {
-        DeviceSettings.getInstance().sendPush(device.deviceId, "buzz", "firealarm", "", 0, false, null);
+        DeviceSettings.getInstance().sendPush(DeviceSettings.getInstance().documentIdOf(device), "buzz", "firealarm", "", 0, false, null);
     }
 
     /**

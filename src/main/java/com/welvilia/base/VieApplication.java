@@ -6,6 +6,7 @@ import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
+import java.util.Arrays;
 
 import media.MediaTypes;
 
@@ -16,7 +17,9 @@ import events.CallAcceptedEvent;
 import events.CallTimeoutEvent;
 import events.DeviceMessageEvent;
 import events.NoVideoDataEvent;
+import app.model.CallStateEvent;
 import app.model.RecordingStateEvent;
+import app.model.RemoteOfflineEvent;
 
 import alert.AlarmPlayer;
 import alarm.AlarmController;
@@ -27,6 +30,7 @@ import app.welvilia.util.DateFormats;
 
 import com.welvilia.camera.DetectionMonitor;
 import com.welvilia.login.GoogleLogin;
+import com.welvilia.permission.PermissionUtils;
 import com.welvilia.service.GcmService;
 import com.google.firebase.FirebaseApp;
 import app.network.ConnectivityUtils;
@@ -103,6 +107,20 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
         AppLog.info("cancelLogin");
         ViEAndroidJavaAPIPlayFile.get().Logout();
         AppPreferences.setCachedUserId(null);
+        setRelayReady(false);
+    }
+
+    /**
+     * Signed in to the relay as the engine last told: a roster came and no ping timed out since.
+     * A change is posted as CallStateEvent, which the call screen and the Devices tab follow.
+     */
+    private boolean relayReady;
+
+    private void setRelayReady(boolean ready) {
+        if (relayReady != ready) {
+            relayReady = ready;
+            EventBus.post(new CallStateEvent(ready));
+        }
     }
 
     /**
@@ -305,6 +323,11 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
     @Override
     public void OnRosterChanged(String buddy) {
         DeviceRoster.getInstance().setApp(this);
+        setRelayReady(true);
+        // The relay lists each device as "...#<jid>" a line; the call's peer is gone from it.
+        if (isInCall() && !Arrays.asList(buddy.split("[#\n]")).contains(callPeer)) {
+            EventBus.post(new RemoteOfflineEvent());
+        }
         EventBus.post(new RosterEvent(buddy));
     }
 
@@ -352,6 +375,8 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     @Override
     public void OnPingTimeout() {
+        GcmService.cancelPing();
+        setRelayReady(false);
         startLogin("PingTimeout");
     }
 
@@ -387,12 +412,20 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
 
     /**
      * A command another device sent here: detection commands go to the camera's DetectionMonitor,
-     * an alarm to AlarmController, which stores and shows it.
+     * settings and device info to DeviceRoster, a camera's missing-permission answer to
+     * PermissionUtils, an alarm to AlarmController, which stores and shows it; a ping is answered
+     * "ack".
      */
     void onDeviceCommand(DeviceMessageEvent event) {
         RemoteCommand command = RemoteCommand.parse(event.body);
         if (DetectionMonitor.isDetectionCommand(command.command)) {
             DetectionMonitor.getInstance().onCommand(event);
+        } else if (DeviceRoster.isRemoteCommand(command.command)) {
+            DeviceRoster.getInstance().handleCommand(event.sender, command);
+        } else if (PermissionUtils.isNotificationKey(command.command)) {
+            PermissionUtils.setNotificationType(command.command);
+        } else if ("ping".equals(command.command)) {
+            RemoteCommand.sendFormatted(event.sender, "ack");
         } else if ("alarmmsg".equals(command.command)) {
             AlarmController.onPushReceived(event.sender, command);
         }

@@ -26,6 +26,7 @@ import com.welvilia.base.WelviLiaApp;
 import com.welvilia.main.devices.Device;
 import com.welvilia.main.devices.DeviceSlider;
 import com.welvilia.main.me.AdvancedSettingsActivity;
+import com.welvilia.service.GcmService;
 import com.welvilia.ui.notify.DialogTitleView;
 
 import org.junit.After;
@@ -42,13 +43,11 @@ import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 import java.time.Duration;
 import java.util.List;
 
-import app.model.EventBus;
-import app.model.RemoteOfflineEvent;
 import app.welvilia.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
-    private static final String JID = "kitchen%%a1";
+    private static final String JID = "me@example.com/Kitchen2%%";
     private VieApplication app;
     private Device device;
     private CallActivity call;
@@ -60,9 +59,10 @@ public class CallActivityTest {
         ShadowViEAndroidJavaAPIPlayFile.reset();
         AppPreferences.getAppPrefs().edit().clear().commit();
         AppPreferences.setRefreshToken("token");
+        AppPreferences.setLastEmail("me@example.com");
         app = (VieApplication) WelviLiaApp.getInstance();
         app.startLogin("test");
-        ShadowViEAndroidJavaAPIPlayFile.roster.add(JID);
+        ShadowViEAndroidJavaAPIPlayFile.signIn("me@example.com", "Kitchen2", "devicename=Kitchen");
         DeviceRoster.getInstance().putJidNick(JID, "Kitchen2");
         device = new Device();
         device.jid = JID;
@@ -281,21 +281,38 @@ public class CallActivityTest {
     }
 
     @Test
-    public void cameraGoingOfflineClosesTheCallScreen() {
+    public void cameraSigningOutOfTheRelayClosesTheCallScreen() {
         startCall();
-        EventBus.post(new RemoteOfflineEvent());
+        idle(2000);
+        ShadowViEAndroidJavaAPIPlayFile.signOut(JID);
+        idle(10);
         assertEquals(call.getString(R.string.remote_device_offline_now), ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
     }
 
     @Test
-    public void cameraSigningInAgainIsCalledAtItsNewJid() {
+    public void afterThisPhonesRelaySignInIsLostAndBackTheCallIsPlacedAgain() {
         startCall();
         idle(2000);
-        String newJid = "kitchen%%b2";
-        AppPreferences.setGtalkAcct("me@example.com");
-        DeviceRoster.getInstance().processRoster("me@example.com/Kitchen2#" + newJid);
-        ShadowViEAndroidJavaAPIPlayFile.roster.add(newJid);
+        ShadowViEAndroidJavaAPIPlayFile.signOut(VieApplication.getJid());
+        GcmService.pingServer(GcmService.pingTimeoutMillis(), "test");
+        idle(10);
+        assertEquals(2, commands.stream().filter(("call " + JID + " 1")::equals).count());
+        idle(2000);
+        assertTrue(app.isCallActive());
+        assertFalse(call.isFinishing());
+    }
+
+    @Test
+    public void cameraSigningInAgainIsPingedAndCalledAtItsNewJid() {
+        startCall();
+        idle(2000);
+        String newJid = ShadowViEAndroidJavaAPIPlayFile.signIn("me@example.com", "Kitchen2", "devicename=Kitchen");
+        idle(10);
+        assertTrue(commands.contains("send " + newJid + " VSKYREMOTEping\n"));
+        // The camera's app answers the ping from its new jid, as this one answers a ping.
+        app.OnTextMessage(newJid, "VSKYREMOTEping");
+        assertTrue(commands.contains("send " + newJid + " VSKYREMOTEack\n"));
         app.OnTextMessage(newJid, "VSKYREMOTEack");
         idle(10);
         assertEquals(newJid, call.device.jid);

@@ -3,6 +3,7 @@ package com.welvilia.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.util.Base64;
@@ -10,11 +11,16 @@ import android.widget.CompoundButton;
 
 import com.welvilia.base.AppPreferences;
 import com.google.android.gms.shadow.ShadowGoogleApiAvailability;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 import com.welvilia.base.DeviceRoster;
 import com.welvilia.base.GcmMessengerTest;
+import com.welvilia.base.VieApplication;
+import com.welvilia.camera.DetectionMonitor;
+import com.welvilia.permission.PermissionDialogActivity;
+import com.welvilia.ui.notify.DialogTitleView;
 import com.welvilia.main.devices.Device;
 
 import butterknife.internal.Debounce;
@@ -83,6 +89,54 @@ public class ConfigActivityTest {
         assertTrue(commands.contains("send " + JID + " VSKYREMOTEsetstate&&&c_lmm=0\n"));
     }
 
+    /**
+     * This phone signs in to the relay and is the camera that the screen addresses, so what the
+     * viewer sends reaches its camera side through the engine, and the answer comes back.
+     */
+    private ConfigActivity openOnThisPhone(String detection) {
+        ShadowViEAndroidJavaAPIPlayFile.reset();
+        AppPreferences.setRefreshToken("token");
+        ((VieApplication) RuntimeEnvironment.getApplication()).startLogin("test");
+        device.jid = VieApplication.getJid();
+        RemoteSettings remote = DeviceRoster.getInstance().getRemote(device.jid);
+        remote.putSetting("c_lmm", detection);
+        remote.putSetting("c_lms", detection);
+        remote.putSetting("c_scr", "1");
+        return open();
+    }
+
+    private static void tap(android.view.View row) {
+        row.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void theCameraAppliesTheMotionSoundAndScreenOffRows() {
+        DetectionMonitor.getInstance().toggleMotion(true);
+        DetectionMonitor.getInstance().toggleSound(true);
+        AppPreferences.setScreenOff(true);
+        ConfigActivity activity = openOnThisPhone("1");
+        tap(activity.findViewById(R.id.control_motion_detection));
+        tap(activity.findViewById(R.id.control_sound_detection));
+        tap(activity.findViewById(R.id.screen_off_cb).findViewById(R.id.checkbox));
+        assertFalse(DetectionMonitor.isMotionEnabled());
+        assertFalse(DetectionMonitor.isSoundEnabled());
+        assertFalse(AppPreferences.isScreenOff());
+    }
+
+    @Test
+    public void aCameraWithoutPermissionsAsksForThemAndTheViewerShowsNoPermission() {
+        DetectionMonitor.getInstance().toggleMotion(false);
+        ConfigActivity activity = openOnThisPhone("0");
+        tap(activity.findViewById(R.id.control_motion_detection));
+        assertTrue(commands.contains("send " + device.jid + " VSKYREMOTEnp_md\n"));
+        assertFalse(DetectionMonitor.isMotionEnabled());
+        assertEquals(PermissionDialogActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        DialogTitleView title = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_header);
+        assertEquals(activity.getString(R.string.permission_no_title), title.titleTv.getText().toString());
+    }
+
     @Test
     public void anOfflineCameraGetsTheNotReachableToastAfter15Seconds() {
         device.status = 1;
@@ -91,12 +145,28 @@ public class ConfigActivityTest {
         assertEquals(activity.getString(R.string.device_not_reachable, "Porch"), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The account's device registry holds the camera's document, "porch-id". */
+    private CollectionReference registry() {
+        AppPreferences.setLastEmail("ann@example.com");
+        AppPreferences.setIdToken("h." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".s");
+        CollectionReference devices = FirebaseFirestore.getInstance().collection("users/ann@example.com/devices");
+        devices.document("porch-id").set(Collections.<String, Object>singletonMap("dname", "Porch2"), SetOptions.merge());
+        FirebaseAuth.getInstance().signOut();
+        FeatureConfig.getInstance().ensureSignedIn();
+        ShadowLooper.idleMainLooper();
+        return devices;
+    }
+
     @Test
-    public void ringSendsTheRingRequestToTheCamera() throws Exception {
+    public void ringSendsTheRingRequestToTheOnlineCamerasDocument() throws Exception {
         StandInServer server = StandInServer.start();
         AppPreferences.setHttpServer(server.url());
         AppPreferences.saveOauthTokenWithTime("access");
-        open().findViewById(R.id.ring).performClick();
+        device.deviceId = "";
+        ConfigActivity activity = open();
+        registry();
+        activity.findViewById(R.id.ring).performClick();
         GcmMessengerTest.await(() -> server.pushes.stream().anyMatch(push -> "porch-id".equals(push.optString("device_id"))
                 && push.optString("message").startsWith("signaling::") && push.optString("message").contains("\"msg\":\"firealarm\"")));
         server.stop();
@@ -104,15 +174,9 @@ public class ConfigActivityTest {
 
     @Test
     public void removeDeletesAnOfflineCamerasDocumentAndCloses() {
-        AppPreferences.setLastEmail("ann@example.com");
-        AppPreferences.setIdToken("h." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".s");
-        CollectionReference devices = FirebaseFirestore.getInstance().collection("users/ann@example.com/devices");
-        devices.document("porch-id").set(Collections.<String, Object>singletonMap("dname", "Porch2"), SetOptions.merge());
         device.status = 1;
         ConfigActivity activity = open();
-        FeatureConfig.getInstance().ensureSignedIn();
-        ShadowLooper.idleMainLooper();
+        CollectionReference devices = registry();
 
         activity.findViewById(R.id.remove_device).findViewById(R.id.edit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_bt).performClick();

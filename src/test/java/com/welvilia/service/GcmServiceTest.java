@@ -74,13 +74,16 @@ public class GcmServiceTest {
         EventBus.register(rosters);
         ((VieApplication) RuntimeEnvironment.getApplication()).startLogin("test");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, rosters.count);
+        int signedIn = rosters.count;
+        assertTrue(signedIn > 0);
 
+        // The relay has dropped this device, so its ping goes unanswered.
+        ShadowViEAndroidJavaAPIPlayFile.signOut(VieApplication.getJid());
         deliver("rosters::ann@example.com/Porch2%%\n");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ShadowViEAndroidJavaAPIPlayFile.commands.contains("sendping\n"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(2, rosters.count);
+        assertEquals(signedIn + 1, rosters.count);
     }
 
     @Test
