@@ -303,12 +303,12 @@ public class AppPreferences {
     }
 
     /**
-     * The local storage manager is refreshed after the token write, so it can pick up the new
-     * token.
+     * The local storage manager refreshes its recordings from the database after the token write,
+     * keeping those in transfer.
      */
     public static void saveLastOauthToken(final String s) {
         saveString("PREF_LAST_OAUTH_TOKEN", s);
-        LocalStorageManager.getInstance().stopSync();
+        LocalStorageManager.getInstance().reloadFromDatabase();
     }
 
     public static SharedPreferences getPrefs() {

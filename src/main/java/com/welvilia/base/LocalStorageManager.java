@@ -37,11 +37,13 @@ public class LocalStorageManager extends StorageBase {
     }
 
     /**
-     * Lazy singleton with no locking, so the first call is expected on a single thread.
+     * Lazy singleton with no locking, so the first call is expected on a single thread; it loads
+     * the stored recordings from the database.
      */
     public static LocalStorageManager getInstance() {
         if (instance == null) {
             instance = new LocalStorageManager();
+            instance.reloadStorage();
         }
         return instance;
     }

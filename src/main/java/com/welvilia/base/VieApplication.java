@@ -287,6 +287,7 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
         recording = false;
         ViEAndroidJavaAPIPlayFile.get().StopLocalRecording();
         LocalStorageManager.scanFileIfExists(new File(recordingPath));
+        LocalStorageManager.getInstance().saveNewRecording(new File(recordingPath));
         EventBus.post(new RecordingStateEvent(false));
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceRoster;
+import com.welvilia.base.LocalStorageManager;
 import com.welvilia.base.VieApplication;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.main.devices.Device;
@@ -172,6 +173,7 @@ public class CallActivityTest {
         assertFalse(app.isRecording());
         assertEquals("StopLocalRecording", commands.get(commands.size() - 1));
         assertEquals(View.GONE, find(R.id.rec_iv).getVisibility());
+        assertEquals(1, LocalStorageManager.getInstance().getRecordingCount("Kitchen"));
     }
 
     @Test

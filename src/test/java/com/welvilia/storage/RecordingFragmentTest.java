@@ -89,6 +89,21 @@ public class RecordingFragmentTest {
     }
 
     @Test
+    public void storedRecordingsOfTwoCamerasShowWhenTheAppStartsAgain() throws IOException {
+        record("Front", "2026-12-01-10-00-00");
+        record("Front", "2026-12-01-11-00-00");
+        record("Garage", "2026-12-01-12-00-00");
+        // A new process: the files and their rows stay, the store is made anew.
+        ReflectionHelpers.setStaticField(LocalStorageManager.class, "instance", null);
+        RecyclerView list = host(new RecordingFragment()).findViewById(R.id.list);
+
+        View first = list.getLayoutManager().findViewByPosition(0);
+        View second = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Garage 1", text(first, R.id.name) + " " + text(first, R.id.count));
+        assertEquals("Front 2", text(second, R.id.name) + " " + text(second, R.id.count));
+    }
+
+    @Test
     public void emptyStoreShowsTheEmptyView() {
         FragmentActivity activity = host(new RecordingFragment());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_vw).getVisibility());
