@@ -59,6 +59,8 @@ import java.util.List;
 public class AppStart {
     private final File screens = new File("target/screens");
     private int shot;
+    /** The main screen once it runs: it is singleTask, so later intents to it come to it. */
+    private ActivityController<MainActivity> main;
 
     @Test
     public void start() throws Exception {
@@ -89,7 +91,7 @@ public class AppStart {
         Activity callback = Robolectric.buildActivity(LoginCallbackActivity.class,
                 new Intent(Intent.ACTION_VIEW, redirect)).setup().get();
         show(callback);
-        Robolectric.buildActivity(MainActivity.class, nextScreen(callback)).setup();
+        main = Robolectric.buildActivity(MainActivity.class, nextScreen(callback)).setup();
         for (int i = 0; i < 1000 && VieApplication.getJid().isEmpty(); i++) {
             shadowOf(login.getMainLooper()).idle();
             Thread.sleep(10);
@@ -114,7 +116,8 @@ public class AppStart {
         for (int hop = 0; next != null && hop < 5; hop++) {
             Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName(), true,
                     getClass().getClassLoader()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+            Activity activity = screen == MainActivity.class && main != null ? main.newIntent(next).get()
+                    : Robolectric.buildActivity(screen, next).setup().get();
             last = activity;
             show(activity);
             answerPermissionDialog(activity);

@@ -204,11 +204,12 @@ public class SupportEmailSender {
 	}
 
 	/**
-	 * True only for "[A2]" tags when a call was recorded less than 120000 ms (2 minutes) ago. A
-	 * missing call time reads as 0, which never counts as recent.
+	 * True only for tags with the connectivity issue, "lA2l" (ContactUsView.getSelectionCode),
+	 * when a call was recorded less than 120000 ms (2 minutes) ago. A missing call time reads as
+	 * 0, which never counts as recent.
 	 */
 	private static boolean wasRecentlyCalled(String tag) {
-		if (!tag.contains("[A2]")) {
+		if (!tag.contains("lA2l")) {
 			return false;
 		}
 		SharedPreferences prefs = AppPreferences.getAppPrefs();

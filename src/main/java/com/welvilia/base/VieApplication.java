@@ -415,7 +415,8 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
      * A command another device sent here: detection commands go to the camera's DetectionMonitor,
      * settings and device info to DeviceRoster, a camera's missing-permission answer to
      * PermissionUtils, an alarm to AlarmController, which stores and shows it; a ping is answered
-     * "ack".
+     * "ack", a request for the log with it, and the log that a callee sends goes to the support
+     * e-mail that waits for it.
      */
     void onDeviceCommand(DeviceMessageEvent event) {
         RemoteCommand command = RemoteCommand.parse(event.body);
@@ -427,6 +428,11 @@ public class VieApplication extends WelviLiaApp implements IViEAndroidCallback {
             PermissionUtils.setNotificationType(command.command);
         } else if ("ping".equals(command.command)) {
             RemoteCommand.sendFormatted(event.sender, "ack");
+        } else if ("requestuserlog".equals(command.command)) {
+            RemoteCommand.sendWithArgs(event.sender, "senduserlog", SupportEmailSender.getRecentLog());
+        } else if ("senduserlog".equals(command.command)) {
+            SupportEmailSender.setCalleeLog(command.payload);
+            SupportEmailSender.onLogTimeout();
         } else if ("alarmmsg".equals(command.command)) {
             AlarmController.onPushReceived(event.sender, command);
         }

@@ -309,6 +309,8 @@ public class GoogleLogin
                 fetchUserInfo(s);
             }
             AppPreferences.setIdToken(oauth.optString("id_token"));
+            // A new sign-in's relay account comes from its id token (fetchXmppInfo).
+            AppPreferences.setCachedUserId(null);
 
             LocalStorageManager.getInstance().syncCloud(true);
             EventBus.post(new LoginResultEvent(true));

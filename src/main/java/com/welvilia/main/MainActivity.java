@@ -346,6 +346,7 @@ public class MainActivity extends VPagerActivity {
     super.onNewIntent(intent);
     setIntent(intent);
     intent.getIntExtra("com.welvilia.EXTRA_NOTIF", -1);
+    handleTabIntent();
   }
 
   public boolean onOptionsItemSelected(MenuItem menuItem) {

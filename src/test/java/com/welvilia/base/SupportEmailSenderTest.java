@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +40,13 @@ public class SupportEmailSenderTest {
     }
 
     @Test
-    public void chosenTopicSendsTheSupportEmailWithTheDeviceInfoFile() throws Exception {
+    public void connectivityTopicRightAfterACallAsksTheCalleeForItsLogAndSendsTheEmailWithIt() throws Exception {
+        // This phone called itself 30 s ago, as the call screen records it.
+        AppPreferences.setRefreshToken("token");
+        ((VieApplication) WelviLiaApp.getInstance()).startLogin("test");
+        String callee = VieApplication.getJid();
+        AppPreferences.getAppPrefs().edit().putString("PREF_LAST_CALLEE_JID", callee)
+                .putLong("PREF_LAST_CALL_TIME", System.currentTimeMillis() - 30000).commit();
         Activity activity = activity();
         SupportEmailSender.openContactDialog(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -49,6 +56,8 @@ public class SupportEmailSenderTest {
         issues.getChildAt(1).findViewById(R.id.checkedbox_row).performClick();
         ShadowLooper.idleMainLooper();
         dialog.findViewById(R.id.positive_bt).performClick();
+        assertTrue(ShadowViEAndroidJavaAPIPlayFile.commands.contains("send " + callee + " VSKYREMOTErequestuserlog\n"));
+        ShadowLooper.idleMainLooper();
 
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2008, sent.requestCode);
@@ -61,6 +70,7 @@ public class SupportEmailSenderTest {
         String info = new String(Files.readAllBytes(
                 new File(MediaTypes.directory, attachment.getLastPathSegment()).toPath()), StandardCharsets.UTF_8);
         assertTrue(info, info.contains("Device: Kitchen phone\nModel: "));
+        assertTrue(info.contains("=========== Callee Log ==========="));
     }
 
     @Test

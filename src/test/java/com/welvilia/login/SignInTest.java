@@ -114,6 +114,14 @@ public class SignInTest {
     }
 
     @Test
+    public void aSignInAsAnotherAccountSignsInToTheRelayAsThatAccount() {
+        signIn();
+        Intent next = browse("code=" + server.authorize("second@example.com", "Bo", "Second"));
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        waitFor(() -> VieApplication.getJid().startsWith("second@example.com/"));
+    }
+
+    @Test
     public void aRefusedSignInShowsTheFailureAndTheButtonIsReadyAgain() {
         Intent back = browse("error=access_denied");
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());

@@ -118,13 +118,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabIntentsOpenTheirTabOrTheDetectionScreen() {
-        MainActivity main = open(new Intent().putExtra("com.welvilia.EXTRA_MAIN_TAB", 3));
+    public void tabIntentsOpenTheirTabOrTheDetectionScreenAlsoWhileTheScreenIsInFront() {
+        MainActivity main = open(new Intent().putExtra("com.welvilia.EXTRA_MAIN_TAB", 10));
+        assertEquals(DetectionActivity.class.getName(), nextScreen(main));
+
+        // The screen is in front (singleTask): the next intent comes to it.
+        started.get(0).newIntent(new Intent().putExtra("com.welvilia.EXTRA_MAIN_TAB", 3));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(3, pager(main).getCurrentItem());
-
-        main = open(new Intent().putExtra("com.welvilia.EXTRA_MAIN_TAB", 10));
-        assertEquals(DetectionActivity.class.getName(), nextScreen(main));
     }
 
     @Test
