@@ -1,7 +1,8 @@
 // Stands in for Google Drive's REST API v3 (files.list/create/get/delete, resumable uploads,
 // about.storageQuota): a small working replacement that keeps folders and files in memory. It is a
 // handler of the stand-in server: server.handle("www.googleapis.com/drive/v3", drive) and
-// server.handle("www.googleapis.com/upload/drive/v3", drive). Requests need a Bearer token.
+// server.handle("www.googleapis.com/upload/drive/v3", drive). Requests need a Bearer token that the
+// server issued and that still lives; else 401, as Drive answers.
 package standin;
 
 import static standin.StandInServer.form;
@@ -60,11 +61,17 @@ public class DriveStandIn implements HttpHandler {
         }
     }
 
+    private final StandInServer server;
     private final Map<String, Item> items = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final AtomicInteger counter = new AtomicInteger();
     /** The account's storage in bytes. */
     public long limit = 15L * 1024 * 1024 * 1024;
+
+    /** Drive of the accounts that the server signs in. */
+    public DriveStandIn(StandInServer server) {
+        this.server = server;
+    }
 
     /** Adds a folder (data null) or file, as another device of the account would. */
     public Item put(String name, String mimeType, String parent, byte[] data) {
@@ -94,9 +101,8 @@ public class DriveStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
-            reply(exchange, 401, error(401, "Login Required"));
+        if (server.accountOf(exchange) == null) {
+            reply(exchange, 401, error(401, "Invalid Credentials"));
             return;
         }
         String path = exchange.getRequestURI().getPath();

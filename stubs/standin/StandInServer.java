@@ -1,8 +1,9 @@
 // Stands in for the outside hosts the app reaches over HTTP (Google's OAuth token and userinfo
 // endpoints, the accounts backend's thirdPartyLogin, the push backend's sendPush, the country
-// lookup, the login report): one small server on the JDK's
-// com.sun.net.httpserver, on loopback and a free port, started by the tests and the start command
-// that need it. The app's setting AppPreferences.setHttpServer(url()) sends every Volley request
+// lookup, the login report): one small server on the JDK's com.sun.net.httpserver, on loopback
+// and a free port, started by the tests and the start command that need it. A code issued here
+// gives an access token that lives expiresIn seconds and an id token, a JWT that names the
+// account. The app's setting AppPreferences.setHttpServer(url()) sends every Volley request
 // here with the original host as the first path segment
 // (https://www.googleapis.com/oauth2/v4/token -> <url>/www.googleapis.com/oauth2/v4/token).
 // Further hosts join with handle("host/path", handler).
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -41,8 +43,10 @@ public class StandInServer {
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> idTokens = new ConcurrentHashMap<>();
-    /** Lifetime in seconds of the access tokens it issues. */
-    public int expiresIn = 3600;
+    /** When each access token ends, in milliseconds. */
+    private final Map<String, Long> accessExpiry = new ConcurrentHashMap<>();
+    /** Lifetime in seconds of the access and id tokens it issues. */
+    public volatile int expiresIn = 3600;
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -110,9 +114,12 @@ public class StandInServer {
             return;
         }
         Map<String, Object> reply = new HashMap<>();
-        reply.put("access_token", issue(accessTokens, email));
+        String accessToken = issue(accessTokens, email);
+        long expiry = System.currentTimeMillis() + expiresIn * 1000L;
+        accessExpiry.put(accessToken, expiry);
+        reply.put("access_token", accessToken);
         reply.put("expires_in", expiresIn);
-        reply.put("id_token", issue(idTokens, email));
+        reply.put("id_token", idToken(email, expiry / 1000));
         reply.put("token_type", "Bearer");
         reply.put("scope", "email profile https://www.googleapis.com/auth/drive.file");
         if ("authorization_code".equals(grant)) {
@@ -121,17 +128,51 @@ public class StandInServer {
         reply(exchange, 200, new JSONObject(reply).toString());
     }
 
+    /**
+     * A Google id token: a JWT whose payload names the account ("email", "sub") and when it ends
+     * ("exp", in seconds); kept, so that thirdPartyLogin knows it. Its signature is random bytes:
+     * nothing here checks one.
+     */
+    private String idToken(String email, long exp) {
+        Map<String, Object> claims = new HashMap<>();
+        claims.put("iss", "https://accounts.google.com");
+        claims.put("email", email);
+        claims.put("email_verified", true);
+        claims.put("sub", sub(email));
+        claims.put("exp", exp);
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        String token = base64.encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + base64.encodeToString(new JSONObject(claims).toString().getBytes(StandardCharsets.UTF_8))
+                + "." + base64.encodeToString(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+        idTokens.put(token, email);
+        return token;
+    }
+
+    private static String sub(String email) {
+        return Integer.toString(Math.abs(email.hashCode()));
+    }
+
+    /**
+     * The account whose access token the request carries ("Authorization: Bearer ..."), while the
+     * token lives; null for none, one this server did not issue, or one past its lifetime.
+     */
+    public String accountOf(HttpExchange exchange) {
+        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        String token = auth.startsWith("Bearer ") ? auth.substring(7) : "";
+        Long expiry = accessExpiry.get(token);
+        return expiry != null && System.currentTimeMillis() < expiry ? accessTokens.get(token) : null;
+    }
+
     /** The profile of the account whose access token the request carries; else 401. */
     private void userInfo(HttpExchange exchange) throws IOException {
-        String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
-        String email = auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+        String email = accountOf(exchange);
         if (email == null) {
             reply(exchange, 401, "{\"error\":\"invalid_request\"}");
             return;
         }
         String[] names = accounts.get(email);
         Map<String, Object> reply = new HashMap<>();
-        reply.put("sub", Integer.toString(Math.abs(email.hashCode())));
+        reply.put("sub", sub(email));
         reply.put("email", email);
         reply.put("email_verified", true);
         reply.put("given_name", names[0]);

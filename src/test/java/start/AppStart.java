@@ -22,10 +22,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welvilia.activity.LauncherActivity;
+import com.google.android.gms.shadow.ShadowGoogleApiAvailability;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.login.DeviceNames;
 import com.welvilia.base.VieApplication;
 import com.welvilia.main.MainActivity;
+import com.welvilia.main.devices.Device;
 import com.welvilia.sender.LoginCallbackActivity;
 
 import org.junit.Test;
@@ -34,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
@@ -47,6 +54,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start command (see README): does the launcher's part under Robolectric. The application
@@ -56,6 +64,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
 public class AppStart {
     private final File screens = new File("target/screens");
     private int shot;
@@ -72,6 +81,11 @@ public class AppStart {
         PackageInfo browser = new PackageInfo();
         browser.packageName = "com.android.chrome";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
+        // A third device of the account is known only from the device registry: it is not signed
+        // in to the relay.
+        CollectionReference registry = FirebaseFirestore.getInstance().collection("users/user@example.com/devices");
+        registry.document("garage-key").set(Map.of("dname", DeviceNames.appendCheckDigit("Garage9012"), "os", "a",
+                "status", "login"), SetOptions.merge());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("app.welvilia", LauncherActivity.class.getName());
         Activity login = follow(launcher);
@@ -98,6 +112,8 @@ public class AppStart {
         }
         System.out.println("Signed in as " + AppPreferences.getLastEmail() + ", this device "
                 + VieApplication.getJid() + "; requests: " + server.received);
+        System.out.println("Its registry document: "
+                + registry.document(DeviceCapabilities.getDeviceKey()).get().getResult().getData());
         // Two more devices of the account sign in to the relay, so the Devices tab lists two (it
         // leaves this phone out).
         System.out.println("Other devices sign in: "
@@ -178,17 +194,24 @@ public class AppStart {
     }
 
     /**
-     * The viewer's part: a tap on the Devices tab's second row opens that device's slider; its
-     * video button calls the device, and its settings button opens the device's remote settings.
+     * The viewer's part: the Devices tab's devices are printed; a tap on Porch's row opens its
+     * slider; its video button calls the device, and its settings button opens the device's
+     * remote settings.
      */
     private void viewer(MainActivity main) throws IOException {
         ListView list = main.getCurrentFragment().getView().findViewById(R.id.listview);
-        list.performItemClick(list.getChildAt(1), 1, list.getAdapter().getItemId(1));
+        int porch = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Device device = (Device) list.getAdapter().getItem(i);
+            System.out.print("  listed: " + device);
+            porch = device != null && device.ownerId.startsWith("Porch") ? i : porch;
+        }
+        list.performItemClick(list.getChildAt(porch), porch, list.getAdapter().getItemId(porch));
         shadowOf(main.getMainLooper()).idle();
         save("MainActivity-slider", main.getWindow().getDecorView());
         List<String> commands = ShadowViEAndroidJavaAPIPlayFile.commands;
         int sent = commands.size();
-        list.getChildAt(1).findViewById(R.id.video_iv).performClick();
+        list.getChildAt(porch).findViewById(R.id.video_iv).performClick();
         shadowOf(main.getMainLooper()).idle();
         ActivityController<? extends Activity> call = open(nextScreen(main));
         System.out.println("  calls " + ((AppCompatActivity) call.get()).getSupportActionBar().getTitle());
@@ -201,7 +224,7 @@ public class AppStart {
         call.pause().stop().destroy();
         System.out.println("  engine commands: " + commands.subList(sent, commands.size()));
         sent = commands.size();
-        list.getChildAt(1).findViewById(R.id.remote_iv).performClick();
+        list.getChildAt(porch).findViewById(R.id.remote_iv).performClick();
         shadowOf(main.getMainLooper()).idle();
         ActivityController<? extends Activity> settings = open(nextScreen(main));
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.google.android.gms.shadow.ShadowGoogleApiAvailability;
 import com.google.firebase.firestore.CollectionReference;
@@ -29,6 +28,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.welvilia.util.AppNavigator;
+import standin.SignedIn;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
@@ -42,10 +43,7 @@ public class FeatureConfigTest {
     }
 
     @Test
-    public void deviceDocumentFollowsSignInSettingsRemovalAndLogout() {
-        AppPreferences.setLastEmail("ann@example.com");
-        AppPreferences.setIdToken("h." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".s");
+    public void deviceDocumentFollowsSignInSettingsRemovalAndLogout() throws Exception {
         AppPreferences.setLastNickname("Kitchen");
         AppPreferences.setFirebaseToken("fcm-1");
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -53,8 +51,8 @@ public class FeatureConfigTest {
         devices.document("old").set(doc("Hall", 1), SetOptions.merge());
         devices.document("new").set(doc("Hall", 2), SetOptions.merge());
 
-        FeatureConfig.getInstance().ensureSignedIn();
-        shadowOf(Looper.getMainLooper()).idle();
+        StandInServer server = StandInServer.start();
+        SignedIn.as(server, "ann@example.com");
         DocumentSnapshot own = devices.document(DeviceCapabilities.getDeviceKey()).get().getResult();
         assertEquals("Kitchen", own.getString("dname"));
         assertEquals("fcm-1", own.getString("dtoken"));
@@ -74,5 +72,6 @@ public class FeatureConfigTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("logout", devices.document(DeviceCapabilities.getDeviceKey()).get().getResult().getString("status"));
         assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());
+        server.stop();
     }
 }

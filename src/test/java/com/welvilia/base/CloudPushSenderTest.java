@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Base64;
 
 import com.google.android.gms.shadow.ShadowGoogleApiAvailability;
 import com.google.firebase.firestore.CollectionReference;
@@ -23,8 +22,8 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.Collections;
 
-import app.devices.FeatureConfig;
 import app.network.AuthTokenManager;
+import standin.SignedIn;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +57,9 @@ public class CloudPushSenderTest {
         assertEquals(60, sent.getInt("ttl"));
 
         // 5: the device is gone, so its document is deleted, and 2 s later the others hear of it.
-        AppPreferences.setIdToken("h." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".s");
         CollectionReference devices = FirebaseFirestore.getInstance().collection("users/ann@example.com/devices");
         devices.document("hall-key").set(Collections.<String, Object>singletonMap("dname", "Hall"), SetOptions.merge());
-        FeatureConfig.getInstance().ensureSignedIn();
+        SignedIn.as(server, "ann@example.com");
         server.pushReply = "{\"res\":\"5\"}";
         CloudPushSender.sendMessage("hall-key", "signaling::{}", 0, false, null);
         GcmMessengerTest.await(() -> !devices.document("hall-key").get().getResult().exists());

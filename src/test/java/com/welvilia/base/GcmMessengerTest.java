@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.google.android.gms.shadow.ShadowGoogleApiAvailability;
 import com.google.firebase.firestore.CollectionReference;
@@ -41,8 +40,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import app.devices.FeatureConfig;
 import app.network.RequestSender;
+import standin.SignedIn;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
@@ -111,11 +111,14 @@ public class GcmMessengerTest {
 
     @Test
     public void aRecipientFcmNoLongerKnowsIsRemovedFromTheAccount() throws Exception {
-        AppPreferences.setIdToken("h." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".s");
         CollectionReference devices = FirebaseFirestore.getInstance().collection("users/ann@example.com/devices");
         devices.document("hall-key").set(Collections.<String, Object>singletonMap("dname", "Hall"), SetOptions.merge());
-        FeatureConfig.getInstance().ensureSignedIn();
+        // The sign-in goes to the stand-in server; FCM's side is taken again after it.
+        StandInServer server = StandInServer.start();
+        ReflectionHelpers.setStaticField(RequestSender.class, "requestQueue", null);
+        SignedIn.as(server, "ann@example.com");
+        server.stop();
+        takeFcmSends();
         WelviLiaApp.getInstance().onAppForeground();
         shadowOf(Looper.getMainLooper()).idle();
         unregistered.add("hall-token");

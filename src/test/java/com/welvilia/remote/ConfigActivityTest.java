@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.widget.CompoundButton;
 
 import com.welvilia.base.AppPreferences;
@@ -41,8 +40,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.devices.FeatureConfig;
 import app.welvilia.R;
+import standin.SignedIn;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,27 +144,21 @@ public class ConfigActivityTest {
         assertEquals(activity.getString(R.string.device_not_reachable, "Porch"), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The account's device registry holds the camera's document, "porch-id". */
-    private CollectionReference registry() {
-        AppPreferences.setLastEmail("ann@example.com");
-        AppPreferences.setIdToken("h." + Base64.encodeToString("{\"email\":\"ann@example.com\"}".getBytes(),
-                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".s");
+    /** The account's device registry holds the camera's document, "porch-id"; the phone signs in. */
+    private CollectionReference registry(StandInServer server) throws InterruptedException {
         CollectionReference devices = FirebaseFirestore.getInstance().collection("users/ann@example.com/devices");
         devices.document("porch-id").set(Collections.<String, Object>singletonMap("dname", "Porch2"), SetOptions.merge());
         FirebaseAuth.getInstance().signOut();
-        FeatureConfig.getInstance().ensureSignedIn();
-        ShadowLooper.idleMainLooper();
+        SignedIn.as(server, "ann@example.com");
         return devices;
     }
 
     @Test
     public void ringSendsTheRingRequestToTheOnlineCamerasDocument() throws Exception {
         StandInServer server = StandInServer.start();
-        AppPreferences.setHttpServer(server.url());
-        AppPreferences.saveOauthTokenWithTime("access");
         device.deviceId = "";
         ConfigActivity activity = open();
-        registry();
+        registry(server);
         activity.findViewById(R.id.ring).performClick();
         GcmMessengerTest.await(() -> server.pushes.stream().anyMatch(push -> "porch-id".equals(push.optString("device_id"))
                 && push.optString("message").startsWith("signaling::") && push.optString("message").contains("\"msg\":\"firealarm\"")));
@@ -173,14 +166,16 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void removeDeletesAnOfflineCamerasDocumentAndCloses() {
+    public void removeDeletesAnOfflineCamerasDocumentAndCloses() throws Exception {
+        StandInServer server = StandInServer.start();
         device.status = 1;
         ConfigActivity activity = open();
-        CollectionReference devices = registry();
+        CollectionReference devices = registry(server);
 
         activity.findViewById(R.id.remove_device).findViewById(R.id.edit_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_bt).performClick();
         assertFalse(devices.document("porch-id").get().getResult().exists());
         assertTrue(activity.isFinishing());
+        server.stop();
     }
 }

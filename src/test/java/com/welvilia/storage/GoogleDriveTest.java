@@ -49,6 +49,7 @@ import app.welvilia.R;
 import app.welvilia.util.AppNavigator;
 import media.MediaTypes;
 import standin.DriveStandIn;
+import standin.SignedIn;
 import standin.StandInServer;
 
 /** Recordings on Google Drive, through the Drive stand-in of the stand-in server. */
@@ -59,20 +60,19 @@ public class GoogleDriveTest {
     private DriveStandIn drive;
 
     @Before
-    public void signedInWithDrive() throws IOException {
+    public void signedInWithDrive() throws Exception {
         AppPreferences.getPrefs().edit().clear().commit();
         AppPreferences.getAppPrefs().edit().clear().commit();
         AppPreferences.setSaveInternal(true);
         ReflectionHelpers.setStaticField(DaoHelper.class, "_instance", null);
         ReflectionHelpers.setStaticField(LocalStorageManager.class, "instance", null);
         server = StandInServer.start();
-        drive = new DriveStandIn();
+        drive = new DriveStandIn(server);
         server.handle("www.googleapis.com/drive/v3", drive);
         server.handle("www.googleapis.com/upload/drive/v3", drive);
-        AppPreferences.setHttpServer(server.url());
-        // the sign-in granted the Drive scope: tokens kept, Drive authorized
-        AppPreferences.setRefreshToken("refresh");
-        AppPreferences.saveOauthTokenWithTime("access");
+        // the sign-in grants the Drive scope, and the sync after it creates the app's folder
+        SignedIn.as(server, "owner@example.com");
+        await(() -> AppPreferences.getDgriveRootId() != null);
     }
 
     @After
@@ -117,11 +117,9 @@ public class GoogleDriveTest {
         return TransferStatusMap.getStatus(NAME, 0);
     }
 
-    /** The app's folder on Drive, as an earlier sync left it. */
+    /** The app's folder on Drive, as the sync after sign-in made it. */
     private DriveStandIn.Item appFolder() {
-        DriveStandIn.Item folder = drive.put("WelviLia", DriveStandIn.FOLDER, "root", null);
-        AppPreferences.setDgriveRootId(folder.id);
-        return folder;
+        return drive.find("WelviLia");
     }
 
     /** A recording and its copy in the app's folder, both known as such. */
@@ -148,10 +146,7 @@ public class GoogleDriveTest {
 
     @Test
     public void aNewRecordingUploadsInChunksIntoTheCreatedAppFolderOnceOnWifi() throws IOException {
-        // the sync after sign-in creates the app's folder
-        LocalStorageManager.getInstance().syncCloud(true);
-        await(() -> AppPreferences.getDgriveRootId() != null);
-        DriveStandIn.Item folder = drive.find("WelviLia");
+        DriveStandIn.Item folder = appFolder();
         assertEquals(DriveStandIn.FOLDER, folder.mimeType);
         assertEquals(folder.id, AppPreferences.getDgriveRootId());
 
