@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.welvilia.base.AppPreferences;
+import com.welvilia.base.GcmMessengerTest;
 import com.welvilia.login.GoogleLogin;
 
 /**
@@ -20,10 +21,7 @@ public final class SignedIn {
         AppPreferences.setUserFname("");
         GoogleLogin.requestAuthToken(null, server.authorize(email, "Ann", "User"));
         // The profile's given name is stored as the app takes the profile in.
-        for (int i = 0; i < 250 && !"Ann".equals(AppPreferences.getAppPrefs().getString("PREF_USER_FNAME", "")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        GcmMessengerTest.await(() -> "Ann".equals(AppPreferences.getAppPrefs().getString("PREF_USER_FNAME", "")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(email, AppPreferences.getLastEmail());
     }
