@@ -60,10 +60,11 @@ public class ShareHelper {
 
     final ContentResolver contentResolver = context.getContentResolver();
     final Cursor cursor = contentResolver.query(base, projection, selection, selectArgs, null);
-    // Assumes query() returned a cursor. On the insert path the cursor is never closed.
+    // Assumes query() returned a cursor.
     final boolean insertNew = cursor.getCount() == 0;
 
     if (insertNew) {
+      cursor.close();
       final ContentValues values = new ContentValues(4);
       final long currentTimeMillis = System.currentTimeMillis();
 

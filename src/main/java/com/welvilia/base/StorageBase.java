@@ -329,8 +329,7 @@ public abstract class StorageBase {
         public int compare(String lhs, String rhs) {
             long lhsTime = cloudIndex.getLastUnreadTime(lhs);
             long diff = cloudIndex.getLastUnreadTime(rhs) - lhsTime;
-            // The long gap is cut to int, so very large time differences can flip sign.
-            return (int)diff;
+            return Long.signum(diff);
         }
     }
 

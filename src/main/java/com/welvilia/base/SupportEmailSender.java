@@ -242,8 +242,8 @@ public class SupportEmailSender {
 
 	/**
 	 * If any .pcm files exist, they and the log are zipped and the zip is attached; otherwise only
-	 * the log file is attached. The .pcm files are deleted only after the zip closes without an
-	 * exception.
+	 * the log file is attached. The .pcm files that went into the zip are deleted only after it
+	 * closes without an exception.
 	 */
 	private static void attachLogsAndSend(Context context, Intent intent, boolean includeCallerLog) {
 		File logFile = saveLogToFile(context, includeCallerLog);
@@ -261,11 +261,8 @@ public class SupportEmailSender {
 		if (pcmFiles != null && !pcmFiles.isEmpty()) {
 			// An earlier pcmlog.zip is overwritten by the new one.
 			File zipFile = new File(pcmDirectory + "/pcmlog.zip");
-			try {
-				ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
-				for (File pcmFile : pcmFiles) {
-					addFileToZip(zos, pcmFile);
-				}
+			try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))) {
+				pcmFiles.removeIf(pcmFile -> !addFileToZip(zos, pcmFile));
 				if (logFile != null) {
 					addFileToZip(zos, logFile);
 				}
@@ -297,22 +294,24 @@ public class SupportEmailSender {
 	}
 
 	/**
-	 * Copies the file in 1 KB chunks under its bare name. Errors are only printed, so a failed
-	 * file is left out of the archive without stopping the rest.
+	 * Copies the file in 1 KB chunks under its bare name. Errors are only printed and give false,
+	 * so a failed file is left out of the archive without stopping the rest.
 	 */
-	private static void addFileToZip(ZipOutputStream zos, File pcmFile) {
+	private static boolean addFileToZip(ZipOutputStream zos, File pcmFile) {
 		byte[] buffer = new byte[1024];
 		try {
 			zos.putNextEntry(new ZipEntry(pcmFile.getName()));
-			FileInputStream in = new FileInputStream(pcmFile);
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				zos.write(buffer, 0, len);
+			try (FileInputStream in = new FileInputStream(pcmFile)) {
+				int len;
+				while ((len = in.read(buffer)) > 0) {
+					zos.write(buffer, 0, len);
+				}
 			}
-			in.close();
+			return true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -45,6 +45,11 @@ public abstract class VFragmentActivity extends AppCompatActivity {
      * means no such activity is visible.
      */
     protected static int activeCount;
+    /**
+     * Set when the last such activity stops for a configuration change (a rotation) with nothing
+     * covering it, so its new instance's onStart is not a return to the foreground.
+     */
+    private static boolean restarting;
     private boolean pinShown=false;
     /**
      * Subclasses that clear this before onStart are left out of activeCount and never trigger the
@@ -108,6 +113,7 @@ public abstract class VFragmentActivity extends AppCompatActivity {
         return rootView;
     }
     private void dismissPinDialog() {
+        handler.removeCallbacks(idleTimeoutTask);
         pinDialog.dismiss();
         pinShown = false;
         DeviceCapabilities.configureSoftInput(VFragmentActivity.this);
@@ -323,6 +329,9 @@ public abstract class VFragmentActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        handler.removeCallbacks(idleTimeoutTask);
+        if (pinDialog != null) pinDialog.dismiss();
+        if (lockDialog != null) lockDialog.dismiss();
         super.onDestroy();
     }
 
@@ -346,12 +355,13 @@ public abstract class VFragmentActivity extends AppCompatActivity {
         if (lockEnabled){
             // Only the first activity to start counts as the app coming to the foreground; the PIN
             // is asked then unless a prompt is already up, the app is locked, or nobody is logged
-            // in.
-            if (activeCount == 0) {
+            // in. A restart for a configuration change is no return to the foreground.
+            if (activeCount == 0 && !restarting) {
                 WelviLiaApp.getInstance().onAppForeground();
                 if (AppPreferences.hasPasswordProtection() && !pinShown&&!AppPreferences.isAppLocked() && AppPreferences.isLoggedIn())
                     showPinDialog();
             }
+            restarting = false;
             activeCount++;
         }
     }
@@ -362,8 +372,9 @@ public abstract class VFragmentActivity extends AppCompatActivity {
         Analytics.endSession(this);
         if (lockEnabled) {
             // The count is lowered before the comparison, so the app counts as backgrounded once
-            // the last lock-enabled activity stops.
-            if (--activeCount == 0)
+            // the last lock-enabled activity stops, unless it stops only to restart uncovered.
+            restarting = isChangingConfigurations() && (overlay == null || overlay.getParent() == null);
+            if (--activeCount == 0 && !restarting)
                 WelviLiaApp.getInstance().onAppBackground();
         }
     }

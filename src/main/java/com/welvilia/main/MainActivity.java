@@ -339,6 +339,8 @@ public class MainActivity extends VPagerActivity {
     AppPreferences.setBgStatus(true);
 
     app.hangUpIfConnecting();
+    // What this screen still has queued (QR login timeout, refresh retry, dialogs) goes with it.
+    handler3.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -446,7 +448,9 @@ public class MainActivity extends VPagerActivity {
     super.onStart();
 
     AppLog.info("isAutoResetDisabled: " + PermissionUtils.isAutoRevokeExempt(this));
-    resetIdleTimer();
+    if (AppPreferences.isScreenOff()) {
+      resetIdleTimer();
+    }
   }
 
   protected void onStop() {
@@ -467,7 +471,8 @@ public class MainActivity extends VPagerActivity {
   }
 
   /**
-   * The idle timer uses the base class handler. Its only cancel is in onStop.
+   * The idle timer uses the base class handler, and is started only while the screen-off setting
+   * is on. Its only cancel is in onStop.
    */
   private void resetIdleTimer() {
     // Shows the power saving screen after three minutes without interaction.

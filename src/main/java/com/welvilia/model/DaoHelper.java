@@ -173,6 +173,7 @@ public class DaoHelper {
             }
             c.moveToNext();
         }
+        c.close();
         return rv;
     }
 
@@ -214,10 +215,10 @@ public class DaoHelper {
 
     public Long insertRecording(Recording recording) {
         try {
-            // Insert failures are ignored; the returned id is then whatever the entity held
-            // before, possibly null.
+            // A failed insert returns null.
             recordingDao.insert(recording);
         } catch (Exception e) {
+            return null;
         }
         return recording.getId();
     }

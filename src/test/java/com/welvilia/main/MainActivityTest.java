@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -198,6 +202,36 @@ public class MainActivityTest {
     }
 
     @Test
+    public void messageNicknamesCloseTheirCursor() {
+        DaoHelper dao = DaoHelper.get();
+        dao.insertMessage(new Message(null, "garage", 0, "", "20261212120000"));
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase db = dao.db;
+        dao.db = SQLiteDatabase.openDatabase(db.getPath(), (d, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(0);
+        }, SQLiteDatabase.OPEN_READWRITE);
+        try {
+            assertEquals(List.of("garage"), dao.getMessageNicknames());
+        } finally {
+            dao.db.close();
+            dao.db = db;
+            dao.deleteAllMessages();
+        }
+        assertTrue(cursors.get(0).isClosed());
+    }
+
+    @Test
+    public void aQrLoginWaitEndsWithTheScreen() {
+        MainActivity main = open(null);
+        EventBus.post(new MainActivity.QrLoginStartEvent());
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        started.get(0).pause().stop().destroy();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertSame(waiting, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void qrLoginResultShowsOnTheMainScreen() {
         MainActivity main = open(null);
         EventBus.post(new LoginSucceededEvent());
@@ -241,6 +275,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRotationAsksNoPinAndTheScreensEndClosesItsPinDialog() {
+        AppPreferences.setPasswordProtection("1234");
+        MainActivity main = open(null);
+        Dialog pin = ShadowDialog.getLatestDialog();
+        enterPin(pin, "1234");
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main = (MainActivity) started.get(0).configurationChange(turned).get();
+        assertSame(pin, ShadowDialog.getLatestDialog());
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_saving));
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        decor.getChildAt(decor.getChildCount() - 1).performClick();
+        pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin.isShowing());
+        started.get(0).pause().stop().destroy();
+        assertFalse(pin.isShowing());
+    }
+
+    @Test
     public void idleTimeShowsThePowerSavingOverlayAndATapRemovesIt() {
         MainActivity main = open(null);
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
@@ -251,6 +305,16 @@ public class MainActivityTest {
         overlay.performClick();
         assertEquals(children, decor.getChildCount());
         assertNull(overlay.getParent());
+    }
+
+    @Test
+    public void withTheScreenOffSettingOffNoPowerSavingOverlayComes() {
+        AppPreferences.setScreenOff(false);
+        MainActivity main = open(null);
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        int children = decor.getChildCount();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(children, decor.getChildCount());
     }
 
     @Test
