@@ -309,9 +309,9 @@ public class AlarmController {
                 public void onResponse(JSONObject response) {
                     JSONArray array = response.optJSONArray("msg");
                     Set<String> registered = new HashSet<>();
-                    // The response must contain a "msg" array; without one, optJSONArray returns
-                    // null and this loop throws.
-                    for(int i = 0; i < array.length(); i++) {
+                    // A response without a "msg" array lists no device, so every roster entry
+                    // gets a direct command.
+                    for(int i = 0; array != null && i < array.length(); i++) {
                         registered.add(array.optString(i));
                     }
                     // jids is captured when the push is sent, so entries added to the roster

@@ -271,6 +271,7 @@ public class AlarmNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intent, flags);
 
         NotificationCompat.Builder a = new NotificationCompat.Builder(context)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_home)
                 .setContentIntent(pendingIntent)

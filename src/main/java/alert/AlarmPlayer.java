@@ -26,7 +26,7 @@ public class AlarmPlayer {
 	private static Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 	private static Ringtone ringtone = RingtoneManager.getRingtone(WelviLiaApp.getInstance(), defaultUri);
 	
-	private static int savedVolume;
+	private static int savedVolume = -1;
 	
 	public static void startAlarm() {
 		maximizeVolume();
@@ -97,8 +97,9 @@ public class AlarmPlayer {
 		try {
 			AudioManager manager = (AudioManager) WelviLiaApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
 			int max = manager.getStreamMaxVolume(streamType);
-			// Saved before raising the volume so that restoreVolume() can write it back.
-			savedVolume = manager.getStreamVolume(streamType);
+			// Saved before raising the volume so that restoreVolume() can write it back. While an
+			// alarm still plays, the volume saved at its start stays.
+			if (savedVolume < 0) savedVolume = manager.getStreamVolume(streamType);
 			// Flags of 0 show no volume UI.
 			manager.setStreamVolume(streamType, max, 0);
 		} catch(Exception e) {
@@ -110,6 +111,7 @@ public class AlarmPlayer {
 		try {
 			AudioManager manager = (AudioManager) WelviLiaApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
 			manager.setStreamVolume(streamType, savedVolume, 0);
+			savedVolume = -1;
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -224,7 +224,7 @@ public class DialogBuilder extends Dialog {
 	}
 	@Override
 	public void setContentView(int layoutResID) {
-		setContent(null);
+		setContent(getLayoutInflater().inflate(layoutResID, contentContainer, false));
 	}
 	public void setPlainMessage(int resId) {
 		TextView text = new TextView(getContext());
@@ -243,7 +243,7 @@ public class DialogBuilder extends Dialog {
 	}
 	@Override
 	public void setContentView(View view) {
-		setContentView(null, null);
+		setContent(view);
 	}
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {

@@ -93,6 +93,18 @@ public class AlarmControllerTest {
     }
 
     @Test
+    public void aPushAnswerWithoutItsListStillLeavesTheDevicesToCommands() throws Exception {
+        DeviceRoster.getInstance().putJidValue("Porch2", "acct/Porch2%%2");
+        push.reply = "{\"res\":\"0\"}";
+        ShadowLooper.idleMainLooper(11, TimeUnit.MINUTES);
+
+        EventBus.post(new ActionEvent(7));
+        push.awaitPush(1);
+        String toPorch = "send acct/Porch2%%2 VSKYREMOTEalarmmsg&&&TYPE::7&&";
+        assertTrue(ShadowViEAndroidJavaAPIPlayFile.commands.stream().anyMatch(c -> c.startsWith(toPorch)));
+    }
+
+    @Test
     public void anAlarmByPushIsStoredAndShownAndItsTapOpensTheRecordingsTab() throws Exception {
         JSONObject alarm = new JSONObject().put("type", 7).put("extra", "").put("dname", "Kitchen2")
                 .put("time", System.currentTimeMillis());
@@ -129,10 +141,7 @@ public class AlarmControllerTest {
 
     @Test
     public void aRingRequestPlaysTheRingAtFullVolumeForItsTimeThenRestoresTheVolume() throws Exception {
-        Uri ring = Uri.parse("android.resource://app.welvilia/raw/ring");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        AudioManager audio = ringAtVolume3();
         Device camera = new Device();
         camera.deviceId = "porch-key";
 
@@ -148,6 +157,24 @@ public class AlarmControllerTest {
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertFalse(player.isPlaying());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aSecondRingWhileTheFirstPlaysStillRestoresTheVolumeOfBefore() {
+        AudioManager audio = ringAtVolume3();
+        AlarmPlayer.startAlarm();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AlarmPlayer.startAlarm();
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private AudioManager ringAtVolume3() {
+        Uri ring = Uri.parse("android.resource://app.welvilia/raw/ring");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ring), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        return audio;
     }
 
     private static Message lastMessage() {

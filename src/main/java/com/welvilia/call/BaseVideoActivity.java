@@ -221,11 +221,12 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             }
             // The loading overlay and the bottom bar both appear 1.8 s after acceptance. The bars
             // then auto-hide 4 s later, and HD polling begins 5 s after that when HD is enabled
-            // and allowed.
+            // and allowed; not once the call was cleaned up meanwhile.
             handler2.postDelayed(hideLoadingRunnable, 1800);
             handler2.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (cleanedUp) return;
                     ViewUtil.setVisible(_bottomBarWrapper, true);
                     handler2.postDelayed(hideBarsRunnable, 4000);
                     ViewUtil.setVisible(_imageHD, true);

@@ -83,6 +83,7 @@ public class DetectionMonitor {
     private Date lastDate;
     private long targetDurationMs = defaultDurationMs;
     private boolean recording;
+    private boolean splitPending;
     private boolean suppressAuto;
     private boolean notifyUser;
     private SurfaceView previewView;
@@ -130,10 +131,11 @@ public class DetectionMonitor {
                     AppLog.info("StopRecording ut=%d  ft=%d", elapsedMs, targetDurationMs);
                     stopRecording();
                 } else if (elapsedMs >= 180000L) {
-                    // split long recordings into a new file, keeping the remaining time
+                    // split long recordings into a new file, keeping the remaining time; the new
+                    // file starts once the stopped one is saved (startRecording refuses before)
                     targetDurationMs -= elapsedMs;
+                    splitPending = true;
                     stopRecording();
-                    startRecording();
                     AppLog.info("Recording restarted after file size limit, remaining=%d", targetDurationMs);
 
                     handler.removeCallbacks(checkTask);
@@ -151,10 +153,15 @@ public class DetectionMonitor {
 
         }
 
-        // Only stops that start locally produce a saved file.
+        // Only stops that start locally produce a saved file. After a split the next file
+        // starts here, unless the monitor was stopped meanwhile.
         public void onEventMainThread(MainMediaRecorder.RecordingStopped event) {
             if (event.fromLocal) {
                 saveRecording();
+                if (splitPending && monitorRunning) {
+                    startRecording();
+                }
+                splitPending = false;
             }
 
         }

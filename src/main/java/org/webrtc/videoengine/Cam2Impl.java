@@ -203,10 +203,11 @@ public class Cam2Impl extends CameraCaptureSession.StateCallback implements Came
     }
     /**
      * Runs on cameraHandler_. The session is published only after the repeating request starts, so
-     * the setters see a null session until frames are flowing.
+     * the setters see a null session until frames are flowing. Synchronized like the setters and
+     * stopCapture; after a stop the closed device refuses the request, so no session is published.
      */
     @Override
-    public void onConfigured(CameraCaptureSession session)
+    public synchronized void onConfigured(CameraCaptureSession session)
     {
         try
         {
@@ -262,19 +263,27 @@ public class Cam2Impl extends CameraCaptureSession.StateCallback implements Came
             observer_.onError("DeviceStateCallback onError");
         }
         /**
-         * The session's only output is the ImageReader surface. camera_ is set only after
-         * createCaptureSession succeeds, which is what stopCapture relies on when deciding to
-         * close the device.
+         * The session's only output is the ImageReader surface. camera_ is set before the session
+         * is created, so stopCapture closes the device even when that fails. A capture stopped
+         * before the device opened has dropped this callback, and the device is closed at once.
          */
         @Override
         public void onOpened(CameraDevice camera)
         {
+            synchronized (Cam2Impl.this)
+            {
+                camera_                 = camera;
+                if (deviceCallback_ != this)
+                {
+                    camera.close();
+                    return;
+                }
+            }
             List<Surface> outputSurfaces = new ArrayList<>();
             outputSurfaces.add(surface_);
             try
             {
                 camera.createCaptureSession(outputSurfaces, callback_, cameraHandler_);
-                camera_                 = camera;
             }
             catch (Exception e)
             {
@@ -375,6 +384,10 @@ public class Cam2Impl extends CameraCaptureSession.StateCallback implements Came
         deviceCallback_     = null;
         requestBuilder_     = null;
         session_            = null;
+        if (imageReader_ != null)
+        {
+            imageReader_.close();
+        }
         imageReader_        = null;
         imageRecieverSurface_ = null;
         started_            = false;

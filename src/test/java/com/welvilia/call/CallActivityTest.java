@@ -343,4 +343,16 @@ public class CallActivityTest {
         idle(5000);
         assertEquals(call.getString(R.string.hd_video_low_quality), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void hangingUpRightAfterTheAcceptStartsNoHdWatchdog() {
+        AppPreferences.setHdVideo(true);
+        ShadowViEAndroidJavaAPIPlayFile.videoStatus = "playing 320 240";
+        startCall();
+        idle(100);
+        assertTrue(app.isCallActive());
+        tap(find(R.id.stop_call_bt));
+        idle(20000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -23,6 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.model.ActionEvent;
 import app.model.EventBus;
@@ -83,13 +85,34 @@ public class DetectionMonitorTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(commands.contains("StopLocalRecording"));
 
-        for (int i = 0; i < 100 && seen.saved.isEmpty(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        awaitMain(() -> !seen.saved.isEmpty());
         assertEquals(1, seen.saved.size());
         assertEquals(1, DaoHelper.get().getRecording(file.getAbsolutePath()).size());
         assertEquals(1, PersistentUnreadCounter.getInstance().getUnreadCount("Porch"));
+    }
+
+    @Test
+    public void motionGoingOnPast180SecondsGoesOnInANewFile() throws Exception {
+        monitor.setMotionEnabled(true);
+        for (int s = 0; s <= 180; s += 10) {
+            ShadowViEAndroidJavaAPIPlayFile.reportDetection(MainMediaRecorder.TYPE_MOTION);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+        awaitMain(() -> starts() == 2);
+        assertEquals(List.of("StopLocalRecording"), commands.stream().filter(c -> c.startsWith("Stop")).collect(Collectors.toList()));
+        assertEquals(2, starts());
+    }
+
+    private long starts() {
+        return commands.stream().filter(c -> c.startsWith("StartLocalRecording ")).count();
+    }
+
+    /** Waits for what the recorder's own thread hands to the main thread. */
+    private static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
