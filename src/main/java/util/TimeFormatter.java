@@ -65,19 +65,18 @@ public final class TimeFormatter {
 		if (buffer.length < pad)
 			buffer = new char[pad];
 		final char[] buf = buffer;
-		// Zero prints a bare "0" with no sign or unit. The returned length is 1, so the spaces
-		// written for padding are never printed.
+		// Zero prints a bare "0" with no sign or unit, after leading spaces up to the pad width.
 		if (startTime == 0) {
 			int pos = pad-1;
 			if (pad > 0)  {
 				while (pos > 0) {
-					buf[pos] = ' ';
 					--pos;
+					buf[pos] = ' ';
 				}
 			}
 
-			buf[0] = '0';
-			return 1;
+			buf[Math.max(pad - 1, 0)] = '0';
+			return Math.max(pad, 1);
 		}
 
 		long diffTime;
@@ -96,16 +95,16 @@ public final class TimeFormatter {
 		int days = 0;
 
 		// move the elapsed into hours, minutes
-		if (seconds > SECONDS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY) {
+		if (seconds >= SECONDS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY) {
 			days = seconds / (SECONDS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY);
 			seconds = seconds - (days * SECONDS_PER_MINUTE * MINUTES_PER_HOUR * HOURS_PER_DAY);
 		}
-		if (seconds > SECONDS_PER_MINUTE * MINUTES_PER_HOUR) {
+		if (seconds >= SECONDS_PER_MINUTE * MINUTES_PER_HOUR) {
 			hours = seconds / (SECONDS_PER_MINUTE * MINUTES_PER_HOUR);
 			seconds = seconds - (hours * SECONDS_PER_MINUTE * MINUTES_PER_HOUR);
 		}
 
-		if (seconds > SECONDS_PER_MINUTE) {
+		if (seconds >= SECONDS_PER_MINUTE) {
 			minutes = seconds / SECONDS_PER_MINUTE;
 			seconds = seconds - (minutes * SECONDS_PER_MINUTE);
 		}

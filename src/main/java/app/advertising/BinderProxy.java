@@ -38,7 +38,7 @@ public class BinderProxy implements IInterface {
     try {
       binder.transact(code, data, reply, 0);
       reply.readException();
-    } catch (RuntimeException ex) {
+    } catch (RemoteException | RuntimeException ex) {
       reply.recycle();
       throw ex;
     } finally {

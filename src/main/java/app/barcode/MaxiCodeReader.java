@@ -63,8 +63,8 @@ public final class MaxiCodeReader implements Reader {
             // 1 and row 1 samples row 3.
             int iy = (y * height + height / 2) / 33 + top;
             for (int x = 0; x < 30; x++) {
-                // odd rows are shifted by half a module
-                if (image.get((x * width + width / 2 + (y & 1) * width / 2) / 30 + left, iy)) {
+                // odd rows are shifted by half a module; the last one is kept inside the rectangle
+                if (image.get(Math.min((x * width + width / 2 + (y & 1) * width / 2) / 30, width - 1) + left, iy)) {
                     bits.set(x, y);
                 }
             }

@@ -300,7 +300,10 @@ public class FeatureConfig {
             } else if (DeviceCapabilities.getDeviceKey().equals(doc.getId())) {
                 this.ownDoc = doc;
             } else if (!this.devicesByName.containsKey(name) || this.devicesByName.get(name) == doc || getUploadTime(this.devicesByName.get(name)) < getUploadTime(doc)) {
-                this.devicesByName.put(name, doc);
+                DocumentSnapshot older = this.devicesByName.put(name, doc);
+                if (older != null) {
+                    this.devicesById.remove(older.getId());
+                }
                 this.devicesById.put(doc.getId(), doc);
             }
         }

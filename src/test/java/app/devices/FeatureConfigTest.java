@@ -74,4 +74,18 @@ public class FeatureConfigTest {
         assertNull(com.google.firebase.auth.FirebaseAuth.getInstance().getCurrentUser());
         server.stop();
     }
+
+    @Test
+    public void anOlderDocumentListedFirstLeavesNoDuplicateDevice() throws Exception {
+        Robolectric.buildActivity(AboutActivity.class).setup();
+        CollectionReference devices = FirebaseFirestore.getInstance().collection("users/bob@example.com/devices");
+        devices.document("a-old").set(doc("Yard", 1), SetOptions.merge());
+        devices.document("b-new").set(doc("Yard", 2), SetOptions.merge());
+
+        StandInServer server = StandInServer.start();
+        SignedIn.as(server, "bob@example.com");
+        assertNull(FeatureConfig.getInstance().getDeviceById("a-old"));
+        assertEquals(1, FeatureConfig.getInstance().getDeviceCollection().size());
+        server.stop();
+    }
 }

@@ -140,9 +140,9 @@ public class DriveSyncManager  extends CloudFileStore {
                 return;
             }
             // Appends for a nonzero offset and truncates otherwise.
-            FileOutputStream fos = new FileOutputStream(file, offset > 0);
-            fos.write(buff);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, offset > 0)) {
+                fos.write(buff);
+            }
             if(file.length()==remoteFile.getSize()){
                 setFileState(remoteFile.getName(), 3);
             }else{
