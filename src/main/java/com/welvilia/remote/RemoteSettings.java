@@ -24,8 +24,8 @@ import app.model.EventBus;
  */
 public class RemoteSettings {
 
-	public static class UnsupportedSettingEvent {
-		public UnsupportedSettingEvent(final String s) {
+	public static class SettingAppliedEvent {
+		public SettingAppliedEvent(final String s) {
 		}
 	}
 
@@ -296,7 +296,7 @@ public class RemoteSettings {
 		// Posted for every setting that applied without error, including keys none of the branches
 		// handled.
 		if (error == null) {
-			EventBus.post(new UnsupportedSettingEvent(setting));
+			EventBus.post(new SettingAppliedEvent(setting));
 		}
 
 		// null means applied or ignored; otherwise a short code naming the missing permission.

@@ -2,11 +2,13 @@ package com.welvilia.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.LocalStorageManager;
+import com.welvilia.main.recording.RecordingSampleHeaderView;
 import com.welvilia.model.DaoHelper;
 
 import org.junit.Before;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +35,7 @@ import java.io.IOException;
 import java.util.Collections;
 
 import app.welvilia.R;
+import butterknife.ButterKnife;
 import media.MediaTypes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,5 +148,15 @@ public class RecordingFragmentTest {
         assertEquals(1, DaoHelper.get().recordingDao.count());
         assertEquals("2 recordings deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.multi_actionbar).getVisibility());
+    }
+
+    @Test
+    public void theSampleHeaderBindsItsSyncSwitch() {
+        RecordingSampleHeaderView header = new RecordingSampleHeaderView(RuntimeEnvironment.getApplication(), null);
+        Switch sync = new Switch(header.getContext());
+        sync.setId(R.id.sync_btn);
+        header.addView(sync);
+        ButterKnife.bind(header);
+        assertSame(sync, ReflectionHelpers.getField(header, "_syncSwitch"));
     }
 }

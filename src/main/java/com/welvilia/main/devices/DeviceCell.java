@@ -148,6 +148,7 @@ public class DeviceCell extends FrameLayout {
             this.titleTv.setTextColor(WelviLiaApp.getColorValue(R.color.invalid_color));
             this.subtitleTv.setTextColor(WelviLiaApp.getColorValue(R.color.invalid_color));
         } else {
+            this.container.setBackgroundResource(0);
             this.titleTv.setTextColor(WelviLiaApp.getColorValue(R.color.text_dark));
             this.subtitleTv.setTextColor(WelviLiaApp.getColorValue(R.color.text_light));
         }

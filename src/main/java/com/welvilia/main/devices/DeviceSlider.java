@@ -93,6 +93,9 @@ public class DeviceSlider extends FrameLayout {
     void setRecordingVisible() {
         this.recordingVisible = true;
         this.recordingIv.setVisibility(0);
+        if (DeviceCapabilities.isLargeScreenCamera()) {
+            this.updateFocusable();
+        }
     }
 
     public void showImmediately() {
@@ -129,8 +132,7 @@ public class DeviceSlider extends FrameLayout {
     void hideRecording() {
         this.recordingVisible = false;
         this.recordingIv.setVisibility(INVISIBLE);
-        // Focus is updated only on large-screen cameras, and only when closing, so buttons stay
-        // unfocusable after a later open.
+        // Focus is updated only on large-screen cameras; opening makes the buttons focusable again.
         if (DeviceCapabilities.isLargeScreenCamera()) {
             this.updateFocusable();
         }

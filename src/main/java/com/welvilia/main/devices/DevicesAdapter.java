@@ -350,17 +350,18 @@ public class DevicesAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Orders devices by ownerId. A null ownerId on the left sorts first.
+	 * Orders devices by ownerId. Null ownerIds sort first.
 	 */
 	private class DeviceNameComparator implements Comparator<Device> {
 
 		@Override
 		public int compare(Device lhs, Device rhs) {
 			String n1 = lhs.ownerId;
-			if (n1 == null) {
-				return -1;
+			String n2 = rhs.ownerId;
+			if (n1 == null || n2 == null) {
+				return n1 == n2 ? 0 : (n1 == null ? -1 : 1);
 			}
-			return n1.compareTo(rhs.ownerId);
+			return n1.compareTo(n2);
 		}
 	}
 

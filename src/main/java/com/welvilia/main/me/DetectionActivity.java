@@ -301,11 +301,11 @@ public class DetectionActivity extends VFragmentActivity {
     }
 
     /**
-     * Every monitor, preview or unsupported-setting event re-reads the switch state, so the
+     * Every monitor, preview or applied-setting event re-reads the switch state, so the
      * switches follow changes made elsewhere.
      */
     EventBus.EventListener eventListener = new EventBus.EventListener() {
-        public void onEventMainThread(RemoteSettings.UnsupportedSettingEvent e) {
+        public void onEventMainThread(RemoteSettings.SettingAppliedEvent e) {
             refreshSwitches();
         }
 

@@ -78,8 +78,7 @@ final class DetectionPermissions {
         if (PermissionUtils.hasSelfPermissions(activity, CAMERA_AND_AUDIO_PERMISSIONS)) {
             fragment.onDetectionGranted();
         } else {
-            // No rationale step on this path. Only code 7's grant is acted upon in
-            // handlePermissionResult.
+            // No rationale step on this path.
             fragment.requestPermissions(CAMERA_AND_AUDIO_PERMISSIONS, 7);
         }
     }
@@ -98,9 +97,12 @@ final class DetectionPermissions {
                 }
                 break;
             case 7:
-                // A denial under code 7 is dropped with no callback.
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onDetectionGranted();
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, CAMERA_AND_AUDIO_PERMISSIONS)) {
+                    fragment.onDetectionDenied();
+                } else {
+                    fragment.onDetectionNeverAskAgain();
                 }
                 break;
         }

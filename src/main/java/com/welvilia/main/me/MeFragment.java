@@ -218,7 +218,7 @@ public class MeFragment extends BaseFragment {
 
     EventBus.EventListener eventListener = new EventBus.EventListener() {
 
-        public void onEventMainThread(RemoteSettings.UnsupportedSettingEvent e) {
+        public void onEventMainThread(RemoteSettings.SettingAppliedEvent e) {
 
         }
 

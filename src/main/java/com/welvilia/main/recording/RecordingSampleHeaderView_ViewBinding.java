@@ -9,19 +9,24 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 public class RecordingSampleHeaderView_ViewBinding implements Unbinder {
+  private RecordingSampleHeaderView target;
+
   /**
-   * The sync_btn lookup still throws if the view is missing, so a layout without it fails before
-   * reaching the throw below.
+   * The sync_btn lookup throws if the view is missing or is not a Switch.
    */
   public RecordingSampleHeaderView_ViewBinding(RecordingSampleHeaderView target, View source) {
-    Switch syncSwitch = Utils.findRequiredViewAsType(source, R.id.sync_btn, "field '_syncSwitch'", Switch.class);
-    // binding never completes: the lookup runs, then construction always fails
-    throw null;
+    this.target = target;
+
+    target._syncSwitch = Utils.findRequiredViewAsType(source, R.id.sync_btn, "field '_syncSwitch'", Switch.class);
   }
 
   @Override
   public void unbind() {
-    // Always throws, since no binding is ever held to release.
-    throw new IllegalStateException("Bindings already cleared.");
+    RecordingSampleHeaderView target = this.target;
+    // A second unbind throws instead of doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target._syncSwitch = null;
   }
 }

@@ -147,7 +147,8 @@ public class CheckedTextRow extends LinearLayout {
 
     public void setChecked(boolean checked) {
         // Updates the switch without firing its change listener, so setting state from outside
-        // does not trigger a listener reaction. It also hides the loading spinner.
+        // does not trigger a listener reaction. It also hides the loading spinner, which brings
+        // back what the spinner hid.
         _checkBox.setCheckedImmediatelyNoEvent(checked);
         setLoadingVis(false);
     }
@@ -174,13 +175,16 @@ public class CheckedTextRow extends LinearLayout {
     }
 
     public void setLoadingVis(boolean visible) {
+        boolean wasLoading = _loading.getVisibility() == View.VISIBLE;
         ViewUtil.setVisible(_loading, visible);
 
-        // Showing the spinner hides the switch and the not-supported marker. Hiding the spinner
-        // restores neither; setChecked or setSupported must show them again.
+        // Showing the spinner hides the switch and the not-supported marker. Hiding it shows
+        // again the switch (or buy icon) or the marker, as the supported state says.
         if (visible) {
             ViewUtil.setVisible(_notSupportBt, false);
             ViewUtil.setVisible(_checkBox, false);
+        } else if (wasLoading) {
+            setSupported(supported);
         }
     }
 

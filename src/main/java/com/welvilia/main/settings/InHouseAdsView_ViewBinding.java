@@ -9,17 +9,21 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 public class InHouseAdsView_ViewBinding implements Unbinder {
+  private InHouseAdsView target;
+
   public InHouseAdsView_ViewBinding(InHouseAdsView target, View source) {
-    // The ads_title lookup still throws if that view is missing, before construction reaches the
-    // throw below.
-    TextView title = Utils.findRequiredViewAsType(source, R.id.ads_title, "field '_title'", TextView.class);
-    // binding never completes: the lookup runs, then construction always fails
-    throw null;
+    this.target = target;
+
+    // The ads_title lookup throws if that view is missing or is not a TextView.
+    target._title = Utils.findRequiredViewAsType(source, R.id.ads_title, "field '_title'", TextView.class);
   }
 
   @Override
   public void unbind() {
-    // Always throws, since no binding is held to release.
-    throw new IllegalStateException("Bindings already cleared.");
+    InHouseAdsView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target._title = null;
   }
 }

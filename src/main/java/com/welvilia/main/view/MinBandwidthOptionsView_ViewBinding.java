@@ -9,17 +9,21 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 public class MinBandwidthOptionsView_ViewBinding implements Unbinder {
+    private MinBandwidthOptionsView target;
+
     public MinBandwidthOptionsView_ViewBinding(MinBandwidthOptionsView target, View source) {
-        // The result is held only in a local and never stored on the target.
-        RadioGroup group = Utils.findRequiredViewAsType(source, R.id.res_group,"field '_group'",
+        this.target = target;
+
+        // Throws if res_group is missing or is not a RadioGroup.
+        target._group = Utils.findRequiredViewAsType(source, R.id.res_group,"field '_group'",
                 RadioGroup.class);
-        // the group is looked up but cannot be bound; binding always fails here
-        throw null;
     }
 
     @Override
     public void unbind() {
-        // these bindings can never be cleared
-        throw new IllegalStateException("Bindings already cleared.");
+        MinBandwidthOptionsView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target._group = null;
     }
 }

@@ -1,5 +1,7 @@
 package com.welvilia.main.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
@@ -33,8 +35,8 @@ public class ResolutionOptionsView extends ScrollView {
         ResolutionOptions.setResolutionOption(i,selected);
     }
 
-    protected ResolutionOptionsView() {
-        super(null);
+    public ResolutionOptionsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 }

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.webrtc.shadow.ShadowViEAndroidJavaAPIPlayFile;
 import org.webrtc.videoengineapp.ViEAndroidJavaAPIPlayFile;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.Comparator;
 
 import app.model.EventBus;
 import app.network.RequestSender;
@@ -233,5 +235,18 @@ public class DevicesFragmentTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertArrayEquals(new String[] {"support@homewatch.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Welvilia support for " + ACCOUNT, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void devicesWithoutAnOwnerIdSortFirst() throws Exception {
+        Constructor<?> make = Class.forName(DevicesAdapter.class.getName() + "$DeviceNameComparator")
+                .getDeclaredConstructor(DevicesAdapter.class);
+        make.setAccessible(true);
+        Comparator<Device> byName = (Comparator<Device>) make.newInstance(new DevicesAdapter(WelviLiaApp.getInstance(), null));
+        Device named = new Device(), none = new Device();
+        named.ownerId = "Cam12342";
+        assertTrue(byName.compare(named, none) > 0 && byName.compare(none, named) < 0);
+        assertEquals(0, byName.compare(none, new Device()));
     }
 }

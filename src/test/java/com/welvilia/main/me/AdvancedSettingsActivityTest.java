@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -66,5 +67,14 @@ public class AdvancedSettingsActivityTest {
                 .putExtra("key_hd_flash", true);
         AdvancedSettingsActivity activity = Robolectric.buildActivity(AdvancedSettingsActivity.class, intent).create().get();
         assertTrue(activity.findViewById(R.id.hd_video).getAlpha() < 1f);
+    }
+
+    @Test
+    public void aRowsSwitchComesBackWhenItsResultEndsTheSpinner() {
+        CheckedTextRow hd = Robolectric.buildActivity(AdvancedSettingsActivity.class).setup().get().findViewById(R.id.hd_video);
+        hd.setLoadingVis(true);
+        hd.setChecked(true);
+        assertEquals(View.GONE, hd.findViewById(R.id.loading_pb).getVisibility());
+        assertEquals(View.VISIBLE, hd.findViewById(R.id.checkbox).getVisibility());
     }
 }
