@@ -82,6 +82,8 @@ public class DeviceNames
     }
 
     static public String decodeNickname(String str) {
+        if (TextUtils.isEmpty(str))
+            return str;
         char c = str.charAt(str.length()-1);
         if (c != '2') {
             str = appendCheckDigit(str.substring(0, str.length()-1));

@@ -118,6 +118,7 @@ public class GoogleLogin
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                refreshRetryCount = 0;
                                 RequestSender.setEnabled(true);
                                 handleRefreshResponse(response, savedCallback);
                             }
@@ -438,6 +439,7 @@ public class GoogleLogin
             activity.startActivity(intent);
         }
         catch(Exception e) {
+            showAuthError();
         }
     }
 

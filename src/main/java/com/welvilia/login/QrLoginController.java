@@ -39,6 +39,7 @@ public class QrLoginController {
 
     Object lock = new Object();
     boolean loggedIn = false;
+    boolean answered = false;
 
     final void addConnectionAndShow(ConnectionMsg connection, ImageView image) {
         if (!QrMsgCodec.enabled) {
@@ -114,6 +115,7 @@ public class QrLoginController {
         public void onEventMainThread(LoginSucceededEvent event) {
             loggedIn = true;
             synchronized (lock) {
+                answered = true;
                 lock.notify();
             }
         }
@@ -121,6 +123,7 @@ public class QrLoginController {
         public void onEventMainThread(LoginFailedEvent event) {
             loggedIn = false;
             synchronized (lock) {
+                answered = true;
                 lock.notify();
             }
         }
@@ -208,10 +211,11 @@ public class QrLoginController {
             LoginMsg lm = QrMsgCodec.parseLoginMsg(msg);
             if (lm != null) {
                 AppLog.analytics("QrCodeLoginEvent mqtt");
+                answered = false;
                 EventBus.post(new QrCodeLoginEvent(lm.c));
+                Thread t = new Thread(new MqttWaitTask(this, lm), "MqttClientWaitingThread");
+                t.start();
             }
-            Thread t = new Thread(new MqttWaitTask(this, lm), "MqttClientWaitingThread");
-            t.start();
         }
 
         class MqttWaitTask implements Runnable {
@@ -227,7 +231,8 @@ public class QrLoginController {
             public void run() {
                 synchronized (parent.parent.lock) {
                     try {
-                        parent.parent.lock.wait();
+                        while (!parent.parent.answered)
+                            parent.parent.lock.wait();
                     } catch (InterruptedException e) {
                         AppLog.error("mqttclient wait exception: " + e.getMessage());
                         ErrorReporter.report(e);

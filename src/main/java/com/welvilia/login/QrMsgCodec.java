@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.welvilia.base.AppPreferences;
 
 import com.welvilia.login.qrMsg.ConfirmMsg;
@@ -109,8 +110,13 @@ public class QrMsgCodec {
 
     public static LoginMsg parseLoginMsg(String sMsg) {
         sMsg = QrMsgCodec.decode(sMsg);
-        LoginMsg msg = gson.fromJson(sMsg, LoginMsg.class);
-        if (msg.t != 1)
+        LoginMsg msg;
+        try {
+            msg = gson.fromJson(sMsg, LoginMsg.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+        if (msg == null || msg.t != 1)
             msg = null;
         return msg;
     }

@@ -23,6 +23,7 @@ import events.QrCodeLoginEvent;
 public class SocketLoginServer {
     private ServerSocket serverSocket;
     private boolean loggedIn = false;
+    private boolean answered = false;
     private Object lock = new Object();
 
     public SocketLoginServer() {
@@ -41,7 +42,7 @@ public class SocketLoginServer {
                 while (enumInetAddress.hasMoreElements()) {
                     InetAddress inetAddress = enumInetAddress.nextElement();
                     if (inetAddress.isSiteLocalAddress()) {
-                        ipAddress += inetAddress.getHostAddress();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -64,22 +65,31 @@ public class SocketLoginServer {
             try {
                 while (true) {
                     Socket client = serverSocket.accept();
-                    String sMsg = null;
-                    DataInputStream stream = new DataInputStream(client.getInputStream());
-                    sMsg = stream.readUTF();
-                    LoginMsg lm = QrMsgCodec.parseLoginMsg(sMsg);
-                    if (lm != null) {
+                    try {
+                        String sMsg = null;
+                        DataInputStream stream = new DataInputStream(client.getInputStream());
+                        sMsg = stream.readUTF();
+                        LoginMsg lm = QrMsgCodec.parseLoginMsg(sMsg);
+                        if (lm == null) {
+                            continue;
+                        }
                         AppLog.analytics("QrCodeLoginEvent socket");
+                        answered = false;
                         EventBus.post(new QrCodeLoginEvent(lm.c));
-                    }
 
-                    synchronized (lock) {
-                        lock.wait();
-                    }
+                        synchronized (lock) {
+                            while (!answered)
+                                lock.wait();
+                        }
 
-                    sMsg = QrMsgCodec.buildConfirmMsg(loggedIn, true, null);
-                    DataOutputStream output = new DataOutputStream(client.getOutputStream());
-                    output.writeUTF(sMsg);
+                        sMsg = QrMsgCodec.buildConfirmMsg(loggedIn, true, null);
+                        DataOutputStream output = new DataOutputStream(client.getOutputStream());
+                        output.writeUTF(sMsg);
+                    } catch (IOException e) {
+                        ErrorReporter.report(e);
+                    } finally {
+                        client.close();
+                    }
                 }
             } catch (Exception e) {
                 ErrorReporter.report(e);
@@ -124,6 +134,7 @@ public class SocketLoginServer {
         public void onEventMainThread(LoginSucceededEvent event) {
             loggedIn = true;
             synchronized (lock) {
+                answered = true;
                 lock.notify();
             }
         }
@@ -131,6 +142,7 @@ public class SocketLoginServer {
         public void onEventMainThread(LoginFailedEvent event) {
             loggedIn = false;
             synchronized (lock) {
+                answered = true;
                 lock.notify();
             }
         }

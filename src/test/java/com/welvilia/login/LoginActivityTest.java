@@ -35,4 +35,9 @@ public class LoginActivityTest {
         shadowOf(login.getMainLooper()).idle();
         assertTrue(signIn.isEnabled());
     }
+
+    @Test
+    public void anEmptyNicknameDecodesToItself() {
+        assertEquals("", DeviceNames.decodeNickname(""));
+    }
 }

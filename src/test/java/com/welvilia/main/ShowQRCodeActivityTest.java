@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -158,12 +159,10 @@ public class ShowQRCodeActivityTest {
         MainScreenResult mainScreen = new MainScreenResult();
         EventBus.register(mainScreen);
         try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
-            new DataOutputStream(client.getOutputStream()).writeUTF(QrMsgCodec.toEncodedJson(login(server.authorize("qr@example.com", "Q", "R"), null)));
-            waitForWaiting("SocketServerThread");
-            DataInputStream in = new DataInputStream(client.getInputStream());
-            idleUntil(() -> available(in));
+            sendLogin(client);
+            waitFor("SocketServerThread", Thread.State.WAITING);
 
-            ConfirmMsg reply = new Gson().fromJson(QrMsgCodec.decode(in.readUTF()), ConfirmMsg.class);
+            ConfirmMsg reply = confirmation(client);
             assertEquals(2, reply.t);
             assertEquals(0, reply.v);
             assertEquals("qr@example.com", AppPreferences.getLastEmail());
@@ -174,29 +173,50 @@ public class ShowQRCodeActivityTest {
     }
 
     @Test
-    public void socketServerRefusesAMessageThatIsNotALogin() throws Exception {
+    public void socketServerRefusesAMessageThatIsNotALoginAndServesTheNextClients() throws Exception {
         ConnectionMsg[] shown = shownConnections();
         LoginMsg notALogin = login(server.authorize("qr@example.com", "Q", "R"), null);
         notALogin.t = 2;
         try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
+            client.setSoTimeout(10000);
             new DataOutputStream(client.getOutputStream()).writeUTF(QrMsgCodec.toEncodedJson(notALogin));
-            waitForWaiting("SocketServerThread");
+            assertEquals(-1, client.getInputStream().read());
             shadowOf(controller.get().getMainLooper()).idle();
 
-            assertTrue(server.received.isEmpty());
-            assertEquals(0, client.getInputStream().available());
+            assertTrue(server.received.toString(), server.received.isEmpty());
+        }
+        new Socket("127.0.0.1", shown[0].pt).close();
+        try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
+            sendLogin(client);
+            assertEquals(0, confirmation(client).v);
+        }
+    }
+
+    /** The sign-in ends before the server thread waits for it: the test holds the server's lock. */
+    @Test
+    public void socketLoginThatEndsBeforeTheServerWaitsIsConfirmed() throws Exception {
+        ConnectionMsg[] shown = shownConnections();
+        MainScreenResult mainScreen = new MainScreenResult();
+        EventBus.register(mainScreen);
+        try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
+            synchronized (field(field(controller.get().qrPresenter, "socketServer"), "lock")) {
+                sendLogin(client);
+                waitFor("SocketServerThread", Thread.State.BLOCKED);
+                idleUntil(() -> mainScreen.results.size() == 1);
+            }
+            assertEquals(0, confirmation(client).v);
+        } finally {
+            EventBus.unregister(mainScreen);
         }
     }
 
     @Test
     public void mqttClientSignsThePhoneInAndGetsTheConfirmation() throws Exception {
         ConnectionMsg[] shown = shownConnections();
-        MqttClient client = new MqttClient(brokerUri, MqttClient.generateClientId(), new MemoryPersistence());
-        client.connect();
         BlockingQueue<String> replies = new LinkedBlockingQueue<>();
-        client.subscribe("client/reply", 1, (topic, message) -> replies.add(new String(message.getPayload())));
-        client.publish(shown[1].tp, QrMsgCodec.toEncodedJson(login(server.authorize("qr@example.com", "Q", "R"), "client/reply")).getBytes(), 1, false);
-        waitForWaiting("MqttClientWaitingThread");
+        MqttClient client = replyClient(replies);
+        client.publish(shown[1].tp, mqttLogin(), 1, false);
+        waitFor("MqttClientWaitingThread", Thread.State.WAITING);
         idleUntil(() -> !replies.isEmpty());
 
         ConfirmMsg reply = new Gson().fromJson(QrMsgCodec.decode(replies.take()), ConfirmMsg.class);
@@ -205,6 +225,74 @@ public class ShowQRCodeActivityTest {
         assertEquals("qr@example.com", AppPreferences.getLastEmail());
         client.disconnect();
         client.close();
+    }
+
+    @Test
+    public void mqttMessagesThatAreNotALoginAreDroppedAndTheNextLoginIsConfirmed() throws Exception {
+        ConnectionMsg[] shown = shownConnections();
+        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        MqttClient client = replyClient(replies);
+        LoginMsg notALogin = login(server.authorize("qr@example.com", "Q", "R"), "client/reply");
+        client.publish(shown[1].tp, new Gson().toJson(notALogin).getBytes(), 1, false);
+        notALogin.t = 2;
+        client.publish(shown[1].tp, QrMsgCodec.toEncodedJson(notALogin).getBytes(), 1, false);
+        client.publish(shown[1].tp, mqttLogin(), 1, false);
+        idleUntil(() -> !replies.isEmpty());
+
+        assertEquals(0, new Gson().fromJson(QrMsgCodec.decode(replies.take()), ConfirmMsg.class).v);
+        waitFor("MqttClientWaitingThread", null);
+        client.disconnect();
+        client.close();
+    }
+
+    /** The sign-in ends before the waiting thread waits for it: the test holds the controller's lock. */
+    @Test
+    public void mqttLoginThatEndsBeforeThePhoneWaitsIsConfirmed() throws Exception {
+        ConnectionMsg[] shown = shownConnections();
+        MainScreenResult mainScreen = new MainScreenResult();
+        EventBus.register(mainScreen);
+        BlockingQueue<String> replies = new LinkedBlockingQueue<>();
+        MqttClient client = replyClient(replies);
+        try {
+            synchronized (field(controller.get().qrPresenter, "lock")) {
+                client.publish(shown[1].tp, mqttLogin(), 1, false);
+                waitFor("MqttClientWaitingThread", Thread.State.BLOCKED);
+                idleUntil(() -> mainScreen.results.size() == 1);
+            }
+            idleUntil(() -> !replies.isEmpty());
+            assertEquals(0, new Gson().fromJson(QrMsgCodec.decode(replies.take()), ConfirmMsg.class).v);
+        } finally {
+            EventBus.unregister(mainScreen);
+            client.disconnect();
+            client.close();
+        }
+    }
+
+    private static MqttClient replyClient(BlockingQueue<String> replies) throws Exception {
+        MqttClient client = new MqttClient(brokerUri, MqttClient.generateClientId(), new MemoryPersistence());
+        client.connect();
+        client.subscribe("client/reply", 1, (topic, message) -> replies.add(new String(message.getPayload())));
+        return client;
+    }
+
+    private byte[] mqttLogin() {
+        return QrMsgCodec.toEncodedJson(login(server.authorize("qr@example.com", "Q", "R"), "client/reply")).getBytes();
+    }
+
+    private void sendLogin(Socket client) throws Exception {
+        new DataOutputStream(client.getOutputStream()).writeUTF(QrMsgCodec.toEncodedJson(login(server.authorize("qr@example.com", "Q", "R"), null)));
+    }
+
+    private ConfirmMsg confirmation(Socket client) throws Exception {
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        idleUntil(() -> available(in));
+        return new Gson().fromJson(QrMsgCodec.decode(in.readUTF()), ConfirmMsg.class);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static LoginMsg login(String credential, String replyTopic) {
@@ -262,14 +350,19 @@ public class ShowQRCodeActivityTest {
         }
     }
 
-    /** Waits until the named thread of the app waits for the sign-in's outcome. */
-    private static void waitForWaiting(String name) throws InterruptedException {
+    /**
+     * Waits until a thread of the app with that name is in that state (WAITING: it waits for the
+     * sign-in's outcome; BLOCKED: for the lock the test holds), or, for a null state, none is left.
+     */
+    private static void waitFor(String name, Thread.State state) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
+            boolean found = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (name.equals(t.getName()) && t.getState() == Thread.State.WAITING) return;
+                if (name.equals(t.getName()) && (state == null || t.getState() == state)) found = true;
             }
+            if (found == (state != null)) return;
             Thread.sleep(20);
         }
-        throw new AssertionError(name + " does not wait");
+        throw new AssertionError(name + (state == null ? " is still there" : " is not " + state));
     }
 }
