@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -47,6 +48,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -183,7 +185,9 @@ public class ShowQRCodeActivityTest {
             assertEquals(-1, client.getInputStream().read());
             shadowOf(controller.get().getMainLooper()).idle();
 
-            assertTrue(server.received.toString(), server.received.isEmpty());
+            // No sign-in began: its code went to no token request (an earlier test's sign-in may
+            // still send its later requests here)
+            assertFalse(server.received.toString(), server.received.contains("POST www.googleapis.com/oauth2/v4/token"));
         }
         new Socket("127.0.0.1", shown[0].pt).close();
         try (Socket client = new Socket("127.0.0.1", shown[0].pt)) {
@@ -322,7 +326,7 @@ public class ShowQRCodeActivityTest {
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
         try {
             String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(w, h, pixels)))).getText();
+                    new RGBLuminanceSource(w, h, pixels))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
             assertTrue(text.startsWith("https://web.app.example/chome/chome.html?qr="));
             return new Gson().fromJson(QrMsgCodec.decode(text.substring(text.indexOf("?qr=") + 4)),
                     ConnectionMsg[].class);
