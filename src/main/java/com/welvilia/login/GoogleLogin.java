@@ -17,6 +17,7 @@ import app.welvilia.util.AppLog;
 import app.welvilia.util.AppNavigator;
 import app.welvilia.util.ErrorReporter;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -45,10 +46,6 @@ import java.util.Map;
 public class GoogleLogin
 {
     public static final String clientId = WelviLiaApp.getStringOrNull(R.string.server_client_id);
-
-    static {
-        WelviLiaApp.getFormattedString(R.string.oauth_link, clientId);
-    }
 
     public static final String authUrl = WelviLiaApp.getFormattedString(R.string.oauth_link_full, clientId);
     public static final String redirectPath = WelviLiaApp.getStringOrNull(R.string.oauth_redirect);
@@ -111,16 +108,15 @@ public class GoogleLogin
         AppLog.info("try getNewToken");
         Analytics.reportEventParam("OAUTH_CODE", "refresh");
         final String url = "https://www.googleapis.com/oauth2/v4/token";
-        final TokenCallback savedCallback = callback;
         RequestSender.sendApi(new StringRequest(
-                        1,
+                        Request.Method.POST,
                         url,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 refreshRetryCount = 0;
                                 RequestSender.setEnabled(true);
-                                handleRefreshResponse(response, savedCallback);
+                                handleRefreshResponse(response, callback);
                             }
                         },
                         new LoggedErrorListener("NewToken") {
@@ -145,7 +141,7 @@ public class GoogleLogin
                                         refreshRetryCount=0;
                                         return;
                                     }
-                                    pendingRefreshCallback = savedCallback;
+                                    pendingRefreshCallback = callback;
                                     mainHandler.postDelayed(refreshTokenRetry, 3000);
                                 }
                             }
@@ -173,7 +169,7 @@ public class GoogleLogin
     public static void fetchUserInfo(final String token) {
         AppLog.info("getUserInfo");
         RequestSender.sendApi(new StringRequest(
-            0,
+            Request.Method.GET,
             "https://www.googleapis.com/oauth2/v3/userinfo", 
             new Response.Listener<String>() {
                 @Override
@@ -216,7 +212,7 @@ public class GoogleLogin
 
     public static void fetchXmppInfo() {
         RequestSender.sendApi(new StringRequest(
-                2,
+                Request.Method.PUT,
                 "https://api.accounts.example/application/v1/accounts/thirdPartyLogin",
                 new Response.Listener<String>() {
                     @Override
@@ -387,7 +383,7 @@ public class GoogleLogin
     public static void requestAuthToken(final Activity activity, final String code) {
         final String url = "https://www.googleapis.com/oauth2/v4/token";
         RequestSender.sendApi(new StringRequest(
-                        1,
+                        Request.Method.POST,
                         url,
                         new Response.Listener<String>(){
                             @Override
@@ -456,6 +452,6 @@ public class GoogleLogin
 
     public static boolean isChromeAvailable(Context context) {
         return AppNavigator.isPackageInstalled(context, "com.android.chrome")
-            && (Build.VERSION.SDK_INT > 15);
+            && (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1);
     }
 }
