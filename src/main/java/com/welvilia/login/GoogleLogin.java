@@ -254,7 +254,7 @@ public class GoogleLogin
         }, "getXmppInfo");
     }
 
-    public static void finishLogin(Activity activity) {
+    public static void failLogin(Activity activity) {
         if (activity instanceof LoginActivity) {
             AppNavigator.revokeToken();
             ((VieApplication)activity.getApplication()).cancelLogin();
@@ -404,14 +404,14 @@ public class GoogleLogin
                                     Analytics.reportErrorWithParam("ERR_LOGIN", "InitToken"+errorCode+initRetryCount);
                                     if(initRetryCount>2){
                                         initRetryCount = 0;
-                                        finishLogin(activity);
+                                        failLogin(activity);
                                         return;
                                     }
                                     Analytics.reportEventParam("OAUTH_CODE", "retry");
                                     mainHandler.postDelayed(initTokenRetry, 3000);
                                 }
                                 else {
-                                    finishLogin(activity);
+                                    failLogin(activity);
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ public class LoginCallbackActivity extends Activity {
             String error = intent.getData().getQueryParameter("error");
             AppLog.error("Didn't get code: %s", error);
             Analytics.reportErrorWithParam("ERR_LOGIN", error);
-            GoogleLogin.finishLogin(this);
+            GoogleLogin.failLogin(this);
         } else {
             AppLog.info("Successfully get code");
             restartWithLogin(this, code,
