@@ -101,8 +101,8 @@ public class QrLoginController {
         Resources res = WelviLiaApp.getInstance().getResources();
         Bitmap logo = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher_round);
 
-        AwesomeQRCode.Renderer mygen = new AwesomeQRCode.Renderer();
-        mygen.logo(logo)
+        AwesomeQRCode.Renderer renderer = new AwesomeQRCode.Renderer();
+        renderer.logo(logo)
                 .logoMargin(0)
                 .logoScale(0.30f)
                 .contents("https://web.app.example/chome/chome.html?qr=" + text)
@@ -190,9 +190,9 @@ public class QrLoginController {
         final QrLoginController parent;
         final ImageView image;
 
-        MqttListener(QrLoginController c, ImageView i) {
-            parent = c;
-            image = i;
+        MqttListener(QrLoginController controller, ImageView image) {
+            parent = controller;
+            this.image = image;
         }
 
         @Override

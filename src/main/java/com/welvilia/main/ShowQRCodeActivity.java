@@ -89,7 +89,7 @@ public class ShowQRCodeActivity extends VFragmentActivity {
       }
     }
 
-    public void onEventMainThread(QrRefreshEvent loginEvent) {
+    public void onEventMainThread(QrRefreshEvent refreshEvent) {
 
       // The old code is cleared first, so a stale QR is never shown while the login restarts.
       _qrcodeIv.setImageDrawable(null);

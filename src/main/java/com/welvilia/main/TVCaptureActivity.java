@@ -18,7 +18,7 @@ import com.mylhyl.zxing.scanner.ScannerView;
 import com.welvilia.base.VFragmentActivity;
 
 /**
- * Scanner screen that finishes with the decoded text, or with code 0 when closed by the button.
+ * Scanner screen that finishes with the decoded text, or with RESULT_CANCELED when closed by the button.
  */
 public class TVCaptureActivity extends VFragmentActivity {
     @BindView(R.id.scanner_view)
@@ -41,8 +41,7 @@ public class TVCaptureActivity extends VFragmentActivity {
                 Intent intent = TVCaptureActivity.this.getIntent();
                 // The caller reads the decoded text from the "result" extra.
                 intent.putExtra("result", result.getText());
-                // -1 is Activity.RESULT_OK; close() uses 0, which is RESULT_CANCELED.
-                TVCaptureActivity.this.setResult(-1, intent);
+                TVCaptureActivity.this.setResult(RESULT_OK, intent);
                 TVCaptureActivity.this.finish();
             }
         });
@@ -50,7 +49,7 @@ public class TVCaptureActivity extends VFragmentActivity {
 
     @OnClick({R.id.bt_close})
     void close() {
-        this.setResult(0, this.getIntent());
+        this.setResult(RESULT_CANCELED, this.getIntent());
         this.finish();
     }
 

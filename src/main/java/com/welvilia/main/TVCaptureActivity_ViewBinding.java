@@ -28,7 +28,7 @@ public class TVCaptureActivity_ViewBinding extends VFragmentActivity_ViewBinding
         // burst.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.close();
             }
         });
