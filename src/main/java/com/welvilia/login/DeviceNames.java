@@ -61,8 +61,7 @@ public class DeviceNames
             if (!Character.isLetterOrDigit(c))
                 sb.setCharAt(i, '-');
         }
-        str = sb.toString();
-        return str;
+        return sb.toString();
     }
 
     private static void generateDeviceName() {

@@ -60,7 +60,7 @@ public class QrLoginController {
     static class QrImageCallback implements AwesomeQRCode.Callback {
         final ImageView mQrImage;
 
-        QrImageCallback(QrLoginController parent, ImageView image) {
+        QrImageCallback(ImageView image) {
             mQrImage = image;
         }
 
@@ -108,7 +108,7 @@ public class QrLoginController {
                 .contents("https://web.app.example/chome/chome.html?qr=" + text)
                 .size(500)
                 .margin(10).dotScale(1.0f)
-                .renderAsync(new QrImageCallback(this, image));
+                .renderAsync(new QrImageCallback(image));
     }
 
     private EventBus.EventListener eventListener = new EventBus.EventListener() {
