@@ -60,7 +60,7 @@ public class QrLoginController {
     static class QrImageCallback implements AwesomeQRCode.Callback {
         final ImageView mQrImage;
 
-        QrImageCallback(QrLoginController parent, ImageView image) {
+        QrImageCallback(ImageView image) {
             mQrImage = image;
         }
 
@@ -101,14 +101,14 @@ public class QrLoginController {
         Resources res = WelviLiaApp.getInstance().getResources();
         Bitmap logo = BitmapFactory.decodeResource(res, R.mipmap.ic_launcher_round);
 
-        AwesomeQRCode.Renderer mygen = new AwesomeQRCode.Renderer();
-        mygen.logo(logo)
+        AwesomeQRCode.Renderer renderer = new AwesomeQRCode.Renderer();
+        renderer.logo(logo)
                 .logoMargin(0)
                 .logoScale(0.30f)
                 .contents("https://web.app.example/chome/chome.html?qr=" + text)
                 .size(500)
                 .margin(10).dotScale(1.0f)
-                .renderAsync(new QrImageCallback(this, image));
+                .renderAsync(new QrImageCallback(image));
     }
 
     private EventBus.EventListener eventListener = new EventBus.EventListener() {
@@ -190,9 +190,9 @@ public class QrLoginController {
         final QrLoginController parent;
         final ImageView image;
 
-        MqttListener(QrLoginController c, ImageView i) {
-            parent = c;
-            image = i;
+        MqttListener(QrLoginController controller, ImageView image) {
+            parent = controller;
+            this.image = image;
         }
 
         @Override
