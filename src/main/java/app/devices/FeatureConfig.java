@@ -121,7 +121,7 @@ public class FeatureConfig {
         void onResult(boolean success);
     }
 
-    void handleFgService(String str, String str2) {
+    void handleFgService(String from, String data) {
     }
 
     private FeatureConfig() {
@@ -154,8 +154,7 @@ public class FeatureConfig {
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     AppLog.info("Doc uploaded");
-                    FeatureConfig featureConfig = FeatureConfig.this;
-                    featureConfig.scheduleDocUpdate(featureConfig.deviceDoc.getId());
+                    FeatureConfig.this.scheduleDocUpdate(FeatureConfig.this.deviceDoc.getId());
                     FeatureConfig.this.setUploaded(true);
                     FeatureConfig.this.uploadRetries = 0;
                     return;
@@ -189,8 +188,7 @@ public class FeatureConfig {
 
     private void initFirebase() {
         this.auth = FirebaseAuth.getInstance();
-        FirebaseFirestore firestoreInstance = FirebaseFirestore.getInstance();
-        this.firestore = firestoreInstance;
+        this.firestore = FirebaseFirestore.getInstance();
         this.firestore.setFirestoreSettings(new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(false).build());
         FirebaseFirestore.setLoggingEnabled(UiDefaults.isDebug);
         this.usersCollection = this.firestore.collection("users");
@@ -199,11 +197,11 @@ public class FeatureConfig {
         this.auth.addAuthStateListener(this.authListener);
     }
 
-    public static void reportAlarm(JSONObject jSONObject) {
-        int optInt = jSONObject.optInt("type", -1);
-        String optString = jSONObject.optString("extra", "");
-        String formatTimestamp = DateFormats.formatTimestamp(new Date(jSONObject.optLong("time")));
-        AlarmController.saveAlarm(DeviceNames.stripCheckDigit(jSONObject.optString("dname")), optInt, optString, formatTimestamp);
+    public static void reportAlarm(JSONObject alarm) {
+        int type = alarm.optInt("type", -1);
+        String extra = alarm.optString("extra", "");
+        String timestamp = DateFormats.formatTimestamp(new Date(alarm.optLong("time")));
+        AlarmController.saveAlarm(DeviceNames.stripCheckDigit(alarm.optString("dname")), type, extra, timestamp);
     }
 
     public static FeatureConfig getInstance() {
@@ -231,35 +229,35 @@ public class FeatureConfig {
         }
     }
 
-    void handleChangeSettings(String str, String str2) {
+    void handleChangeSettings(String from, String data) {
         // Empty data is ignored. Malformed JSON is reported and no request is made.
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(data)) {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str2);
+            JSONObject request = new JSONObject(data);
             // Without a "field" key, "all" is passed.
-            requestOwnDoc(jSONObject.has("field") ? jSONObject.optString("field") : "all");
+            requestOwnDoc(request.has("field") ? request.optString("field") : "all");
         } catch (JSONException e) {
             ErrorReporter.report(e);
         }
     }
 
-    public void scheduleDocDelete(final String str) {
+    public void scheduleDocDelete(final String docId) {
         // Runs 2000 ms later on handler's thread with the path "devices/<id>".
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DeviceSettings.getInstance().sendCommand("doc_delete", "devices/" + str);
+                DeviceSettings.getInstance().sendCommand("doc_delete", "devices/" + docId);
             }
         }, 2000L);
     }
 
-    void scheduleDocUpdate(final String str) {
+    void scheduleDocUpdate(final String docId) {
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DeviceSettings.getInstance().sendCommand("doc_update", "devices/" + str);
+                DeviceSettings.getInstance().sendCommand("doc_update", "devices/" + docId);
             }
         }, 2000L);
     }
@@ -336,37 +334,37 @@ public class FeatureConfig {
         }
     }
 
-    public void onSignal(String str) {
+    public void onSignal(String text) {
         if (!DeviceCapabilities.canUseGoogleServices()) {
             return;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String optString = jSONObject.optString("from");
-            String optString2 = jSONObject.optString("msg");
-            String optString3 = jSONObject.optString("data");
-            AppLog.info("signal received from %s: %s", optString, optString2);
+            JSONObject signal = new JSONObject(text);
+            String from = signal.optString("from");
+            String msg = signal.optString("msg");
+            String data = signal.optString("data");
+            AppLog.info("signal received from %s: %s", from, msg);
             // Exact message names are checked before the "wake" prefix. optString returns "" for
             // missing keys, so startsWith cannot see null.
-            if ("firealarm".equals(optString2)) {
-                handleFireAlarm(optString);
-            } else if ("alarmmsg".equals(optString2)) {
-                handleAlarmMessage(optString, optString3);
-            } else if ("change-settings".equals(optString2)) {
-                handleChangeSettings(optString, optString3);
-            } else if (optString2.startsWith("wake")) {
-                handleWake(optString, optString3);
-            } else if ("fgservice".equals(optString2)) {
-                handleFgService(optString, optString3);
-            } else if (PermissionUtils.isNotificationKey(optString2)) {
-                PermissionUtils.setNotificationType(optString2);
+            if ("firealarm".equals(msg)) {
+                handleFireAlarm(from);
+            } else if ("alarmmsg".equals(msg)) {
+                handleAlarmMessage(from, data);
+            } else if ("change-settings".equals(msg)) {
+                handleChangeSettings(from, data);
+            } else if (msg.startsWith("wake")) {
+                handleWake(from, data);
+            } else if ("fgservice".equals(msg)) {
+                handleFgService(from, data);
+            } else if (PermissionUtils.isNotificationKey(msg)) {
+                PermissionUtils.setNotificationType(msg);
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
     }
 
-    void handleWake(String str, String str2) {
+    void handleWake(String from, String data) {
         // The 10000 ms wake lock is taken before any check, so it is held even when not logged in
         // or in a call.
         WelviLiaApp.acquirePartialWakeLock(10000);
@@ -375,13 +373,13 @@ public class FeatureConfig {
         } else if (this.app.isInCall()) {
         } else {
             int pingTimeoutMillis = GcmService.pingTimeoutMillis();
-            if (StringUtils.isNotEmpty(str2)) {
+            if (StringUtils.isNotEmpty(data)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str2);
-                    if (jSONObject.has("timeout")) {
+                    JSONObject options = new JSONObject(data);
+                    if (options.has("timeout")) {
                         // "timeout" is in seconds: {"timeout":30} gives 30000 ms. Malformed JSON
                         // leaves the default.
-                        pingTimeoutMillis = jSONObject.getInt("timeout") * 1000;
+                        pingTimeoutMillis = options.getInt("timeout") * 1000;
                     }
                 } catch (JSONException e) {
                     ErrorReporter.report(e);
@@ -395,38 +393,38 @@ public class FeatureConfig {
         signInWithToken();
     }
 
-    public void deleteDevice(final String str) {
+    public void deleteDevice(final String docId) {
         if (!isReady()) {
             return;
         }
         // The local maps are updated without waiting for the result. The delayed "doc_delete"
         // command is sent only after the delete succeeds.
-        DocumentReference docRef = this.userDoc.collection("devices").document(str);
+        DocumentReference docRef = this.userDoc.collection("devices").document(docId);
         Analytics.reportEvent("FIRESTORE_DELETE");
         docRef.delete().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
-                    AppLog.info("Doc deleted %s", str);
-                    FeatureConfig.this.scheduleDocDelete(str);
+                    AppLog.info("Doc deleted %s", docId);
+                    FeatureConfig.this.scheduleDocDelete(docId);
                     return;
                 }
                 Analytics.reportErrorWithParam("ERR_FIRESTORE", task.getException().getMessage());
             }
         });
-        DocumentSnapshot deviceById = getDeviceById(str);
-        if (deviceById != null) {
-            String name = deviceById.getString("dname");
+        DocumentSnapshot doc = getDeviceById(docId);
+        if (doc != null) {
+            String name = doc.getString("dname");
             this.devicesByName.remove(name);
-            this.devicesById.remove(str);
+            this.devicesById.remove(docId);
         }
-        EventBus.post(new DeviceSettingFragment.DeviceRemovedEvent(str));
+        EventBus.post(new DeviceSettingFragment.DeviceRemovedEvent(docId));
     }
 
-    public void deleteDeviceByName(String str) {
-        DocumentSnapshot deviceByName = getDeviceByName(str);
-        if (deviceByName != null) {
-            deleteDevice(deviceByName.getId());
+    public void deleteDeviceByName(String name) {
+        DocumentSnapshot doc = getDeviceByName(name);
+        if (doc != null) {
+            deleteDevice(doc.getId());
         }
     }
 
@@ -500,26 +498,24 @@ public class FeatureConfig {
         }
     }
 
-    public void updateField(String str, Object obj, WriteCallback writeCallback) {
+    public void updateField(String field, Object value, WriteCallback writeCallback) {
         // When not ready it returns without calling writeCallback.
         if (!isReady()) {
             return;
         }
-        Analytics.reportEventParam("FIRESTORE_WRITE", "update_" + str);
-        this.deviceDoc.update(str, obj).addOnCompleteListener(new WriteListener<Void>(writeCallback) {
+        Analytics.reportEventParam("FIRESTORE_WRITE", "update_" + field);
+        this.deviceDoc.update(field, value).addOnCompleteListener(new WriteListener<Void>(writeCallback) {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     AppLog.info("Doc updated");
-                    FeatureConfig featureConfig = FeatureConfig.this;
-                    featureConfig.scheduleDocUpdate(featureConfig.deviceDoc.getId());
+                    FeatureConfig.this.scheduleDocUpdate(FeatureConfig.this.deviceDoc.getId());
                 } else {
                     Analytics.reportErrorWithParam("ERR_FIRESTORE", task.getException().getMessage());
                 }
-                WriteCallback writeCallback2 = writeCallback;
-                if (writeCallback2 != null) {
+                if (writeCallback != null) {
                     // Reports the write result, so callers see failures too.
-                    writeCallback2.onResult(task.isSuccessful());
+                    writeCallback.onResult(task.isSuccessful());
                 }
             }
         });
@@ -543,18 +539,18 @@ public class FeatureConfig {
         // A null doc, or one that does not exist, is uploaded without comparing.
         if (doc != null && doc.exists()) {
             Map<String, Object> remoteData = doc.getData();
-            Map<String, Object> buildDocMap = buildDocMap();
+            Map<String, Object> localData = buildDocMap();
             // Only keys this device writes are compared; extra remote fields never trigger an
             // upload.
-            Iterator<String> it = buildDocMap.keySet().iterator();
+            Iterator<String> it = localData.keySet().iterator();
             while (true) {
                 if (!it.hasNext()) {
                     changed = false;
                     break;
                 }
-                String next = it.next();
-                if (!next.equals("time") && !ValueUtils.jsonEquals(buildDocMap.get(next), remoteData.get(next))) {
-                    AppLog.info("Find doc different " + next);
+                String key = it.next();
+                if (!key.equals("time") && !ValueUtils.jsonEquals(localData.get(key), remoteData.get(key))) {
+                    AppLog.info("Find doc different " + key);
                     changed = true;
                     break;
                 }
@@ -563,7 +559,7 @@ public class FeatureConfig {
                 // The flag is cleared before uploading, so a failed write leaves it false and
                 // retryUploadIfNeeded can try again.
                 setUploaded(false);
-                uploadDoc(buildDocMap);
+                uploadDoc(localData);
             } else {
                 setUploaded(true);
                 AppLog.info("cloud data is the same, do not upload");
@@ -612,11 +608,11 @@ public class FeatureConfig {
         return this.devicesById.values();
     }
 
-    public Boolean getBooleanField(DocumentSnapshot doc, String str) {
-        return doc.getBoolean(str);
+    public Boolean getBooleanField(DocumentSnapshot doc, String field) {
+        return doc.getBoolean(field);
     }
 
-    public void requestOwnDoc(String str) {
+    public void requestOwnDoc(String field) {
         Analytics.reportEventParam("FIRESTORE_READ", "owndoc");
         // The callback does nothing. OwnDocListener then compares the fetched document and uploads
         // if needed.
@@ -639,9 +635,8 @@ public class FeatureConfig {
             if (task.isSuccessful()) {
                 // Assumes the task result is a DocumentSnapshot.
                 DocumentSnapshot doc = (DocumentSnapshot) task.getResult();
-                OwnDocCallback ownDocCallback = this.callback;
-                if (ownDocCallback != null) {
-                    ownDocCallback.onDevice(doc);
+                if (this.callback != null) {
+                    this.callback.onDevice(doc);
                 }
                 FeatureConfig.this.uploadIfChanged(doc);
                 return;
@@ -668,25 +663,25 @@ public class FeatureConfig {
         return hashMap;
     }
 
-    public DocumentSnapshot getDeviceByName(String str) {
-        return this.devicesByName.get(str);
+    public DocumentSnapshot getDeviceByName(String name) {
+        return this.devicesByName.get(name);
     }
 
-    public DocumentSnapshot getDeviceById(String str) {
-        return this.devicesById.get(str);
+    public DocumentSnapshot getDeviceById(String docId) {
+        return this.devicesById.get(docId);
     }
 
-    public Long getDeviceLong(DocumentSnapshot doc, String str) {
-        return doc.getLong(str);
+    public Long getDeviceLong(DocumentSnapshot doc, String field) {
+        return doc.getLong(field);
     }
 
-    public Device getLocalDevice(String str) {
-        return this.localDevices.get(str);
+    public Device getLocalDevice(String ownerId) {
+        return this.localDevices.get(ownerId);
     }
 
-    public String getDeviceValue(String str, String str2) {
+    public String getDeviceValue(String name, String field) {
         // An unknown name gives "".
-        return this.devicesByName.get(str) != null ? this.devicesByName.get(str).getString(str2) : "";
+        return this.devicesByName.get(name) != null ? this.devicesByName.get(name).getString(field) : "";
     }
 
     public boolean isUploaded() {
@@ -729,10 +724,10 @@ public class FeatureConfig {
         return isUserValid(currentUser(this.auth)) && this.deviceDoc != null;
     }
 
-    void handleAlarmMessage(String str, String str2) {
-        if (!TextUtils.isEmpty(str2)) {
+    void handleAlarmMessage(String from, String data) {
+        if (!TextUtils.isEmpty(data)) {
             try {
-                reportAlarm(new JSONObject(str2));
+                reportAlarm(new JSONObject(data));
             } catch (JSONException e) {
                 ErrorReporter.report(e);
             }
@@ -751,7 +746,8 @@ public class FeatureConfig {
         }
     }
 
-    void handleFireAlarm(String str) {
+    void handleFireAlarm(String from) {
+
         this.app.sendFireAlarmEvent();
     }
 
