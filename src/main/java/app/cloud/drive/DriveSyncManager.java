@@ -54,23 +54,23 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     /**
-     * Returns true only for a 308 that was handed to resumeDownload. On false,
-     * PlainDownloadListener also runs its parent's error handling.
+     * Returns true only for a 308 that was handed to resumeUploadAfter. On false,
+     * PlainUploadListener also runs its parent's error handling.
      */
-    private boolean handleDownloadError(CloudRequests.CloudBaseRequest request, VolleyError error, String filename, int downloadtype) {
+    private boolean handleUploadError(CloudRequests.CloudBaseRequest request, VolleyError error, String filename, int uploadtype) {
         NetworkResponse response = error.networkResponse;
         if(response == null || response.statusCode != 308) {
-            repository.setTransferStatus(filename, 2, downloadtype);
+            repository.setTransferStatus(filename, 2, uploadtype);
             this.setFileState(filename, 0);
             return false;
         } else {
             // 308: the server kept part of the upload, continue after the reported range
-            resumeDownload(filename, response.headers.get("Range"), request, downloadtype);
+            resumeUploadAfter(filename, response.headers.get("Range"), request, uploadtype);
             return true;
         }
     }
 
-    private void resumeDownload(String filename, String rangeHeader, CloudRequests.CloudBaseRequest request, int downloadtype) {
+    private void resumeUploadAfter(String filename, String rangeHeader, CloudRequests.CloudBaseRequest request, int uploadtype) {
         if(rangeHeader == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class DriveSyncManager  extends CloudFileStore {
         // "bytes=0-1048575" gives 1048576. A non-numeric end throws NumberFormatException.
         int currentOffset = Integer.parseInt(ranges[1]) + 1;
         // Continues with the session id stored for this file. If none is stored, null is passed.
-        resumeUpload(getFileId(filename), filename,currentOffset, request,downloadtype);
+        resumeUpload(getUploadSession(filename), filename,currentOffset, request,uploadtype);
 
     }
 
@@ -98,9 +98,9 @@ public class DriveSyncManager  extends CloudFileStore {
 
     /**
      * Filename to upload session id. "init" marks a session start that is still pending.
-     * ConcurrentHashMap rejects null, so a null session id would throw in putFolderId.
+     * ConcurrentHashMap rejects null, so a null session id would throw in putUploadSession.
      */
-    Map<String,String> fileIds = new ConcurrentHashMap<>();
+    Map<String,String> uploadSessions = new ConcurrentHashMap<>();
     private Map<String, String> requestHeaders = new HashMap<String, String>();
 
     Runnable retryRunnable= new Runnable() {
@@ -117,8 +117,8 @@ public class DriveSyncManager  extends CloudFileStore {
      */
     public void reset(){
         sync();
-        if (fileIds != null)
-            fileIds.clear();
+        if (uploadSessions != null)
+            uploadSessions.clear();
         repository.clearUploadCache();
     }
 
@@ -169,17 +169,17 @@ public class DriveSyncManager  extends CloudFileStore {
         }
     }
 
-    private String getFileId(String filename) {
-        return fileIds.get(filename);
+    private String getUploadSession(String filename) {
+        return uploadSessions.get(filename);
     }
 
     /**
-     * Only downloadtype 1 gets the resumable listener. It forwards to errorListener only errors
+     * Only uploadtype 1 gets the resumable listener. It forwards to errorListener only errors
      * that were not resumed. The plain listener never calls errorListener.
      */
-    private CloudRequests.CloudBaseRequest createRequestListener(String filename, final int downloadtype, final Response.ErrorListener errorListener) {
-        return downloadtype== 1
-                ? new ResumableDownloadListener(filename){
+    private CloudRequests.CloudBaseRequest createRequestListener(String filename, final int uploadtype, final Response.ErrorListener errorListener) {
+        return uploadtype== 1
+                ? new ResumableUploadListener(filename){
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -191,7 +191,7 @@ public class DriveSyncManager  extends CloudFileStore {
 
             }
         }
-                : new PlainDownloadListener(filename);
+                : new PlainUploadListener(filename);
     }
 
     private void updateRootFolder(String fileId) {
@@ -239,24 +239,24 @@ public class DriveSyncManager  extends CloudFileStore {
 
     }
 
-    private void putFolderId(String filename, String folderPath) {
-        fileIds.put(filename, folderPath);
+    private void putUploadSession(String filename, String session) {
+        uploadSessions.put(filename, session);
     }
 
-    private void removeFolderId(String filename) {
-        fileIds.remove(filename);
+    private void removeUploadSession(String filename) {
+        uploadSessions.remove(filename);
     }
 
     /**
      * Sends one chunk of the local recording to the given upload session,
      * starting at the given offset.
      */
-    private void uploadFile(final String fileId, final String filename, int offset, final Response.Listener<CloudFile> responseListener, CloudRequests.CloudBaseRequest errorListener, final int downloadtype) {
+    private void uploadFile(final String session, final String filename, int offset, final Response.Listener<CloudFile> responseListener, CloudRequests.CloudBaseRequest errorListener, final int uploadtype) {
 
         // Bookkeeping in onUploadSuccess runs before the caller's listener sees the response.
         Response.Listener<CloudFile> wrappedResultListener = new Response.Listener<CloudFile>() {
             public void onResponse(CloudFile response) {
-                onUploadSuccess(filename, response, downloadtype);
+                onUploadSuccess(filename, response, uploadtype);
 
                 if (responseListener != null) {
                     responseListener.onResponse(response);
@@ -266,7 +266,7 @@ public class DriveSyncManager  extends CloudFileStore {
         };
 
         String localPath = this.repository.getRecordingsDir()+"/"+filename;
-        UploadChunkRequest uploadChunkRequest = driveApi.uploadChunk(fileId,localPath ,offset,wrappedResultListener, errorListener);
+        UploadChunkRequest uploadChunkRequest = driveApi.uploadChunk(session,localPath ,offset,wrappedResultListener, errorListener);
         // When no request is built, no listener fires and the transfer status stays as it was.
         if(uploadChunkRequest==null) return;
 
@@ -276,8 +276,8 @@ public class DriveSyncManager  extends CloudFileStore {
         RequestSender.sendAuthenticatedFlagged(uploadChunkRequest,true,"upload2");
     }
 
-    private void resumeUpload(String targetFolderId, String filename, int offset, CloudRequests.CloudBaseRequest errorListener, int downloadtype) {
-        uploadFile(targetFolderId,filename,offset,null,errorListener,downloadtype);
+    private void resumeUpload(String session, String filename, int offset, CloudRequests.CloudBaseRequest errorListener, int uploadtype) {
+        uploadFile(session,filename,offset,null,errorListener,uploadtype);
     }
 
     private void startUploadRequest(String targetPath, final String filename, Response.Listener<String> responseListener, final CloudRequests.CloudBaseRequest errorListener)
@@ -293,11 +293,11 @@ public class DriveSyncManager  extends CloudFileStore {
 
 
 
-    private void onUploadSuccess(String filename, CloudFile cloudInfo, int downloadtype) {
+    private void onUploadSuccess(String filename, CloudFile cloudInfo, int uploadtype) {
         // Dropping the session id makes a later upload of the same name open a new session.
-        removeFolderId(filename);
+        removeUploadSession(filename);
 
-        repository.setTransferStatus(filename, 3, downloadtype);
+        repository.setTransferStatus(filename, 3, uploadtype);
         this.setFileState(cloudInfo.getName(), 3);
 
         AppLog.logWithTag("Cloud", filename + " upload success !!!");
@@ -309,7 +309,7 @@ public class DriveSyncManager  extends CloudFileStore {
             // The local recording's size replaces the size the server reported.
             cloudInfo.setSize(recording.getSize());
             cloudFiles.put(filename, cloudInfo);
-            repository.onRecordingCreated(cloudInfo, recording, downloadtype==1);
+            repository.onRecordingCreated(cloudInfo, recording, uploadtype==1);
         }
 
     }
@@ -403,7 +403,7 @@ public class DriveSyncManager  extends CloudFileStore {
         if(ConnectivityUtils.isNetworkConnected() && !TextUtils.isEmpty(repository.getLocalPath())) {
             List<Recording> recordings = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getDefaultState(), 2);
             // Status 1 recordings are added only when no upload sessions are tracked.
-            if(fileIds.isEmpty()){
+            if(uploadSessions.isEmpty()){
                 List<Recording> all = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getDefaultState(), 1);
                 recordings.addAll(all);
             }
@@ -428,8 +428,8 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
 
-    public void startUpload(String filename, int downloadtype) {
-        uploadToFolder(filename, downloadtype, null,null);
+    public void startUpload(String filename, int uploadtype) {
+        uploadToFolder(filename, uploadtype, null,null);
     }
 
     @Override
@@ -441,22 +441,22 @@ public class DriveSyncManager  extends CloudFileStore {
      * Uploads to the session already known for the file, or opens a new
      * upload session under the cloud root first.
      */
-    public void uploadToFolder(final String filename, final int downloadtype, final Response.Listener<CloudFile> responseListener, final Response.ErrorListener onErrorListener) {
-        repository.setTransferStatus(filename, 1, downloadtype);
-        String folderId = getFileId(filename);
-        final CloudRequests.CloudBaseRequest errorListener = createRequestListener(filename, downloadtype, onErrorListener);
+    public void uploadToFolder(final String filename, final int uploadtype, final Response.Listener<CloudFile> responseListener, final Response.ErrorListener onErrorListener) {
+        repository.setTransferStatus(filename, 1, uploadtype);
+        String session = getUploadSession(filename);
+        final CloudRequests.CloudBaseRequest errorListener = createRequestListener(filename, uploadtype, onErrorListener);
 
         // "init" also starts a new session, so calling again while a start is pending opens
         // another one.
-        if (folderId==null || folderId.equals("init")){
+        if (session==null || session.equals("init")){
             Response.Listener<String> startUploadListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    DriveSyncManager.this.putFolderId(filename, response);
-                    uploadFile(response, filename, 0, responseListener, errorListener, downloadtype);
+                    DriveSyncManager.this.putUploadSession(filename, response);
+                    uploadFile(response, filename, 0, responseListener, errorListener, uploadtype);
                 }
             };
-            putFolderId(filename,"init");
+            putUploadSession(filename,"init");
             // With no root path the placeholder stays "init" and no listener is ever called.
             if (TextUtils.isEmpty(repository.getLocalPath())){
                 Analytics.reportEvent("ERR_FOLDER_EMPTY");
@@ -464,7 +464,7 @@ public class DriveSyncManager  extends CloudFileStore {
                 startUploadRequest(repository.getCloudRootPath(), filename, startUploadListener, errorListener);
             }
         }else{
-            uploadFile(folderId, filename, 0, responseListener, errorListener, downloadtype);
+            uploadFile(session, filename, 0, responseListener, errorListener, uploadtype);
         }
 
     }
@@ -539,10 +539,10 @@ public class DriveSyncManager  extends CloudFileStore {
      * Lists the recordings under the given remote folder.
      */
     @Override
-    public void setDownloaded(String filename, final boolean completedDir) {
+    public void setDownloaded(String folderId, final boolean completedDir) {
 
         try {
-            String trackViewQuery = this.repository.buildDriveQuery(filename);
+            String trackViewQuery = this.repository.buildDriveQuery(folderId);
             // The page size is 900 for a completed directory and 100 otherwise.
             String url = "?pageSize="+(completedDir? 900 : 100)+"&";
             url+="q=" + URLEncoder.encode(trackViewQuery,"UTF-8") + "&fields=kind,files(kind,id,name,mimeType,size,thumbnailLink,parents)&orderBy=createdTime+desc";
@@ -552,7 +552,7 @@ public class DriveSyncManager  extends CloudFileStore {
                 public void onResponse(CloudFileList response) {
                     if (response==null)
                         return;
-                    AppLog.logWithTag("Cloud", "Cloud recording found under folder %s, %d", filename,  response.size());
+                    AppLog.logWithTag("Cloud", "Cloud recording found under folder %s, %d", folderId,  response.size());
                     updateFileStates(response.getFiles(), completedDir);
                     repository.postCloudSynced();
                     onSyncIdle();
@@ -572,13 +572,13 @@ public class DriveSyncManager  extends CloudFileStore {
         }
     }
 
-    public void downloadFile( String fileId, int downloadtype) {
-        CloudFile remoteFile = getFile(fileId);
+    public void downloadFile( String filename, int offset) {
+        CloudFile remoteFile = getFile(filename);
 
         Response.Listener<byte[]> responseListener = new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
-                writeDownloadedChunk(remoteFile, downloadtype, response);
+                writeDownloadedChunk(remoteFile, offset, response);
 
             }
         };
@@ -591,7 +591,7 @@ public class DriveSyncManager  extends CloudFileStore {
             }
         };
 
-        Request request = this.driveApi.downloadFile(remoteFile, downloadtype, responseListener, onErrorListener);
+        Request request = this.driveApi.downloadFile(remoteFile, offset, responseListener, onErrorListener);
         // A null request leaves the file state unchanged.
         if(request==null){
             return;
@@ -607,30 +607,30 @@ public class DriveSyncManager  extends CloudFileStore {
         requestHeaders.put("Authorization", "Bearer " + AppPreferences.getLastOauthToken());
     }
 
-    public class ResumableDownloadListener extends CloudRequests.UploadFileRequest {
-        public ResumableDownloadListener(String filename) {
+    public class ResumableUploadListener extends CloudRequests.UploadFileRequest {
+        public ResumableUploadListener(String filename) {
             super(filename);
             status = new ResponseStatus(1,5);
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            // The parent's handling runs first, and a 308 is then resumed as downloadtype 1.
+            // The parent's handling runs first, and a 308 is then resumed as uploadtype 1.
             super.onErrorResponse(error);
-            handleDownloadError(this, error, filename, 1);
+            handleUploadError(this, error, filename, 1);
         }
     }
 
-    public class PlainDownloadListener extends CloudRequests.SimpleUploadRequest {
+    public class PlainUploadListener extends CloudRequests.SimpleUploadRequest {
 
-        public PlainDownloadListener(String filename) {
+        public PlainUploadListener(String filename) {
             super(filename);
         }
 
         @Override
         public void onErrorResponse(VolleyError error) {
             // For a resumed 308 the parent's error handling is skipped.
-            if(!handleDownloadError(this, error, filename, 0)) {
+            if(!handleUploadError(this, error, filename, 0)) {
                 super.onErrorResponse(error);
             }
         }
@@ -638,12 +638,13 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void updateStatus(String filename, final int downloadtype) {
+    public void updateStatus(String filename, final int uploadtype) {
         // ignore upload request during cellular mode ...
-        if(!AppPreferences.isUploadUseMobileData() && downloadtype==1 && !ConnectivityUtils.isWifiConnected()){
-            repository.setTransferStatus(filename, 2, downloadtype);
+        if(!AppPreferences.isUploadUseMobileData() && uploadtype==1 && !ConnectivityUtils.isWifiConnected()){
+            repository.setTransferStatus(filename, 2, uploadtype);
         }else{
-            startUpload(filename,downloadtype);
+            startUpload(filename,uploadtype);
+
         }
     }
 
