@@ -15,7 +15,7 @@ import com.welvilia.storage.CloudStorageManager;
 import app.welvilia.util.AppLog;
 
 import app.model.EventBus;
-import app.model.FlagRecord;
+import app.model.NetworkChangedEvent;
 
 public class ConnectivityUtils {
     static BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
@@ -36,9 +36,8 @@ public class ConnectivityUtils {
 
     public static NetworkInfo getActiveNetworkInfo() {
         // Returns null when no network is active, so each caller below checks for null.
-        ConnectivityManager manager = (ConnectivityManager) WelviLiaApp.getInstance().getSystemService("connectivity");
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info;
+        ConnectivityManager manager = (ConnectivityManager) WelviLiaApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return manager.getActiveNetworkInfo();
     }
 
     public static int getActiveNetworkType() {
@@ -52,8 +51,7 @@ public class ConnectivityUtils {
 
     public static boolean isWifiConnected() {
         NetworkInfo info = getActiveNetworkInfo();
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        return info != null && info.isConnected() && info.getType() == 1;
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isNetworkConnected() {
@@ -72,7 +70,8 @@ public class ConnectivityUtils {
     public static void onConnectionChanged() {
         NetworkInfo info = getActiveNetworkInfo();
         AppLog.info("_connectionReceiver: " + info);
-        EventBus.post(new FlagRecord(isNetworkConnected()));
+        EventBus.post(new NetworkChangedEvent(isNetworkConnected()));
+
         if (AppPreferences.isLoggedIn()) {
             CloudStorageManager.onNetworkChanged(true);
         }

@@ -31,10 +31,10 @@ import app.devices.DeviceSettings;
 import app.devices.FeatureConfig;
 import app.model.CallStateEvent;
 import app.model.EventBus;
-import app.model.FlagRecord;
+import app.model.NetworkChangedEvent;
 import app.model.KeyValue;
-import app.model.NullRecord;
-import app.model.UnitRecord;
+import app.model.NetworkConnectedEvent;
+import app.model.ContactsLoadingEvent;
 import app.network.ConnectivityUtils;
 import app.network.RequestSender;
 import status.DeviceStatusEvents;
@@ -62,7 +62,7 @@ public class DevicesFragment extends BaseFragment {
 
     /**
      * Every runnable posted here is removed again: startSyncRunnable in onStop, tipRunnable in onDestroyView,
-     * networkRetryRunnable in updateEmptyState and on NullRecord.
+     * networkRetryRunnable in updateEmptyState and on NetworkConnectedEvent.
      */
     Handler handler = new Handler(Looper.getMainLooper());
 
@@ -97,7 +97,7 @@ public class DevicesFragment extends BaseFragment {
             refreshDevices("deviceRemoved");
         }
 
-        public void onEventMainThread(UnitRecord event) {
+        public void onEventMainThread(ContactsLoadingEvent event) {
             if (_emptyVw != null) {
                 _emptyVw.showMessage(true, 0, R.string.contacts_loading_title, R.string.contacts_loading_msg, R.string.try_again, retryClickListener);
             }
@@ -112,7 +112,7 @@ public class DevicesFragment extends BaseFragment {
             refreshDevices("invalidrt");
         }
 
-        public void onEventMainThread(FlagRecord event) {
+        public void onEventMainThread(NetworkChangedEvent event) {
             refreshDevices("networkchange");
         }
 
@@ -130,7 +130,7 @@ public class DevicesFragment extends BaseFragment {
 
         // Cancels any pending offline message. If connectivity still reads as down when this event
         // arrives, an analytics error is reported.
-        public void onEventMainThread(NullRecord event) {
+        public void onEventMainThread(NetworkConnectedEvent event) {
             handler.removeCallbacks(networkRetryRunnable);
             if (!ConnectivityUtils.isNetworkConnected()) {
                 Analytics.reportEventParam("ERR_UI", "NETWORK_STATE_WRONG");

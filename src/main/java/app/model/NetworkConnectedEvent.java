@@ -3,5 +3,5 @@ package app.model;
 /**
  * No fields; instances are told apart only by their type.
  */
-public class NullRecord {
+public class NetworkConnectedEvent {
 }

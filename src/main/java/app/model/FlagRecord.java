@@ -1,6 +1,0 @@
-package app.model;
-
-public class FlagRecord {
-  public FlagRecord(boolean b) {
-  }
-}

@@ -1,0 +1,6 @@
+package app.model;
+
+public class NetworkChangedEvent {
+  public NetworkChangedEvent(boolean connected) {
+  }
+}
