@@ -50,17 +50,18 @@ public class AuthTokenManager {
         return System.currentTimeMillis() - lastTokenTime > (getTokenLifetime() - 300) * 1000;
     }
 
-    public synchronized void enqueue(Object obj) {
-        if (obj != null) {
-            if (obj instanceof LoginRefreshRequest) {
+    public synchronized void enqueue(Object request) {
+        if (request != null) {
+            if (request instanceof LoginRefreshRequest) {
                 // At most one LoginRefreshRequest waits in the queue; tokenQueued is cleared only
                 // when processQueue consumes it.
                 if (!this.tokenQueued) {
                     this.tokenQueued = true;
-                    this.pending.offer(obj);
+                    this.pending.offer(request);
                 }
             } else {
-                this.pending.offer(obj);
+                this.pending.offer(request);
+
             }
         }
         // A null argument still starts a refresh, and the refreshing flag keeps a second refresh

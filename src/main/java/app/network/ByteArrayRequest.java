@@ -27,10 +27,9 @@ public class ByteArrayRequest extends Request<byte[]> {
 
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        Map<String, String> headers = response.headers;
-        // The data is handed over as is, with no charset decoding; the local headers variable is
-        // not used.
-        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
+        // The data is handed over as is, with no charset decoding.
+        return
+ Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override

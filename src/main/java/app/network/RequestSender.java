@@ -194,12 +194,12 @@ public class RequestSender {
     static void removeRegistrationToken(JSONObject sent) {
         // optJSONObject returns null when "data" is missing, and the chained optString call would
         // then throw NullPointerException.
-        String bambaData = sent.optJSONObject("data").optString("message");
-        if (bambaData != null) {
+        String message = sent.optJSONObject("data").optString("message");
+        if (message != null) {
             try {
                 // the JSON payload starts after an 11-character prefix
-                JSONObject decrypted = new JSONObject(bambaData.substring(11));
-                String toField = decrypted.optString("to");
+                JSONObject payload = new JSONObject(message.substring(11));
+                String toField = payload.optString("to");
                 if (toField != null) {
                     FeatureConfig.getInstance().deleteDeviceByName(toField);
                 }
@@ -212,7 +212,7 @@ public class RequestSender {
     public static void sendGcm(JSONObject json, boolean canResend) {
         try {
             final JSONObject sentJson = json;
-            JsonObjectRequest request = new JsonObjectRequest(1, GcmMessenger.getEndpointUrl(), json, new JsonResponseListener("gcm") {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, GcmMessenger.getEndpointUrl(), json, new JsonResponseListener("gcm") {
                 @Override
                 public void onResponse(JSONObject response) {
                     super.onResponse(response);
@@ -257,8 +257,7 @@ public class RequestSender {
         // Polling before sendGcm means an error that re-queues a message cannot keep this loop
         // spinning.
         while (!resendQueue.isEmpty()) {
-            JSONObject remove = resendQueue.poll();
-            sendGcm(remove, true);
+            sendGcm(resendQueue.poll(), true);
         }
         // The stored copy is cleared after the loop, even though failed sends may have added
         // messages back to the in-memory queue.
@@ -269,9 +268,10 @@ public class RequestSender {
         // Restores GCM messages saved by an earlier run before anything else uses the queue.
         String queueString = AppPreferences.getAppPrefs().getString("PREF_RESEND_QUEUE", "");
         if (!StringUtils.isEmpty(queueString)) {
-            Type typeOfT = new TypeToken<LinkedBlockingQueue<JSONObject>>() {
+            Type queueType = new TypeToken<LinkedBlockingQueue<JSONObject>>() {
             }.getType();
-            resendQueue = (Queue) gson.fromJson(queueString, typeOfT);
+            resendQueue = gson.fromJson(queueString, queueType);
+
         }
         // Arguments are initial timeout in milliseconds, retry count and backoff multiplier:
         // default starts at 2500 ms and doubles per retry.
