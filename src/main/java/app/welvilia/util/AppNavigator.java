@@ -133,7 +133,7 @@ public class AppNavigator {
     /**
      * Opens the screen that asks for the detection permissions, also from outside an activity.
      */
-    public static void showBasePerDF() {
+    public static void showPermissionDialog() {
         Context context = WelviLiaApp.getInstance();
         context.startActivity(new Intent(context, PermissionDialogActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -24,7 +24,7 @@ public class ValueUtils {
     /**
      * True for a one-digit flag value such as "0", "1" or "2".
      */
-    public static boolean isTrueFlag(String value) {
+    public static boolean isDigitFlag(String value) {
         return value != null && value.length() == 1 && Character.isDigit(value.charAt(0));
     }
 

@@ -192,10 +192,10 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 			String value = settingsState.getSetting(key);
 
 			if (value == null) continue;
-			// Single-character values are applied only when they are a true flag; longer values
+			// Single-character values are applied only when they are a digit flag; longer values
 			// are always applied.
 			if (value.length() != 1
-					|| ValueUtils.isTrueFlag(value)) {
+					|| ValueUtils.isDigitFlag(value)) {
 				boolean isOn = ValueUtils.isNotZeroString(value);
 				if ("c_scr".equals(key)) {
 					_screenOffCb.setChecked(isOn);

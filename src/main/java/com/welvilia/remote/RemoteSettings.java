@@ -265,7 +265,7 @@ public class RemoteSettings {
 			if (!PermissionUtils.hasRequiredPermissions()
 					&& value) {
 				error = "np_d"; // no permission detection
-				AppNavigator.showBasePerDF();
+				AppNavigator.showPermissionDialog();
 			} else {
 				cameraController.setAllDetection(value);
 			}
@@ -273,7 +273,7 @@ public class RemoteSettings {
 			if (!PermissionUtils.hasRequiredPermissions()
 					&& value) {
 				error = "np_md"; // no permission motion detection
-				AppNavigator.showBasePerDF();
+				AppNavigator.showPermissionDialog();
 			} else {
 				cameraController.setMotionEnabled(value);
 			}
@@ -281,7 +281,7 @@ public class RemoteSettings {
 			if (!PermissionUtils.hasRequiredPermissions()
 					&& value) {
 				error = "np_sd"; // no permission sound detection
-				AppNavigator.showBasePerDF();
+				AppNavigator.showPermissionDialog();
 			} else {
 				cameraController.setSoundEnabled(value);
 			}
