@@ -61,12 +61,12 @@ public final class TimeFormatter {
 		}
 	}
 
-	private static int formatTime(long startTime, int pad) {
+	private static int formatTime(long duration, int pad) {
 		if (buffer.length < pad)
 			buffer = new char[pad];
 		final char[] buf = buffer;
 		// Zero prints a bare "0" with no sign or unit, after leading spaces up to the pad width.
-		if (startTime == 0) {
+		if (duration == 0) {
 			int pos = pad-1;
 			if (pad > 0)  {
 				while (pos > 0) {
@@ -81,11 +81,11 @@ public final class TimeFormatter {
 
 		long diffTime;
 		char prefix;
-		if (startTime > 0) {
-			diffTime = startTime;
+		if (duration > 0) {
+			diffTime = duration;
 			prefix = '+';
 		} else {
-			diffTime = -startTime;
+			diffTime = -duration;
 			prefix = '-';
 		}
 		int millis = (int)(diffTime % MILLIS_PER_SECONDS);
@@ -129,13 +129,14 @@ public final class TimeFormatter {
 		++pos;
 		int oldpos = pos;
 		// True when no padding is wanted. Fields are then not zero-filled.
-		boolean isZero = pad == 0;
+		boolean unpadded = pad == 0;
 		pos = appendUnit(buf, days, 'd', pos, false, 0);
-		pos = appendUnit(buf, hours, 'h', pos, pos != oldpos, isZero ? 0 : 2);
-		pos = appendUnit(buf, minutes, 'm', pos, pos != oldpos, isZero ? 0 : 2);
-		pos = appendUnit(buf, seconds, 's', pos, pos != oldpos, isZero ? 0 : 2);
+		pos = appendUnit(buf, hours, 'h', pos, pos != oldpos, unpadded ? 0 : 2);
+		pos = appendUnit(buf, minutes, 'm', pos, pos != oldpos, unpadded ? 0 : 2);
+		pos = appendUnit(buf, seconds, 's', pos, pos != oldpos, unpadded ? 0 : 2);
 		// Milliseconds are always printed. This writes the 'm' and the next line adds the 's'.
-		pos = appendUnit(buf, millis, 'm', pos, true, isZero || pos == oldpos ? 0 : 3);
+		pos = appendUnit(buf, millis, 'm', pos, true, unpadded || pos == oldpos ? 0 : 3);
+
 		buf[pos] = 's';
 		pos++;
 		return pos;
