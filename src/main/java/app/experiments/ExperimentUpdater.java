@@ -26,9 +26,9 @@ public class ExperimentUpdater {
     private final String origin;
     private Integer maxUserProperties;
 
-    public ExperimentUpdater(Context context, Provider<AnalyticsConnector> provider, String str) {
+    public ExperimentUpdater(Context context, Provider<AnalyticsConnector> provider, String origin) {
         this.analyticsProvider = provider;
-        this.origin = str;
+        this.origin = origin;
         this.maxUserProperties = null;
     }
 
@@ -40,26 +40,26 @@ public class ExperimentUpdater {
     private void applyExperiments(List<AbtExperimentInfo> list) {
         // The deque is filled after stale entries were cleared, so only the ones kept count
         // against the limit. Newly set entries go to the back and are evicted last.
-        ArrayDeque arrayDeque = new ArrayDeque(getActiveExperiments());
+        ArrayDeque active = new ArrayDeque(getActiveExperiments());
         int maxUserProperties = getMaxUserProperties();
         for (AbtExperimentInfo experimentRecord : list) {
             // Example: limit 3, two active, two new. The first new one is set (size 3); the second
             // evicts the front entry before it is set.
-            while (arrayDeque.size() >= maxUserProperties) {
-                clearExperiment(((AnalyticsConnector.ConditionalUserProperty) arrayDeque.pollFirst()).name);
+            while (active.size() >= maxUserProperties) {
+                clearExperiment(((AnalyticsConnector.ConditionalUserProperty) active.pollFirst()).name);
             }
             AnalyticsConnector.ConditionalUserProperty conditionalProperty = experimentRecord.toConditionalProperty(this.origin);
             setConditionalProperty(conditionalProperty);
-            arrayDeque.offer(conditionalProperty);
+            active.offer(conditionalProperty);
         }
     }
 
     private static List<AbtExperimentInfo> toExperiments(List<Map<String, String>> list) throws AbtException {
-        ArrayList arrayList = new ArrayList();
+        ArrayList experiments = new ArrayList();
         for (Map<String, String> map : list) {
-            arrayList.add(AbtExperimentInfo.fromMap(map));
+            experiments.add(AbtExperimentInfo.fromMap(map));
         }
-        return arrayList;
+        return experiments;
     }
 
     private List<AnalyticsConnector.ConditionalUserProperty> getActiveExperiments() {
@@ -67,23 +67,24 @@ public class ExperimentUpdater {
     }
 
     private ArrayList<AbtExperimentInfo> filterNewExperiments(List<AbtExperimentInfo> list, Set<String> set) {
-        ArrayList<AbtExperimentInfo> arrayList = new ArrayList<>();
+        ArrayList<AbtExperimentInfo> result = new ArrayList<>();
         for (AbtExperimentInfo experimentRecord : list) {
             if (!set.contains(experimentRecord.getId())) {
-                arrayList.add(experimentRecord);
+                result.add(experimentRecord);
             }
         }
-        return arrayList;
+        return result;
     }
 
     private ArrayList<AnalyticsConnector.ConditionalUserProperty> filterActiveNotIn(List<AnalyticsConnector.ConditionalUserProperty> list, Set<String> set) {
-        ArrayList<AnalyticsConnector.ConditionalUserProperty> arrayList = new ArrayList<>();
+        ArrayList<AnalyticsConnector.ConditionalUserProperty> result = new ArrayList<>();
         for (AnalyticsConnector.ConditionalUserProperty property : list) {
             if (!set.contains(property.name)) {
-                arrayList.add(property);
+                result.add(property);
             }
         }
-        return arrayList;
+        return result;
+
     }
 
     /**
@@ -97,8 +98,8 @@ public class ExperimentUpdater {
         return this.maxUserProperties.intValue();
     }
 
-    private void clearExperiment(String str) {
-        this.analyticsProvider.get().clearConditionalUserProperty(str, null, null);
+    private void clearExperiment(String name) {
+        this.analyticsProvider.get().clearConditionalUserProperty(name, null, null);
     }
 
     private void clearExperiments(Collection<AnalyticsConnector.ConditionalUserProperty> collection) {
@@ -114,18 +115,19 @@ public class ExperimentUpdater {
             clearAllExperiments();
             return;
         }
-        HashSet hashSet = new HashSet();
+        HashSet newIds = new HashSet();
         for (AbtExperimentInfo experimentRecord : list) {
-            hashSet.add(experimentRecord.getId());
+            newIds.add(experimentRecord.getId());
         }
         List<AnalyticsConnector.ConditionalUserProperty> activeExperiments = getActiveExperiments();
-        HashSet hashSet2 = new HashSet();
+        HashSet activeIds = new HashSet();
         for (AnalyticsConnector.ConditionalUserProperty property : activeExperiments) {
-            hashSet2.add(property.name);
+            activeIds.add(property.name);
         }
         // Clearing runs before applying so freed slots can take the new experiments.
-        clearExperiments(filterActiveNotIn(activeExperiments, hashSet));
-        applyExperiments(filterNewExperiments(list, hashSet2));
+        clearExperiments(filterActiveNotIn(activeExperiments, newIds));
+        applyExperiments(filterNewExperiments(list, activeIds));
+
     }
 
     private void checkAnalyticsAvailable() throws AbtException {

@@ -30,16 +30,17 @@ final class PitchSetEncoder {
         for (int index = 1; index < list.size(); index++) {
             NoteTriple noteTriple = list.get(index);
             int firstValue = noteTriple.getFirst().getValue();
-            for (int i3 = 11; i3 >= 0; i3--) {
-                if (((1 << i3) & firstValue) != 0) {
+            for (int i = 11; i >= 0; i--) {
+                if (((1 << i) & firstValue) != 0) {
                     bits.set(position);
                 }
                 position++;
             }
             if (noteTriple.getSecond() != null) {
                 int secondValue = noteTriple.getSecond().getValue();
-                for (int i4 = 11; i4 >= 0; i4--) {
-                    if (((1 << i4) & secondValue) != 0) {
+                for (int i = 11; i >= 0; i--) {
+                    if (((1 << i) & secondValue) != 0) {
+
                         bits.set(position);
                     }
                     position++;

@@ -14,9 +14,10 @@ public final class PatternMatch {
     public PatternMatch(int value, int[] counters, int start, int end, int rowNumber) {
         this.value = value;
         this.counters = counters;
-        float row = (float)rowNumber;
+        float row = rowNumber;
         // Both points sit on rowNumber, at x = start and x = end.
-        this.points = new ResultPoint[]{new ResultPoint((float)start, row), new ResultPoint((float)end, row)};
+        this.points = new ResultPoint[]{new ResultPoint(start, row), new ResultPoint(end, row)};
+
     }
 
     public ResultPoint[] getPoints() {
