@@ -128,9 +128,9 @@ public class FeatureConfig {
         this.uploadRetries = 0;
         this.devicesEventListener = new EventListener<QuerySnapshot>() {
             @Override
-            public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException firebaseFirestoreException) {
-                if (firebaseFirestoreException != null) {
-                    Analytics.reportErrorWithParam("ERR_FIRESTORE", firebaseFirestoreException.getMessage());
+            public void onEvent(QuerySnapshot snapshot, FirebaseFirestoreException error) {
+                if (error != null) {
+                    Analytics.reportErrorWithParam("ERR_FIRESTORE", error.getMessage());
                     Analytics.reportEventParam("FIRESTORE_READ", "error_change");
                 } else {
                     FeatureConfig.this.onDevicesSnapshot(snapshot);
@@ -646,21 +646,21 @@ public class FeatureConfig {
     }
 
     Map<String, Object> buildDocMap() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("dname", AppPreferences.getLastNickname());
-        hashMap.put("dtoken", GcmService.getFcmToken());
-        hashMap.put("ttype", "a");
-        hashMap.put("status", "login");
+        HashMap doc = new HashMap();
+        doc.put("dname", AppPreferences.getLastNickname());
+        doc.put("dtoken", GcmService.getFcmToken());
+        doc.put("ttype", "a");
+        doc.put("status", "login");
         // Only reported; the document is still built with status "login".
         if (!AppPreferences.isLoggedIn()) {
             Analytics.reportErrorWithParam("ERR_FIRESTORE", "LOGIN_BUT_NO_TOKEN");
         }
-        hashMap.put("cversion", 2);
-        hashMap.put("caps", new ArrayList(capabilities));
-        hashMap.put("device", DeviceRoster.getDeviceModelName());
-        hashMap.put("os", "a");
-        hashMap.put("client", DeviceCapabilities.getAppPackageName());
-        return hashMap;
+        doc.put("cversion", 2);
+        doc.put("caps", new ArrayList(capabilities));
+        doc.put("device", DeviceRoster.getDeviceModelName());
+        doc.put("os", "a");
+        doc.put("client", DeviceCapabilities.getAppPackageName());
+        return doc;
     }
 
     public DocumentSnapshot getDeviceByName(String name) {
