@@ -18,16 +18,16 @@ public class RemoteCommand {
         this.payload = payload;
 
     }
-    public static String format(String cmd, String payload) {
-        // Builds "send <cmd> VSKYREMOTE<payload>\n"; for example "ping" and "x" give "send ping
+    public static String format(String jid, String payload) {
+        // Builds "send <jid> VSKYREMOTE<payload>\n"; for example "a%%" and "x" give "send a%%
         // VSKYREMOTEx\n".
-        return String.format(Locale.US, "send %s %s%s\n", cmd, "VSKYREMOTE", payload);
+        return String.format(Locale.US, "send %s %s%s\n", jid, "VSKYREMOTE", payload);
     }
     /**
      * Joins the two arguments with "&&&", which parse splits on.
      */
-    public static String formatWithArgs(String cmd, String arg1, String arg2) {
-        return format(cmd, arg1 + "&&&" + arg2);
+    public static String formatWithArgs(String jid, String arg1, String arg2) {
+        return format(jid, arg1 + "&&&" + arg2);
     }
     public static String queryPlayer(String command) {
         return ViEAndroidJavaAPIPlayFile.get().GetByCommand(command);
@@ -54,21 +54,21 @@ public class RemoteCommand {
     public static void sendPing() {
         sendRaw("sendping\n");
     }
-    public static void sendPingTo(final String mac) {
-        sendFormatted(mac, "ping");
+    public static void sendPingTo(final String jid) {
+        sendFormatted(jid, "ping");
     }
     public static void sendRaw(String command) {
         // Only the text before the first "&&&" is logged.
         AppLog.info("Command: %s", command.split("&&&")[0]);
         ViEAndroidJavaAPIPlayFile.get().SendCommand(command);
     }
-    public static void sendFormatted(String mac, String command) {
-        sendRaw(format(mac, command));
+    public static void sendFormatted(String jid, String command) {
+        sendRaw(format(jid, command));
     }
 
-    public static void sendWithArgs(String mac, String cmd, String arg) {
-        // Here mac fills the cmd slot of format, and cmd and arg become the joined payload.
-        sendRaw(formatWithArgs(mac, cmd, arg));
+    public static void sendWithArgs(String jid, String cmd, String arg) {
+        // The command and its argument become the joined payload.
+        sendRaw(formatWithArgs(jid, cmd, arg));
     }
     public static void setRelay(String address, String port) {
         // An empty address sends a bare "setrelay" and ignores the port.
