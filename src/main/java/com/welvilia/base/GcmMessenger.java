@@ -55,7 +55,7 @@ public class GcmMessenger {
 	/**
 	 * A TTL of 0 is sent as is. Returns false only if building the JSON or sending throws.
 	 */
-	public static boolean sendMessageWithTtl(String deviceKey, String msg, int ttl, boolean restricted) {
+	public static boolean sendMessageWithTtl(String deviceKey, String msg, int ttl, boolean canResend) {
 		try {
 			AppLog.info("send gcm message size %d", StringUtils.isEmpty(msg) ? 0 : msg.length());
 			JSONObject jObject = new JSONObject();
@@ -65,7 +65,7 @@ public class GcmMessenger {
 			jObject.put("data", jData);
 			jObject.put("priority", "high");
 			jObject.put("time_to_live", ttl);
-			RequestSender.sendGcm(jObject, restricted);
+			RequestSender.sendGcm(jObject, canResend);
 			return true;
 		}
 		catch (Exception e) {
@@ -79,10 +79,10 @@ public class GcmMessenger {
 	}
 
 	/**
-	 * deviceKey is prefixed to the message text, and the topic becomes the FCM "to" field.
+	 * prefix is put before the message text, and the topic becomes the FCM "to" field.
 	 */
-	public static boolean sendMessageToTopic(String deviceKey, String msg, boolean retry) {
-		return sendMessageWithTtl(getTopic(), deviceKey + msg, 0, retry);
+	public static boolean sendMessageToTopic(String prefix, String msg, boolean canResend) {
+		return sendMessageWithTtl(getTopic(), prefix + msg, 0, canResend);
 	}
 
 	public static void subscribeToTopic() {

@@ -14,9 +14,9 @@ public class SyncGateway {
   /**
    * Returns false without sending when Play Services is missing.
    */
-  public static boolean trySync(String logTag, String message, boolean pushWithoutAuth) {
+  public static boolean trySync(String prefix, String message, boolean canResend) {
     if (DeviceCapabilities.hasPlayServices()) {
-      return GcmMessenger.sendMessageToTopic(logTag, message, pushWithoutAuth);
+      return GcmMessenger.sendMessageToTopic(prefix, message, canResend);
     }
     return false;
   }
