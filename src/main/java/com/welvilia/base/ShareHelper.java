@@ -71,9 +71,9 @@ public class ShareHelper {
       values.put(MediaStore.Video.Media.DATE_ADDED, currentTimeMillis / 1000L);
       values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
       values.put(MediaStore.Video.Media.DATA, video);
-      final ContentResolver contentResolver1 = context.getBaseContext().getContentResolver();
+      final ContentResolver baseResolver = context.getBaseContext().getContentResolver();
       try {
-        return contentResolver1.insert(base, values);
+        return baseResolver.insert(base, values);
       } catch (Exception e) {
         ErrorReporter.report(e);
         return null;
@@ -92,7 +92,7 @@ public class ShareHelper {
    * With no market URL the web store opens directly. When no app handles the market URL, the web
    * store opens instead.
    */
-  public static void openFacebookPage(final Context context) {
+  public static void openStorePage(final Context context) {
     if (StringUtils.isEmpty(WelviLiaApp.marketUrl)) {
       final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WelviLiaApp.webStoreUrl));
       AppNavigator.startActivitySafely(context, intent);
@@ -102,8 +102,8 @@ public class ShareHelper {
       final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(WelviLiaApp.marketUrl));
       context.startActivity(intent);
     } catch (ActivityNotFoundException e) {
-      final Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(WelviLiaApp.webStoreUrl));
-      AppNavigator.startActivitySafely(context, intent2);
+      final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(WelviLiaApp.webStoreUrl));
+      AppNavigator.startActivitySafely(context, webIntent);
     }
   }
 
@@ -133,7 +133,7 @@ public class ShareHelper {
       return;
     }
 
-    final Intent shareIntent = new Intent("android.intent.action.SEND");
+    final Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("video/*");
     final Recording recording = LocalStorageManager.getInstance().getRecording(filePath);
     String shareTitle;

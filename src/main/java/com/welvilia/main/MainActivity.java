@@ -806,7 +806,7 @@ public class MainActivity extends VPagerActivity {
     dialogBuilder.setPositiveButtonRes(R.string.yes, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialogInterface, int i) {
         Analytics.reportEventFlag("BT_LIKE", true);
-        ShareHelper.openFacebookPage(context);
+        ShareHelper.openStorePage(context);
         dialogInterface.dismiss();
       }
     });

@@ -36,7 +36,7 @@ public class ShareHelperTest {
     @Test
     public void rateOpensTheStoreAppOrWithoutOneTheWebStore() {
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ShareHelper.openFacebookPage(activity);
+        ShareHelper.openStorePage(activity);
         assertEquals("market://details?id=app.welvilia",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
@@ -47,7 +47,7 @@ public class ShareHelperTest {
                 super.startActivity(intent);
             }
         };
-        ShareHelper.openFacebookPage(noStore);
+        ShareHelper.openStorePage(noStore);
         assertEquals(WEB_STORE, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
