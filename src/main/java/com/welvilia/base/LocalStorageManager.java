@@ -33,7 +33,7 @@ public class LocalStorageManager extends StorageBase {
     }
     private LocalStorageManager() {
         cloudStorage = CloudStorageManager.getInstance();
-        cloudIndex = PersistentUnreadCounter.getInstance();
+        unreadCounter = PersistentUnreadCounter.getInstance();
     }
 
     /**
@@ -145,8 +145,7 @@ public class LocalStorageManager extends StorageBase {
 
     @Override
     public Recording createRecording(File file) {
-        Recording recording = MediaTypes.buildRecording(file);
-        return recording;
+        return MediaTypes.buildRecording(file);
     }
 
     @Override

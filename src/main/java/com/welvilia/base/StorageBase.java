@@ -47,7 +47,7 @@ public abstract class StorageBase {
      */
     protected int sizeLimit = 235929600;// 大小限制
     protected CloudFileStore cloudStorage=null;
-    protected UnreadCounter cloudIndex = null;
+    protected UnreadCounter unreadCounter = null;
 
     /**
      * recording names grouped by {@link #keyOf(Recording)}
@@ -180,11 +180,11 @@ public abstract class StorageBase {
         }
         return changed;
     }
-    public void updateRecordingStatus(final String recordingName, final int recordingStatus, int category){
+    public void updateRecordingStatus(final String recordingName, final int recordingStatus, int uploadType){
         TaskRunner.start(new TaskRunner.TaskCallback() {
             @Override
             public void run() {
-                DaoHelper.get().updateRecording(recordingName, recordingStatus, category);
+                DaoHelper.get().updateRecording(recordingName, recordingStatus, uploadType);
             }
         });
     }
@@ -312,23 +312,23 @@ public abstract class StorageBase {
         // Groups with unread items come first, newest unread time first, followed by the rest in
         // name order.
         for (String id : vsKeys)
-            if (cloudIndex.getUnreadCount(id)>0)
+            if (unreadCounter.getUnreadCount(id)>0)
                 unread.add(id);
             else
                 list.add(id);
 
-        Collections.sort(unread, new CloudSizeComparator());
+        Collections.sort(unread, new UnreadTimeComparator());
         Collections.sort(list);
         unread.addAll(list);
         return unread;
     }
 
     // newest unread first
-    private class CloudSizeComparator implements Comparator<String> {
+    private class UnreadTimeComparator implements Comparator<String> {
         @Override
         public int compare(String lhs, String rhs) {
-            long lhsTime = cloudIndex.getLastUnreadTime(lhs);
-            long diff = cloudIndex.getLastUnreadTime(rhs) - lhsTime;
+            long lhsTime = unreadCounter.getLastUnreadTime(lhs);
+            long diff = unreadCounter.getLastUnreadTime(rhs) - lhsTime;
             return Long.signum(diff);
         }
     }
@@ -512,7 +512,7 @@ public abstract class StorageBase {
         if (AppPreferences.shouldAutoUpload()) {
             uploadFile(file, 1);
         }
-        cloudIndex.incrementUnread(keyOf(recording));
+        unreadCounter.incrementUnread(keyOf(recording));
 
 
         postRecordingSaved(id, group);
