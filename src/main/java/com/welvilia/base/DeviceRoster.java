@@ -355,8 +355,8 @@ public class DeviceRoster {
 			return capitalize(manufacturer) + " " + model;
 		}
 	}
-	public static String buildDeviceUrl(String enc) {
-		return AppPreferences.getGtalkAcct() + "/" + enc + "%%";
+	public static String buildDeviceUrl(String ownerId) {
+		return AppPreferences.getGtalkAcct() + "/" + ownerId + "%%";
 	}
 	public String getJidValue(String jid) {
 		if (jidValues.containsKey(jid))
@@ -380,13 +380,13 @@ public class DeviceRoster {
 	}
 
 	public Device buildLocalDevice() {
-		String myNick = AppPreferences.getLastUsername();
-		String myDevice = AppPreferences.getLastNickname();
-		Device enc = new Device();
-		enc.name = myNick;
-		enc.ownerId = myDevice;
-		enc.jid = VieApplication.getJid();
-		return enc;
+		String username = AppPreferences.getLastUsername();
+		String nickname = AppPreferences.getLastNickname();
+		Device device = new Device();
+		device.name = username;
+		device.ownerId = nickname;
+		device.jid = VieApplication.getJid();
+		return device;
 	}
 
 	public void handleCommand(String sender, RemoteCommand cmd) {
@@ -528,10 +528,10 @@ public class DeviceRoster {
 
 	private final HashMap<String, Boolean> pendingStates = new HashMap<>(10);
 
-	void insertStateMessage(String jid2, boolean present) {
-		pendingStates.put(jid2, present);
+	void insertStateMessage(String jid, boolean present) {
+		pendingStates.put(jid, present);
 		DaoHelper.get();
-		Message m = new Message(null, jid2, present ? 14
+		Message m = new Message(null, jid, present ? 14
 				: 15, "", DateFormats.currentTimestamp());
 		try {
 			long id = DaoHelper.get().insertMessage(m);
