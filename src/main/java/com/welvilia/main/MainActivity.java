@@ -91,8 +91,8 @@ public class MainActivity extends VPagerActivity {
   /**
    * Posts to the main looper, so every runnable here touches views on the UI thread.
    */
-  protected Handler handler3 = new Handler(Looper.getMainLooper());
-  protected LoginStopEvent loginHelper;
+  protected Handler mainHandler = new Handler(Looper.getMainLooper());
+  protected LoginStopEvent loginStopEvent;
   /**
    * Indexed by page position, so it must hold at least three entries for pages 0 to 2.
    */
@@ -160,13 +160,11 @@ public class MainActivity extends VPagerActivity {
       textView.setSingleLine(false);
       textView.setTextColor(Color.WHITE);
       textView.setTextSize(14);
-      // The vertical padding is 12dp and the horizontal padding is 8dp, despite the variable
-      // names.
-      int right = ViewUtil.dpToPx(this, 12);
-      int left = ViewUtil.dpToPx(this, 8);
-      textView.setPadding(left, right, left, right);
+      int vertical = ViewUtil.dpToPx(this, 12);
+      int horizontal = ViewUtil.dpToPx(this, 8);
+      textView.setPadding(horizontal, vertical, horizontal, vertical);
       tipDialog.setContent(textView);
-      tipDialog.setPosition(3);
+      tipDialog.setPosition(TipPopup.POSITION_ABOVE);
       tipDialog.setOffset(0);
     }
   }
@@ -179,12 +177,12 @@ public class MainActivity extends VPagerActivity {
     invalidateOptionsMenu();
   }
 
-  private void onExitConfirmed(DialogInterface dialogInterface, int i) {
+  private void onExitConfirmed(DialogInterface dialogInterface, int which) {
     dialogInterface.dismiss();
     finish();
   }
 
-  private static void onExitCancelled(DialogInterface dialogInterface, int i) {
+  private static void onExitCancelled(DialogInterface dialogInterface, int which) {
     dialogInterface.dismiss();
   }
 
@@ -198,12 +196,12 @@ public class MainActivity extends VPagerActivity {
    */
   @Override protected void onViewsBound() {
     app = (VieApplication) getApplication();
-    ViewGroup contentContainer = (ViewGroup) findViewById(android.R.id.content);
+    ViewGroup contentContainer = findViewById(android.R.id.content);
     pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
-    bottomTextView = (TextView) findViewById(R.id.bottomText);
+    bottomTextView = findViewById(R.id.bottomText);
 
     super.onViewsBound();
-    tabBar = (TabPageIndicator) findViewById(R.id.tabbar);
+    tabBar = findViewById(R.id.tabbar);
     tabBar.setViewPager(_pager);
     tabBar.setOnTabReselectedListener(tabReselectListener);
     tabBar.setOnPageChangeListener(pageChangeListener);
@@ -212,7 +210,7 @@ public class MainActivity extends VPagerActivity {
     // while swiping.
     _pager.setOffscreenPageLimit(3);
 
-    TextView errorTextView = (TextView) findViewById(R.id.error_message);
+    TextView errorTextView = findViewById(R.id.error_message);
 
     // Page 0 is logged by hand because onPageSelected does not fire for the initial page.
     Analytics.reportEventCode("PAGE_SELECTED", 0);
@@ -229,7 +227,7 @@ public class MainActivity extends VPagerActivity {
     if (DeviceCapabilities.usesGoogleDrive() && TextUtils.isEmpty(AppPreferences.getRefreshToken())) {
       AppLog.info("Refresh token not ready, wait and try again");
       // Retries every 5 seconds and has no retry limit.
-      handler3.postDelayed(refreshRunnable, 5000);
+      mainHandler.postDelayed(refreshRunnable, 5000);
       return;
     }
     CloudStorageManager.refreshFiles();
@@ -244,17 +242,17 @@ public class MainActivity extends VPagerActivity {
   /**
    * Only request code 2008 is acted on here. Every code is still passed to super.
    */
-  @Override protected void onActivityResult(int i, int i2, Intent intent) {
-    if (i == 2000) {
+  @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode == 2000) {
 
-    } else if (i != 2002) {
-      if (i != 2004) {
-        if (i == 2008) {
-          SupportEmailSender.onEmailFinished(i2);
+    } else if (requestCode != 2002) {
+      if (requestCode != 2004) {
+        if (requestCode == 2008) {
+          SupportEmailSender.onEmailFinished(resultCode);
         }
       }
     }
-    super.onActivityResult(i, i2, intent);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 
   /**
@@ -340,7 +338,7 @@ public class MainActivity extends VPagerActivity {
 
     app.hangUpIfConnecting();
     // What this screen still has queued (QR login timeout, refresh retry, dialogs) goes with it.
-    handler3.removeCallbacksAndMessages(null);
+    mainHandler.removeCallbacksAndMessages(null);
     super.onDestroy();
   }
 
@@ -369,20 +367,20 @@ public class MainActivity extends VPagerActivity {
   protected void onPause() {
     app.setFromLauncher(false);
     // Cancels a pending tip so it cannot appear over another activity.
-    handler3.removeCallbacks(tipRunnable);
+    mainHandler.removeCallbacks(tipRunnable);
     AppLog.analytics("MainActivity onPause,  _fromLauncher ---> %b", app.isFromLauncher());
     super.onPause();
   }
 
-  public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-    super.onRequestPermissionsResult(i, strArr, iArr);
-    MainPermissions.handlePermissionResult(this, i, iArr);
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    MainPermissions.handlePermissionResult(this, requestCode, grantResults);
   }
 
   protected void onResume() {
     super.onResume();
     if (shouldShowTip()) {
-      handler3.postDelayed(tipRunnable, 500);
+      mainHandler.postDelayed(tipRunnable, 500);
     }
 
     if (AppPreferences.hasDrive()) {
@@ -494,11 +492,11 @@ public class MainActivity extends VPagerActivity {
     AppUpdateChecker.getInstance().check();
     WelviLiaApp.setCounter(0);
     // The update dialog is shown 3 s later, which gives the check time to finish.
-    handler3.postDelayed(new Runnable() {
+    mainHandler.postDelayed(new Runnable() {
       @Override public void run() {
         AppUpdateChecker.getInstance().showUpdateDialog(MainActivity.this);
       }
-    }, (long) 3000);
+    }, 3000);
 
     if (StringUtils.isNotBlank(AppPreferences.getLastEmail())) {
       StringUtils.isNotBlank(AppPreferences.getAccessToken());
@@ -579,7 +577,7 @@ public class MainActivity extends VPagerActivity {
 
     public void onEventMainThread(RecordingFragment.Placeholder recordFragmentShown) {
 
-      // Calls the tab bar's l() once, on the first recording tab view while isFirstTlr holds. The
+      // Refreshes the tab bar once, on the first recording tab view while isFirstTlr holds. The
       // clicked mark keeps it from repeating.
       if (AppPreferences.isFirstTlr() && !AppPreferences.isRecordingTabClicked()) {
         AppPreferences.markRecordingTabClicked();
@@ -592,7 +590,6 @@ public class MainActivity extends VPagerActivity {
     }
 
     public void onEventMainThread(LoginEvent loginEvent) {
-      LoginStopEvent helper = loginHelper;
     }
   };
 
@@ -668,7 +665,7 @@ public class MainActivity extends VPagerActivity {
     getIntent().removeExtra("com.welvilia.EXTRA_MAIN_TAB");
     if (tabIndex < pagerAdapter.getCount()) {
       // The switch is delayed 500 ms, which lets the pager finish its first layout.
-      handler3.postDelayed(new Runnable() {
+      mainHandler.postDelayed(new Runnable() {
         @Override public void run() {
           _pager.setCurrentItem(tabIndex);
         }
@@ -722,9 +719,9 @@ public class MainActivity extends VPagerActivity {
     dialogBuilder.setTitle(R.string.want_to_exit_title);
     dialogBuilder.setMessageRes(R.string.want_to_background_text);
     dialogBuilder.setPositiveButtonRes(R.string.exit,
-        (dialogInterface, i) -> onExitConfirmed(dialogInterface, i));
+        (dialogInterface, which) -> onExitConfirmed(dialogInterface, which));
     dialogBuilder.setNegativeButtonRes(R.string.cancel,
-        (dialogInterface, i) -> onExitCancelled(dialogInterface, i));
+        (dialogInterface, which) -> onExitCancelled(dialogInterface, which));
     dialogBuilder.showIfAlive(this);
     return true;
   }
@@ -740,11 +737,11 @@ public class MainActivity extends VPagerActivity {
           .getDimensionPixelOffset(R.dimen.global_padding));
       contentView.setAdapter(listAdapter);
       contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
           moreMenuPopup.dismiss();
           // The popup is dismissed before acting, so dialogs and other screens do not open beneath
           // it.
-          switch (i) {
+          switch (position) {
             case 0:
 
               Analytics.reportEventFlag("BT_SHARE", false);
@@ -784,9 +781,9 @@ public class MainActivity extends VPagerActivity {
         }
       });
       this.moreMenuPopup.setFocusable(true);
-      // -2 is WRAP_CONTENT, but the width is replaced below on every show.
-      this.moreMenuPopup.setWidth(-2);
-      this.moreMenuPopup.setHeight(-2);
+      // The width is replaced below on every show.
+      this.moreMenuPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+      this.moreMenuPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       this.moreMenuPopup.setContentView(contentView);
       this.moreMenuPopup.setBackgroundDrawable(
           getResources().getDrawable(R.drawable.bg_popup_window_right));
@@ -794,8 +791,8 @@ public class MainActivity extends VPagerActivity {
     }
     // Half the screen width plus 30dp. On a 1080 px screen at 3x density that is 540 + 90 = 630
     // px.
-    this.moreMenuPopup.setWidth((int) ((float) ((int) (DeviceCapabilities.getScreenWidth() / 2.0f))
-        + DeviceCapabilities.dpToPixels((float) 30)));
+    this.moreMenuPopup.setWidth((int) ((int) (DeviceCapabilities.getScreenWidth() / 2.0f)
+        + DeviceCapabilities.dpToPixels(30)));
     this.moreMenuPopup.showAsDropDown(findViewById(R.id.action_more_menu), 0, 0);
   }
 
@@ -804,14 +801,14 @@ public class MainActivity extends VPagerActivity {
     dialogBuilder.setTitle(R.string.like_this_app);
     dialogBuilder.setMessageRes(R.string.hear_feedback);
     dialogBuilder.setPositiveButtonRes(R.string.yes, new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface dialogInterface, int i) {
+      public void onClick(DialogInterface dialogInterface, int which) {
         Analytics.reportEventFlag("BT_LIKE", true);
         ShareHelper.openStorePage(context);
         dialogInterface.dismiss();
       }
     });
     dialogBuilder.setNegativeButtonRes(R.string.no, new DialogInterface.OnClickListener() {
-      public void onClick(DialogInterface dialogInterface, int i) {
+      public void onClick(DialogInterface dialogInterface, int which) {
         Analytics.reportEventFlag("BT_LIKE", false);
         SupportEmailSender.openContactDialog(context);
         dialogInterface.dismiss();
@@ -820,7 +817,7 @@ public class MainActivity extends VPagerActivity {
     dialogBuilder.show();
   }
 
-  void disposeDialog(PermissionRequest permissionCallback) {
+  void showRationaleForPermission(PermissionRequest permissionCallback) {
     permissionCallback.proceed();
   }
 
@@ -829,7 +826,7 @@ public class MainActivity extends VPagerActivity {
     dialogBuilder.setTitle(R.string.qr_login_failed_title);
     dialogBuilder.setMessageRes(R.string.qr_login_failed);
     dialogBuilder.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
-      @Override public void onClick(DialogInterface dialogInterface, int i) {
+      @Override public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
       }
     });
@@ -840,12 +837,12 @@ public class MainActivity extends VPagerActivity {
    * If no end event arrives within 10 s, the timeout runnable reports the login as failed.
    */
   private void startQrLoginWait() {
-    handler3.postDelayed(qrLoginTimeoutRunnable, 10000);
+    mainHandler.postDelayed(qrLoginTimeoutRunnable, 10000);
     showProgressDialog(R.string.qr_remote_loading);
   }
 
   private void cancelQrLoginWait() {
-    handler3.removeCallbacks(qrLoginTimeoutRunnable);
+    mainHandler.removeCallbacks(qrLoginTimeoutRunnable);
     dismissProgressDialog();
   }
 
@@ -860,29 +857,29 @@ public class MainActivity extends VPagerActivity {
 
   private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
-    @Override public void onPageScrolled(int i, float f, int i2) {
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    @Override public void onPageSelected(int i) {
-      Analytics.reportEventCode("PAGE_SELECTED", i);
+    @Override public void onPageSelected(int position) {
+      Analytics.reportEventCode("PAGE_SELECTED", position);
       // Pages past 2 have no title entry, so the toolbar is hidden for them instead.
-      if (i > 2) {
+      if (position > 2) {
         _toolbar.setVisibility(View.GONE);
         return;
       }
       _toolbar.setVisibility(View.VISIBLE);
-      MainActivity.this.getSupportActionBar().setTitle(toolbarTitles[i]);
-      setCurrentTab(i);
+      MainActivity.this.getSupportActionBar().setTitle(toolbarTitles[position]);
+      setCurrentTab(position);
     }
 
-    @Override public void onPageScrollStateChanged(int i) {
+    @Override public void onPageScrollStateChanged(int state) {
     }
   };
 
   TabPageIndicator.OnTabReselectedListener tabReselectListener = new TabPageIndicator.OnTabReselectedListener() {
 
-    @Override public void onTabReselected(int i) {
-      EventBus.post(new TabReselectEvent(i));
+    @Override public void onTabReselected(int position) {
+      EventBus.post(new TabReselectEvent(position));
     }
   };
 

@@ -1,5 +1,7 @@
 package com.welvilia.main;
 
+import android.Manifest;
+
 import androidx.core.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -12,8 +14,8 @@ import permissions.dispatcher.PermissionUtils;
  * scan request (5).
  */
 final class MainPermissions {
-    private static final String[] STORAGE_PERMISSIONS = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private static final String[] CAMERA_PERMISSIONS = new String[]{"android.permission.CAMERA"};
+    private static final String[] STORAGE_PERMISSIONS = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] CAMERA_PERMISSIONS = new String[]{Manifest.permission.CAMERA};
 
     static void requestPermissions(final MainActivity activity) {
         // When storage is already granted, contact-us opens at once without a prompt.
@@ -21,7 +23,7 @@ final class MainPermissions {
             activity.openContactUs();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             // The rationale dialog comes first; the system request is made only from its callback.
-            activity.disposeDialog(new RationaleCallback(activity));
+            activity.showRationaleForPermission(new RationaleCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, 4);
         }
