@@ -2,7 +2,6 @@ package com.welvilia.base;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -19,7 +18,6 @@ import org.apache.commons.lang3.StringUtils;
 import analytics.Analytics;
 import app.model.EventBus;
 import app.model.PowerEvent;
-import com.google.gson.Gson;
 
 /**
  * Static accessors over two SharedPreferences files: getPrefs() opens "com.videochat.persist" and
@@ -46,8 +44,6 @@ public class AppPreferences {
 
     static {
         AppPreferences.prefsName = "com.videochat.persist";
-        final String str = Build.MODEL;
-        final Gson gsonParser = new Gson();
         AppPreferences.logLevel = ViEAndroidJavaAPIPlayFile.LOGLEVEL.LS_ERROR.index();
         AppPreferences.lastUsername = null;
         AppPreferences.cachedUserId = null;
@@ -63,8 +59,8 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_FIRST_TLR", false);
     }
 
-    public static void setDgriveLocRootId(String s) {
-        saveStringToAppPrefs("PREF_DGRIVE_LOC_ROOT_ID", s);
+    public static void setDgriveLocRootId(String id) {
+        saveStringToAppPrefs("PREF_DGRIVE_LOC_ROOT_ID", id);
     }
 
     /**
@@ -80,16 +76,16 @@ public class AppPreferences {
         return getPrefs().getBoolean("PREF_IS_FIRST_USE", true);
     }
 
-    public static void setDgriveRootId(String s) {
-        saveStringToAppPrefs("PREF_DGRIVE_ROOT_ID", s);
+    public static void setDgriveRootId(String id) {
+        saveStringToAppPrefs("PREF_DGRIVE_ROOT_ID", id);
     }
 
     public static String getGtalkAcct() {
         return getPrefs().getString("PREF_GTALK_ACCT", "");
     }
 
-    public static void setDgriveVideoRootId(String s) {
-        saveStringToAppPrefs("PREF_DGRIVE_VIDEO_ROOT_ID", s);
+    public static void setDgriveVideoRootId(String id) {
+        saveStringToAppPrefs("PREF_DGRIVE_VIDEO_ROOT_ID", id);
     }
 
     public static void saveLastPingAckTime() {
@@ -112,8 +108,8 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_HAS_DRIVE", false);
     }
 
-    public static void setCustomNick(final String s) {
-        saveString("PREF_CUSTOM_NICK", s);
+    public static void setCustomNick(final String nick) {
+        saveString("PREF_CUSTOM_NICK", nick);
     }
 
     /**
@@ -132,8 +128,8 @@ public class AppPreferences {
         return getAppPrefs().getString("PREF_ID_TOKEN", "");
     }
 
-    public static void setDefaultBackCam(final boolean b) {
-        saveBooleanToAppPrefs("PREF_DEFAULT_BACK_CAM", b);
+    public static void setDefaultBackCam(final boolean defaultBackCam) {
+        saveBooleanToAppPrefs("PREF_DEFAULT_BACK_CAM", defaultBackCam);
     }
 
     /**
@@ -152,12 +148,12 @@ public class AppPreferences {
      * JSONException and leaves the previous list in place. A new list is built only after
      * getJSONArray succeeds.
      */
-    public static void setPrefixList(final String s) {
+    public static void setPrefixList(final String json) {
         // The XMPP flag is read before and after the update, and login restarts only when it
         // differs. isXmppEnabled() always returns true, so as written the restart never runs.
         final boolean xmppEnabled = isXmppEnabled();
         try {
-            final JSONArray jsonArray = new JSONObject(s).getJSONArray("prefix");
+            final JSONArray jsonArray = new JSONObject(json).getJSONArray("prefix");
             if (jsonArray == null) {
                 return;
             }
@@ -194,8 +190,8 @@ public class AppPreferences {
         return AppPreferences.lastNickname;
     }
 
-    public static void setFirebaseToken(final String s) {
-        saveStringToAppPrefs("PREF_FIREBASE_TOKEN", s);
+    public static void setFirebaseToken(final String token) {
+        saveStringToAppPrefs("PREF_FIREBASE_TOKEN", token);
     }
 
     public static String getLastOauthToken() {
@@ -215,8 +211,8 @@ public class AppPreferences {
         return getPrefs().getString("PREF_LAST_PASSWORD", "");
     }
 
-    public static void setFirstLoginTime(final long n) {
-        saveLongToAppPrefs("PREF_FIRST_LOGIN_TIME", n);
+    public static void setFirstLoginTime(final long time) {
+        saveLongToAppPrefs("PREF_FIRST_LOGIN_TIME", time);
     }
 
     static long getLastReportLoginTime() {
@@ -237,8 +233,8 @@ public class AppPreferences {
         return AppPreferences.lastUsername;
     }
 
-    public static void setGtalkAcct(final String s) {
-        saveString("PREF_GTALK_ACCT", s);
+    public static void setGtalkAcct(final String account) {
+        saveString("PREF_GTALK_ACCT", account);
     }
 
     public static boolean isLmmEnabled() {
@@ -253,16 +249,16 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_MD_MODE_RESTORE", false);
     }
 
-    public static void setHasDrive(final boolean b) {
-        saveBooleanToAppPrefs("PREF_HAS_DRIVE", b);
+    public static void setHasDrive(final boolean hasDrive) {
+        saveBooleanToAppPrefs("PREF_HAS_DRIVE", hasDrive);
     }
 
     public static int getMainFromHomeCount() {
         return getPrefs().getInt("PREF_MAIN_FROM_HOME_COUNT", 0);
     }
 
-    public static void setIdToken(final String s) {
-        saveStringToAppPrefs("PREF_ID_TOKEN", s);
+    public static void setIdToken(final String idToken) {
+        saveStringToAppPrefs("PREF_ID_TOKEN", idToken);
     }
 
     public static boolean isMeClicked() {
@@ -273,9 +269,9 @@ public class AppPreferences {
      * apply() writes to disk in the background and returns at once. A process killed right after
      * the call can lose the write.
      */
-    public static void saveIntToAppPrefs(final String s, final int n) {
+    public static void saveIntToAppPrefs(final String key, final int value) {
         final SharedPreferences.Editor edit = getAppPrefs().edit();
-        edit.putInt(s, n);
+        edit.putInt(key, value);
         edit.apply();
     }
 
@@ -306,8 +302,8 @@ public class AppPreferences {
      * The local storage manager refreshes its recordings from the database after the token write,
      * keeping those in transfer.
      */
-    public static void saveLastOauthToken(final String s) {
-        saveString("PREF_LAST_OAUTH_TOKEN", s);
+    public static void saveLastOauthToken(final String token) {
+        saveString("PREF_LAST_OAUTH_TOKEN", token);
         LocalStorageManager.getInstance().reloadFromDatabase();
     }
 
@@ -318,8 +314,8 @@ public class AppPreferences {
     /**
      * The password time is updated on every save, including saving "".
      */
-    public static void saveLastPassword(final String s) {
-        saveString("PREF_LAST_PASSWORD", s);
+    public static void saveLastPassword(final String password) {
+        saveString("PREF_LAST_PASSWORD", password);
         saveLastPwdTime();
     }
 
@@ -327,8 +323,8 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_PRIVATE_MODE", false);
     }
 
-    public static void setLastReportLoginTime(final long n) {
-        saveLongToAppPrefs("PREF_LAST_REPORT_LOGIN_TIME", n);
+    public static void setLastReportLoginTime(final long time) {
+        saveLongToAppPrefs("PREF_LAST_REPORT_LOGIN_TIME", time);
     }
 
     public static String getPasswordProtection() {
@@ -348,9 +344,9 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_RECORDING_TAB_CLICIKED", false);
     }
 
-    public static void saveLongToAppPrefs(final String s, final long n) {
+    public static void saveLongToAppPrefs(final String key, final long value) {
         final SharedPreferences.Editor edit = getAppPrefs().edit();
-        edit.putLong(s, n);
+        edit.putLong(key, value);
         edit.apply();
     }
 
@@ -372,16 +368,16 @@ public class AppPreferences {
         return getPrefs().getString("PREF_REFRESH_TOKEN", null);
     }
 
-    public static void setMdModeRestore(final boolean b) {
-        saveBooleanToAppPrefs("PREF_MD_MODE_RESTORE", b);
+    public static void setMdModeRestore(final boolean restore) {
+        saveBooleanToAppPrefs("PREF_MD_MODE_RESTORE", restore);
     }
 
     public static boolean isRootFolderGenerated() {
         return getAppPrefs().getBoolean("PREF_ROOT_FOLDER_GENERATED", false);
     }
 
-    public static void setMainFromHomeCount(final int n) {
-        saveIntToPrefs("PREF_MAIN_FROM_HOME_COUNT", n);
+    public static void setMainFromHomeCount(final int count) {
+        saveIntToPrefs("PREF_MAIN_FROM_HOME_COUNT", count);
     }
 
     /**
@@ -454,9 +450,9 @@ public class AppPreferences {
         return getPrefs().getInt("PREF_SERVICE_ONCREATE", 0);
     }
 
-    public static void saveBooleanToPrefs(final String s, final boolean b) {
+    public static void saveBooleanToPrefs(final String key, final boolean value) {
         final SharedPreferences.Editor edit = getPrefs().edit();
-        edit.putBoolean(s, b);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 
@@ -468,9 +464,9 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_SHOW_MDSD_TIP", true);
     }
 
-    public static void saveIntToPrefs(final String s, final int n) {
+    public static void saveIntToPrefs(final String key, final int value) {
         final SharedPreferences.Editor edit = getPrefs().edit();
-        edit.putInt(s, n);
+        edit.putInt(key, value);
         edit.apply();
     }
 
@@ -482,9 +478,9 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_UPLOAD_USE_MOBILE_DATA", false);
     }
 
-    public static void saveLongToPrefs(final String s, final long n) {
+    public static void saveLongToPrefs(final String key, final long value) {
         final SharedPreferences.Editor edit = getPrefs().edit();
-        edit.putLong(s, n);
+        edit.putLong(key, value);
         edit.apply();
     }
 
@@ -496,9 +492,9 @@ public class AppPreferences {
         return isAutoUploadAllowed();
     }
 
-    public static void saveString(final String s, final String s2) {
+    public static void saveString(final String key, final String value) {
         final SharedPreferences.Editor edit = getPrefs().edit();
-        edit.putString(s, s2);
+        edit.putString(key, value);
         edit.apply();
     }
 
@@ -527,8 +523,8 @@ public class AppPreferences {
         return UiDefaults.isDebug && getAppPrefs().getBoolean("PREF_WIFI_LOCK_ON", false);
     }
 
-    public static void setPasswordProtection(final String s) {
-        saveStringToAppPrefs("PREF_PASSWORD_PROTECTION", s);
+    public static void setPasswordProtection(final String pin) {
+        saveStringToAppPrefs("PREF_PASSWORD_PROTECTION", pin);
     }
 
     public static boolean isAudioOnly() {
@@ -554,8 +550,8 @@ public class AppPreferences {
     /**
      * Saving any refresh token, even null or "", also marks Drive as authorized.
      */
-    public static void setRefreshToken(final String s) {
-        saveString("PREF_REFRESH_TOKEN", s);
+    public static void setRefreshToken(final String token) {
+        saveString("PREF_REFRESH_TOKEN", token);
         saveBooleanToAppPrefs("PREF_AUTHORIZE_GDRIVE", true);
     }
 
@@ -606,8 +602,8 @@ public class AppPreferences {
         return getAppPrefs().getBoolean("PREF_BG_STATUS", true);
     }
 
-    public static void setAcceptConsent(final boolean b) {
-        saveBooleanToAppPrefs("PREF_ACCEPT_CONSENT", b);
+    public static void setAcceptConsent(final boolean accepted) {
+        saveBooleanToAppPrefs("PREF_ACCEPT_CONSENT", accepted);
     }
 
     public static void setLmsEnabled(final boolean lmsEnabled) {
@@ -630,8 +626,8 @@ public class AppPreferences {
         DeviceRoster.getInstance().setDeviceFlag("c_alt", alarmMode);
     }
 
-    public static void setSdModeRestore(final boolean b) {
-        saveBooleanToAppPrefs("PREF_SD_MODE_RESTORE", b);
+    public static void setSdModeRestore(final boolean restore) {
+        saveBooleanToAppPrefs("PREF_SD_MODE_RESTORE", restore);
     }
 
     public static String getCam2Caps() {
@@ -645,8 +641,8 @@ public class AppPreferences {
         saveBooleanToPrefs("PREF_HAS_FOLDER_PERM", true);
     }
 
-    public static void setSaveInternal(final boolean b) {
-        saveBooleanToPrefs("PREF_SAVE_INTERNAL", b);
+    public static void setSaveInternal(final boolean saveInternal) {
+        saveBooleanToPrefs("PREF_SAVE_INTERNAL", saveInternal);
     }
 
     public static String getCamCaps() {
@@ -660,20 +656,20 @@ public class AppPreferences {
         saveBooleanToAppPrefs("PREF_APP_LOCKED", appLocked);
     }
 
-    public static void setServiceOnCreate(final int n) {
-        saveIntToPrefs("PREF_SERVICE_ONCREATE", n);
+    public static void setServiceOnCreate(final int count) {
+        saveIntToPrefs("PREF_SERVICE_ONCREATE", count);
     }
 
     public static String getDgriveRootId() {
         return getAppPrefs().getString("PREF_DGRIVE_ROOT_ID", null);
     }
 
-    public static void setAppOnCreate(final int n) {
-        saveIntToPrefs("PREF_APP_ONCREATE", n);
+    public static void setAppOnCreate(final int count) {
+        saveIntToPrefs("PREF_APP_ONCREATE", count);
     }
 
-    public static void setShowMdsdTip(final boolean b) {
-        saveBooleanToAppPrefs("PREF_SHOW_MDSD_TIP", b);
+    public static void setShowMdsdTip(final boolean show) {
+        saveBooleanToAppPrefs("PREF_SHOW_MDSD_TIP", show);
     }
 
     public static String getConfigId() {
@@ -685,14 +681,14 @@ public class AppPreferences {
         DeviceRoster.getInstance().setDeviceFlag("c_ado", audioOnly);
     }
 
-    public static void saveStringToAppPrefs(final String s, final String s2) {
+    public static void saveStringToAppPrefs(final String key, final String value) {
         final SharedPreferences.Editor edit = getAppPrefs().edit();
-        edit.putString(s, s2);
+        edit.putString(key, value);
         edit.apply();
     }
 
-    public static void setLoginCode(final String s) {
-        saveStringToAppPrefs("PREF_LOGIN_CODE", s);
+    public static void setLoginCode(final String code) {
+        saveStringToAppPrefs("PREF_LOGIN_CODE", code);
     }
 
     public static void setUploadUseMobileData(final boolean uploadUseMobileData) {
@@ -711,8 +707,8 @@ public class AppPreferences {
         DeviceRoster.getInstance().setDeviceFlag("c_bck", autoUpload);
     }
 
-    public static void applyAutoUpload(final boolean b) {
-        setAutoUpload(b);
+    public static void applyAutoUpload(final boolean autoUpload) {
+        setAutoUpload(autoUpload);
     }
 
     public static boolean isNotShowAutoReset() {
@@ -727,22 +723,22 @@ public class AppPreferences {
         DeviceRoster.getInstance().sendInfo();
     }
 
-    public static void setUserFname(final String s) {
-        saveStringToAppPrefs("PREF_USER_FNAME", s);
+    public static void setUserFname(final String firstName) {
+        saveStringToAppPrefs("PREF_USER_FNAME", firstName);
     }
 
     public static String getFirebaseToken() {
         return getAppPrefs().getString("PREF_FIREBASE_TOKEN", "");
     }
 
-    public static void saveBooleanToAppPrefs(final String s, final boolean b) {
+    public static void saveBooleanToAppPrefs(final String key, final boolean value) {
         final SharedPreferences.Editor edit = getAppPrefs().edit();
-        edit.putBoolean(s, b);
+        edit.putBoolean(key, value);
         edit.apply();
     }
 
-    public static void setUserLname(final String s) {
-        saveStringToAppPrefs("PREF_USER_LNAME", s);
+    public static void setUserLname(final String lastName) {
+        saveStringToAppPrefs("PREF_USER_LNAME", lastName);
     }
 
     public static boolean isFirstInstall() {
@@ -755,8 +751,8 @@ public class AppPreferences {
         DeviceRoster.getInstance().setDeviceFlag("c_scr", screenOff);
     }
 
-    public static void setVideoOnly(final boolean b) {
-        saveBooleanToAppPrefs("PREF_VIDEO_ONLY", b);
+    public static void setVideoOnly(final boolean videoOnly) {
+        saveBooleanToAppPrefs("PREF_VIDEO_ONLY", videoOnly);
     }
 
     public static int getFirstInstallVersion() {
@@ -768,8 +764,8 @@ public class AppPreferences {
         saveString("PREF_CAM2_CAPS", cam2Caps);
     }
 
-    public static void setCachedSessionId(final String s) {
-        AppPreferences.cachedSessionId = s;
+    public static void setCachedSessionId(final String sessionId) {
+        AppPreferences.cachedSessionId = sessionId;
     }
 
     public static long getFirstLoginTime() {
@@ -781,8 +777,8 @@ public class AppPreferences {
         saveString("PREF_CAM_CAPS", camCaps);
     }
 
-    public static void setCachedUserId(final String s) {
-        AppPreferences.cachedUserId = s;
+    public static void setCachedUserId(final String userId) {
+        AppPreferences.cachedUserId = userId;
     }
 
     public static boolean isXmppEnabled() {
