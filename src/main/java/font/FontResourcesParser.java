@@ -30,7 +30,7 @@ public class FontResourcesParser {
      * and take its type field.
      */
     private static int getType(TypedArray typedArray, int index) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return typedArray.getType(index);
         } else {
             TypedValue value = new TypedValue();

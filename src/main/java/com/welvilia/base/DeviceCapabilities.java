@@ -1,5 +1,6 @@
 package com.welvilia.base;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -37,12 +38,12 @@ public class DeviceCapabilities {
      */
     public static byte deviceFlags;
 
-    public static boolean isBeforeKitKat = Build.VERSION.SDK_INT < 19;
-    public static boolean isBeforeLollipop = Build.VERSION.SDK_INT < 21;
-    public static boolean isBeforeMarshmallow = Build.VERSION.SDK_INT < 23;
-    public static boolean isBeforeNougat = Build.VERSION.SDK_INT < 24;
-    public static boolean isBeforeOreo = Build.VERSION.SDK_INT < 26;
-    public static boolean isBeforeAndroid11 = Build.VERSION.SDK_INT < 30;
+    public static boolean isBeforeKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+    public static boolean isBeforeLollipop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
+    public static boolean isBeforeMarshmallow = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    public static boolean isBeforeNougat = Build.VERSION.SDK_INT < Build.VERSION_CODES.N;
+    public static boolean isBeforeOreo = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+    public static boolean isBeforeAndroid11 = Build.VERSION.SDK_INT < Build.VERSION_CODES.R;
     public static boolean echoCancelEnabled = true;
 
     private static Boolean playServicesCache;
@@ -132,7 +133,7 @@ public class DeviceCapabilities {
         }
         // The device check is reported on failure and treated as unavailable; API level, the
         // global switch and device support must all hold.
-        return Build.VERSION.SDK_INT >= 16 && echoCancelEnabled && availableOnDevice;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && echoCancelEnabled && availableOnDevice;
     }
 
     public static String getDeviceKey() {
@@ -156,7 +157,7 @@ public class DeviceCapabilities {
 
     public static float dpToPixels(float dips) {
         // 160 dpi is the baseline density, so 10 dp at 480 dpi gives 30 pixels.
-        return dips * (float) (getDisplayMetrics().densityDpi / 160.0f);
+        return dips * (getDisplayMetrics().densityDpi / 160.0f);
     }
 
     /**
@@ -177,8 +178,8 @@ public class DeviceCapabilities {
         usbCameraCount = cameraCount;
     }
 
-    public static String getLocaleTag(Context caxt) {
-        return caxt.getResources().getConfiguration().locale.toLanguageTag();
+    public static String getLocaleTag(Context context) {
+        return context.getResources().getConfiguration().locale.toLanguageTag();
     }
 
     public static long getMemoryClassMb() {
@@ -276,14 +277,14 @@ public class DeviceCapabilities {
                     GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(WelviLiaApp.getInstance());
             // Zero from the availability check means services are present; the result is cached
             // for the process lifetime.
-            playServicesCache = googlePlayServicesAvailable == 0;
+            playServicesCache = googlePlayServicesAvailable == ConnectionResult.SUCCESS;
         }
         return playServicesCache;
     }
 
     public static final boolean hasCameraFeature() {
-        Context vctx = WelviLiaApp.getInstance();
-        PackageManager pm = vctx.getPackageManager();
+        Context context = WelviLiaApp.getInstance();
+        PackageManager pm = context.getPackageManager();
         boolean hasCam = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA);
         hasCam |= pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
         return hasCam;
@@ -347,8 +348,8 @@ public class DeviceCapabilities {
         }
     }
 
-    public static void adjustDialogForKeyboard(Dialog vDialog) {
-        vDialog.getWindow().setSoftInputMode(
+    public static void adjustDialogForKeyboard(Dialog dialog) {
+        dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
