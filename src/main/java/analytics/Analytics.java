@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import app.welvilia.R;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -204,8 +205,7 @@ public class Analytics {
     }
 
     static String getAppName() {
-        String appName = "aicam";
-        return appName;
+        return "aicam";
     }
 
     /**
@@ -239,7 +239,7 @@ public class Analytics {
 
         AppLog.info("try tryReportLoginInfo");
 
-        StringRequest request = new StringRequest(1, "https://analytics.vendor.example/log/login.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://analytics.vendor.example/log/login.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppLog.info("tryReportLoginInfo onResponse %s", response);

@@ -1,5 +1,6 @@
 package com.welvilia.base;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import org.json.JSONArray;
@@ -23,7 +24,7 @@ public class CloudPushSender {
     public static String cloudUrl = "https://push.example/sendPush";
 
     public static void sendMessage(final String deviceId, final String message, final int ttl, boolean isDeviceQuery, final ResponseCallback callback) {
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, cloudUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, cloudUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jObject) {
                 AppLog.info("MessagingProxyManager onResponse %s", jObject);

@@ -27,6 +27,6 @@ public class UiDefaults {
     }
 
     public static void readAndroidId() {
-        String aid = Settings.Secure.getString(WelviLiaApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        Settings.Secure.getString(WelviLiaApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -123,8 +124,7 @@ public abstract class VFragmentActivity extends AppCompatActivity {
      * True while at least one lock-enabled activity sits between onStart and onStop.
      */
     public static boolean isAppInForeground() {
-        boolean inFront =  activeCount > 0;
-        return inFront;
+        return activeCount > 0;
     }
 
     private void onOverlayClick(View v){
@@ -161,8 +161,8 @@ public abstract class VFragmentActivity extends AppCompatActivity {
         }
         pinShown = true;
         final View view = View.inflate(this, R.layout.view_password_input, null);
-        final CustomPwdView passwordView = (CustomPwdView) view.findViewById(R.id.password);
-        final TextView errHint = (TextView) view.findViewById(R.id.err_hint);
+        final CustomPwdView passwordView = view.findViewById(R.id.password);
+        final TextView errHint = view.findViewById(R.id.err_hint);
         this.pinDialog.setContentWithPadding(view, 0);
         this.pinDialog.setTitle(R.string.enter_pin_code);
 
@@ -227,7 +227,7 @@ public abstract class VFragmentActivity extends AppCompatActivity {
     protected void showPowerSavingHint() {
         attachOverlay();
         ViewUtil.enableImmersive(getWindow().getDecorView());
-        WelviLiaApp.showToastResIdWithDuration(R.string.enter_power_saving, 0);
+        WelviLiaApp.showToastResIdWithDuration(R.string.enter_power_saving, Toast.LENGTH_SHORT);
     }
     int wrongPinCount=0;
     // closes the PIN dialog once no input arrived for a while

@@ -26,8 +26,7 @@ public class DialogTitleView extends FrameLayout {
     private void initViews() {
         FrameLayout.inflate(getContext(), R.layout.view_dialog_header, this);
         titleTv = findViewById(R.id.title_tv);
-        TextView subtitleTv = findViewById(R.id.subtitle_tv);
-        buttonWell = (LinearLayout) findViewById(R.id.button_well);
+        buttonWell = findViewById(R.id.button_well);
     }
 
     /**
