@@ -112,9 +112,9 @@ public class DaoHelper {
         List<Recording> list = recordingDao.queryBuilder()
                 .where(RecordingDao.Properties.Type.eq(type)).list();
         if (list != null && !list.isEmpty()) {
-            for (Recording d : list) {
-                d.setStatus(0);
-                d.setUploadtype(-1);
+            for (Recording recording : list) {
+                recording.setStatus(0);
+                recording.setUploadtype(-1);
             }
             recordingDao.updateInTx(list);
         }
@@ -123,9 +123,9 @@ public class DaoHelper {
     public Long createLog(String message) {
         // A null id lets greenDAO assign the row id on insert, which is then read back from the
         // entity.
-        Log n = new Log(null, message);
-        logDao.insert(n);
-        return n.getId();
+        Log log = new Log(null, message);
+        logDao.insert(log);
+        return log.getId();
     }
 
     public void deleteAllLogs() {
@@ -159,7 +159,7 @@ public class DaoHelper {
         // The distinct flag returns each nickname once; null nicknames are skipped below.
         Cursor c = db.query(true, messageDao.getTablename(),
                 cols, null, null, null, null, null, null);
-        List<String> rv = new ArrayList<>();
+        List<String> nicknames = new ArrayList<>();
         // nicknameMap is rebuilt to mirror exactly the nicknames returned by this call.
         nicknameMap.clear();
         // On an empty table moveToFirst leaves the cursor after the last row, so the loop body
@@ -169,12 +169,12 @@ public class DaoHelper {
             String nickname = c.getString(0);
             if (nickname != null) {
                 nicknameMap.put(nickname,nickname);
-                rv.add(nickname);
+                nicknames.add(nickname);
             }
             c.moveToNext();
         }
         c.close();
-        return rv;
+        return nicknames;
     }
 
     public List<Message> getMessages() {
@@ -242,7 +242,7 @@ public class DaoHelper {
             return;
         }
         for (Message m : messages){
-            m.setNewtype(ActionEvent.categoryOf((m.getType())));
+            m.setNewtype(ActionEvent.categoryOf(m.getType()));
             messageDao.update(m);
         }
     }
@@ -277,9 +277,9 @@ public class DaoHelper {
         // Sets status and upload type on every recording with this filename in one transaction;
         // no-op when none match.
         if (list != null && !list.isEmpty()) {
-            for (Recording d : list) {
-                d.setStatus(status);
-                d.setUploadtype(uploadtype);
+            for (Recording recording : list) {
+                recording.setStatus(status);
+                recording.setUploadtype(uploadtype);
             }
             recordingDao.updateInTx(list);
         }

@@ -36,8 +36,8 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
         // were added in.
         Collections.sort(migrations, new Comparator<Migration>() {
             @Override
-            public int compare(Migration obj1, Migration obj2) {
-                return obj1.getVersion().compareTo(obj2.getVersion());
+            public int compare(Migration first, Migration second) {
+                return first.getVersion().compareTo(second.getVersion());
             }
         });
         return migrations;

@@ -27,7 +27,7 @@ public class Message {
         this.nickname = nickname;
         this.type = type;
         // Derives newtype from type so new rows never carry the -1 placeholder.
-        this.newtype = ActionEvent.categoryOf((type));
+        this.newtype = ActionEvent.categoryOf(type);
         this.text = text;
         this.time = time;
     }
