@@ -24,12 +24,12 @@ public class DeviceNameDialog {
 		}
 	}
 	public static String resolveNickname() {
-		String first = AppPreferences.getCustomNick();
-		if (StringUtils.isEmpty(first)) {
+		String nickname = AppPreferences.getCustomNick();
+		if (StringUtils.isEmpty(nickname)) {
 			DeviceRoster.getInstance();
-			first = DeviceRoster.getDeviceModelName();
+			nickname = DeviceRoster.getDeviceModelName();
 		}
-		return first;
+		return nickname;
 	}
 
 	public static String getDisplayName(String jid) {
@@ -55,8 +55,8 @@ public class DeviceNameDialog {
 		return normalizeName(getDisplayName(jid));
 	}
 
-	public static String normalizeName(String stripped) {
-		return stripped.replaceAll("\\s", "-").replaceAll("_", "-");
+	public static String normalizeName(String name) {
+		return name.replaceAll("\\s", "-").replaceAll("_", "-");
 	}
 
 	public static boolean isDeviceId(String nickname) {
@@ -106,9 +106,9 @@ public class DeviceNameDialog {
 		DeviceCapabilities.showKeyboardDelayed(input);
 	}
 
-	public static void appendDeviceParam(StringBuilder deivceInfoUri) {
+	public static void appendDeviceParam(StringBuilder deviceInfo) {
 		String deviceNick = AppPreferences.getCustomNick();
-		deivceInfoUri.append("&device=" + FileUtils.urlEncode(DeviceRoster.getDeviceModelName()));
-		deivceInfoUri.append("&devicenick=" + FileUtils.urlEncode(deviceNick));
+		deviceInfo.append("&device=" + FileUtils.urlEncode(DeviceRoster.getDeviceModelName()));
+		deviceInfo.append("&devicenick=" + FileUtils.urlEncode(deviceNick));
 	}
 }

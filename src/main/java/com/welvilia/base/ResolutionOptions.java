@@ -44,8 +44,8 @@ public class ResolutionOptions {
    * caller and non-caller options are stored separately.
    */
   public static int getResolutionOption(boolean forCaller) {
-    final int customDefaults = DeviceCapabilities.isOverrideDisabled() ? 6 : 0;
-    return AppPreferences.getPrefs().getInt(forCaller ? "PREF_RESOLUTION_OPTION_CALLER" : "PREF_RESOLUTION_OPTION", customDefaults);
+    final int defaultOption = DeviceCapabilities.isOverrideDisabled() ? 6 : 0;
+    return AppPreferences.getPrefs().getInt(forCaller ? "PREF_RESOLUTION_OPTION_CALLER" : "PREF_RESOLUTION_OPTION", defaultOption);
   }
 
   /**
@@ -73,8 +73,8 @@ public class ResolutionOptions {
   /**
    * The value is stored unchecked; getResolutionLabel clamps it on read.
    */
-  public static void setResolutionOption(int resoltion, boolean forCaller) {
-    AppLog.info("Change resolution option to %d", resoltion);
-    AppPreferences.saveIntToPrefs(forCaller ? "PREF_RESOLUTION_OPTION_CALLER" : "PREF_RESOLUTION_OPTION", resoltion);
+  public static void setResolutionOption(int option, boolean forCaller) {
+    AppLog.info("Change resolution option to %d", option);
+    AppPreferences.saveIntToPrefs(forCaller ? "PREF_RESOLUTION_OPTION_CALLER" : "PREF_RESOLUTION_OPTION", option);
   }
 }

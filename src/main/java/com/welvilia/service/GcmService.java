@@ -79,8 +79,8 @@ public class GcmService extends FirebaseMessagingService {
     }
 
     private static boolean containsCurrentUser(String message) {
-        String strs = message.substring(9);
-        String[] lines = strs.split("\n");
+        String roster = message.substring(9);
+        String[] lines = roster.split("\n");
         return Arrays.asList(lines).contains(VieApplication.getJid());
     }
 
