@@ -219,9 +219,9 @@ public abstract class BaseConfigFragment extends BaseFragment
     void setRowsEnabled(boolean enable)
     {
         _motionDetection.setClickable(enable);
-        _motionDetection.setSwichCilckable(enable);
+        _motionDetection.setSwitchClickable(enable);
         _soundDetection.setClickable(enable);
-        _soundDetection.setSwichCilckable(enable);
+        _soundDetection.setSwitchClickable(enable);
         // Locking always schedules an unlock after 1000 ms; enabling schedules nothing.
         if (!enable) handler.postDelayed(enableRowsRunnable, 1000);
     }

@@ -63,7 +63,7 @@ public class LabelSpinner extends FrameLayout {
 	public static class ItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		}
 
 		@Override
@@ -91,7 +91,7 @@ public class LabelSpinner extends FrameLayout {
 	/**
 	 * The argument is a drawable resource id for the spinner background.
 	 */
-	public void setSpinnerBgRes(int spinner_selector) {
-		_spinner.setBackgroundResource(spinner_selector);
+	public void setSpinnerBgRes(int backgroundRes) {
+		_spinner.setBackgroundResource(backgroundRes);
 	}
 }

@@ -143,7 +143,7 @@ public class MeListItem extends LinearLayout {
 		ViewUtil.setVisible(_subDescView, true);
 	}
 
-	public void setSwichCilckable(boolean isClickable) {
+	public void setSwitchClickable(boolean isClickable) {
 		_switch.setClickable(isClickable);
 	}
 
