@@ -181,7 +181,7 @@ public class WelviLiaApp extends BaseApplication {
     public static String packageName;
     public static String marketUrl;
     public static String webStoreUrl;
-    public FeatureConfig backgroundHandler;
+    public FeatureConfig featureConfig;
 
     public static Resources getAppResources() {
         return appResources;
@@ -239,14 +239,14 @@ public class WelviLiaApp extends BaseApplication {
         EventBus.post(new BackgroundEvent());
         AppLog.analytics("onAppBackground, _fromLauncher ---> %b", this.isFromLauncher());
         if (DeviceCapabilities.canUseGoogleServices()) {
-            backgroundHandler.stopListening();
+            featureConfig.stopListening();
         }
     }
 
     public void onAppForeground() {
         AppLog.analytics("App foreground");
         if (DeviceCapabilities.canUseGoogleServices()) {
-            backgroundHandler.startListening();
+            featureConfig.startListening();
         }
     }
 
@@ -262,7 +262,7 @@ public class WelviLiaApp extends BaseApplication {
         initAppConfig();
         registerLifecycleCallbacks();
         if (DeviceCapabilities.canUseGoogleServices()) {
-            backgroundHandler = FeatureConfig.getInstance();
+            featureConfig = FeatureConfig.getInstance();
         }
 
     }
@@ -313,8 +313,8 @@ public class WelviLiaApp extends BaseApplication {
         });
     }
 
-    public void setFromLauncher(boolean bFromLauncher) {
-        fromLauncher = bFromLauncher;
+    public void setFromLauncher(boolean fromLauncher) {
+        this.fromLauncher = fromLauncher;
     }
 
     /**

@@ -124,8 +124,8 @@ public class MainService extends Service {
         AlarmNotifier.cancelAll2();
         if (app != null) {
             Analytics.reportEvent("SERVICE_DESTROY");
-            if (app.backgroundHandler != null) {
-                app.backgroundHandler.stopListening();
+            if (app.featureConfig != null) {
+                app.featureConfig.stopListening();
             }
         }
 
