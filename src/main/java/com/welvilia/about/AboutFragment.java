@@ -64,23 +64,23 @@ public class AboutFragment extends BaseFragment {
    * body is only the license HTML.
    */
   private void showAboutDialog() {
-    DialogBuilder subd = DialogFactory.createCancelableDialog(AboutFragment.this.getContext());
+    DialogBuilder aboutDialog = DialogFactory.createCancelableDialog(AboutFragment.this.getContext());
     String info = "";
     info += loadLicenses();
     final String version = WelviLiaApp.getVersionName();
     final String title = WelviLiaApp.getStringOrNull(R.string.app_name);
-    subd.setTitle(title + " v" + version);
-    subd.setMessage(Html.fromHtml(info));
-    subd.setPositiveButtonRes(R.string.ok, null);
+    aboutDialog.setTitle(title + " v" + version);
+    aboutDialog.setMessage(Html.fromHtml(info));
+    aboutDialog.setPositiveButtonRes(R.string.ok, null);
     // The negative button is used as the website link, and dismisses the dialog after opening it.
-    subd.setNegativeButtonRes(R.string.learn_more, new DialogInterface.OnClickListener() {
+    aboutDialog.setNegativeButtonRes(R.string.learn_more, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         AppNavigator.openWebsite(getActivity());
         dialog.dismiss();
       }
     });
-    subd.show();
+    aboutDialog.show();
   }
 
   @Override public void onResume() {

@@ -297,11 +297,11 @@ public class SupportEmailSender {
 	 * Copies the file in 1 KB chunks under its bare name. Errors are only printed and give false,
 	 * so a failed file is left out of the archive without stopping the rest.
 	 */
-	private static boolean addFileToZip(ZipOutputStream zos, File pcmFile) {
+	private static boolean addFileToZip(ZipOutputStream zos, File file) {
 		byte[] buffer = new byte[1024];
 		try {
-			zos.putNextEntry(new ZipEntry(pcmFile.getName()));
-			try (FileInputStream in = new FileInputStream(pcmFile)) {
+			zos.putNextEntry(new ZipEntry(file.getName()));
+			try (FileInputStream in = new FileInputStream(file)) {
 				int len;
 				while ((len = in.read(buffer)) > 0) {
 					zos.write(buffer, 0, len);

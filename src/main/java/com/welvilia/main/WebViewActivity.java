@@ -24,9 +24,9 @@ public class WebViewActivity extends VFragmentActivity {
     private void configureWebView() {
         // Settings have to be applied before loadUrl so that the first page load already uses
         // them.
-        WebSettings wSettings = this._webview.getSettings();
-        wSettings.setJavaScriptEnabled(true);
-        wSettings.setDefaultTextEncodingName("UTF-8");
+        WebSettings settings = this._webview.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDefaultTextEncodingName("UTF-8");
         this._webview.loadUrl(this.url);
     }
 
