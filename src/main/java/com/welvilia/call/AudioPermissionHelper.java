@@ -10,10 +10,10 @@ final class AudioPermissionHelper {
   /**
    * Only request code 0 is handled, the code used by requestAudioPermission.
    */
-  static void onRequestPermissionsResult(BaseVideoActivity activity, int requestCode, int[] grandResults) {
+  static void onRequestPermissionsResult(BaseVideoActivity activity, int requestCode, int[] grantResults) {
     if (requestCode != 0)
       return;
-    if (PermissionUtils.verifyPermissions(grandResults)) {
+    if (PermissionUtils.verifyPermissions(grantResults)) {
       activity.startPushTalk();
     } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
       activity.onPushTalkDenied();

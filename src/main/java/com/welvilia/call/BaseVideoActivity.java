@@ -37,7 +37,7 @@ import com.welvilia.base.VieApplication;
 import com.welvilia.call.view.BaseCallBottomBar;
 import com.welvilia.call.view.CallBottomBar;
 import com.welvilia.call.view.CallLeftBar;
-import com.welvilia.call.view.EmptyCallEvent;
+import com.welvilia.call.view.RotateVideoEvent;
 import com.welvilia.call.view.SwitchCameraEvent;
 import com.welvilia.call.view.ToggleEvent;
 import com.welvilia.login.DeviceNames;
@@ -137,7 +137,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     Device device;
     CallRecoveryHandler callController;
     boolean barsVisible = true;
-    Handler handler2 = new Handler();
+    Handler callHandler = new Handler();
     boolean callEnded = false;
     long callStartTime = 0;
     long calleeStartTime = 0;
@@ -161,20 +161,20 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         @Override
         public void run() {
             _timerTv.setText(formatElapsed(callStartTime));
-            // Re-arms itself once a second until removed from handler2. The text is the time since
+            // Re-arms itself once a second until removed from callHandler. The text is the time since
             // callStartTime, so a second delay only changes when the display refreshes, not the
             // value shown.
-            handler2.postDelayed(this, 1000);
+            callHandler.postDelayed(this, 1000);
         }
     };
 
-    Runnable callee_timerRunnable = new Runnable() {
+    Runnable calleeTimerRunnable = new Runnable() {
         @Override
         public void run() {
             // Same self-rearming loop as timerRunnable, but measured from calleeStartTime and
             // written to the second timer view.
             _timerTv2.setText(formatElapsed(calleeStartTime));
-            handler2.postDelayed(this, 1000);
+            callHandler.postDelayed(this, 1000);
         }
     };
 
@@ -194,7 +194,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 // Cleans up right away without waiting for the dialog. Tapping its button later
                 // calls endCall, and cleanup does nothing a second time.
                 cleanup(true);
-                handler2.post(hideLoadingRunnable);
+                callHandler.post(hideLoadingRunnable);
             }
         }
 
@@ -222,18 +222,18 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             // The loading overlay and the bottom bar both appear 1.8 s after acceptance. The bars
             // then auto-hide 4 s later, and HD polling begins 5 s after that when HD is enabled
             // and allowed; not once the call was cleaned up meanwhile.
-            handler2.postDelayed(hideLoadingRunnable, 1800);
-            handler2.postDelayed(new Runnable() {
+            callHandler.postDelayed(hideLoadingRunnable, 1800);
+            callHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (cleanedUp) return;
                     ViewUtil.setVisible(_bottomBarWrapper, true);
-                    handler2.postDelayed(hideBarsRunnable, 4000);
+                    callHandler.postDelayed(hideBarsRunnable, 4000);
                     ViewUtil.setVisible(_imageHD, true);
                     // canUseHd shows a toast whenever it returns false, so this check can surface
                     // an unsupported-feature message to the user.
                     if (DeviceCapabilities.isHdVideoEnabled() && canUseHd()) {
-                        handler2.postDelayed(hdCheckRunnable, 5000);
+                        callHandler.postDelayed(hdCheckRunnable, 5000);
                     }
                 }
             }, 1800);
@@ -264,7 +264,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             app.endLocalCall(callEnded);
             ViewUtil.setVisible(_imageHD, false);
             if (DeviceCapabilities.isHdVideoEnabled()) {
-                handler2.removeCallbacks(hdCheckRunnable);
+                callHandler.removeCallbacks(hdCheckRunnable);
             }
             startCall();
             _leftBar.refreshVideoState();
@@ -285,7 +285,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             AppLog.info("CallActivity CallTimeoutEvent");
         }
 
-        public void onEventMainThread(EmptyCallEvent e) {
+        public void onEventMainThread(RotateVideoEvent e) {
             ViERenderer.Rotate();
         }
 
@@ -304,12 +304,12 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 ViewUtil.setVisible(_timerTv, true);
                 callStartTime = SystemClock.uptimeMillis();
                 _timerTv.setText("0:00");
-                handler2.postDelayed(timerRunnable, 1000);
+                callHandler.postDelayed(timerRunnable, 1000);
                 recAnimator.start();
             } else {
                 ViewUtil.setVisible(_recIv, false);
                 ViewUtil.setVisible(_timerTv, false);
-                handler2.removeCallbacks(timerRunnable);
+                callHandler.removeCallbacks(timerRunnable);
                 recAnimator.cancel();
             }
         }
@@ -396,7 +396,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(CallActivity.ButtonEvent e) {
-            _leftBar.hideFlashAndNightVision();
+            _leftBar.uncheckFlashAndNightVision();
         }
     };
 
@@ -406,10 +406,10 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         @Override
         public void run() {
             ViewUtil.setVisible(_loadingContainer, false);
-            // Copied to a local first because startCall may replace remoteSurface. A color of 0
-            // makes the black placeholder transparent once video arrives.
+            // Copied to a local first because startCall may replace remoteSurface. A transparent
+            // background clears the black placeholder once video arrives.
             SurfaceView sv = remoteSurface;
-            if (sv != null) sv.setBackgroundColor(0);
+            if (sv != null) sv.setBackgroundColor(Color.TRANSPARENT);
         }
     };
 
@@ -457,7 +457,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             }
             // Reached after a good reading, an empty reply, a short reply or an exception, so
             // polling continues every 5 seconds. Only the low-quality branch above ends the chain.
-            handler2.postDelayed(this, 5000);
+            callHandler.postDelayed(this, 5000);
         }
     };
 
@@ -618,7 +618,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         barsVisible = true;
         cleanedUp = false;
         acceptedSent = false;
-        _leftBar.setUser(device);
+        _leftBar.setDevice(device);
         // The callee does not reset the call mode. onStart later sets it to "video" for both
         // roles.
         if (!isCallee) {
@@ -713,21 +713,21 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     }
 
     @OnClick(R.id.image_hd)
-    void OnImageHDClick() {
+    void onImageHdClick() {
         Analytics.reportEventFlag("ICON_HD_VIDEO", DeviceCapabilities.isHdVideoEnabled());
         showHdDialog();
     }
 
     @OnClick(R.id.stop_call_bt)
-    void OnStopCallClick() {
+    void onStopCallClick() {
         onBackPressed();
     }
 
     protected void showUserUnavailable() {
         // The owner id has its check digit stripped before it is shown to the user.
         String displayNumber = DeviceNames.stripCheckDigit(device.ownerId);
-        String bigStr = displayNumber + " " + getString(R.string.user_not_available);
-        WelviLiaApp.showShortToastText(bigStr);
+        String message = displayNumber + " " + getString(R.string.user_not_available);
+        WelviLiaApp.showShortToastText(message);
     }
 
     void startCall() {
@@ -779,7 +779,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
     }
 
     void cancelHideBars() {
-        handler2.removeCallbacks(hideBarsRunnable);
+        callHandler.removeCallbacks(hideBarsRunnable);
     }
 
     void cleanup(boolean sendHang) {
@@ -788,16 +788,16 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         // means an exception partway through leaves it false.
         if (cleanedUp) return;
         AppLog.info("CallActivity cleanup");
-        handler2.removeCallbacks(timerRunnable);
+        callHandler.removeCallbacks(timerRunnable);
         Analytics.logEvent("CALL_END");
         saveLastCall();
         cancelHideBars();
-        handler2.removeCallbacks(hideLoadingRunnable);
+        callHandler.removeCallbacks(hideLoadingRunnable);
         app.stopRecording();
         // As callee this side does not end the local call here. The caller passes callEnded, which
         // is true only when cleanup came through finishWith.
         if (!isCallee) app.endLocalCall(callEnded);
-        if (DeviceCapabilities.isHdVideoEnabled()) handler2.removeCallbacks(hdCheckRunnable);
+        if (DeviceCapabilities.isHdVideoEnabled()) callHandler.removeCallbacks(hdCheckRunnable);
         AppNavigator.clearKeepScreenOn(this);
         onCleanupExtra(sendHang);
         cleanedUp = true;

@@ -42,14 +42,14 @@ public class BaseVideoActivity_ViewBinding extends VFragmentActivity_ViewBinding
     target._loadingTv = Utils.findRequiredViewAsType(source, R.id.loading_tv, "field '_loadingTv'", TextView.class);
     // Stop-call and image-HD get a field and a click handler, so the raw view is also kept for
     // unbind to detach the listener.
-    view = Utils.findRequiredView(source, R.id.stop_call_bt, "field '_stopCallBt' and method 'OnStopCallClick'");
+    view = Utils.findRequiredView(source, R.id.stop_call_bt, "field '_stopCallBt' and method 'onStopCallClick'");
     target._stopCallBt = Utils.castView(view, R.id.stop_call_bt, "field '_stopCallBt'", ImageButton.class);
     stopCallView = view;
     // The debouncing listener drops rapid repeat taps, so one tap ends the call once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.OnStopCallClick();
+        target.onStopCallClick();
       }
     });
     target._bgCallNotifyTv = Utils.findRequiredViewAsType(source, R.id.bg_call_notify_tv, "field '_bgCallNotifyTv'", TextView.class);
@@ -62,13 +62,13 @@ public class BaseVideoActivity_ViewBinding extends VFragmentActivity_ViewBinding
     target._timerTv = Utils.findRequiredViewAsType(source, R.id.timer_tv, "field '_timerTv'", TextView.class);
     target._timerTv2 = Utils.findRequiredViewAsType(source, R.id.timer_tv2, "field '_timerTv2'", TextView.class);
     target._micTip = Utils.findRequiredView(source, R.id.tip_press_talk, "field '_micTip'");
-    view = Utils.findRequiredView(source, R.id.image_hd, "field '_imageHD' and method 'OnImageHDClick'");
+    view = Utils.findRequiredView(source, R.id.image_hd, "field '_imageHD' and method 'onImageHdClick'");
     target._imageHD = Utils.castView(view, R.id.image_hd, "field '_imageHD'", ImageView.class);
     imageHdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.OnImageHDClick();
+        target.onImageHdClick();
       }
     });
   }

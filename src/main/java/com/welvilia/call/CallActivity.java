@@ -56,13 +56,13 @@ public class CallActivity extends BaseVideoActivity {
     resetCallPreferences();
     startCallIfIdle();
     // Starts a sync every 10000 ms for as long as the call UI lives; the runnable reposts itself.
-    handler2.postDelayed(refreshRunnable, 10000);
+    callHandler.postDelayed(refreshRunnable, 10000);
   }
 
   @Override
-  void onCleanupExtra(boolean notNotify) {
+  void onCleanupExtra(boolean sendHang) {
     // Must run on cleanup, otherwise the self-reposting refresh keeps firing after the call ends.
-    handler2.removeCallbacks(refreshRunnable);
+    callHandler.removeCallbacks(refreshRunnable);
   }
 
   EventBus.EventListener callListener = new EventBus.EventListener() {
@@ -89,9 +89,9 @@ public class CallActivity extends BaseVideoActivity {
   @Override
   public void onCreate(
 
-      Bundle b
+      Bundle savedInstanceState
   ) {
-    super.onCreate(b);
+    super.onCreate(savedInstanceState);
     EventBus.register(callListener);
     // This activity always places the call, so it is never the callee.
     isCallee = false;
@@ -110,7 +110,7 @@ public class CallActivity extends BaseVideoActivity {
     @Override
     public void run() {
       SyncGateway.triggerSync();
-      handler2.postDelayed(refreshRunnable, 10000);
+      callHandler.postDelayed(refreshRunnable, 10000);
     }
   };
 

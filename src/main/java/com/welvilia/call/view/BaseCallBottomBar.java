@@ -137,7 +137,7 @@ public class BaseCallBottomBar extends FrameLayout {
 
   @OnClick(R.id.rotate_video)
   public void onRotateVideoClick() {
-    EventBus.post(new EmptyCallEvent());
+    EventBus.post(new RotateVideoEvent());
   }
 
   @OnClick(R.id.switch_camera)

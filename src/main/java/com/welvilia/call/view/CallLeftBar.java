@@ -53,7 +53,7 @@ public class CallLeftBar extends FrameLayout {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       // Progress is sent 1-based, so progress 0 sends "1" and progress 9 sends "10".
-      AppLog.analytics("Seekbar progress: %d", Integer.valueOf(progress));
+      AppLog.analytics("Seekbar progress: %d", progress);
       String param = Integer.toString(progress + 1);
       // With no device set, the command goes out raw with no target jid.
       if (CallLeftBar.this.device == null) {
@@ -127,7 +127,7 @@ public class CallLeftBar extends FrameLayout {
     this._videoOnBt.setChecked(!AppPreferences.isAudioOnly());
   }
 
-  public void hideFlashAndNightVision() {
+  public void uncheckFlashAndNightVision() {
     ViewUtil.setCheckBoxChecked(_flashBt, false);
     ViewUtil.setCheckBoxChecked(_nightVisionBt, false);
   }
@@ -169,7 +169,7 @@ public class CallLeftBar extends FrameLayout {
 
   @OnClick(R.id.rotate_video)
   public void onRotateVideoClick() {
-    EventBus.post(new EmptyCallEvent());
+    EventBus.post(new RotateVideoEvent());
   }
 
   @OnClick(R.id.video_bt)
@@ -188,7 +188,7 @@ public class CallLeftBar extends FrameLayout {
     }
   }
 
-  public void setUser(Device d) {
+  public void setDevice(Device d) {
     this.device = d;
   }
 }
