@@ -189,7 +189,7 @@ public class DetectionMonitor {
         this.recording = false;
         this.recorder = ViEAndroidJavaAPIPlayFile.get();
         EventBus.register(this.eventListener);
-        this.loadPermissions();
+        this.loadEnabledFlags();
     }
 
     /**
@@ -260,9 +260,8 @@ public class DetectionMonitor {
         } else if (!ResolutionOptions.isDefaultResolution(false)) {
             // resolution is stored as "<width>x<height>"
             String res = ResolutionOptions.getResolutionLabelFor(false);
-            // 120 is the character code of 'x'. A stored value without an 'x' makes idx -1, and
-            // the substring call then throws.
-            int idx = res.indexOf(120);
+            // A stored value without an 'x' makes idx -1, and the substring call then throws.
+            int idx = res.indexOf('x');
             videoWidth = Integer.parseInt(res.substring(0, idx));
             videoHeight = Integer.parseInt(res.substring(idx + 1));
         } else {
@@ -338,7 +337,7 @@ public class DetectionMonitor {
         return instance;
     }
 
-    private void loadPermissions() {
+    private void loadEnabledFlags() {
         // Each detection type is on only if its preference is set and the required permissions are
         // granted.
         motionEnabled = AppPreferences.isLmmEnabled() && PermissionUtils.hasRequiredPermissions();
@@ -525,7 +524,7 @@ public class DetectionMonitor {
 
     }
 
-    public void setScreenWake(boolean enable) {
+    public void setStillOnNotification(boolean enable) {
         if (enable) {
             AlarmNotifier.notifyDetectionStillOn();
         } else {
@@ -547,10 +546,10 @@ public class DetectionMonitor {
             motionEnabled = !motionEnabled;
             AppPreferences.setLmmEnabled(motionEnabled);
             EventBus.post(new PreviewEvent());
-            // The screen-wake notification follows this toggle only when sound detection is off,
+            // The still-on notification follows this toggle only when sound detection is off,
             // so it stays shown while either detection is on.
             if (!isSoundEnabled()) {
-                this.setScreenWake(requestState);
+                this.setStillOnNotification(requestState);
             }
         }
 
@@ -570,7 +569,7 @@ public class DetectionMonitor {
             // Same rule as in toggleMotion: the notification follows this toggle only when motion
             // detection is off.
             if (!isMotionEnabled()) {
-                this.setScreenWake(requestState);
+                this.setStillOnNotification(requestState);
             }
         }
 
