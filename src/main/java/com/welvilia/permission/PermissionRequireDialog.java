@@ -58,7 +58,7 @@ public class PermissionRequireDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
         // Full-screen dialog theme
-        setStyle(0, R.style.AppTheme_FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override

@@ -119,10 +119,10 @@ public class PermissionUtils
         builder.setPositiveButtonRes(R.string.permission_request_go_set, new DialogInterface.OnClickListener()
         {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i)
+            public void onClick(DialogInterface dialog, int which)
             {
                 AppNavigator.openAppSettings(activity);
-                dialogInterface.dismiss();
+                dialog.dismiss();
             }
         });
         builder.show();
