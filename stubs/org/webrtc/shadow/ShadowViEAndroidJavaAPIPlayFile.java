@@ -209,8 +209,8 @@ public class ShadowViEAndroidJavaAPIPlayFile {
 
     /** The camera is opened at once; recorded in commands as "InitLMOnCam <fps> <w>x<h> <camera>". */
     @Implementation
-    protected boolean InitLMOnCam(int cstype, int camIp1, int camIp2, int camIp3) {
-        commands.add("InitLMOnCam " + cstype + " " + camIp1 + "x" + camIp2 + " " + camIp3);
+    protected boolean InitLMOnCam(int fps, int width, int height, int cameraId) {
+        commands.add("InitLMOnCam " + fps + " " + width + "x" + height + " " + cameraId);
         return true;
     }
 

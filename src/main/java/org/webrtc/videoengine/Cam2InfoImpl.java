@@ -101,10 +101,10 @@ public class Cam2InfoImpl
                             .put("sizes", sizesArray)
                             .put("mfpsRanges", rangesArray);
             }
-            final String json_camerasArray = camerasArray.toString(2);
-            AppLog.info(TAG + json_camerasArray.replaceAll("[\\t\\n\\r]"," "));
-            AppPreferences.setCam2Caps(json_camerasArray);
-            return json_camerasArray;
+            final String camerasJson = camerasArray.toString(2);
+            AppLog.info(TAG + camerasJson.replaceAll("[\\t\\n\\r]"," "));
+            AppPreferences.setCam2Caps(camerasJson);
+            return camerasJson;
         }
         catch (Exception e)
         {

@@ -17,11 +17,11 @@ public class ViEAndroidJavaAPIPlayFile {
 	 */
 	private ViEAndroidJavaAPIPlayFile() {
 		Log.d(TAG, "Loading ViEAndroidJavaAPIPlayFile...");
-        long s1 = System.currentTimeMillis();
+        long loadStart = System.currentTimeMillis();
 		// Must come before NativeInit: calling a native method whose library is not loaded throws
 		// UnsatisfiedLinkError.
 		System.loadLibrary("aicam-jni");
-        long s2 = System.currentTimeMillis();
+        long initStart = System.currentTimeMillis();
 		Log.d(TAG, "Calling native init...");
 		if (!NativeInit(WelviLiaApp.getInstance())) {
 			Log.e(TAG, "Native init failed");
@@ -33,7 +33,7 @@ public class ViEAndroidJavaAPIPlayFile {
 			Log.d(TAG, "Native init successful");
 		}
         // step1 is the library load time and step2 the native init time, both in milliseconds.
-        AppLog.info("ViEAndroidJavaAPIPlayFile step1: "+(s2-s1) + " step2: "+(System.currentTimeMillis() - s2));
+        AppLog.info("ViEAndroidJavaAPIPlayFile step1: "+(initStart-loadStart) + " step2: "+(System.currentTimeMillis() - initStart));
 	}
 
     // Lazily created shared instance; loads the native library on first use.
@@ -133,7 +133,7 @@ public class ViEAndroidJavaAPIPlayFile {
 
     public native boolean SetFullRecordingTime(int second);
     public native int GetLMErrorCode();
-    public native boolean StartLocalRecording(String accessToken);
+    public native boolean StartLocalRecording(String fileName);
     public native boolean StopLocalRecording();
     public native boolean SwitchLMCamera();
     public native int GetRecordingFileSize();
@@ -151,7 +151,7 @@ public class ViEAndroidJavaAPIPlayFile {
     public native boolean StartMotionDetectionWithoutDefaultSet();
 
     public native boolean InitLM(int cstype, int lmCameraID, int lmCameraHW);
-    public native boolean InitLMOnCam(int cstype, int camIp1, int camIp2, int camIp3);
+    public native boolean InitLMOnCam(int fps, int width, int height, int cameraId);
     public native boolean DeInitLM();
 
     public native boolean StartWatch(Object local, String accessToken, String camID);
