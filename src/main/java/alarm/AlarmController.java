@@ -289,13 +289,13 @@ public class AlarmController {
         // that the push response does not list. Without push, or when the push is rate limited,
         // every roster entry gets a direct command.
         if(DeviceCapabilities.canUseGoogleServices() && shouldSendPush(alarmType)) {
-            JSONObject obj = new JSONObject();
+            JSONObject alert = new JSONObject();
 
             try {
-                obj.put("type", alarmType);
-                obj.put("extra", extra);
-                obj.put("dname", AppPreferences.getLastNickname());
-                obj.put("time", timestamp == -1 ? System.currentTimeMillis() : timestamp);
+                alert.put("type", alarmType);
+                alert.put("extra", extra);
+                alert.put("dname", AppPreferences.getLastNickname());
+                alert.put("time", timestamp == -1 ? System.currentTimeMillis() : timestamp);
 
             } catch (JSONException e) {
                 ErrorReporter.report(e);
@@ -304,7 +304,7 @@ public class AlarmController {
             //ttl of four weeks for alarms of severity 3 --> otherwise 0;
             int ttl = ActionEvent.categoryOf(alarmType) == 3 ? (60 * 60 * 24 * 28) : 0;
 
-            DeviceSettings.getInstance().sendPush("*", "alert", "alarmmsg", obj.toString(), ttl, true, new CloudPushSender.ResponseCallback() {
+            DeviceSettings.getInstance().sendPush("*", "alert", "alarmmsg", alert.toString(), ttl, true, new CloudPushSender.ResponseCallback() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONArray array = response.optJSONArray("msg");

@@ -34,7 +34,7 @@ public class AlarmNotifier {
 
     static String groupKey = "app.welvilia.alert";
 
-    public static void cancelAll2() {
+    public static void cancelAll() {
         try {
             getManager().cancelAll();
         } catch (Exception e) {
@@ -66,14 +66,14 @@ public class AlarmNotifier {
      * Before Nougat every alarm reuses the single id 13579, so only that one is cleared.
      */
     public static void clearAlerts() {
-        if(debug) {
+        if(beforeNougat) {
             cancelNotification(13579);
         } else {
             cancelStale();
         }
     }
 
-    public static final boolean debug = DeviceCapabilities.isBeforeNougat;
+    public static final boolean beforeNougat = DeviceCapabilities.isBeforeNougat;
 
     private static Context context = WelviLiaApp.getInstance();
 
@@ -99,7 +99,7 @@ public class AlarmNotifier {
         return nextId;
     }
 
-    public static NotificationCompat.Builder buildStatusNotification(int tit) {
+    public static NotificationCompat.Builder buildStatusNotification(int textRes) {
         Intent intent = AppNavigator.createSwitcherIntent(context);
         intent.putExtra("com.welvilia.EXTRA_NOTIF", 0);
 
@@ -110,7 +110,7 @@ public class AlarmNotifier {
 
         String title = WelviLiaApp.getStringOrNull(R.string.app_name);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channel1")
-                .setContentText(WelviLiaApp.getFormattedString(tit, title))
+                .setContentText(WelviLiaApp.getFormattedString(textRes, title))
                 .setSmallIcon(R.drawable.ic_home)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(false)
@@ -203,7 +203,7 @@ public class AlarmNotifier {
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
 
-        NotificationCompat.Builder a = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_home)
@@ -214,24 +214,24 @@ public class AlarmNotifier {
 
         // Types 7..13 use the same range as the intent choice above.
         if(alarm.getType() >= 7 && alarm.getType() <= 13) {
-            a.setOnlyAlertOnce(true);
+            builder.setOnlyAlertOnce(true);
         } else {
-            a.setOnlyAlertOnce(false);
+            builder.setOnlyAlertOnce(false);
         }
 
 
-        a.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.setChannelId("default");
+            builder.setChannelId("default");
         }
 
         // Before Nougat there is no grouping, so each alarm overwrites id 13579. From Nougat on
         // each alarm gets its own id plus a summary.
-        if(debug) {
-            show(a, 4, 13579);
+        if(beforeNougat) {
+            show(builder, 4, 13579);
         } else {
-            a.setGroup(groupKey);
-            show(a, 4, nextNotificationId());
+            builder.setGroup(groupKey);
+            show(builder, 4, nextNotificationId());
             showGroupSummary();
         }
     }
@@ -245,7 +245,7 @@ public class AlarmNotifier {
         // Request codes 1 and 3 keep these pending intents apart from the code-0 ones.
         PendingIntent pintent = PendingIntent.getActivity(context, 1, intent, flags);
 
-        NotificationCompat.Builder  a = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder  builder = new NotificationCompat.Builder(context)
                 .setContentText(msg)
                 .setSmallIcon(R.drawable.ic_home)
                 .setContentIntent(pintent)
@@ -253,11 +253,11 @@ public class AlarmNotifier {
                 .setOngoing(true)
                 .setVibrate(null);
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.setChannelId("channel1");
+            builder.setChannelId("channel1");
         }
 
         // Fixed id 13580, so repeated calls update one notification.
-        show(a, 1, 13580);
+        show(builder, 1, 13580);
     }
 
     public static void notifyContact(String title, String text, Device contact) {
@@ -270,16 +270,16 @@ public class AlarmNotifier {
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 3, intent, flags);
 
-        NotificationCompat.Builder a = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_home)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.setChannelId("default");
+            builder.setChannelId("default");
         }
-        show(a, 3, 13582);
+        show(builder, 3, 13582);
     }
 
     public static void show(NotificationCompat.Builder notification, int origin, int id) {
@@ -299,7 +299,7 @@ public class AlarmNotifier {
         final int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, AppNavigator.createMainTabIntent(context, 2), flags);
 
-        NotificationCompat.Builder  a = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder  builder = new NotificationCompat.Builder(context)
 
                 .setSmallIcon(R.drawable.ic_home)
                 .setStyle(new NotificationCompat.BigTextStyle())
@@ -308,9 +308,9 @@ public class AlarmNotifier {
                 .setAutoCancel(true)
                 .setGroupSummary(true);
         if (!DeviceCapabilities.isBeforeOreo) {
-            a.setChannelId("default");
+            builder.setChannelId("default");
         }
-        Notification summaryNotification = a.build();
+        Notification summaryNotification = builder.build();
         getManager().notify(13583, summaryNotification);
     }
 

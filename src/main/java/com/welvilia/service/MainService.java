@@ -121,7 +121,7 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         AppLog.info("LongService onDestroy");
-        AlarmNotifier.cancelAll2();
+        AlarmNotifier.cancelAll();
         if (app != null) {
             Analytics.reportEvent("SERVICE_DESTROY");
             if (app.backgroundHandler != null) {
