@@ -16,12 +16,12 @@ public final class MetadataExtensions {
   public static void registerAllExtensions(
       ExtensionRegistryLite registry) {
     // Every field declared below must also be added here, or it is skipped when parsing.
-    registry.add(int32Extension);
+    registry.add(packageFqName);
     registry.add(classAnnotation);
     registry.add(constructorAnnotation);
     registry.add(functionAnnotation);
     registry.add(propertyAnnotation);
-    registry.add(propertyAccessorAnnotation);
+    registry.add(compileTimeValue);
     registry.add(valueParameterAnnotation);
     registry.add(typeParameterAnnotation);
     registry.add(typeAnnotation);
@@ -31,7 +31,7 @@ public final class MetadataExtensions {
    * Number 151 with INT32 on ProtoBuf.Package.
    */
   public static final GeneratedExtension<
-      ProtoBuf.Package, Integer> int32Extension = GeneratedMessageLite.newSingularGeneratedExtension(
+      ProtoBuf.Package, Integer> packageFqName = GeneratedMessageLite.newSingularGeneratedExtension(
           ProtoBuf.Package.getDefaultInstance(),
         0,
         null,
@@ -82,7 +82,7 @@ public final class MetadataExtensions {
    * Shares Property with propertyAnnotation, so it keeps 151, distinct from that field's 150.
    */
   public static final GeneratedExtension<
-      ProtoBuf.Property, ProtoBuf.Annotation.Argument.Value> propertyAccessorAnnotation = GeneratedMessageLite.newSingularGeneratedExtension(
+      ProtoBuf.Property, ProtoBuf.Annotation.Argument.Value> compileTimeValue = GeneratedMessageLite.newSingularGeneratedExtension(
           ProtoBuf.Property.getDefaultInstance(),
         ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
         ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),

@@ -12,11 +12,11 @@ public class MetadataExtensionsTest {
   public void registersExtensionsByContainingTypeAndNumber() {
     ExtensionRegistryLite registry = ExtensionRegistryLite.newInstance();
     MetadataExtensions.registerAllExtensions(registry);
-    assertSame(MetadataExtensions.int32Extension,
+    assertSame(MetadataExtensions.packageFqName,
         registry.findLiteExtensionByNumber(ProtoBuf.Package.getDefaultInstance(), 151));
     assertSame(MetadataExtensions.propertyAnnotation,
         registry.findLiteExtensionByNumber(ProtoBuf.Property.getDefaultInstance(), 150));
-    assertSame(MetadataExtensions.propertyAccessorAnnotation,
+    assertSame(MetadataExtensions.compileTimeValue,
         registry.findLiteExtensionByNumber(ProtoBuf.Property.getDefaultInstance(), 151));
   }
 }
