@@ -19,12 +19,12 @@ final class MessageInputStream extends InputStream
     implements Drainable, KnownLength {
 
   private MessageLite message;
-  private final Parser<?> schema;
+  private final Parser<?> parser;
   private ByteArrayInputStream bufferedStream;
 
-  MessageInputStream(MessageLite message, Parser<?> schema) {
+  MessageInputStream(MessageLite message, Parser<?> parser) {
     this.message = message;
-    this.schema = schema;
+    this.parser = parser;
   }
 
   @Override
@@ -65,8 +65,8 @@ final class MessageInputStream extends InputStream
     return message;
   }
 
-  Parser<?> getSchema() {
-    return schema;
+  Parser<?> getParser() {
+    return parser;
   }
 
   @Override
