@@ -22,5 +22,5 @@ public interface CameraCapturer
     /**
      * In Cam2Impl the second argument is an exposure level out of 10, not a frame rate.
      */
-    boolean SetLongExposure(boolean isOn, int fps);
+    boolean SetLongExposure(boolean isOn, int exposureMode);
 }
