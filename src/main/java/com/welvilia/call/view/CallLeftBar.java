@@ -21,10 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.RemoteCommand;
-import com.welvilia.base.VieApplication;
 import com.welvilia.main.devices.Device;
 import com.welvilia.ui.CheckableImageView;
 
@@ -112,7 +110,6 @@ public class CallLeftBar extends FrameLayout {
   }
 
   protected void initView() {
-    VieApplication application = (VieApplication) WelviLiaApp.getInstance();
     FrameLayout.inflate(getContext(), R.layout.call_left_bar, this);
     ButterKnife.bind(this);
     this._videoOnBt.setChecked(!AppPreferences.isAudioOnly());
