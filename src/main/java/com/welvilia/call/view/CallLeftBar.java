@@ -21,10 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.AppPreferences;
 import com.welvilia.base.RemoteCommand;
-import com.welvilia.base.VieApplication;
 import com.welvilia.main.devices.Device;
 import com.welvilia.ui.CheckableImageView;
 
@@ -53,7 +51,7 @@ public class CallLeftBar extends FrameLayout {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
       // Progress is sent 1-based, so progress 0 sends "1" and progress 9 sends "10".
-      AppLog.analytics("Seekbar progress: %d", Integer.valueOf(progress));
+      AppLog.analytics("Seekbar progress: %d", progress);
       String param = Integer.toString(progress + 1);
       // With no device set, the command goes out raw with no target jid.
       if (CallLeftBar.this.device == null) {
@@ -112,7 +110,6 @@ public class CallLeftBar extends FrameLayout {
   }
 
   protected void initView() {
-    VieApplication application = (VieApplication) WelviLiaApp.getInstance();
     FrameLayout.inflate(getContext(), R.layout.call_left_bar, this);
     ButterKnife.bind(this);
     this._videoOnBt.setChecked(!AppPreferences.isAudioOnly());
@@ -127,7 +124,7 @@ public class CallLeftBar extends FrameLayout {
     this._videoOnBt.setChecked(!AppPreferences.isAudioOnly());
   }
 
-  public void hideFlashAndNightVision() {
+  public void uncheckFlashAndNightVision() {
     ViewUtil.setCheckBoxChecked(_flashBt, false);
     ViewUtil.setCheckBoxChecked(_nightVisionBt, false);
   }
@@ -169,7 +166,7 @@ public class CallLeftBar extends FrameLayout {
 
   @OnClick(R.id.rotate_video)
   public void onRotateVideoClick() {
-    EventBus.post(new EmptyCallEvent());
+    EventBus.post(new RotateVideoEvent());
   }
 
   @OnClick(R.id.video_bt)
@@ -188,7 +185,7 @@ public class CallLeftBar extends FrameLayout {
     }
   }
 
-  public void setUser(Device d) {
+  public void setDevice(Device d) {
     this.device = d;
   }
 }
