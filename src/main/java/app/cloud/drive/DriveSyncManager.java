@@ -106,7 +106,7 @@ public class DriveSyncManager  extends CloudFileStore {
     Runnable retryRunnable= new Runnable() {
         @Override
         public void run() {
-            onSyncStarted();
+            lookUpRootFolder();
         }
     };
 
@@ -116,7 +116,7 @@ public class DriveSyncManager  extends CloudFileStore {
      * opens a fresh session.
      */
     public void reset(){
-        sync();
+        cancelUploads();
         if (fileIds != null)
             fileIds.clear();
         repository.clearUploadCache();
@@ -213,7 +213,7 @@ public class DriveSyncManager  extends CloudFileStore {
         mainHandler.removeCallbacks(retryRunnable);
         repository.savePreferenceValue(rootId);
         // true lists with a page size of 900.
-        setDownloaded(rootId, true);
+        listFolder(rootId, true);
         tryContinuePendingUploads();
     }
 
@@ -272,7 +272,7 @@ public class DriveSyncManager  extends CloudFileStore {
 
         uploadChunkRequest.setPriority(Request.Priority.LOW);
         uploadChunkRequest.setTag("REQUEST_TAG_UPLOAD");
-        // The upload tag lets sync() and reset() cancel this request.
+        // The upload tag lets cancelUploads() and reset() cancel this request.
         RequestSender.sendAuthenticatedFlagged(uploadChunkRequest,true,"upload2");
     }
 
@@ -395,7 +395,7 @@ public class DriveSyncManager  extends CloudFileStore {
         }.getType();
         HashMap<String, String> cache = new Gson().fromJson(itemsString, typeToken);
         for(String key : cache.keySet()) {
-            updateStatus(key,1);
+            queueUpload(key,1);
         }
     }
 
@@ -414,7 +414,7 @@ public class DriveSyncManager  extends CloudFileStore {
                     // Keeps the last path segment: "/a/b/c.mp4" gives "c.mp4".
                     final int pos = recording.getFilename().lastIndexOf("/");
                     String name=recording.getFilename().substring(pos+1);
-                    updateStatus(name,recording.getUploadtype());
+                    queueUpload(name,recording.getUploadtype());
                 }
                 // Stored entries are retried only when the database returned recordings.
                 resumePendingUploadsFromPrefs();
@@ -423,7 +423,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void onDownloadStarted(String filename) {
+    public void deleteFromCloud(String filename) {
         deleteRemoteFile(filename, null);
     }
 
@@ -433,7 +433,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void onUploadStarted(String filename) {
+    public void downloadFromCloud(String filename) {
         downloadFile(filename,0);
     }
 
@@ -473,7 +473,7 @@ public class DriveSyncManager  extends CloudFileStore {
      * Looks up the remote root folder and creates it when it does not exist.
      */
     @Override
-    public void onSyncStarted(){
+    public void lookUpRootFolder(){
         String localPath = repository.getLocalPath();
         if(!TextUtils.isEmpty(localPath)) {
             // A known root is listed at once, and the remote lookup below still runs.
@@ -531,15 +531,15 @@ public class DriveSyncManager  extends CloudFileStore {
             return;
         }
 
-        clearCache();
-        onSyncStarted();
+        refreshAuthHeader();
+        lookUpRootFolder();
     }
 
     /**
      * Lists the recordings under the given remote folder.
      */
     @Override
-    public void setDownloaded(String filename, final boolean completedDir) {
+    public void listFolder(String filename, final boolean completedDir) {
 
         try {
             String trackViewQuery = this.repository.buildDriveQuery(filename);
@@ -602,7 +602,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void clearCache() {
+    public void refreshAuthHeader() {
         // Stores the current token as a Bearer header in requestHeaders.
         requestHeaders.put("Authorization", "Bearer " + AppPreferences.getLastOauthToken());
     }
@@ -638,7 +638,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void updateStatus(String filename, final int downloadtype) {
+    public void queueUpload(String filename, final int downloadtype) {
         // ignore upload request during cellular mode ...
         if(!AppPreferences.isUploadUseMobileData() && downloadtype==1 && !ConnectivityUtils.isWifiConnected()){
             repository.setTransferStatus(filename, 2, downloadtype);
@@ -648,7 +648,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void sync() {
+    public void cancelUploads() {
         // Cancels upload-tagged requests only. Listings, deletes and downloads keep running.
         RequestSender.cancelRequests("REQUEST_TAG_UPLOAD");
     }

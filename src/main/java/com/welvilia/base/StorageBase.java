@@ -190,7 +190,7 @@ public abstract class StorageBase {
     }
 
     public void stopSync(){
-        cloudStorage.clearCache();
+        cloudStorage.refreshAuthHeader();
     }
 
 
@@ -208,7 +208,7 @@ public abstract class StorageBase {
         }
         Analytics.reportEventCode("RECORDING_UPLOAD", sizeMb);
         TransferStatusMap.setStatus(source.getName(), 2, getCategory());
-        cloudStorage.updateStatus(source.getName(), pri);
+        cloudStorage.queueUpload(source.getName(), pri);
 
         return true;
     }
@@ -288,7 +288,7 @@ public abstract class StorageBase {
             }
 
         if (isCloud &&AppPreferences.shouldAutoUpload()) {
-            cloudStorage.onDownloadStarted(file);
+            cloudStorage.deleteFromCloud(file);
         }
         removeFromStorage(file, isCloud, pruning);
 
@@ -298,7 +298,7 @@ public abstract class StorageBase {
     public void downloadRecording(String filename ) {
         Analytics.logEvent("RECORDING_DOWNLOAD");
 
-        cloudStorage.onUploadStarted(filename);
+        cloudStorage.downloadFromCloud(filename);
     }
 
     public CloudFile getCloudFile(String filename) {
@@ -607,9 +607,9 @@ public abstract class StorageBase {
         // Without a stored sync token a full sync starts; otherwise sync continues from that
         // token.
         if (TextUtils.isEmpty(cloudStorage.getRepository().getSyncToken())) {
-            cloudStorage.onSyncStarted();
+            cloudStorage.lookUpRootFolder();
         } else
-            cloudStorage.setDownloaded(cloudStorage.getRepository().getSyncToken(), always);
+            cloudStorage.listFolder(cloudStorage.getRepository().getSyncToken(), always);
     }
 
 }

@@ -55,7 +55,7 @@ public class MainService extends Service {
         if (DeviceCapabilities.isEnabledByDefault()) {
             if (AppPreferences.isUploadUseMobileData()
                     || !AppPreferences.isUploadUseMobileData() && ConnectivityUtils.isWifiConnected()) {
-                CloudStorageManager.pauseSync();
+                CloudStorageManager.resumeUploads();
             }
         }
         if (DeviceCapabilities.canUseGoogleServices()) {

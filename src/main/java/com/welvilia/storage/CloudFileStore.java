@@ -26,18 +26,18 @@ public abstract class CloudFileStore {
         return repository;
     }
 
-    public abstract void onDownloadStarted(String path);
-    public abstract void onUploadStarted(String path);
-    public abstract void onSyncStarted();
+    public abstract void deleteFromCloud(String path);
+    public abstract void downloadFromCloud(String path);
+    public abstract void lookUpRootFolder();
     public        void onSyncIdle() {}
 
     public abstract void refreshFiles();
     public abstract void connect(Context context);
     public abstract void disconnect(Context context);
-    public abstract void sync();
-    public abstract void setDownloaded(String path, boolean downloaded);
-    public abstract void clearCache();
-    public abstract void updateStatus(String path, int status);
+    public abstract void cancelUploads();
+    public abstract void listFolder(String folderId, boolean all);
+    public abstract void refreshAuthHeader();
+    public abstract void queueUpload(String path, int uploadType);
 
     public void updateFileStates(List<CloudFile> files, boolean clear) {
         // Returns early on an empty list unless clear is set, so a clear always runs even with no

@@ -16,7 +16,7 @@ public class CloudStorageManager {
      * Lazily created and not synchronized, so getInstance should be called from a single thread.
      */
     private static CloudFileStore cloudFileStore;
-    private static boolean wasOnMobileData;
+    private static boolean wasOnWifi;
 
     public static void resetCloudSettings() {
         AppPreferences.setDgriveRootId(null);
@@ -51,38 +51,37 @@ public class CloudStorageManager {
         EventBus.post(new CloudDisableEvent());
     }
 
-    public static void sync() {
-        CloudStorageManager.getInstance().sync();
+    public static void pauseUploads() {
+        CloudStorageManager.getInstance().cancelUploads();
     }
 
     /**
      * Runs where uploads are allowed again (Wi-Fi back, or mobile data allowed): the uploads left
      * waiting go on.
      */
-    public static void pauseSync() {
+    public static void resumeUploads() {
         refreshFiles();
     }
 
     public static void onNetworkChanged(boolean connected) {
         if (connected) {
             if (!AppPreferences.isUploadUseMobileData()) {
-                if (wasOnMobileData && !ConnectivityUtils.isWifiConnected()) {
-                    sync();
-                } else if (!wasOnMobileData && ConnectivityUtils.isWifiConnected()) {
-                    pauseSync();
+                if (wasOnWifi && !ConnectivityUtils.isWifiConnected()) {
+                    pauseUploads();
+                } else if (!wasOnWifi && ConnectivityUtils.isWifiConnected()) {
+                    resumeUploads();
                 }
             }
         } else {
             if (AppPreferences.isUploadUseMobileData()) {
-                pauseSync();
+                resumeUploads();
             } else {
                 if (!ConnectivityUtils.isWifiConnected()) {
-                    sync();
+                    pauseUploads();
                 }
             }
         }
 
-        // The value stored here is the Wi-Fi state, even though the field name says mobile data.
-        wasOnMobileData = ConnectivityUtils.isWifiConnected();
+        wasOnWifi = ConnectivityUtils.isWifiConnected();
     }
 }
