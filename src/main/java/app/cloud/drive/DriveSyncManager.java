@@ -124,7 +124,7 @@ public class DriveSyncManager  extends CloudFileStore {
 
 
     private void createRootFolder(){
-        createFolder(repository.getOptionalName(),repository.getSyncKey());
+        createFolder(repository.getCloudFolderParent(),repository.getCloudFolderName());
     }
 
     private void writeDownloadedChunk(CloudFile remoteFile, int offset, byte[] buff) {
@@ -196,7 +196,7 @@ public class DriveSyncManager  extends CloudFileStore {
 
     private void updateRootFolder(String fileId) {
         // An unchanged, non-empty id triggers nothing. An empty id still goes through.
-        if(TextUtils.isEmpty(fileId) ||TextUtils.isEmpty(repository.getLocalPath())|| !fileId.equals(repository.getLocalPath())) {
+        if(TextUtils.isEmpty(fileId) ||TextUtils.isEmpty(repository.getCloudFolderId())|| !fileId.equals(repository.getCloudFolderId())) {
             onRootFolderSet(fileId);
         }
     }
@@ -211,7 +211,7 @@ public class DriveSyncManager  extends CloudFileStore {
         AppLog.logWithTag("Cloud", "onRootFolderSet --->" + rootId);
         // Once the root is known, a pending folder lookup retry is no longer needed.
         mainHandler.removeCallbacks(retryRunnable);
-        repository.savePreferenceValue(rootId);
+        repository.saveCloudFolderId(rootId);
         // true lists with a page size of 900.
         listFolder(rootId, true);
         tryContinuePendingUploads();
@@ -400,11 +400,11 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     public void tryContinuePendingUploads() {
-        if(ConnectivityUtils.isNetworkConnected() && !TextUtils.isEmpty(repository.getLocalPath())) {
-            List<Recording> recordings = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getDefaultState(), 2);
+        if(ConnectivityUtils.isNetworkConnected() && !TextUtils.isEmpty(repository.getCloudFolderId())) {
+            List<Recording> recordings = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getCategory(), 2);
             // Status 1 recordings are added only when no upload sessions are tracked.
             if(fileIds.isEmpty()){
-                List<Recording> all = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getDefaultState(), 1);
+                List<Recording> all = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getCategory(), 1);
                 recordings.addAll(all);
             }
             if(recordings!=null && !recordings.isEmpty()) {
@@ -458,7 +458,7 @@ public class DriveSyncManager  extends CloudFileStore {
             };
             putFolderId(filename,"init");
             // With no root path the placeholder stays "init" and no listener is ever called.
-            if (TextUtils.isEmpty(repository.getLocalPath())){
+            if (TextUtils.isEmpty(repository.getCloudFolderId())){
                 Analytics.reportEvent("ERR_FOLDER_EMPTY");
             }else { // send start upload request
                 startUploadRequest(repository.getCloudRootPath(), filename, startUploadListener, errorListener);
@@ -474,15 +474,15 @@ public class DriveSyncManager  extends CloudFileStore {
      */
     @Override
     public void lookUpRootFolder(){
-        String localPath = repository.getLocalPath();
-        if(!TextUtils.isEmpty(localPath)) {
+        String rootId = repository.getCloudFolderId();
+        if(!TextUtils.isEmpty(rootId)) {
             // A known root is listed at once, and the remote lookup below still runs.
-            onRootFolderSet(localPath);
+            onRootFolderSet(rootId);
         }
         String url;
 
         try {
-            url = "?q=" + URLEncoder.encode(repository.getCloudFolderId(), "UTF-8")+"&orderBy=createdTime+desc";
+            url = "?q=" + URLEncoder.encode(repository.getCloudFolderQuery(), "UTF-8")+"&orderBy=createdTime+desc";
         } catch (UnsupportedEncodingException e) {
             ErrorReporter.report(e);
             // If encoding fails the lookup is skipped and no retry is scheduled.
@@ -494,10 +494,10 @@ public class DriveSyncManager  extends CloudFileStore {
             public void onResponse(CloudFileList response) {
                 if (response==null || response.isEmpty()){
 //                empty folder, try to create it
-                    AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " not exist !!!");
+                    AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " not exist !!!");
                     createRootFolder();
                 }else{
-                    AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " ---> " + response.getFiles().size());
+                    AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " ---> " + response.getFiles().size());
                     Analytics.reportEventParam(repository instanceof RecordingStorageHostImpl?"TRACKVIEW_FOLDER_NUM":"LOCATION_FOLDER_NUM",String.valueOf(response.getFiles().size()));
                     updateRootFolder(firstToken(response.getFileIds()));
                     Analytics.reportEvent("ERR_FOLDER_EMPTY");
@@ -509,11 +509,11 @@ public class DriveSyncManager  extends CloudFileStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " --->  error !!!");
+                AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " --->  error !!!");
                 scheduleRetry();
             }
         };
-        AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " start !!!");
+        AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " start !!!");
 
         listFiles(url,onSuccessListener,onErrorListener);
     }

@@ -47,7 +47,7 @@ public abstract class CloudFileStore {
 
         if (clear) {
             cloudFiles.clear();
-            TransferStatusMap.clearFinished(repository.getDefaultState());
+            TransferStatusMap.clearFinished(repository.getCategory());
         }
 
         // Throws if files is null and clear is true, because files.size() is called here.
@@ -71,17 +71,17 @@ public abstract class CloudFileStore {
     }
 
     public void syncFileState(CloudFile file){
-        int installedState = TransferStatusMap.getStatus(file.getName(), repository.getDefaultState());
+        int installedState = TransferStatusMap.getStatus(file.getName(), repository.getCategory());
         // Status -1 becomes 1 (in the cloud only), and 0 becomes 3. Other statuses are kept.
         if(installedState == -1){
-            TransferStatusMap.setStatus(file.getName(), 1, repository.getDefaultState());
+            TransferStatusMap.setStatus(file.getName(), 1, repository.getCategory());
         }else if(installedState == 0){
-            TransferStatusMap.setStatus(file.getName(), 3, repository.getDefaultState());
+            TransferStatusMap.setStatus(file.getName(), 3, repository.getCategory());
         }
     }
 
     public void setFileState(String path, int status) {
-        TransferStatusMap.setStatus(path, status, repository.getDefaultState());
+        TransferStatusMap.setStatus(path, status, repository.getCategory());
         repository.postFileUpdate();
     }
 }

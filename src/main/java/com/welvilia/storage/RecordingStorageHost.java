@@ -13,31 +13,31 @@ public interface RecordingStorageHost {
     String getMimeType();
 
     /** Parent of the cloud folder, or null for the top of My Drive. */
-    String getOptionalName();
+    String getCloudFolderParent();
 
     /** Name of the cloud folder. */
-    String getSyncKey();
+    String getCloudFolderName();
 
     /** Drive query that finds the cloud folder. */
-    String getCloudFolderId();
+    String getCloudFolderQuery();
 
     String getRecordingsDir();
 
     /** Id of the cloud folder once known, else null. */
-    String getLocalPath();
+    String getCloudFolderId();
 
     String getCloudRootPath();
 
     String getSyncToken();
 
-    void savePreferenceValue(String folderId);
+    void saveCloudFolderId(String folderId);
 
     String buildDriveQuery(String folderId);
 
     String getDefaultFolderId();
 
     /** The recording category. */
-    int getDefaultState();
+    int getCategory();
 
     void setTransferStatus(String filename, int status, int uploadtype);
 

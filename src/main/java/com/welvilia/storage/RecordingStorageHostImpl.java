@@ -31,17 +31,17 @@ public class RecordingStorageHostImpl implements RecordingStorageHost {
     }
 
     @Override
-    public String getOptionalName() {
+    public String getCloudFolderParent() {
         return null;
     }
 
     @Override
-    public String getSyncKey() {
+    public String getCloudFolderName() {
         return WelviLiaApp.APP_TAG;
     }
 
     @Override
-    public String getCloudFolderId() {
+    public String getCloudFolderQuery() {
         return DriveSyncManager.FOLDER_QUERY;
     }
 
@@ -51,22 +51,22 @@ public class RecordingStorageHostImpl implements RecordingStorageHost {
     }
 
     @Override
-    public String getLocalPath() {
+    public String getCloudFolderId() {
         return AppPreferences.getDgriveRootId();
     }
 
     @Override
     public String getCloudRootPath() {
-        return getLocalPath();
+        return getCloudFolderId();
     }
 
     @Override
     public String getSyncToken() {
-        return getLocalPath();
+        return getCloudFolderId();
     }
 
     @Override
-    public void savePreferenceValue(String folderId) {
+    public void saveCloudFolderId(String folderId) {
         AppPreferences.setDgriveRootId(folderId);
     }
 
@@ -77,11 +77,11 @@ public class RecordingStorageHostImpl implements RecordingStorageHost {
 
     @Override
     public String getDefaultFolderId() {
-        return getLocalPath();
+        return getCloudFolderId();
     }
 
     @Override
-    public int getDefaultState() {
+    public int getCategory() {
         return storage().getCategory();
     }
 
@@ -96,12 +96,12 @@ public class RecordingStorageHostImpl implements RecordingStorageHost {
 
     @Override
     public void clearUploadCache() {
-        DaoHelper.get().clearUpload(getDefaultState());
+        DaoHelper.get().clearUpload(getCategory());
     }
 
     @Override
     public void clearCache() {
-        TransferStatusMap.clearFinished(getDefaultState());
+        TransferStatusMap.clearFinished(getCategory());
     }
 
     @Override
@@ -135,11 +135,11 @@ public class RecordingStorageHostImpl implements RecordingStorageHost {
 
     @Override
     public void postCloudSynced() {
-        EventBus.post(new CloudSynced(getDefaultState()));
+        EventBus.post(new CloudSynced(getCategory()));
     }
 
     @Override
     public void postFileUpdate() {
-        EventBus.post(new FileUpdateEvent(getDefaultState()));
+        EventBus.post(new FileUpdateEvent(getCategory()));
     }
 }
