@@ -152,7 +152,7 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
     }
 
     protected void startMultiSelect(int position) {
-        selection.selectAll();
+        selection.startSelecting();
         selection.select(position);
         refreshAdapter();
         updateSelectionCount();
@@ -188,7 +188,7 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
     }
 
     public boolean isInSelectionMode() {
-        return selection.isAllSelected();
+        return selection.isSelecting();
     }
 
     protected void refreshAdapter() {

@@ -2,6 +2,7 @@ package com.welvilia.storage;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.OnClick;
 
@@ -212,16 +213,16 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
     void confirmDelete() {
         int countInSelectedAlbums = countSelectedItems();
         deleteSelected();
-        WelviLiaApp.showToast(WelviLiaApp.getFormattedString(R.string.recordings_deleted, countInSelectedAlbums), 0);
+        WelviLiaApp.showToast(WelviLiaApp.getFormattedString(R.string.recordings_deleted, countInSelectedAlbums), Toast.LENGTH_SHORT);
         clearSelection();
     }
 
     void onMultiBarAction(MultiSelectionBar.ButtonClickEvent event) {
         switch (event.action) {
-            case 0:
+            case MultiSelectionBar.ButtonClickEvent.CANCEL:
                 clearSelection();
                 break;
-            case 1:
+            case MultiSelectionBar.ButtonClickEvent.DELETE:
                 Analytics.reportEventCode("BT_DELETE_FOLDER", selection.getSelectedCount());
                 showDeleteDialog();
                 break;

@@ -69,10 +69,10 @@ public class FolderListAdapter extends RecordingAdapter {
 
         public FolderViewHolder(View view, ItemClickListener listener) {
             super(view, listener);
-            nameView = (TextView) view.findViewById(R.id.name);
-            countView = (TextView) view.findViewById(R.id.count);
-            previewView = (ImageView) view.findViewById(R.id.preview);
-            unreadView  = (TextView) view.findViewById(R.id.unread);
+            nameView = view.findViewById(R.id.name);
+            countView = view.findViewById(R.id.count);
+            previewView = view.findViewById(R.id.preview);
+            unreadView  = view.findViewById(R.id.unread);
         }
     }
 
@@ -110,7 +110,7 @@ public class FolderListAdapter extends RecordingAdapter {
     }
 
     protected int getFileCount(String folder){
-        return settings.getRecordingCount(folder);
+        return storage.getRecordingCount(folder);
     }
 
     protected int getUnreadCount(String folder){
@@ -118,7 +118,7 @@ public class FolderListAdapter extends RecordingAdapter {
     }
 
     protected void loadPreview(String folder, ImageView imageView) {
-        List<String> files = settings.getSortedRecordings(folder);
+        List<String> files = storage.getSortedRecordings(folder);
         if (files == null || files.size() == 0) {
             return;
         }
@@ -126,8 +126,7 @@ public class FolderListAdapter extends RecordingAdapter {
         // Uses the first entry of the sorted list as the folder preview.
         String filename = files.get(0);
 
-        String filePath = filename;
-        settings.loadThumbnail(filePath, imageView);
+        storage.loadThumbnail(filename, imageView);
     }
 
 }

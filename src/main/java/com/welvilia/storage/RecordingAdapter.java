@@ -26,7 +26,7 @@ import java.util.List;
 public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.BaseViewHolder> {
     protected final Context context;
     protected List<String> items = new ArrayList<>();
-    protected LocalStorageManager settings = LocalStorageManager.getInstance();
+    protected LocalStorageManager storage = LocalStorageManager.getInstance();
     protected ItemClickListener itemListener;
     protected final CloudFileListBaseFragment fragment;
 
@@ -192,8 +192,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecordingAdapter.Base
 
         public SelectableViewHolder(View view, ItemClickListener listener) {
             super(view, listener);
-            maskView = (FrameLayout) view.findViewById(R.id.mask);
-            checkedView = (ImageView) view.findViewById(R.id.checked);
+            maskView = view.findViewById(R.id.mask);
+            checkedView = view.findViewById(R.id.checked);
         }
      }
 

@@ -58,7 +58,7 @@ public class RecordingFileListActivity extends VFragmentActivity {
 
 		// Back first leaves selection mode and only finishes the activity when nothing is
 		// selected.
-		CloudFileListBaseFragment listFragment = (CloudFileListBaseFragment)fragment;
+		CloudFileListBaseFragment listFragment = fragment;
 		if(listFragment != null && listFragment.isInSelectionMode()) {
 			listFragment.clearSelection();
 		} else {

@@ -34,7 +34,7 @@ public class RecordingFolderListActivity extends VFragmentActivity {
 		}
 
 		// Back clears an active selection before it finishes the activity.
-		CloudFileListBaseFragment listFragment = (CloudFileListBaseFragment)fragment;
+		CloudFileListBaseFragment listFragment = fragment;
 		if(listFragment != null && listFragment.isInSelectionMode()) {
 			listFragment.clearSelection();
 		} else {

@@ -78,16 +78,15 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         // Actions from the multi-selection bar: 0 cancels, 1 deletes after a confirm dialog, and 2
         // uploads.
         public void onEventMainThread(MultiSelectionBar.ButtonClickEvent evt) {
-            // 0: cancel, 1: delete, 2: upload
             switch(evt.action) {
-                case 0:
+                case MultiSelectionBar.ButtonClickEvent.CANCEL:
                     clearSelection();
                     break;
-                case 1:
+                case MultiSelectionBar.ButtonClickEvent.DELETE:
                     Analytics.reportEventCode("BT_DELETE_RECORDINGS", selection.size());
                     confirmDelete(selection.size());
                     break;
-                case 2:
+                case MultiSelectionBar.ButtonClickEvent.UPLOAD:
                     Analytics.reportEventCode("BT_UPLOAD_RECORDINGS", selection.size());
                     // Shows the network dialog instead of uploading when auto upload is on with no
                     // network, or when mobile data is not allowed and there is no Wi-Fi.

@@ -4,18 +4,18 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * The multi-selection of a recording list: selectAll() starts the selection mode, isAllSelected()
+ * The multi-selection of a recording list: startSelecting() starts the selection mode, isSelecting()
  * tells whether it is on, and the chosen rows are kept by adapter position.
  */
 public class SelectionState {
     private final Set<Integer> positions = new TreeSet<>();
     private boolean active;
 
-    public void selectAll() {
+    public void startSelecting() {
         active = true;
     }
 
-    public boolean isAllSelected() {
+    public boolean isSelecting() {
         return active;
     }
 
