@@ -110,9 +110,9 @@ public class Device implements Parcelable {
         return this.type != 0 && this.type != 4;
     }
 
-    public void updateStatus(String str) {
+    public void updateStatus(String presence) {
         // Only "Offline" changes the status; other strings never set it back to online.
-        if ("Offline".equals(str)) {
+        if ("Offline".equals(presence)) {
             this.status = 1;
         }
 

@@ -78,7 +78,7 @@ public class DeviceCell extends FrameLayout {
     };
 
     public DeviceCell(Context context) {
-        this(context, (AttributeSet)null);
+        this(context, null);
     }
 
     public DeviceCell(Context context, AttributeSet attrs) {
@@ -137,12 +137,12 @@ public class DeviceCell extends FrameLayout {
         ViewUtil.setVisible(this.lock, this.locked || !isSliderOpen || !this.expandable);
     }
 
-    public void updateState(boolean showExpandable, boolean showLocked, boolean showPinger, boolean showRecording, boolean showRemote) {
+    public void updateState(boolean showExpandable, boolean showLocked, boolean online, boolean selected, boolean showRemote) {
         // A locked cell is never interactive, even when it is expandable.
         this.sliderEnabled = showExpandable && !showLocked;
         this.expandable = showExpandable;
         this.locked = showLocked;
-        this.slider.setState(this.sliderEnabled, showLocked, showPinger, showRemote);
+        this.slider.setState(this.sliderEnabled, showLocked, online, showRemote);
         if (!showExpandable) {
             this.container.setBackgroundResource(R.color.text_white);
             this.titleTv.setTextColor(WelviLiaApp.getColorValue(R.color.invalid_color));
@@ -153,7 +153,7 @@ public class DeviceCell extends FrameLayout {
             this.subtitleTv.setTextColor(WelviLiaApp.getColorValue(R.color.text_light));
         }
 
-        if (showRecording) {
+        if (selected) {
             this.slider.showImmediately();
         } else {
             this.slider.closeImmediately();
@@ -161,9 +161,8 @@ public class DeviceCell extends FrameLayout {
 
         // The slider is hidden completely while locked.
         ViewUtil.setVisible(this.slider, !this.locked);
-        // The recording flag here stands for whether the slider is open, matching its
-        // showImmediately/closeImmediately choice above.
-        this.updateLock(showRecording);
+        // A selected cell has its slider open, as chosen above.
+        this.updateLock(selected);
         this.updateStatusIcons();
     }
 

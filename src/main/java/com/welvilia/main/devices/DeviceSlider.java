@@ -53,7 +53,7 @@ public class DeviceSlider extends FrameLayout {
     private static int sliderOffset;
     private boolean recordingVisible = true;
     private boolean isLocked = false;
-    private boolean isVideoOn = false;
+    private boolean deviceOnline = false;
 
     public DeviceSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -81,10 +81,10 @@ public class DeviceSlider extends FrameLayout {
         this.openAnimated(false);
     }
 
-    public void openAnimated(boolean all) {
-        // Without all, it opens only when currently closed, so repeat calls do not replay the
+    public void openAnimated(boolean force) {
+        // Without force, it opens only when currently closed, so repeat calls do not replay the
         // animation.
-        if (all || !this.recordingVisible) {
+        if (force || !this.recordingVisible) {
             this.showAnimator.start();
             this.setRecordingVisible();
         }
@@ -92,7 +92,7 @@ public class DeviceSlider extends FrameLayout {
 
     void setRecordingVisible() {
         this.recordingVisible = true;
-        this.recordingIv.setVisibility(0);
+        this.recordingIv.setVisibility(VISIBLE);
         if (DeviceCapabilities.isLargeScreenCamera()) {
             this.updateFocusable();
         }
@@ -103,14 +103,14 @@ public class DeviceSlider extends FrameLayout {
         this.setRecordingVisible();
     }
 
-    public void setState(boolean canInteract, boolean showLock, boolean showRecording, boolean showRemote) {
+    public void setState(boolean canInteract, boolean showLock, boolean online, boolean showRemote) {
         this.canInteract = canInteract;
         this.isLocked = showLock;
-        this.isVideoOn = showRecording;
+        this.deviceOnline = online;
         ViewUtil.setVisible(this.videoIv, true);
         if (this.canInteract) {
             this._container.setBackgroundResource(R.drawable.bg_slider);
-            if (this.isVideoOn) {
+            if (this.deviceOnline) {
                 this.videoIv.setImageResource(R.drawable.ic_video_ing);
             } else {
                 this.videoIv.setImageResource(R.drawable.ic_monitor);
@@ -141,7 +141,7 @@ public class DeviceSlider extends FrameLayout {
 
     public void closeImmediately() {
         // Jumps straight to the closed position without animating.
-        this._container.setTranslationX((float)sliderOffset);
+        this._container.setTranslationX(sliderOffset);
         this.hideRecording();
     }
 

@@ -327,7 +327,7 @@ public class DevicesFragment extends BaseFragment {
         EventBus.register(eventListener);
     }
 
-    private void showEmptyList() {
+    private void showList() {
         ViewUtil.setVisible(_listVw, true);
         _emptyVw.hide();
     }
@@ -368,7 +368,7 @@ public class DevicesFragment extends BaseFragment {
             showList = false;
         }
         if (showList) {
-            showEmptyList();
+            showList();
         } else {
             hideList();
         }
