@@ -185,7 +185,7 @@ public class AlarmNotifier {
         if(isSuppressed()) return;
 
         final String sender = alarm.getNickname();
-        String title = String.format(Locale.US, MessageRow.getNickTemp(), sender);
+        String title = String.format(Locale.US, MessageRow.getTitleFormat(), sender);
         Date date = DateFormats.parseStamp(alarm.getTime());
         String text = AlarmController.describeAlarm(alarm.getType(), alarm.getText());
 

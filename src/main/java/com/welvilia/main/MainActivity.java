@@ -572,12 +572,12 @@ public class MainActivity extends VPagerActivity {
       cancelQrLoginWait();
     }
 
-    public void onEventMainThread(MeFragment.Placeholder evt) {
+    public void onEventMainThread(MeFragment.ShownEvent evt) {
       AppPreferences.markMeClicked();
       dismissTipDialog();
     }
 
-    public void onEventMainThread(RecordingFragment.Placeholder recordFragmentShown) {
+    public void onEventMainThread(RecordingFragment.ShownEvent recordFragmentShown) {
 
       // Calls the tab bar's l() once, on the first recording tab view while isFirstTlr holds. The
       // clicked mark keeps it from repeating.

@@ -18,7 +18,7 @@ import app.model.SegmentSelectEvent;
 import app.welvilia.util.FragmentNavigator;
 
 public class RecordingFragment extends BaseFragment {
-	public static class Placeholder {
+	public static class ShownEvent {
 
 	}
 

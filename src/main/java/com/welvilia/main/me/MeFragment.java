@@ -238,7 +238,7 @@ public class MeFragment extends BaseFragment {
         }
     };
 
-    public static class Placeholder {
+    public static class ShownEvent {
 
     }
 }

@@ -32,7 +32,7 @@ public class MessageRow extends LinearLayout {
     }
 
     void bind(Message message) {
-        ((TextView) findViewById(R.id.title_tv)).setText(String.format(Locale.US, getNickTemp(), message.getNickname()));
+        ((TextView) findViewById(R.id.title_tv)).setText(String.format(Locale.US, getTitleFormat(), message.getNickname()));
         ((TextView) findViewById(R.id.subtitle_tv)).setText(AlarmController.describeAlarm(message.getType(), message.getText()));
         Date date = DateFormats.parseStamp(message.getTime());
         ((TextView) findViewById(R.id.time_tv)).setText(date == null ? message.getTime() : DateFormat.getDateTimeInstance().format(date));
@@ -41,7 +41,7 @@ public class MessageRow extends LinearLayout {
     /**
      * The title of an alarm, with one %s for the sender's nickname.
      */
-    public static String getNickTemp() {
+    public static String getTitleFormat() {
         return WelviLiaApp.getStringOrNull(R.string.message_from);
     }
 }

@@ -67,10 +67,9 @@ public class CheckedBoxTextRow extends LinearLayout {
     }
 
     /**
-     * Despite its name, this only calls ViewUtil.enableLinks on the subtitle and does not change
-     * its visibility.
+     * Makes links in the subtitle clickable; its visibility does not change.
      */
-    public void hideSubtitle() {
+    public void enableSubtitleLinks() {
         ViewUtil.enableLinks(_subtitleTv);
     }
 

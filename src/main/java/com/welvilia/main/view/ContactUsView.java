@@ -107,9 +107,9 @@ public class ContactUsView extends ScrollView {
             if (howToExamples[i] != 0) {
                 boxRow.setSubtitle(howToExamples[i]);
             }
-            // The first how-to row gets a subtitle set, then hides it right away.
+            // The links in the first how-to row's subtitle can be tapped.
             if (i == 0) {
-                boxRow.hideSubtitle();
+                boxRow.enableSubtitleLinks();
             }
             boxRow.setDividerVis(false);
             _howToDetailsContainer.addView(boxRow);
