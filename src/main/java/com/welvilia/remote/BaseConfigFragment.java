@@ -14,7 +14,6 @@ import butterknife.ButterKnife;
 import com.welvilia.base.BaseFragment;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.DeviceRoster;
-import com.welvilia.base.VieApplication;
 import com.welvilia.main.devices.Device;
 import com.welvilia.main.settings.CheckedTextRow;
 import com.welvilia.view.MeListItem;
@@ -40,12 +39,12 @@ public abstract class BaseConfigFragment extends BaseFragment
     CheckedTextRow _removeDevice;
     Device device;
     Handler handler = new Handler(Looper.getMainLooper());
-    DeviceRoster appConfig = DeviceRoster.getInstance();
-    FeatureConfig userSession = FeatureConfig.getInstance();
+    DeviceRoster roster = DeviceRoster.getInstance();
+    FeatureConfig featureConfig = FeatureConfig.getInstance();
     CompoundButton.OnCheckedChangeListener detectionToggleListener = new CompoundButton.OnCheckedChangeListener()
     {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             // Each switch is tagged with its container's view id, so the tag identifies which row
             // changed.
@@ -55,11 +54,11 @@ public abstract class BaseConfigFragment extends BaseFragment
                     // Rows are locked before the change is handled so repeated toggles cannot pile
                     // up; they unlock after one second.
                     setRowsEnabled(false);
-                    onSoundDetectionChanged(b);
+                    onSoundDetectionChanged(isChecked);
                     break;
                 case R.id.control_motion_detection:
                     setRowsEnabled(false);
-                    onMotionDetectionChanged(b);
+                    onMotionDetectionChanged(isChecked);
                     break;
             }
         }
@@ -67,11 +66,11 @@ public abstract class BaseConfigFragment extends BaseFragment
     CompoundButton.OnCheckedChangeListener screenOffToggleListener = new CompoundButton.OnCheckedChangeListener()
     {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
         {
             int id = (int) compoundButton.getTag();
             if (id == R.id.screen_off_cb)
-                onScreenOffChanged(b);
+                onScreenOffChanged(isChecked);
         }
     };
     Runnable enableRowsRunnable = new Runnable()
@@ -101,11 +100,11 @@ public abstract class BaseConfigFragment extends BaseFragment
 
     abstract void onRingClicked();
 
-    abstract void onMotionDetectionChanged(boolean b);
+    abstract void onMotionDetectionChanged(boolean isOn);
 
-    abstract void onSoundDetectionChanged(boolean b);
+    abstract void onSoundDetectionChanged(boolean isOn);
 
-    abstract void onScreenOffChanged(boolean b);
+    abstract void onScreenOffChanged(boolean isOn);
 
     @Override
     public void onSaveInstanceState(Bundle outState)
@@ -119,10 +118,10 @@ public abstract class BaseConfigFragment extends BaseFragment
     public void onStart()
     {
         super.onStart();
-        onResumeHook();
+        onStartHook();
     }
 
-    void onResumeHook()
+    void onStartHook()
     {
     }
 
@@ -133,7 +132,6 @@ public abstract class BaseConfigFragment extends BaseFragment
         // Must be set in onCreate so the base class inflates this layout.
         layoutResId = R.layout.fragment_remote_config;
 
-        VieApplication ct = (VieApplication) getActivity().getApplication();
         if (savedInstanceState != null)
         {
             // Restored only when there is saved state; otherwise the device comes from setDevice.

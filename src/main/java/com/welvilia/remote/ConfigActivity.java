@@ -57,14 +57,14 @@ public class ConfigActivity extends VFragmentActivity
     {
         configFragment = new DeviceSettingFragment();
 
-        setupToolbar2();
+        setupDeviceToolbar();
         // The device must be set before the fragment is attached, since the fragment reads it
         // during setup.
         configFragment.setDevice(device);
         FragmentNavigator.replaceFragment(this, configFragment);
     }
 
-    private void setupToolbar2()
+    private void setupDeviceToolbar()
     {
         // The toolbar title is built from the device's display name, so device must already be
         // non-null.

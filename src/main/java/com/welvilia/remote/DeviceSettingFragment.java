@@ -76,23 +76,23 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 
 		public void onEventMainThread(CallStatusEvent event) {
 			AppLog.logWithTag("PERMISSION", "NoPermissionEvent ---> " + event.getCount());
-			String tmp = "" ;
+			String permissionType = "" ;
 			switch (event.getCount()) {
 				case 0:
-					tmp = "NO_PERMISSION_DETECTION";
+					permissionType = "NO_PERMISSION_DETECTION";
 					break;
 				case 1:
-					tmp = "NO_PERMISSION_MOTION_DETECTION";
+					permissionType = "NO_PERMISSION_MOTION_DETECTION";
 					break;
 				case 2:
-					tmp = "NO_PERMISSION_SOUND_DETECTION";
+					permissionType = "NO_PERMISSION_SOUND_DETECTION";
 					break;
 				case 4:
-					tmp = "NO_PERMISSION_LOCATION_HISTORY";
+					permissionType = "NO_PERMISSION_LOCATION_HISTORY";
 					break;
 			}
 			// Only types 0, 1, 2 and 4 open the permission dialog; other types are just logged.
-			if (!TextUtils.isEmpty(tmp)) {
+			if (!TextUtils.isEmpty(permissionType)) {
 				PermissionUtils.showDeniedDialog(getActivity());
 			}
 		}
@@ -105,16 +105,16 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 			// found, the pending offline toast is cancelled.
 			if (!prevState.isOnline()) {
 				// try and find the now online version of myself
-				jid = appConfig.getJidValue(jid);
+				jid = roster.getJidValue(jid);
 				if (!StringUtils.isEmpty(jid)) {
-					device = appConfig.getDevice(jid);
+					device = roster.getDevice(jid);
 					handler.removeCallbacks(offlineCheck);
 				}
 			} else {
 				Device newState = null;
 				// Without Google services the current device entry is kept as it is.
 				if (DeviceCapabilities.canUseGoogleServices()) {
-					newState = userSession.getLocalDevice(jid);
+					newState = featureConfig.getLocalDevice(jid);
 				}
 
 				if (newState != null) {
@@ -159,8 +159,8 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	 * Sync settings with the camera
 	 */
 	private void syncSettings() {
-		if (appConfig != null && device != null) {
-			RemoteSettings settings = appConfig.getRemote(device.jid);
+		if (roster != null && device != null) {
+			RemoteSettings settings = roster.getRemote(device.jid);
 
 			// Reset before applying; nothing in this class sets it to true, so the status request
 			// below always goes out.
@@ -228,8 +228,8 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	}
 
 	@Override
-	void onResumeHook() {
-		super.onResumeHook();
+	void onStartHook() {
+		super.onStartHook();
 		onBeforeRefresh();
 		// Screen-off starts as unsupported until the camera reports c_scr in applyRemoteSettings.
 		_screenOffCb.setSupported(false);
@@ -310,7 +310,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 		// received.
 		if (motionSettingReceived) {
 			Analytics.reportEnabledLocal("ENABLE_MD", isOn, false);
-			appConfig.sendStateCommand(device.jid, "c_lmm", isOn);
+			roster.sendStateCommand(device.jid, "c_lmm", isOn);
 		}
 		if (isOn) {
 			_motionDetection.setSubText(R.string.motion_detection_subtitle_on);
@@ -334,7 +334,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 		Analytics.reportEnabledLocal("BUTTON_SCREEN_OFF", isOn, false);
 		// Sent with no received-state guard and no null check on device, unlike the detection
 		// toggles.
-		appConfig.sendStateCommand(device.jid, "c_scr", isOn);
+		roster.sendStateCommand(device.jid, "c_scr", isOn);
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 		if (device == null) return;
 		if (soundSettingReceived) {
 			Analytics.reportEnabledLocal("ENABLE_SD", isOn, false);
-			appConfig.sendStateCommand(device.jid, "c_lms", isOn);
+			roster.sendStateCommand(device.jid, "c_lms", isOn);
 		}
 		if (isOn) {
 			_soundDetection.setSubText(R.string.sound_detection_subtitle_on);
@@ -356,8 +356,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	}
 
 	void requestDeviceConfig() {
-		DeviceSettings settingSync = DeviceSettings.getInstance();
-		settingSync.request(this.device, "config");
+		DeviceSettings.getInstance().request(this.device, "config");
 	}
 
 	void setUnsupportedHint(CheckedTextRow checkedTextRow) {

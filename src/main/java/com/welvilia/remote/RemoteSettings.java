@@ -25,7 +25,7 @@ import app.model.EventBus;
 public class RemoteSettings {
 
 	public static class SettingAppliedEvent {
-		public SettingAppliedEvent(final String s) {
+		public SettingAppliedEvent(final String setting) {
 		}
 	}
 

@@ -18,7 +18,6 @@ import com.welvilia.base.AppPreferences;
 import com.welvilia.base.DeviceCapabilities;
 import com.welvilia.base.WelviLiaApp;
 import com.welvilia.base.VFragmentActivity;
-import com.welvilia.base.VieApplication;
 import com.welvilia.camera.DetectionMonitor;
 import com.welvilia.remote.ControlContainer;
 import com.welvilia.remote.RemoteSettings;
@@ -232,7 +231,6 @@ public class DetectionActivity extends VFragmentActivity {
 
     @Override
     protected void onViewsBound() {
-        VieApplication app = (VieApplication) getApplication();
         cameraCount = Camera.getNumberOfCameras();
         _motionDetection.setTitle(R.string.motion_detection);
         _motionDetection.setLeftDrawable(R.drawable.ic_motion_detection_config);
