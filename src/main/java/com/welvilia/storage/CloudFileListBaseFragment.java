@@ -49,7 +49,7 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
     EmptyView _emptyVw;
     protected RecordingAdapter adapter;
     protected VieApplication app;
-    protected StorageBase cloudStore;
+    protected StorageBase storage;
     protected String currentPath;
     protected boolean selectionEnabled = true;
     protected RecyclerView.LayoutManager layoutManager;
@@ -104,7 +104,7 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
         app = (VieApplication) getActivity().getApplication();
-        cloudStore = LocalStorageManager.getInstance();
+        storage = LocalStorageManager.getInstance();
 
         if (DeviceCapabilities.isLargeScreenCamera()) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -132,8 +132,8 @@ abstract public class CloudFileListBaseFragment extends BaseFragment {
         _ptrFrameLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-                if (cloudStore != null && AppPreferences.shouldAutoUpload()) {
-                    cloudStore.syncCloud(true);
+                if (storage != null && AppPreferences.shouldAutoUpload()) {
+                    storage.syncCloud(true);
                 }
                 if (AppPreferences.shouldAutoUpload()) {
                     // Stop the refresh indicator even if no sync result arrives.

@@ -70,7 +70,7 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
         public void onEventMainThread(CommandEvent event) {
             if (getRecordingKey().equals(event.getKey())) {
                 if (shouldRefresh()) {
-                    cloudStore.syncCloud(false);
+                    storage.syncCloud(false);
                     refreshAdapter();
                     updateEmptyState();
                 }
@@ -79,7 +79,7 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
 
         public void onEventMainThread(CloudFileEvent event) {
             if (getFolderPath().equals(event.getFolderPath())) {
-                cloudStore.cleanupRecording(event.getFileName());
+                storage.cleanupRecording(event.getFileName());
                 refreshAdapter();
                 updateEmptyState();
             }
@@ -166,21 +166,21 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
         if (adapter == null) {
             return;
         }
-        List<String> folders = cloudStore.getSortedKeys();
+        List<String> folders = storage.getSortedKeys();
         adapter.setItems(folders);
         updateEmptyState();
     }
 
     void deleteFolder(String folderPath) {
-        List<String> recordingsToRemove = cloudStore.getSortedRecordings(folderPath);
+        List<String> recordingsToRemove = storage.getSortedRecordings(folderPath);
         if (recordingsToRemove == null || recordingsToRemove.size() == 0) {
             return;
         }
         List<String> copy = new ArrayList<>(recordingsToRemove);
         for (String recordingName : copy) {
-            cloudStore.deleteFile(recordingName, true);
+            storage.deleteFile(recordingName, true);
         }
-        cloudStore.removeGroup(folderPath);
+        storage.removeGroup(folderPath);
     }
 
     void deleteSelected() {

@@ -16,7 +16,7 @@ public class RecordingFolderListFragment extends CloudFolderListBaseFragment {
 
     @Override
     void prepareLayout() {
-        cloudStore = LocalStorageManager.getInstance();
+        storage = LocalStorageManager.getInstance();
     }
 
     @Override

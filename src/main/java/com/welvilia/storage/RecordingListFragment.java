@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Recording list for one folder. The folder path comes from the "f" argument, read in onAttach,
- * and selection, adapter and cloudStore come from the base fragment.
+ * and selection, adapter and storage come from the base fragment.
  */
 public class RecordingListFragment extends CloudFileListBaseFragment implements ViewUtil.ConfirmListener {
 
@@ -71,7 +71,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         }
 
         public void onEventMainThread(StorageChangedEvent evt){
-            if (evt.getLevel() == cloudStore.getCategory())
+            if (evt.getLevel() == storage.getCategory())
                 reloadRecordings();
         }
 
@@ -112,7 +112,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
             if (evt.getResult() != 0)
                 return;
             Recording rec = DaoHelper.get().recordingDao.load(evt.getRecordingId());
-            if (!cloudStore.keyOf(rec).equals(currentPath))
+            if (!storage.keyOf(rec).equals(currentPath))
                 return;
             // The new recording goes at the top of the list, matching addItem, which inserts at
             // position 0.
@@ -255,8 +255,8 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         adapter = new RecordingAdapter(getActivity(), _recyclerView, this, currentPath);
         // Items are set only when the store reports at least one recording, so an empty folder
         // keeps the empty list.
-        if (cloudStore.getRecordingCount(currentPath) > 0) {
-            adapter.setItems(cloudStore.getSortedRecordings(currentPath));
+        if (storage.getRecordingCount(currentPath) > 0) {
+            adapter.setItems(storage.getSortedRecordings(currentPath));
         }
         _recyclerView.setLongClickable(true);
     }
@@ -264,7 +264,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     protected void deleteRecording(int position){
             try {
                 String path = adapter.getItem(position);
-                cloudStore.deleteFile(path, true);
+                storage.deleteFile(path, true);
             } catch (Exception e) {
                 ErrorReporter.report(e);
             }
@@ -322,7 +322,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     void playPendingPath() {
         // Downloads the file waiting for preview. The path was set by handleItemAction just before
         // this call.
-        cloudStore.downloadRecording(pendingPath);
+        storage.downloadRecording(pendingPath);
     }
 
     /**
@@ -388,7 +388,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
         if(adapter == null || currentPath == null)
             return;
 
-        List<String> recs = cloudStore.getSortedRecordings(currentPath);
+        List<String> recs = storage.getSortedRecordings(currentPath);
         adapter.setItems(recs);
 
         // Posts the new count so the activity can update it. A null list counts as 0.
@@ -401,7 +401,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
     }
 
     protected void onCloudSynced(CloudSynced event) {
-        if (event.getType() == cloudStore.getCategory()) {
+        if (event.getType() == storage.getCategory()) {
             reloadRecordings();
         }
     }
@@ -432,7 +432,7 @@ public class RecordingListFragment extends CloudFileListBaseFragment implements 
             if(status != 0)
                 continue;
 
-            if(!cloudStore.uploadByName(path, 0)){
+            if(!storage.uploadByName(path, 0)){
                 failed ++;
             }else {
                 added++;
