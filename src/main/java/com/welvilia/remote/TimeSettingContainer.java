@@ -104,20 +104,19 @@ public class TimeSettingContainer extends LinearLayout {
         return null;
     }
 
-    public void setTime(String str) {
-        _timeTv.setText(str);
+    public void setTime(String time) {
+        _timeTv.setText(time);
     }
 
-    public void setTitle(int t) {
-        _title.setText(t);
+    public void setTitle(int resId) {
+        _title.setText(resId);
     }
 
     /**
-     * Formats like 03/07/2024 14:05; d must not be null.
+     * Formats like 03/07/2024 14:05; date must not be null.
      */
-    public void setTime(Date d) {
-        String str = dateFormat.format(d);
-        _timeTv.setText(str);
+    public void setTime(Date date) {
+        _timeTv.setText(dateFormat.format(date));
     }
 
     public void setTitle(String title) {

@@ -43,12 +43,12 @@ public class TimeShowContainer extends LinearLayout {
         ButterKnife.bind(this);
     }
 
-    public void setDesc(int d) {
-        _descTv.setText(d);
+    public void setDesc(int resId) {
+        _descTv.setText(resId);
     }
 
-    public void setTime(String str) {
-        _timeTv.setText(str);
+    public void setTime(String time) {
+        _timeTv.setText(time);
     }
 
     public TimeShowContainer(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -60,8 +60,7 @@ public class TimeShowContainer extends LinearLayout {
         _descTv.setText(desc);
     }
 
-    public void setTime(Date d) {
-        String str = dateFormat.format(d);
-        _timeTv.setText(str);
+    public void setTime(Date date) {
+        _timeTv.setText(dateFormat.format(date));
     }
 }
