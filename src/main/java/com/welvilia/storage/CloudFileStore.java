@@ -71,11 +71,11 @@ public abstract class CloudFileStore {
     }
 
     public void syncFileState(CloudFile file){
-        int installedState = TransferStatusMap.getStatus(file.getName(), repository.getCategory());
+        int status = TransferStatusMap.getStatus(file.getName(), repository.getCategory());
         // Status -1 becomes 1 (in the cloud only), and 0 becomes 3. Other statuses are kept.
-        if(installedState == -1){
+        if(status == -1){
             TransferStatusMap.setStatus(file.getName(), 1, repository.getCategory());
-        }else if(installedState == 0){
+        }else if(status == 0){
             TransferStatusMap.setStatus(file.getName(), 3, repository.getCategory());
         }
     }
