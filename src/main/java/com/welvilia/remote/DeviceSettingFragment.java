@@ -127,7 +127,6 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 
 		public void onEventMainThread(DeviceRoster.DeviceUpdated
 											  event) {
-			String jid = event.jid;
 		}
 	};
 

@@ -48,8 +48,8 @@ public class MultiSelectionBar extends LinearLayout {
 
 	@OnClick({R.id.upload, R.id.cancel, R.id.delete})
 	public void onButtonClicked(View view) {
-		// An id outside the three cases would post CANCEL, because 0 matches CANCEL.
-		int action = 0;
+		// An id outside the three cases posts CANCEL.
+		int action = ButtonClickEvent.CANCEL;
 		switch(view.getId()) {
 			case R.id.upload:
 				action = ButtonClickEvent.UPLOAD;
