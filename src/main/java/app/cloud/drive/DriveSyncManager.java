@@ -106,7 +106,7 @@ public class DriveSyncManager  extends CloudFileStore {
     Runnable retryRunnable= new Runnable() {
         @Override
         public void run() {
-            onSyncStarted();
+            lookUpRootFolder();
         }
     };
 
@@ -116,7 +116,7 @@ public class DriveSyncManager  extends CloudFileStore {
      * opens a fresh session.
      */
     public void reset(){
-        sync();
+        cancelUploads();
         if (uploadSessions != null)
             uploadSessions.clear();
         repository.clearUploadCache();
@@ -124,7 +124,7 @@ public class DriveSyncManager  extends CloudFileStore {
 
 
     private void createRootFolder(){
-        createFolder(repository.getOptionalName(),repository.getSyncKey());
+        createFolder(repository.getCloudFolderParent(),repository.getCloudFolderName());
     }
 
     private void writeDownloadedChunk(CloudFile remoteFile, int offset, byte[] buff) {
@@ -196,7 +196,7 @@ public class DriveSyncManager  extends CloudFileStore {
 
     private void updateRootFolder(String fileId) {
         // An unchanged, non-empty id triggers nothing. An empty id still goes through.
-        if(TextUtils.isEmpty(fileId) ||TextUtils.isEmpty(repository.getLocalPath())|| !fileId.equals(repository.getLocalPath())) {
+        if(TextUtils.isEmpty(fileId) ||TextUtils.isEmpty(repository.getCloudFolderId())|| !fileId.equals(repository.getCloudFolderId())) {
             onRootFolderSet(fileId);
         }
     }
@@ -211,9 +211,9 @@ public class DriveSyncManager  extends CloudFileStore {
         AppLog.logWithTag("Cloud", "onRootFolderSet --->" + rootId);
         // Once the root is known, a pending folder lookup retry is no longer needed.
         mainHandler.removeCallbacks(retryRunnable);
-        repository.savePreferenceValue(rootId);
+        repository.saveCloudFolderId(rootId);
         // true lists with a page size of 900.
-        setDownloaded(rootId, true);
+        listFolder(rootId, true);
         tryContinuePendingUploads();
     }
 
@@ -272,7 +272,7 @@ public class DriveSyncManager  extends CloudFileStore {
 
         uploadChunkRequest.setPriority(Request.Priority.LOW);
         uploadChunkRequest.setTag("REQUEST_TAG_UPLOAD");
-        // The upload tag lets sync() and reset() cancel this request.
+        // The upload tag lets cancelUploads() and reset() cancel this request.
         RequestSender.sendAuthenticatedFlagged(uploadChunkRequest,true,"upload2");
     }
 
@@ -395,16 +395,16 @@ public class DriveSyncManager  extends CloudFileStore {
         }.getType();
         HashMap<String, String> cache = new Gson().fromJson(itemsString, typeToken);
         for(String key : cache.keySet()) {
-            updateStatus(key,1);
+            queueUpload(key,1);
         }
     }
 
     public void tryContinuePendingUploads() {
-        if(ConnectivityUtils.isNetworkConnected() && !TextUtils.isEmpty(repository.getLocalPath())) {
-            List<Recording> recordings = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getDefaultState(), 2);
+        if(ConnectivityUtils.isNetworkConnected() && !TextUtils.isEmpty(repository.getCloudFolderId())) {
+            List<Recording> recordings = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getCategory(), 2);
             // Status 1 recordings are added only when no upload sessions are tracked.
             if(uploadSessions.isEmpty()){
-                List<Recording> all = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getDefaultState(), 1);
+                List<Recording> all = DaoHelper.get().getRecordingsByTypeAndStatus(repository.getCategory(), 1);
                 recordings.addAll(all);
             }
             if(recordings!=null && !recordings.isEmpty()) {
@@ -414,7 +414,7 @@ public class DriveSyncManager  extends CloudFileStore {
                     // Keeps the last path segment: "/a/b/c.mp4" gives "c.mp4".
                     final int pos = recording.getFilename().lastIndexOf("/");
                     String name=recording.getFilename().substring(pos+1);
-                    updateStatus(name,recording.getUploadtype());
+                    queueUpload(name,recording.getUploadtype());
                 }
                 // Stored entries are retried only when the database returned recordings.
                 resumePendingUploadsFromPrefs();
@@ -423,7 +423,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void onDownloadStarted(String filename) {
+    public void deleteFromCloud(String filename) {
         deleteRemoteFile(filename, null);
     }
 
@@ -433,7 +433,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void onUploadStarted(String filename) {
+    public void downloadFromCloud(String filename) {
         downloadFile(filename,0);
     }
 
@@ -458,7 +458,7 @@ public class DriveSyncManager  extends CloudFileStore {
             };
             putUploadSession(filename,"init");
             // With no root path the placeholder stays "init" and no listener is ever called.
-            if (TextUtils.isEmpty(repository.getLocalPath())){
+            if (TextUtils.isEmpty(repository.getCloudFolderId())){
                 Analytics.reportEvent("ERR_FOLDER_EMPTY");
             }else { // send start upload request
                 startUploadRequest(repository.getCloudRootPath(), filename, startUploadListener, errorListener);
@@ -473,16 +473,16 @@ public class DriveSyncManager  extends CloudFileStore {
      * Looks up the remote root folder and creates it when it does not exist.
      */
     @Override
-    public void onSyncStarted(){
-        String localPath = repository.getLocalPath();
-        if(!TextUtils.isEmpty(localPath)) {
+    public void lookUpRootFolder(){
+        String rootId = repository.getCloudFolderId();
+        if(!TextUtils.isEmpty(rootId)) {
             // A known root is listed at once, and the remote lookup below still runs.
-            onRootFolderSet(localPath);
+            onRootFolderSet(rootId);
         }
         String url;
 
         try {
-            url = "?q=" + URLEncoder.encode(repository.getCloudFolderId(), "UTF-8")+"&orderBy=createdTime+desc";
+            url = "?q=" + URLEncoder.encode(repository.getCloudFolderQuery(), "UTF-8")+"&orderBy=createdTime+desc";
         } catch (UnsupportedEncodingException e) {
             ErrorReporter.report(e);
             // If encoding fails the lookup is skipped and no retry is scheduled.
@@ -494,10 +494,10 @@ public class DriveSyncManager  extends CloudFileStore {
             public void onResponse(CloudFileList response) {
                 if (response==null || response.isEmpty()){
 //                empty folder, try to create it
-                    AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " not exist !!!");
+                    AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " not exist !!!");
                     createRootFolder();
                 }else{
-                    AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " ---> " + response.getFiles().size());
+                    AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " ---> " + response.getFiles().size());
                     Analytics.reportEventParam(repository instanceof RecordingStorageHostImpl?"TRACKVIEW_FOLDER_NUM":"LOCATION_FOLDER_NUM",String.valueOf(response.getFiles().size()));
                     updateRootFolder(firstToken(response.getFileIds()));
                     Analytics.reportEvent("ERR_FOLDER_EMPTY");
@@ -509,11 +509,11 @@ public class DriveSyncManager  extends CloudFileStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " --->  error !!!");
+                AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " --->  error !!!");
                 scheduleRetry();
             }
         };
-        AppLog.logWithTag("Cloud", "check folder  " + repository.getSyncKey() + " start !!!");
+        AppLog.logWithTag("Cloud", "check folder  " + repository.getCloudFolderName() + " start !!!");
 
         listFiles(url,onSuccessListener,onErrorListener);
     }
@@ -531,15 +531,15 @@ public class DriveSyncManager  extends CloudFileStore {
             return;
         }
 
-        clearCache();
-        onSyncStarted();
+        refreshAuthHeader();
+        lookUpRootFolder();
     }
 
     /**
      * Lists the recordings under the given remote folder.
      */
     @Override
-    public void setDownloaded(String folderId, final boolean completedDir) {
+    public void listFolder(String folderId, final boolean completedDir) {
 
         try {
             String trackViewQuery = this.repository.buildDriveQuery(folderId);
@@ -602,7 +602,7 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void clearCache() {
+    public void refreshAuthHeader() {
         // Stores the current token as a Bearer header in requestHeaders.
         requestHeaders.put("Authorization", "Bearer " + AppPreferences.getLastOauthToken());
     }
@@ -638,18 +638,17 @@ public class DriveSyncManager  extends CloudFileStore {
     }
 
     @Override
-    public void updateStatus(String filename, final int uploadtype) {
+    public void queueUpload(String filename, final int uploadtype) {
         // ignore upload request during cellular mode ...
         if(!AppPreferences.isUploadUseMobileData() && uploadtype==1 && !ConnectivityUtils.isWifiConnected()){
             repository.setTransferStatus(filename, 2, uploadtype);
         }else{
             startUpload(filename,uploadtype);
-
         }
     }
 
     @Override
-    public void sync() {
+    public void cancelUploads() {
         // Cancels upload-tagged requests only. Listings, deletes and downloads keep running.
         RequestSender.cancelRequests("REQUEST_TAG_UPLOAD");
     }

@@ -26,18 +26,18 @@ public abstract class CloudFileStore {
         return repository;
     }
 
-    public abstract void onDownloadStarted(String path);
-    public abstract void onUploadStarted(String path);
-    public abstract void onSyncStarted();
+    public abstract void deleteFromCloud(String path);
+    public abstract void downloadFromCloud(String path);
+    public abstract void lookUpRootFolder();
     public        void onSyncIdle() {}
 
     public abstract void refreshFiles();
     public abstract void connect(Context context);
     public abstract void disconnect(Context context);
-    public abstract void sync();
-    public abstract void setDownloaded(String path, boolean downloaded);
-    public abstract void clearCache();
-    public abstract void updateStatus(String path, int status);
+    public abstract void cancelUploads();
+    public abstract void listFolder(String folderId, boolean all);
+    public abstract void refreshAuthHeader();
+    public abstract void queueUpload(String path, int uploadType);
 
     public void updateFileStates(List<CloudFile> files, boolean clear) {
         // Returns early on an empty list unless clear is set, so a clear always runs even with no
@@ -47,7 +47,7 @@ public abstract class CloudFileStore {
 
         if (clear) {
             cloudFiles.clear();
-            TransferStatusMap.clearFinished(repository.getDefaultState());
+            TransferStatusMap.clearFinished(repository.getCategory());
         }
 
         // Throws if files is null and clear is true, because files.size() is called here.
@@ -71,17 +71,17 @@ public abstract class CloudFileStore {
     }
 
     public void syncFileState(CloudFile file){
-        int installedState = TransferStatusMap.getStatus(file.getName(), repository.getDefaultState());
+        int status = TransferStatusMap.getStatus(file.getName(), repository.getCategory());
         // Status -1 becomes 1 (in the cloud only), and 0 becomes 3. Other statuses are kept.
-        if(installedState == -1){
-            TransferStatusMap.setStatus(file.getName(), 1, repository.getDefaultState());
-        }else if(installedState == 0){
-            TransferStatusMap.setStatus(file.getName(), 3, repository.getDefaultState());
+        if(status == -1){
+            TransferStatusMap.setStatus(file.getName(), 1, repository.getCategory());
+        }else if(status == 0){
+            TransferStatusMap.setStatus(file.getName(), 3, repository.getCategory());
         }
     }
 
     public void setFileState(String path, int status) {
-        TransferStatusMap.setStatus(path, status, repository.getDefaultState());
+        TransferStatusMap.setStatus(path, status, repository.getCategory());
         repository.postFileUpdate();
     }
 }

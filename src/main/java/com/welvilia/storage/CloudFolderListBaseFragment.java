@@ -2,6 +2,7 @@ package com.welvilia.storage;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.OnClick;
 
@@ -69,7 +70,7 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
         public void onEventMainThread(CommandEvent event) {
             if (getRecordingKey().equals(event.getKey())) {
                 if (shouldRefresh()) {
-                    cloudStore.syncCloud(false);
+                    storage.syncCloud(false);
                     refreshAdapter();
                     updateEmptyState();
                 }
@@ -78,7 +79,7 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
 
         public void onEventMainThread(CloudFileEvent event) {
             if (getFolderPath().equals(event.getFolderPath())) {
-                cloudStore.cleanupRecording(event.getFileName());
+                storage.cleanupRecording(event.getFileName());
                 refreshAdapter();
                 updateEmptyState();
             }
@@ -165,21 +166,21 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
         if (adapter == null) {
             return;
         }
-        List<String> folders = cloudStore.getSortedKeys();
+        List<String> folders = storage.getSortedKeys();
         adapter.setItems(folders);
         updateEmptyState();
     }
 
     void deleteFolder(String folderPath) {
-        List<String> recordingsToRemove = cloudStore.getSortedRecordings(folderPath);
+        List<String> recordingsToRemove = storage.getSortedRecordings(folderPath);
         if (recordingsToRemove == null || recordingsToRemove.size() == 0) {
             return;
         }
         List<String> copy = new ArrayList<>(recordingsToRemove);
         for (String recordingName : copy) {
-            cloudStore.deleteFile(recordingName, true);
+            storage.deleteFile(recordingName, true);
         }
-        cloudStore.removeGroup(folderPath);
+        storage.removeGroup(folderPath);
     }
 
     void deleteSelected() {
@@ -212,16 +213,16 @@ abstract public class CloudFolderListBaseFragment extends CloudFileListBaseFragm
     void confirmDelete() {
         int countInSelectedAlbums = countSelectedItems();
         deleteSelected();
-        WelviLiaApp.showToast(WelviLiaApp.getFormattedString(R.string.recordings_deleted, countInSelectedAlbums), 0);
+        WelviLiaApp.showToast(WelviLiaApp.getFormattedString(R.string.recordings_deleted, countInSelectedAlbums), Toast.LENGTH_SHORT);
         clearSelection();
     }
 
     void onMultiBarAction(MultiSelectionBar.ButtonClickEvent event) {
         switch (event.action) {
-            case 0:
+            case MultiSelectionBar.ButtonClickEvent.CANCEL:
                 clearSelection();
                 break;
-            case 1:
+            case MultiSelectionBar.ButtonClickEvent.DELETE:
                 Analytics.reportEventCode("BT_DELETE_FOLDER", selection.getSelectedCount());
                 showDeleteDialog();
                 break;
