@@ -189,7 +189,7 @@ public abstract class StorageBase {
         });
     }
 
-    public void stopSync(){
+    public void refreshAuthHeader(){
         cloudStorage.refreshAuthHeader();
     }
 
