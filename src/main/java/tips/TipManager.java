@@ -55,7 +55,7 @@ public class TipManager {
     }
 
     private static void show(int tipRes) {
-        WelviLiaApp.showShortToastResId(tipRes);
+        WelviLiaApp.showLongToastResId(tipRes);
         EventBus.post(new TipRefreshEvent());
     }
 }

@@ -136,7 +136,7 @@ public class AboutFragment extends BaseFragment {
     if (AppUpdateChecker.getInstance().isUpdateRequired()) {
       AppUpdateChecker.getInstance().showUpdateDialog(getActivity());
     } else {
-      WelviLiaApp.showShortToastResId(R.string.already_latest_version);
+      WelviLiaApp.showLongToastResId(R.string.already_latest_version);
     }
   }
 

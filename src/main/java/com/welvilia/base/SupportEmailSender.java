@@ -289,7 +289,7 @@ public class SupportEmailSender {
 			((Activity) context).startActivityForResult(intent, 2008);
 		}
 		catch (Exception e) {
-			WelviLiaApp.showShortToastResId(R.string.email_us);
+			WelviLiaApp.showLongToastResId(R.string.email_us);
 		}
 	}
 

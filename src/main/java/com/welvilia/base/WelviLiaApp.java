@@ -192,14 +192,13 @@ public class WelviLiaApp extends BaseApplication {
         showMessageToast(msg);
     }
 
-    public static void showShortToastText(String text) {
-        // Despite the name, the toast uses the long duration.
+    public static void showLongToastText(String text) {
         Toast.makeText(appContext, text, Toast.LENGTH_LONG).show();
     }
 
-    public static void showShortToastResId(int msgRes) {
+    public static void showLongToastResId(int msgRes) {
         String msg = getStringOrNull(msgRes);
-        showShortToastText(msg);
+        showLongToastText(msg);
     }
 
     public static void showToastResIdWithDuration(int msgRes, int toastDuration) {

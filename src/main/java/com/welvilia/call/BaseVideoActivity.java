@@ -240,7 +240,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         }
 
         public void onEventMainThread(RemoteOfflineEvent e) {
-            WelviLiaApp.showShortToastResId(R.string.remote_device_offline_now);
+            WelviLiaApp.showLongToastResId(R.string.remote_device_offline_now);
             finish();
         }
 
@@ -388,7 +388,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
             } else {
                 VieApplication.switchCamera(device.jid);
             }
-            WelviLiaApp.showShortToastResId(R.string.switching_camera);
+            WelviLiaApp.showLongToastResId(R.string.switching_camera);
         }
 
         public void onEventMainThread(CallActivity.MenuClickEvent e) {
@@ -444,7 +444,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                             // check chain.
                             if (!hdCheckFirst) {
                                 Analytics.logEvent("CALL_HD_LOW_QUALITY");
-                                WelviLiaApp.showShortToastResId(R.string.hd_video_low_quality);
+                                WelviLiaApp.showLongToastResId(R.string.hd_video_low_quality);
                                 return;
                             } else {
                                 hdCheckFirst = false;
@@ -634,7 +634,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
                 FeatureConfig.getInstance().isHdAllowed() &&
                 DeviceSettings.getInstance().hasFeature(device.ownerId, "hd");
         if (!canUse) {
-            WelviLiaApp.showShortToastResId(R.string.feature_not_support_ios);
+            WelviLiaApp.showLongToastResId(R.string.feature_not_support_ios);
         }
         return canUse;
     }
@@ -727,7 +727,7 @@ public abstract class BaseVideoActivity extends VFragmentActivity {
         // The owner id has its check digit stripped before it is shown to the user.
         String displayNumber = DeviceNames.stripCheckDigit(device.ownerId);
         String message = displayNumber + " " + getString(R.string.user_not_available);
-        WelviLiaApp.showShortToastText(message);
+        WelviLiaApp.showLongToastText(message);
     }
 
     void startCall() {

@@ -102,14 +102,14 @@ public class DetectionMonitor {
             if (detectedMotion) {
                 EventBus.post(new ActionEvent(7));
                 if (notifyUser) {
-                    WelviLiaApp.showShortToastResId(R.string.motion_detected);
+                    WelviLiaApp.showLongToastResId(R.string.motion_detected);
                 }
             }
 
             if (detectedSound) {
                 EventBus.post(new ActionEvent(8));
                 if (notifyUser) {
-                    WelviLiaApp.showShortToastResId(R.string.sound_detected);
+                    WelviLiaApp.showLongToastResId(R.string.sound_detected);
                 }
             }
 

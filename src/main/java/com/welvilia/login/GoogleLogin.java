@@ -440,7 +440,7 @@ public class GoogleLogin
     }
 
     public static void showAuthError() {
-        WelviLiaApp.showShortToastResId(R.string.authorization_error);
+        WelviLiaApp.showLongToastResId(R.string.authorization_error);
     }
 
     public static void saveEmailPreference(String email) {

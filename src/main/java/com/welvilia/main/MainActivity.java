@@ -555,7 +555,7 @@ public class MainActivity extends VPagerActivity {
     }
 
     public void onEventMainThread(LoginSucceededEvent authenticateEvent) {
-      WelviLiaApp.showShortToastResId(R.string.qr_login_success);
+      WelviLiaApp.showLongToastResId(R.string.qr_login_success);
     }
 
     public void onEventMainThread(LoginFailedEvent authenticateEvent) {

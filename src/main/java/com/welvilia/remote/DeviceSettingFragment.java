@@ -389,7 +389,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 				// close remove device page once delete device successfully.
 				String toastMessage = WelviLiaApp.getFormattedString(R.string.remove_device_success,
 						DeviceNames.stripCheckDigit(device.ownerId));
-				WelviLiaApp.showShortToastText(toastMessage);
+				WelviLiaApp.showLongToastText(toastMessage);
 				dialog.dismiss();
 				getActivity().finish();
 			}
@@ -399,7 +399,7 @@ public class DeviceSettingFragment extends BaseConfigFragment {
 	}
 
 	void showNotReachable() {
-		WelviLiaApp.showShortToastText(WelviLiaApp.getFormattedString(R.string.device_not_reachable, DeviceNames.stripCheckDigit(device.ownerId)));
+		WelviLiaApp.showLongToastText(WelviLiaApp.getFormattedString(R.string.device_not_reachable, DeviceNames.stripCheckDigit(device.ownerId)));
 	}
 
 	/**

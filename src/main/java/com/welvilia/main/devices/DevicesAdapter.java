@@ -176,7 +176,7 @@ public class DevicesAdapter extends BaseAdapter {
 				selectItem(position, cell);
 			} else {
 				if (cell.isLocked()) {
-					WelviLiaApp.showShortToastResId(R.string.device_private_mode);
+					WelviLiaApp.showLongToastResId(R.string.device_private_mode);
 				} else
 					onItemRestricted(position);
 			}
